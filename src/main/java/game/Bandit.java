@@ -1,0 +1,642 @@
+package game;
+
+import anim.Animation;
+import app.GameMain;
+import app.game.Metrics;
+import app.game.Screen;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Bandit
+        extends J2ME.Sprite {
+    private int hitDamage = 122;
+    private int rage = 400;
+    private int walkBudget = 201;
+    private int dashTimer = 30;
+    public int recoilTimer;
+    public int recoilSpeed;
+    public int animFrame;
+    public int animDelay;
+    public int hitCount;
+    public int kills;
+    public int pendingAction = -1;
+    private boolean hudVisible;
+    private int drawCount;
+    public Animation bodySprite;
+    public Animation weaponSprite;
+    public Animation[] effectSprites;
+    private int[] effectX = new int[2];
+    private int[] effectActive = new int[2];
+    private int nextAction;
+    private int waitTicks;
+    private int attackMode;
+    private boolean finishing;
+    private boolean active = true;
+    private int targetX;
+    private int targetY;
+    // diagonal slide direction: 1 up-right, 2 down-right, 3 down-left, 4 up-left
+    private int dashDir;
+    private int dashLeft = 64;
+    private byte leftFloor;
+    private byte rightFloor;
+    private byte leftWall;
+    private byte rightWall;
+    private byte tileBelow;
+    private byte tileHere;
+    private String[] speeches;
+    private int speechIndex = -1;
+    private int bubbleWidth;
+    private int bubbleHold;
+    private int[] frameCycle;
+
+    public Bandit() {
+        new Random();
+        this.dashLeft = 64;
+        this.speeches = new String[]{"\u4E0D\u8981\u6765\u60F9\u6211\uFF01", "\u767D\u5929\u4E0D\u77E5\u591C\u7684\u9ED1\uFF01"};
+        this.speechIndex = -1;
+        this.frameCycle = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+        this.width = 1200;
+        this.height = 1200;
+        this.frame = 0;
+    }
+
+    public final void update() {
+        if (!this.active) {
+            return;
+        }
+        // Rage only drains while current health (width) is below 30% of max (height); 1200 max
+        // gives a threshold of 1200/10*3 = 360.
+        if (this.width < this.height / 10 * 3 && this.rage > 0) {
+            --this.rage;
+        }
+        Avatar.nextFrame();
+        if (Avatar.getAnimation() == 6 || Avatar.getAnimation() == 7) {
+            this.bodySprite.nextFrame();
+        }
+        // A diagonal slide moves 2 px on each axis per tick and runs until dashLeft reaches
+        // exactly 0, so dashLeft must stay a multiple of 2; 64 gives 32 ticks, a 64 px offset on
+        // both axes.
+        if (this.dashDir > 0 && this.width > 0) {
+            if (this.dashDir == 1) {
+                this.posX += 2;
+                this.posY -= 2;
+                this.dashLeft -= 2;
+            } else if (this.dashDir == 2) {
+                this.posX += 2;
+                this.posY += 2;
+                this.dashLeft -= 2;
+            } else if (this.dashDir == 3) {
+                this.posX -= 2;
+                this.posY += 2;
+                this.dashLeft -= 2;
+            } else if (this.dashDir == 4) {
+                this.posX -= 2;
+                this.posY -= 2;
+                this.dashLeft -= 2;
+            }
+            // Only reset after a full slide; dashLeft is restored to 64 so the next slide covers
+            // the same distance.
+            if (this.dashLeft == 0) {
+                this.dashDir = 0;
+                this.dashLeft = 64;
+                return;
+            }
+        } else {
+            // A slide never continues once health is gone; it is cancelled before the state switch
+            // so the death states run.
+            if (this.dashDir > 0 && this.width <= 0) {
+                this.dashDir = 0;
+                this.dashLeft = 64;
+                return;
+            }
+            switch (this.layer) {
+                case 0: {
+                    // State 0 idles for 5 ticks (frame counts 0..5) before choosing what to do
+                    // next.
+                    if (this.frame < 5) {
+                        ++this.frame;
+                        this.setAnim(0);
+                        return;
+                    }
+                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
+                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    // Turn to face the opponent when it stands on the same row within 80 px behind
+                    // this sprite; scale 2 and 3 act as the two facing directions, and an opponent
+                    // height of 13 suppresses all reactions.
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() > this.targetX - 80 && Avatar.getX() < this.targetX && this.scale == 2) {
+                        this.turnAround();
+                        this.setAnim(0);
+                    }
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() < this.targetX + 80 && Avatar.getX() > this.targetX && this.scale == 3) {
+                        this.turnAround();
+                        this.setAnim(0);
+                    }
+                    // Within 40 px in front on the same row, switch to attack state 2 with a
+                    // random next action; otherwise start walking.
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2)) {
+                        this.layer = 2;
+                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                    } else {
+                        this.layer = 1;
+                        this.setAnim(1);
+                    }
+                    this.frame = 0;
+                    return;
+                }
+                case 1: {
+                    this.sampleTerrain();
+                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
+                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    // Attack check comes first so a close opponent in front is always struck
+                    // before any turning or movement this tick.
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2)) {
+                        this.layer = 2;
+                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                        return;
+                    }
+                    // Walking uses a wider 120 px window to turn toward an opponent behind, and
+                    // resets the walk budget so the new direction gets a full walk.
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() > this.targetX - 120 && Avatar.getX() < this.targetX && this.scale == 2) {
+                        this.turnAround();
+                        this.setAnim(1);
+                        this.walkBudget = 201;
+                        return;
+                    }
+                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() < this.targetX + 120 && Avatar.getX() > this.targetX && this.scale == 3) {
+                        this.turnAround();
+                        this.setAnim(1);
+                        this.walkBudget = 201;
+                        return;
+                    }
+                    // Facing scale 3 walks right 3 px per tick while the budget lasts, no wall
+                    // ahead and floor exists; certain tile codes under the sprite start a diagonal
+                    // slide instead.
+                    if (this.scale == 3) {
+                        if (this.tileHere == 3 || this.tileHere == 5) {
+                            this.dashDir = 1;
+                        } else if (this.tileHere == 7 || this.tileHere == 8) {
+                            this.dashDir = 2;
+                        } else if (this.walkBudget > 0 && this.rightWall <= 0 && this.rightFloor > 0) {
+                            this.posX += 3;
+                            this.walkBudget -= 3;
+                        } else {
+                            this.turnAround();
+                            this.walkBudget = 201;
+                            this.setAnim(1);
+                        }
+                    }
+                    // Facing scale 2 mirrors the scale 3 case, walking left and using a different
+                    // pair of tile codes for each slide direction.
+                    if (this.scale == 2) {
+                        if (this.tileBelow == 4 || this.tileBelow == 5) {
+                            this.dashDir = 3;
+                            return;
+                        }
+                        if (this.tileBelow == 6 || this.tileBelow == 8) {
+                            this.dashDir = 4;
+                            return;
+                        }
+                        if (this.walkBudget > 0 && this.leftWall <= 0 && this.leftFloor > 0) {
+                            this.posX -= 3;
+                            this.walkBudget -= 3;
+                            return;
+                        }
+                        this.turnAround();
+                        this.walkBudget = 201;
+                        this.setAnim(1);
+                        return;
+                    }
+                    break;
+                }
+                case 2: {
+                    // Keep the attack animation (2 or 3) running once started; nextAction 1 picks
+                    // animation 3, any other value picks 2.
+                    if (Avatar.getAnimation() != 2 && Avatar.getAnimation() != 3) {
+                        if (this.nextAction == 1) {
+                            this.setAnim(3);
+                        } else {
+                            this.setAnim(2);
+                        }
+                    }
+                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
+                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    // Damage is dealt only on specific frames of the attack animation (8 and 24
+                    // for animation 2; 8, 24, 40, 56 for animation 3), so each swing hits a fixed
+                    // number of times and only while the opponent stays within 40 px in front on
+                    // the same row.
+                    if (Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2) && (Avatar.getAnimation() == 2 && (Avatar.getFrame() == 8 || Avatar.getFrame() == 24) || Avatar.getAnimation() == 3 && (Avatar.getFrame() == 8 || Avatar.getFrame() == 24 || Avatar.getFrame() == 40 || Avatar.getFrame() == 56))) {
+                        // The opponent is turned to face this sprite before being hurt when its
+                        // facing (its width field) matches this sprite's.
+                        if (this.scale == 3 && GameMain.GameApp.GameConfig.opponent.width == 3 || this.scale == 2 && GameMain.GameApp.GameConfig.opponent.width == 2) {
+                            GameMain.GameApp.GameConfig.opponent.turnAround();
+                        }
+                        GameMain.GameApp.GameConfig.opponent.hurt(this.hitDamage);
+                    }
+                    // Return to idle once the attack animation reaches its last frame.
+                    if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                        this.layer = 0;
+                        this.setAnim(0);
+                        return;
+                    }
+                    break;
+                }
+                // State 3 is the hit reaction: it resets rage and shows the hit effect every tick
+                // until animation 9 ends, then either returns to idle or, with no health left,
+                // enters knockback state 4.
+                case 3: {
+                    this.attackMode = 0;
+                    GameMain.GameApp.GameConfig.hitEffectActive = true;
+                    this.hudVisible = true;
+                    this.rage = 400;
+                    this.frame = 0;
+                    this.setAnim(9);
+                    if (Avatar.getFrame() >= Avatar.getFrameCount() - 1) {
+                        if (this.width > 0) {
+                            this.layer = 0;
+                            return;
+                        }
+                        this.layer = 4;
+                        // Knockback lasts while recoilTimer counts down by recoilSpeed: 50 / 5
+                        // gives 10 ticks of 5 px push.
+                        this.recoilTimer = 50;
+                        this.recoilSpeed = 5;
+                        return;
+                    }
+                    break;
+                }
+                case 4: {
+                    this.sampleTerrain();
+                    if (Avatar.getAnimation() != 10) {
+                        GameMain.GameApp.GameConfig.hitEffectActive = true;
+                        this.hudVisible = true;
+                    }
+                    this.frame = 0;
+                    this.setAnim(10);
+                    if (this.recoilTimer > 0) {
+                        this.recoilTimer -= this.recoilSpeed;
+                        // Knockback only pushes while no wall is on either side and floor lies in
+                        // the push direction; the 208 and 32 px checks keep the sprite from being
+                        // pushed past the screen edges.
+                        if (this.leftWall <= 0 && this.rightWall <= 0) {
+                            if (this.scale == 2 && this.rightFloor == 1) {
+                                if (Avatar.getX() < 208 || this.posX < Screen.width - 32) {
+                                    this.posX += this.recoilSpeed;
+                                }
+                            } else if (this.scale == 3 && this.leftFloor == 1 && (Avatar.getX() > 32 || this.posX > 32)) {
+                                this.posX -= this.recoilSpeed;
+                            }
+                        }
+                    } else if (this.scale == 3 && this.leftFloor == 0 && this.posX > 32) {
+                        this.posX -= 8;
+                        this.posY += 8;
+                        if (this.leftFloor > 0) {
+                            this.layer = 5;
+                        }
+                    } else if (this.scale == 2 && this.rightFloor == 0 && this.posX < Screen.width - 32) {
+                        this.posX += 8;
+                        this.posY += 8;
+                        if (this.rightFloor > 0) {
+                            this.layer = 5;
+                        }
+                    } else {
+                        this.recoilTimer = 0;
+                        this.recoilSpeed = 0;
+                        this.layer = 5;
+                    }
+                    this.pendingAction = -1;
+                    return;
+                }
+                case 5: {
+                    this.sampleTerrain();
+                    if (Avatar.getAnimation() != 11 && Avatar.getAnimation() != 12) {
+                        this.setAnim(11);
+                        return;
+                    }
+                    // State 5 plays animation 11, then holds animation 12 for 15 extra ticks
+                    // before either getting back up or, with no health left, entering the dead
+                    // state 6 and crediting the opponent's kill count.
+                    if (Avatar.getAnimation() == 11) {
+                        if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                            this.setAnim(12);
+                            this.finishing = true;
+                            // panelHeight is set once, on the frame animation 11 ends, only when
+                            // health is gone.
+                            if (this.width <= 0) {
+                                Metrics.panelHeight = 40;
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    if (Avatar.getAnimation() == 12) {
+                        if (this.frameCount < 15) {
+                            ++this.frameCount;
+                            return;
+                        }
+                        this.frameCount = 0;
+                        if (this.width > 0) {
+                            this.layer = 0;
+                            return;
+                        }
+                        this.layer = 6;
+                        GameMain.GameApp.GameConfig.opponent.killCount++;
+                        return;
+                    }
+                    break;
+                }
+                case 6: {
+                    this.setAnim(12);
+                    // The item drop happens once: timer 0 spawns it and becomes 1; afterwards the
+                    // timer only counts up to 250 while the game is not paused and gameState is
+                    // not 6.
+                    if (this.timer == 0) {
+                        GameMain.GameApp.GameConfig.spawnItem(1, this.posX, this.posY, 150);
+                        GameMain.GameApp.GameConfig.itemDropped = true;
+                        this.timer = 1;
+                    }
+                    if (this.timer >= 250 || GameMain.GameApp.GameConfig.paused || GameMain.GameApp.GameConfig.gameState == 6) break;
+                    ++this.timer;
+                    break;
+                }
+                case 8: {
+                    // waitTicks is chosen once per entry as 1 or 2 and picks both the animation (8
+                    // or 7) and which way the sprite slides; it is cleared on exit so the next
+                    // entry chooses again.
+                    if (this.waitTicks == 0) {
+                        this.waitTicks = GameMain.GameApp.GameConfig.random(2) + 1;
+                    }
+                    this.sampleTerrain();
+                    if (this.waitTicks == 1) {
+                        this.setAnim(8);
+                    } else {
+                        this.setAnim(7);
+                    }
+                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
+                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    // The 4 px slide only happens with floor and no wall on both sides.
+                    if (this.dashTimer > 0 && this.leftWall <= 0 && this.rightWall <= 0 && this.leftFloor > 0 && this.rightFloor > 0) {
+                        if (this.waitTicks == 1) {
+                            if (this.scale == 2) {
+                                this.posX += 4;
+                            } else if (this.scale == 3) {
+                                this.posX -= 4;
+                            }
+                        } else if (this.scale == 2) {
+                            this.posX -= 4;
+                        } else if (this.scale == 3) {
+                            this.posX += 4;
+                        }
+                        this.walkBudget += 3;
+                    }
+                    if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                        this.layer = 0;
+                        this.dashTimer = 30;
+                        this.setAnim(0);
+                        this.waitTicks = 0;
+                        return;
+                    }
+                    break;
+                }
+                case 11: {
+                    this.sampleTerrain();
+                    this.attackMode = 1;
+                    if (Avatar.getAnimation() != 5 && Avatar.getAnimation() != 6) {
+                        this.setAnim(5);
+                    }
+                    GameMain.GameApp.GameConfig.hitEffectActive = true;
+                    this.hudVisible = true;
+                    // The charge moves 4 px per tick in the facing direction under the same edge
+                    // limits as knockback; the trail effect is placed only when effectX[0] is 0,
+                    // so it starts once per charge, 12 px apart in the direction of travel.
+                    if (this.scale == 2 && this.rightWall <= 0 && this.rightFloor > 0) {
+                        if (Avatar.getX() < 208 || this.posX < Screen.width - 32) {
+                            if (this.effectX[0] == 0) {
+                                this.effectActive[0] = 1;
+                                this.effectX[0] = this.posX;
+                                this.effectX[1] = this.posX + 12;
+                            }
+                            this.posX += 4;
+                        }
+                    } else if (this.scale == 3 && this.leftWall <= 0 && this.leftFloor > 0 && (Avatar.getX() > 32 || this.posX > 32)) {
+                        if (this.effectX[0] == 0) {
+                            this.effectActive[0] = 1;
+                            this.effectX[0] = this.posX;
+                            this.effectX[1] = this.posX - 12;
+                        }
+                        this.posX -= 4;
+                    }
+                    // Animation 5 chains into 6; when 6 ends, two times in three the sprite
+                    // returns to idle, otherwise it goes straight into an attack.
+                    if (Avatar.getFrame() >= Avatar.getFrameCount() - 1) {
+                        if (Avatar.getAnimation() == 5) {
+                            this.setAnim(6);
+                            return;
+                        }
+                        if (GameMain.GameApp.GameConfig.random(3) < 2) {
+                            this.layer = 0;
+                            return;
+                        }
+                        this.layer = 2;
+                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Health is kept in width and may go negative; callers compare it with 0, never with an exact
+     * value.
+     */
+    public final void takeDamage(int n) {
+        this.width -= n;
+    }
+
+    /**
+     * Facing is held in scale, 2 or 3, and every animation is flipped together; body and weapon
+     * overlays use opposite transforms, so they stay mirrored relative to each other.
+     */
+    public final void turnAround() {
+        if (this.scale == 2) {
+            this.scale = 3;
+            for (int i = 0; i < Avatar.getAnimationCount(); ++i) {
+                Avatar.setAnimation(i);
+                Avatar.setTransform(0);
+            }
+            this.bodySprite.setTransform(0);
+            this.weaponSprite.setTransform(2);
+        } else {
+            this.scale = 2;
+            for (int j = 0; j < Avatar.getAnimationCount(); ++j) {
+                Avatar.setAnimation(j);
+                Avatar.setTransform(2);
+            }
+            this.bodySprite.setTransform(2);
+            this.weaponSprite.setTransform(0);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.mode == 0) {
+            Avatar.paint(graphics);
+            if (this.width > 0) {
+                graphics.drawImage(GameMain.GameApp.GameConfig.barFrame, Avatar.getX() - 24 - 4, Avatar.getY() - 80 - 7 - 4, 20);
+                // speedX trails the displayed health: when it differs, a red band shrinking by 1
+                // px-equivalent per frame is drawn under the green bar, and after 30 frames speedX
+                // catches up to width.
+                if (this.speedX != this.width) {
+                    graphics.setColor(248, 17, 76);
+                    // Bars are 40 px wide at full health; with max 1200 and health 600 the green
+                    // bar is 600*40/1200 = 20 px.
+                    graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+                    ++this.speedY;
+                    if (this.speedY > 30) {
+                        this.speedX = this.width;
+                        this.speedY = 0;
+                    }
+                }
+                graphics.setColor(156, 255, 0);
+                graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 80 - 8, this.width * 40 / this.height, 3);
+                GameMain.GameApp.GameConfig.drawNumber(graphics, Avatar.getX() + 1, Avatar.getY() - 80 - 19, this.height);
+                GameMain.GameApp.GameConfig.drawNumberRightAligned(graphics, Avatar.getX() - 8, Avatar.getY() - 80 - 19, this.width);
+                graphics.drawImage(GameMain.GameApp.GameConfig.digitImages[10], Avatar.getX() - 7, Avatar.getY() - 80 - 19, 20);
+            }
+            final int headX = Avatar.getX();
+            final int bubbleY = Avatar.getY() - 100;
+            final Graphics bubbleGraphics = graphics;
+            Bandit owner;
+            final Bandit speaker = owner = this;
+            final int bubbleX = headX;
+            // speech bubble: grows open, holds, then shrinks closed
+            if (this.layer == 10 && speaker.speechIndex >= 0) {
+                bubbleGraphics.setColor(16777215);
+                bubbleGraphics.fillRect(bubbleX - speaker.bubbleWidth - 2, bubbleY - 2, (speaker.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                bubbleGraphics.setColor(0);
+                bubbleGraphics.fillRect(bubbleX - speaker.bubbleWidth - 1, bubbleY - 1, (speaker.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                bubbleGraphics.setColor(16777215);
+                if (speaker.bubbleWidth >= Metrics.font.stringWidth(speaker.speeches[speaker.speechIndex]) / 2) {
+                    bubbleGraphics.drawString(speaker.speeches[speaker.speechIndex], bubbleX, bubbleY, 17);
+                }
+                if (speaker.bubbleHold == 0) {
+                    if (speaker.bubbleWidth < Metrics.font.stringWidth(speaker.speeches[speaker.speechIndex]) / 2) {
+                        owner.bubbleWidth += 4;
+                    } else {
+                        owner.bubbleHold = 1;
+                    }
+                } else if (speaker.bubbleHold < 100) {
+                    ++speaker.bubbleHold;
+                } else if (speaker.bubbleWidth > 0) {
+                    speaker.bubbleWidth -= 4;
+                    if (speaker.bubbleWidth <= 0) {
+                        speaker.speechIndex = -1;
+                        speaker.bubbleWidth = 0;
+                        speaker.bubbleHold = 0;
+                        speaker.layer = 0;
+                    }
+                }
+            }
+            if (Avatar.getAnimation() == 6 || Avatar.getAnimation() == 7) {
+                if (this.scale == 3) {
+                    this.bodySprite.setX(Avatar.getX() - 20);
+                } else if (this.scale == 2) {
+                    this.bodySprite.setX(Avatar.getX() + 20);
+                }
+                this.bodySprite.setY(Avatar.getY());
+                this.bodySprite.paint(graphics);
+            }
+            // The second trail effect only starts once the first reaches frame 4; all trail
+            // effects reset together when the last one reaches its final frame, which clears
+            // effectX[0] so a new charge can place them again.
+            if (this.effectActive[0] > 0) {
+                for (int i = 0; i < this.effectSprites.length; ++i) {
+                    if (i == 0 && this.effectActive[0] == 1) {
+                        this.effectSprites[0].setX(this.effectX[0] - GameMain.GameApp.GameConfig.opponent.offsetX);
+                        this.effectSprites[0].setY(Avatar.getY());
+                        this.effectSprites[0].paint(graphics);
+                        this.effectSprites[0].nextFrame();
+                        if (this.effectSprites[0].getFrame() == 4) {
+                            this.effectActive[1] = 1;
+                        }
+                    } else {
+                        if (this.effectActive[i] != 1) continue;
+                        this.effectSprites[i].setX(this.effectX[i] - GameMain.GameApp.GameConfig.opponent.offsetX);
+                        this.effectSprites[i].setY(Avatar.getY());
+                        this.effectSprites[i].paint(graphics);
+                        this.effectSprites[i].nextFrame();
+                    }
+                }
+                if (this.effectSprites[this.effectSprites.length - 1].getFrame() == this.effectSprites[this.effectSprites.length - 1].getFrameCount() - 1) {
+                    for (int j = 0; j < this.effectSprites.length; ++j) {
+                        this.effectActive[j] = 0;
+                        this.effectX[j] = 0;
+                    }
+                }
+            }
+            // The finishing overlays play once and stop when the body overlay reaches its last
+            // frame.
+            if (this.finishing) {
+                if (this.scale == 3) {
+                    this.bodySprite.setX(Avatar.getX() - 25);
+                    this.weaponSprite.setX(Avatar.getX() + 55);
+                } else {
+                    this.bodySprite.setX(Avatar.getX() + 25);
+                    this.weaponSprite.setX(Avatar.getX() - 55);
+                }
+                this.bodySprite.setY(Avatar.getY());
+                this.bodySprite.paint(graphics);
+                this.bodySprite.nextFrame();
+                this.weaponSprite.setY(Avatar.getY());
+                this.weaponSprite.paint(graphics);
+                this.weaponSprite.nextFrame();
+                if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
+                    this.finishing = false;
+                }
+            }
+            if (this.hudVisible) {
+                if (this.scale == 2) {
+                    GameMain.GameApp.GameConfig.drawHitEffect(graphics, Avatar.getX(), Avatar.getY() - 45, this.scale, this.attackMode);
+                } else if (this.scale == 3) {
+                    GameMain.GameApp.GameConfig.drawHitEffect(graphics, Avatar.getX(), Avatar.getY() - 45, this.scale, this.attackMode);
+                }
+                // The hit effect stays visible until the shared hitEffectActive flag is cleared.
+                if (!GameMain.GameApp.GameConfig.hitEffectActive) {
+                    this.hudVisible = false;
+                }
+            }
+            if (this.layer == 9) {
+                graphics.drawImage(GameMain.GameApp.GameConfig.barFrame, Avatar.getX() - 24 - 4, Avatar.getY() - 60 - 7 - 4, 20);
+                graphics.setColor(16777215);
+                graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 60 - 8, 0, 3);
+                return;
+            }
+            this.drawCount = 0;
+        }
+    }
+
+    /**
+     * Setting the animation only on change keeps the current animation from restarting every tick.
+     */
+    public final void setAnim(int n) {
+        if (n != Avatar.getAnimation()) {
+            Avatar.setAnimation(n);
+        }
+    }
+
+    // reads the map tiles around the current position
+    private void sampleTerrain() {
+        if (GameMain.GameApp.tileMap != null) {
+            this.leftFloor = GameMain.GameApp.tileMap.tileAt(this.posX - 32, this.posY);
+            this.rightFloor = GameMain.GameApp.tileMap.tileAt(this.posX + 32, this.posY);
+            // tileBelow and tileHere read the same tile, so both slide checks are based on the
+            // tile at the sprite's own position.
+            this.tileBelow = GameMain.GameApp.tileMap.tileAt(this.posX, this.posY);
+            this.tileHere = GameMain.GameApp.tileMap.tileAt(this.posX, this.posY);
+            // Wall checks sample 24 px above the floor points, 32 px to either side.
+            this.leftWall = GameMain.GameApp.tileMap.tileAt(this.posX - 32, this.posY - 24);
+            this.rightWall = GameMain.GameApp.tileMap.tileAt(this.posX + 32, this.posY - 24);
+        }
+    }
+}

@@ -1,0 +1,635 @@
+package game;
+
+import app.game.GameScreen;
+import app.game.Metrics;
+import app.Screen;
+import app.game.SudokuApp;
+import gfx.Animation;
+import J2ME.Sprite;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Second boss sprite, driven one state per tick by the value in layer. The inherited width field
+ * holds current health and height holds maximum health.
+ */
+public final class Boss2 extends Sprite {
+    private int rageTimer;
+    private int attackCharge;
+    private int chargeCount;
+    public int bonusTimer;
+    public int moveBudget;
+    public int hitCounter;
+    public int spawnCount;
+    public int idleCounter;
+    public int animFrame;
+    public int targetIndex;
+    private boolean showBanner;
+    private boolean enraged;
+    private int wallBounces;
+    public Animation bodySprite;
+    public Animation headSprite;
+    private boolean spawnedMinions;
+    public Animation[] minionSprites;
+    public Animation[] minionAttackSprites;
+    private int phase;
+    private boolean retreating;
+    private int retreatTicks;
+    private boolean alive;
+    private int playerX;
+    private int playerY;
+    private int gravity;
+    private byte groundLeftSolid;
+    private byte groundRightSolid;
+    private byte ceilingLeftSolid;
+    private byte ceilingRightSolid;
+    private String[] speechLines;
+    private int speechIndex;
+    private int speechWidth;
+    private int speechHold;
+    private int[] sineOffsets;
+    private int[] minionDone;
+    private int[] minionX;
+    private int[] minionY;
+    private int minionFloorY;
+    private int minionCount;
+
+    public Boss2() {
+        alive = true;
+        targetIndex = -1;
+        attackCharge = 150;
+        chargeCount = 0;
+        rageTimer = 400;
+        new Random();
+        // Health starts full at 900 out of 900.
+        gravity = 64;
+        speechLines = new String[]{"不要来惹我！", "白天不知夜的黑！"};
+        speechIndex = -1;
+        // The offsets rise from 0 to 3 and fall back to 0 over 18 entries.
+        sineOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+        width = 900;
+        height = 900;
+        frame = 0;
+    }
+
+    public final void tick(int scrollX) {
+        if (!alive) {
+            return;
+        }
+        // Counts down only while health is below thirty percent of the maximum. Example: height
+        // 900 gives a threshold of 270, so the timer runs once width falls to 269.
+        if (width < height / 10 * 3 && rageTimer > 0) {
+            rageTimer--;
+        }
+        primaryListener.update();
+        tertiaryListener.update();
+        switch (layer) {
+            case 0:
+                if (frame < 10) {
+                    frame++;
+                    setPose(0);
+                } else if (!spawnedMinions) {
+                    playerX = SudokuApp.instance.config.game.hero.getX();
+                    playerY = SudokuApp.instance.config.game.hero.getY();
+
+                    // Starts a charge only when the hero stands on the same row and within 50
+                    // pixels on either side. Otherwise, outside game phases 13 and 14, the boss
+                    // goes to the minion summon.
+                    if (SudokuApp.instance.config.game.phase != 13 && primaryListener.getY() == playerY &&
+                            primaryListener.getX() > playerX - 50 && primaryListener.getX() < playerX + 50) {
+                        layer = 1;
+                        setPose(1);
+                    } else if (SudokuApp.instance.config.game.phase != 14 && SudokuApp.instance.config.game.phase != 13) {
+                        layer = 2;
+                    }
+                    frame = 0;
+                } else {
+                    setPose(2);
+                }
+
+                // The retreat wait of 400 ticks is counted here. When it runs out, the boss is
+                // sent off screen in phase 3, which brings it back at the lower height.
+                if (retreating) {
+                    if (retreatTicks < 400) {
+                        retreatTicks++;
+                        break;
+                    } else {
+                        layer = 11;
+                        phase = 3;
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                sampleGround();
+                playerX = SudokuApp.instance.config.game.hero.getX();
+                playerY = SudokuApp.instance.config.game.hero.getY();
+                if (SudokuApp.instance.config.game.phase != 13) {
+                    // Phases 1 and 4 mean the boss has just come back on screen. It walks left
+                    // until it is 40 pixels inside the right edge, then summons.
+                    if (phase == 1 || phase == 4) {
+                        if (posX > Screen.rightEdge - 40) {
+                            posX -= 4;
+                            break;
+                        } else {
+                            layer = 2;
+                            if (phase == 4) {
+                                retreating = false;
+                                retreatTicks = 0;
+                            }
+                            phase = 0;
+                            break;
+                        }
+                    } else {
+                        if (scale == 3) {
+                            // The boss keeps running right while charge remains, nothing is solid
+                            // ahead at head height, and there is floor ahead. The countdown value
+                            // 153 forces the run whatever the tiles are.
+                            if ((attackCharge > 0 && ceilingRightSolid <= 0 && groundRightSolid > 0) ||
+                                    SudokuApp.instance.config.countdown == 153) {
+                                posX += 4;
+                                // Each step spends 4 of the 150 charge, so a full charge lasts
+                                // about 38 steps, or 152 pixels.
+                                attackCharge -= 4;
+                            } else {
+                                flipFacing();
+                                attackCharge = 150;
+                                chargeCount = 0;
+                                layer = 2;
+                            }
+                        }
+
+                        if (scale == 2) {
+                            if (attackCharge > 0 && ceilingLeftSolid <= 0 && groundLeftSolid > 0) {
+                                posX -= 4;
+                                attackCharge -= 4;
+                            } else {
+                                flipFacing();
+                                attackCharge = 150;
+                                chargeCount = 0;
+                                layer = 2;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                playerX = SudokuApp.instance.config.game.hero.getX();
+                playerY = SudokuApp.instance.config.game.hero.getY();
+                setPose(3);
+
+                // The minions are placed only after the summon animation reaches its last frame.
+                // Until then the boss holds pose 3.
+                if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+                    layer = 0;
+                    setPose(1);
+                    int camX = SudokuApp.instance.config.game.originX;
+                    int camY = SudokuApp.instance.config.game.originY;
+                    int centerX = playerX + camX;
+                    // Positions are kept in world coordinates, which is why the camera origin is
+                    // added here. Spawning starts 50 pixels above the top of the view, and a
+                    // further 60 higher for the first minion.
+                    int centerY = camY - 50;
+                    // one or two minions drop from above the hero
+                    minionCount = SudokuApp.instance.config.nextInt(2) + 1;
+                    minionDone = new int[minionCount];
+                    minionX = new int[minionCount];
+                    minionY = new int[minionCount];
+                    minionX[0] = centerX;
+                    minionY[0] = centerY - 60;
+
+                    if (minionCount > 1) {
+                        // A second minion goes 60 to 99 pixels to the left. When it is too near
+                        // the left side, at 120 or less, it goes to the right instead, so it stays
+                        // on the map.
+                        if (centerX > 120) {
+                            minionX[1] = centerX - 60 - SudokuApp.instance.config.nextInt(40);
+                            minionY[1] = centerY - 60 - SudokuApp.instance.config.nextInt(40);
+                        } else {
+                            minionX[1] = centerX + 60 + SudokuApp.instance.config.nextInt(40);
+                            minionY[1] = centerY - 60 - SudokuApp.instance.config.nextInt(40);
+                        }
+                    }
+
+                    spawnedMinions = true;
+                    // This is the landing height for the falling minions, in the same world
+                    // coordinates as minionY.
+                    minionFloorY = playerY + SudokuApp.instance.config.game.originY;
+                    break;
+                }
+                break;
+            case 3:
+
+                SudokuApp.instance.config.panelD = true;
+                showBanner = true;
+                frame = 0;
+                setPose(4);
+
+                // When the hit animation ends, a surviving boss goes back to idle. A boss with no
+                // health left gets a knockback of 100 budget at 5 per tick, which is 20 ticks.
+                if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+                    if (width > 0) {
+                        layer = 0;
+                        break;
+                    } else {
+                        layer = 4;
+                        moveBudget = 100;
+                        hitCounter = 5;
+                        break;
+                    }
+                }
+                break;
+            case 4:
+                sampleGround();
+                if (primaryListener.getPose() != 5) {
+                    SudokuApp.instance.config.panelD = true;
+                    showBanner = true;
+                }
+                frame = 0;
+                setPose(5);
+
+                if (moveBudget > 0) {
+                    // The knockback distance each tick equals hitCounter, and the budget is spent
+                    // by the same amount.
+                    moveBudget -= hitCounter;
+                    // knockback slide, only while nothing blocks overhead and still on screen
+                    if (ceilingLeftSolid <= 0 && ceilingRightSolid <= 0 && primaryListener.getX() > 0 &&
+                            primaryListener.getX() < 240) {
+                        if (scale == 2) {
+                            // Near the screen sides the slide is allowed only while the view can
+                            // still scroll. This keeps the boss from being pushed out of the
+                            // visible 240-pixel wide area.
+                            if (primaryListener.getX() < 208 || scrollX < Screen.rightEdge - 240 - 32) {
+                                posX -= hitCounter;
+                            }
+                        } else if (scale == 3 && (primaryListener.getX() > 32 || scrollX > 32)) {
+                            posX += hitCounter;
+                        }
+                    }
+                } else {
+                    moveBudget = 0;
+                    hitCounter = 0;
+                    layer = 5;
+                }
+                targetIndex = -1;
+                break;
+            case 5:
+                sampleGround();
+                if (primaryListener.getPose() != 6 && primaryListener.getPose() != 7) {
+                    setPose(6);
+                    break;
+                } else {
+                    // Pose 7 follows only after frameCount reaches 2 in pose 6. After that, ten
+                    // more ticks pass before the outcome is decided.
+                    if (primaryListener.getPose() == 6 && frameCount == 2) {
+                        setPose(7);
+                        frameCount = 0;
+                        break;
+                    }
+
+                    if (frameCount < 10) {
+                        frameCount++;
+                        break;
+                    }
+
+                    frameCount = 0;
+                    if (width > 0) {
+                        // With positive height, the chain of checks comes down to the last one,
+                        // health above fifteen percent. Above that the boss goes back to idle. At
+                        // or below it, but still alive, the boss retreats off screen.
+                        if (width > height / 100 * 90 && width > height / 100 * 75 && width > height / 100 * 60 &&
+                                width > height / 100 * 40 && width > height / 100 * 30 && width > height / 100 * 15) {
+                            layer = 0;
+                            if (width < height / 10 * 3) {
+                                enraged = true;
+                                break;
+                            }
+                            break;
+                        }
+                        layer = 11;
+                        retreating = true;
+                        break;
+                    }
+
+                    // Health at zero or below starts the death state. The kill is counted only
+                    // once here, because layer moves to 6.
+                    layer = 6;
+                    Metrics.timer = 40;
+                    SudokuApp.instance.config.game.bossKills++;
+                    break;
+                }
+            case 6:
+                setPose(7);
+                // deathTicks doubles as the trigger for the one-time explosion and flash. After
+                // that it only climbs to 250, and only while the game is not paused and the
+                // countdown is above 10.
+                if (deathTicks == 0) {
+                    SudokuApp.instance.config.showEffect(1, posX, posY, 100);
+                    SudokuApp.instance.config.flashRequested = true;
+                    deathTicks = 1;
+                }
+                if (deathTicks < 250 && !SudokuApp.instance.config.paused && SudokuApp.instance.config.countdown > 10) {
+                    deathTicks++;
+                }
+                break;
+            case 11:
+                // walk off the right edge, then come back at another height
+                setPose(1);
+                if (phase == 0 || phase == 1) {
+                    if (scale == 3) {
+                        // The boss walks right until it is 30 pixels past the right edge. Then the
+                        // next tick turns it around and brings it in at y 64 as phase 1.
+                        if (phase == 0 && posX < Screen.rightEdge + 30) {
+                            posX += 4;
+                            if (posX >= Screen.rightEdge + 30) {
+                                phase = 1;
+                                break;
+                            } else break;
+                        }
+                        if (phase == 1) {
+                            posY = 64;
+                            flipFacing();
+                            attackCharge = 150;
+                            chargeCount = 0;
+                            layer = 1;
+                            setPose(1);
+                            break;
+                        }
+                        break;
+                    }
+                    if (scale != 2) break;
+                    flipFacing();
+                    break;
+                }
+                if (phase != 3 && phase != 4) break;
+                if (scale == 3) {
+                    // The same exit as above, but the boss comes back at y 256 as phase 4. This is
+                    // the path after the retreat wait.
+                    if (phase == 3 && posX < Screen.rightEdge + 30) {
+                        posX += 4;
+                        if (posX >= Screen.rightEdge + 30) {
+                            phase = 4;
+                            break;
+                        } else break;
+                    }
+                    if (phase != 4) break;
+                    posY = 256;
+                    flipFacing();
+                    attackCharge = 150;
+                    chargeCount = 0;
+                    layer = 1;
+                    setPose(1);
+                    break;
+                }
+                if (scale != 2) break;
+                flipFacing();
+                break;
+            case 7:
+            default:
+        }
+
+    }
+
+    public final void applyDamage(int amount) {
+        // Health can go below zero. Later checks only test whether it is greater than 0.
+        width -= amount;
+    }
+
+    /**
+     * scale works as a facing flag here: 2 faces left and 3 faces right. Every part of the main
+     * animation is turned, and the body and head sprites are set to opposite directions.
+     */
+    public final void flipFacing() {
+        if (scale == 2) {
+            scale = 3;
+
+            for (int part = 0; part < primaryListener.getPartCount(); part++) {
+                primaryListener.setPose(part);
+                primaryListener.setDirection(0);
+            }
+
+            bodySprite.setDirection(0);
+            headSprite.setDirection(2);
+        } else {
+            scale = 2;
+
+            for (int part = 0; part < primaryListener.getPartCount(); part++) {
+                primaryListener.setPose(part);
+                primaryListener.setDirection(2);
+            }
+
+            bodySprite.setDirection(2);
+            headSprite.setDirection(0);
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        if (mode != 0) {
+            return;
+        }
+        if (enraged && layer != 5 && layer != 4 && layer != 6 && layer != 9) {
+            tertiaryListener.setX(primaryListener.getX());
+            tertiaryListener.setY(primaryListener.getY() - 35);
+            tertiaryListener.paint(graphics);
+        }
+
+        primaryListener.paint(graphics);
+        if (width > 0) {
+
+            graphics.drawImage(SudokuApp.instance.config.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            // speedX lags behind health to draw a trailing red loss bar. After 30 frames it
+            // catches up to the current health.
+            if (speedX != width) {
+                graphics.setColor(248, 17, 76);
+                // Bars are scaled to 40 pixels at full health. Example: 450 out of 900 gives 20
+                // pixels.
+                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, (speedX - speedY) * 40 / height, 3);
+                ++speedY;
+
+                if (speedY > 30) {
+                    speedX = width;
+                    speedY = 0;
+                }
+            }
+
+            graphics.setColor(156, 255, 0);
+            graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
+            SudokuApp.instance.config.drawBarValue(graphics, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
+            SudokuApp.instance.config.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
+            graphics.drawImage(SudokuApp.instance.config.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 20);
+            if (layer == 7) {
+                SudokuApp.instance.config.drawLabel(graphics, primaryListener.getX(), primaryListener.getY() - 70);
+                SudokuApp.instance.config.drawTarget(graphics, primaryListener.getX(), primaryListener.getY() - 90, targetIndex);
+            }
+        }
+
+        int bubbleX = primaryListener.getX();
+        int bubbleTop = primaryListener.getY() - 100;
+        Graphics bubbleGraphics = graphics;
+        if (layer == 10 && speechIndex >= 0) {
+            bubbleGraphics.setColor(16777215);
+            bubbleGraphics.fillRect(bubbleX - speechWidth - 2, bubbleTop - 2, (speechWidth << 1) + 4, Metrics.fontHeight + 4);
+            bubbleGraphics.setColor(0);
+            bubbleGraphics.fillRect(bubbleX - speechWidth - 1, bubbleTop - 1, (speechWidth << 1) + 2, Metrics.fontHeight + 2);
+            bubbleGraphics.setColor(16777215);
+
+            // The text is drawn only once the box is at least half the string's width, since
+            // speechWidth is measured from the centre.
+            if (speechWidth >= Metrics.font.stringWidth(speechLines[speechIndex]) / 2) {
+                bubbleGraphics.drawString(speechLines[speechIndex], bubbleX, bubbleTop, 17);
+            }
+
+            // bubble grows, holds, then shrinks away
+            if (speechHold == 0) {
+                if (speechWidth < Metrics.font.stringWidth(speechLines[speechIndex]) / 2) {
+                    speechWidth += 4;
+                } else {
+                    speechHold = 1;
+                }
+            } else if (speechHold < 100) {
+                ++speechHold;
+            } else if (speechWidth > 0) {
+                speechWidth -= 4;
+                // When the bubble has fully shrunk, the speech is cleared and the boss goes back
+                // to idle.
+                if (speechWidth <= 0) {
+                    speechIndex = -1;
+                    speechWidth = 0;
+                    speechHold = 0;
+                    layer = 0;
+
+                }
+            }
+        }
+
+        Graphics bubbleGraphics2 = graphics;
+        Boss2 self = this;
+        if (spawnedMinions) {
+            for (int minionBubbleIndex = 0; minionBubbleIndex < self.minionCount; ++minionBubbleIndex) {
+                // minionDone is 0 while falling, 1 while attacking after landing, and 2 when
+                // finished.
+                if (self.minionDone[minionBubbleIndex] == 0) {
+                    self.minionSprites[minionBubbleIndex].setPose(1);
+                    self.minionSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
+                    self.minionSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY);
+                    self.minionSprites[minionBubbleIndex].paint(bubbleGraphics2);
+                    self.minionSprites[minionBubbleIndex].update();
+
+                    if (self.minionY[minionBubbleIndex] < self.minionFloorY) {
+                        // Falls 16 world pixels per frame. Landing shakes the screen and switches
+                        // the minion to its attack.
+                        self.minionY[minionBubbleIndex] += 16;
+                        if (self.minionY[minionBubbleIndex] >= self.minionFloorY) {
+                            self.minionDone[minionBubbleIndex] = 1;
+                            SudokuApp.instance.config.shakeRequested = true;
+                        }
+                    }
+
+                    // While the minion is still above the top of the view, a marker is drawn at a
+                    // fixed height of 70 to show where it will land.
+                    if (self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY < 10) {
+                        SudokuApp.instance.config.bubbleY.setPose(7);
+                        SudokuApp.instance.config.bubbleY.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
+                        SudokuApp.instance.config.bubbleY.setY(70);
+                        SudokuApp.instance.config.bubbleY.paint(bubbleGraphics2);
+                        SudokuApp.instance.config.bubbleY.update();
+                    }
+                } else if (self.minionDone[minionBubbleIndex] == 1) {
+                    self.minionAttackSprites[minionBubbleIndex].setPose(0);
+                    self.minionAttackSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
+                    self.minionAttackSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY);
+                    self.minionAttackSprites[minionBubbleIndex].paint(bubbleGraphics2);
+                    self.minionAttackSprites[minionBubbleIndex].update();
+
+                    // Frame 3 of the attack is the hit frame. A hero within 40 pixels horizontally
+                    // is hit. The result phase is set whether or not the hit lands.
+                    if (self.minionAttackSprites[minionBubbleIndex].getFrame() == 3) {
+                        self.playerX = SudokuApp.instance.config.game.hero.getX();
+                        self.playerY = SudokuApp.instance.config.game.hero.getY();
+                        if (self.minionAttackSprites[minionBubbleIndex].getX() > self.playerX - 40 &&
+                                self.minionAttackSprites[minionBubbleIndex].getX() < self.playerX + 40) {
+                            SudokuApp.instance.config.game.addScore(256);
+                            if (!SudokuApp.instance.config.game.targetKind) {
+                                SudokuApp.instance.config.game.phase = 14;
+                                SudokuApp.instance.config.game.pickX = 0;
+                                SudokuApp.instance.config.game.pickY = 0;
+                            }
+                        }
+                        GameScreen.phase3 = 6;
+                        SudokuApp.instance.resultScreen.resultPhase = 2;
+                    }
+
+                    if (self.minionAttackSprites[minionBubbleIndex].getFrame() >= self.minionAttackSprites[minionBubbleIndex].getFrameCount() - 1) {
+                        // With two minions, the spawn ends only when the second minion, index 1,
+                        // finishes. This assumes it finishes after the first.
+                        if (self.minionCount == 1) {
+                            self.minionAttackSprites[minionBubbleIndex].setFrame(0);
+                            self.spawnedMinions = false;
+                            self.minionDone[minionBubbleIndex] = 2;
+                            self.minionY[minionBubbleIndex] = 0;
+                            self.minionFloorY = 0;
+                            self.minionCount = 0;
+                        } else {
+                            self.minionAttackSprites[minionBubbleIndex].setFrame(0);
+                            self.minionDone[minionBubbleIndex] = 2;
+                            self.minionY[minionBubbleIndex] = 0;
+                            if (minionBubbleIndex == 1) {
+                                self.spawnedMinions = false;
+                                self.minionFloorY = 0;
+                                self.minionCount = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+
+        if (showBanner) {
+            if (scale == 2) {
+                SudokuApp.instance.config.drawMarker(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+            } else if (scale == 3) {
+                SudokuApp.instance.config.drawMarker(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+            }
+            // The banner stays up until something else clears panelD.
+            if (!SudokuApp.instance.config.panelD) {
+                showBanner = false;
+            }
+        }
+
+
+        if (layer == 9) {
+
+            graphics.drawImage(SudokuApp.instance.config.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            graphics.setColor(16777215);
+            graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, 0, 3);
+
+        } else {
+            wallBounces = 0;
+        }
+    }
+
+    public final void setPose(int pose) {
+        if (pose != primaryListener.getPose()) {
+            primaryListener.setPose(pose);
+        }
+    }
+
+    /**
+     * Reads the tiles 32 pixels to each side at foot height and at 24 pixels above. If there is no
+     * result screen, the previous values are kept.
+     */
+    private void sampleGround() {
+        if (SudokuApp.instance.resultScreen != null) {
+            groundLeftSolid = SudokuApp.instance.resultScreen.tileAt(posX - 32, posY);
+            groundRightSolid = SudokuApp.instance.resultScreen.tileAt(posX + 32, posY);
+            ceilingLeftSolid = SudokuApp.instance.resultScreen.tileAt(posX - 32, posY - 24);
+            ceilingRightSolid = SudokuApp.instance.resultScreen.tileAt(posX + 32, posY - 24);
+        }
+    }
+}

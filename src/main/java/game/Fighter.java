@@ -1,0 +1,626 @@
+package game;
+
+import J2ME.Sprite;
+import app.game.Metrics;
+import app.game.SudokuApp;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+// Enemy fighter actor. Handles the AI state machine, health display, visual effects and taunt messages.
+public final class Fighter extends Sprite {
+    private int hitDamage = 58;       // damage dealt to the player per successful hit
+    private int lowHealthTimer = 400; // counts down at low health; damage drops further once it runs out
+    public int stamina = 150;         // walking budget; spent while advancing, reset to 150 on turning
+    private int staminaBuffer = 0;    // extra walking budget granted while the player is near
+    private int effectIndex = -1;     // passed to the overhead effect drawn in state 7
+    private boolean showingEffect;    // draws the overlay effect until the game's busy flag clears
+    public boolean showSpark;         // plays the spark animation above the fighter
+    private int waitTicks;            // ticks waited in state 9 before the drop is applied
+    public int actionTimer;           // attack variant, picked at random when the player is adjacent
+    public anim.Animation leftFx;     // first of the two effect animations played beside the fighter
+    public anim.Animation rightFx;    // second of the two effect animations played beside the fighter
+    private boolean effectActive;     // true while the two effect animations are playing
+    private int moveDir;              // diagonal move; 0/1/2/3/4 = none/up-right/down-right/down-left/up-left
+    public boolean active = true;     // false when the fighter is dormant; gates the entire update loop
+    private int targetX;
+    private int targetY;
+    private int distance = 64;        // counts down as diagonal movement progresses
+    private int moveCounter;
+    private byte tileFrontLow;
+    private byte tileFrontHigh;
+    private byte tileBackLow;
+    private byte tileBackHigh;
+    private byte tileBackMid;
+    private byte tileFrontMid;
+    private String[] messages = new String[]{"不要来惹我！", "白天不知夜的黑！"};
+    private int messageIndex = -1;
+    private int textOffset;
+    private int textPhase;
+    private int bobIndex;
+    private int[] bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+
+    public Fighter() {
+        new Random();
+        this.width = 1500;  // HP
+        this.height = 1500; // max HP
+        this.frame = 0;
+    }
+
+    public final void update() {
+        if (!this.active) { // dormant; skip everything
+            return;
+        }
+        if (this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+            this.layer = 6;
+            this.mode = 1;
+        }
+        // Integer math divides before multiplying, so with 1500 max HP the threshold is 150 * 3 =
+        // 450 HP; a max HP below 10 gives a threshold of 0 and this never triggers.
+        if (this.width < this.height / 10 * 3) { // below 30% of max HP
+            // Damage drops from 58 to 40 for 400 ticks, then to 20, and nothing shown here raises
+            // it again, even after healing.
+            if (this.lowHealthTimer > 0) {
+                this.lowHealthTimer--;
+                this.hitDamage = 40;
+            } else {
+                this.hitDamage = 20;
+            }
+        }
+        if (this.layer != 6 && this.layer != 9) {
+            this.primaryListener.update();
+        }
+        this.tertiaryListener.update();
+        // The fighter moves 2 px on both axes per tick, so a distance of 64 takes 32 ticks;
+        // distance must stay a multiple of 2 or the equality test below never ends the move.
+        if (this.moveDir > 0) { // executing a diagonal move
+            if (this.moveDir == 1) {
+                this.posX += 2;
+                this.posY -= 2;
+                this.distance -= 2;
+            } else if (this.moveDir == 2) {
+                this.posX += 2;
+                this.posY += 2;
+                this.distance -= 2;
+            } else if (this.moveDir == 3) {
+                this.posX -= 2;
+                this.posY += 2;
+                this.distance -= 2;
+            } else if (this.moveDir == 4) {
+                this.posX -= 2;
+                this.posY -= 2;
+                this.distance -= 2;
+            }
+            if (this.distance == 0) { // move complete; clear its state
+                this.moveDir = 0;
+                this.distance = 64; // reset distance for the next move
+                this.moveCounter = 0;
+                return;
+            }
+            // While moveDir is nonzero, no state logic runs, so the fighter cannot attack, turn or
+            // take drops mid-move.
+            return; // block the state machine for the full distance
+        }
+        switch (this.layer) {
+            case 0:
+                if (this.frame < 25) { // wait 25 ticks before deciding
+                    this.frame++;
+                    setAction(0);  // hold the standing animation while waiting
+                    return;
+                }
+                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
+                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                // The facing-away checks come first, so a fighter that turns here can still fall
+                // through to the adjacency test below in the same tick.
+                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                    flipSide(); // turn toward the nearby player
+                    setAction(0);
+                }
+                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                    flipSide(); // mirror case: turn toward the nearby player
+                    setAction(0);
+                }
+                // Adjacent means on exactly the same Y row and within 40 px on the side the
+                // fighter faces; scale 3 faces right and scale 2 faces left, matching the walk
+                // branches.
+                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
+                    this.layer = 2; // player is already adjacent: attack via state 2
+                    // Only 0 is tested in state 2; any other value selects the two-part attack.
+                    this.actionTimer = SudokuApp.instance.game.random(2); // pick the attack variant
+                } else {
+                    this.layer = 1; // enter the walk state
+                    setAction(1); // start walking animation
+                }
+                // frame is reset so the next visit to state 0 waits the full 25 ticks again.
+                this.frame = 0;
+                return;
+            case 1:
+                if (SudokuApp.instance.resultScreen != null) { // null-guard
+                    // sample collision tiles around the fighter each tick
+                    this.tileFrontLow = SudokuApp.instance.resultScreen.sampleTile(this.posX - 32, this.posY);
+                    this.tileFrontHigh = SudokuApp.instance.resultScreen.sampleTile(this.posX + 32, this.posY);
+                    this.tileBackMid = SudokuApp.instance.resultScreen.sampleTile(this.posX, this.posY);
+                    // tileBackMid and tileFrontMid sample the same point; the right walk reads
+                    // tileFrontMid and the left walk reads tileBackMid.
+                    this.tileFrontMid = SudokuApp.instance.resultScreen.sampleTile(this.posX, this.posY);
+                    this.tileBackLow = SudokuApp.instance.resultScreen.sampleTile(this.posX - 32, this.posY - 24);
+                    this.tileBackHigh = SudokuApp.instance.resultScreen.sampleTile(this.posX + 32, this.posY - 24);
+                }
+                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
+                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                // transition to attack state when the player is adjacent
+                if (SudokuApp.instance.game.player.state == 13 || this.primaryListener.getY() != this.targetY || ((this.primaryListener.getX() <= this.targetX - 40 || this.primaryListener.getX() >= this.targetX || this.scale != 3) && (this.primaryListener.getX() >= this.targetX + 40 || this.primaryListener.getX() <= this.targetX || this.scale != 2))) {
+                    if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                        flipSide(); // player is near behind; turn to face them
+                        setAction(1);
+                        this.stamina = 150;
+                        return;
+                    } else if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                        flipSide(); // mirror case: player is near behind
+                        setAction(1);
+                        this.stamina = 150;
+                        return;
+                    } else if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
+                        // player is nearby but not yet adjacent: extend stamina and advance
+                        this.staminaBuffer = 80; // grants movement budget for this approach phase
+                        if (this.scale == 3) { // walking right
+                            if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
+                                this.moveDir = 1; // tile starts a diagonal move
+                            } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
+                                // moveCounter climbs by 2 to 20, which is 10 ticks of plain
+                                // walking before the down-right move begins; it is cleared only
+                                // when a diagonal move completes.
+                                this.moveDir = 2; // start the diagonal move after 10 steps
+                            } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter < 20) {
+                                this.moveCounter += 2;
+                                this.posX += 2;
+                            } else if (this.stamina + this.staminaBuffer > 0 && this.tileBackHigh <= 0 && this.tileFrontHigh > 0) {
+                                this.posX += 2; // advance forward
+                                this.stamina -= 2;
+                            } else {
+                                // flipSide leaves the last sprite index selected, so setAction
+                                // must follow it to restore the walk animation.
+                                flipSide();
+                                this.stamina = 150;
+                                this.staminaBuffer = 0;
+                                setAction(1);
+                            }
+                        }
+                        // scale==2: walking left
+                        if (this.scale == 2) {
+                            if (this.tileBackMid == 4 || this.tileBackMid == 5) {
+                                this.moveDir = 3; // diagonal move down-left
+                                return;
+                            } else if (this.tileBackMid == 6 || this.tileBackMid == 8) {
+                                this.moveDir = 4; // diagonal move up-left
+                                return;
+                            } else if (this.stamina + this.staminaBuffer <= 0 || this.tileBackLow > 0 || this.tileFrontLow <= 0) {
+                                flipSide(); // turn around
+                                this.stamina = 150;   // refill stamina after turning
+                                this.staminaBuffer = 0;
+                                setAction(1);
+                                return;
+                            } else {
+                                this.posX -= 2;
+                                this.stamina -= 2;
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    // walking right
+                    if (this.scale == 3) {
+                        if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
+                            this.moveDir = 1; // tile starts a diagonal move
+                        } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
+                            this.moveDir = 2; // start the diagonal move after 10 steps
+                        } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter < 20) {
+                            this.moveCounter += 2;
+                            this.posX += 2;
+                        } else if (this.stamina + this.staminaBuffer > 0 && this.tileBackHigh <= 0 && this.tileFrontHigh > 0) {
+                            this.posX += 2; // advance forward
+                            this.stamina -= 2;
+                        } else {
+                            flipSide();
+                            this.stamina = 150;
+                            this.staminaBuffer = 0;
+                            setAction(1);
+                        }
+                    }
+                    // scale==2: walking left
+                    if (this.scale == 2) {
+                        if (this.tileBackMid == 4 || this.tileBackMid == 5) {
+                            this.moveDir = 3; // diagonal move down-left
+                            return;
+                        } else if (this.tileBackMid == 6 || this.tileBackMid == 8) {
+                            this.moveDir = 4; // diagonal move up-left
+                            return;
+                        } else if (this.stamina + this.staminaBuffer <= 0 || this.tileBackLow > 0 || this.tileFrontLow <= 0) {
+                            flipSide(); // blocked; turn around
+                            this.stamina = 150;   // refill stamina after turning
+                            this.staminaBuffer = 0;
+                            setAction(1);
+                            return;
+                        } else {
+                            this.posX -= 2;
+                            this.stamina -= 2;
+                            return;
+                        }
+                    }
+                    return;
+                } else {
+                    // player is right there: pick the attack variant and transition to state 2
+                    this.layer = 2;
+                    this.actionTimer = SudokuApp.instance.game.random(2);
+                    return;
+                }
+            case 2: // attack state
+                // This variant restarts animation 2 every tick through setAction, which is a no-op
+                // once it is current.
+                if (this.actionTimer == 0) {
+                    // first variant: animation 2, hits on frame 3
+                    setAction(2);
+                    this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
+                    this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                    // The hit lands on every tick where frame 3 is showing and the player is still
+                    // adjacent and on the same row.
+                    if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getFrame() == 3) {
+                        // The player is turned to face the fighter before the damage is applied,
+                        // so the player's hit reaction plays facing the attacker.
+                        if ((this.scale == 3 && SudokuApp.instance.game.player.side == 3) || (this.scale == 2 && SudokuApp.instance.game.player.side == 2)) {
+                            SudokuApp.instance.game.player.swapSides(); // both face the same way: turn the player
+                        }
+                        SudokuApp.instance.game.player.hit(this.hitDamage);
+                    }
+                    // Reaching the last frame returns to state 0, which then waits 25 ticks before
+                    // the next decision.
+                    if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                        this.layer = 0; // animation finished; back to state 0
+                        return;
+                    }
+                    return;
+                }
+                // second variant: animation 3 followed by animation 5, hits on frame 1 of animation 5
+                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
+                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getAnimation() == 5 && this.primaryListener.getFrame() == 1) {
+                    if ((this.scale == 3 && SudokuApp.instance.game.player.side == 3) || (this.scale == 2 && SudokuApp.instance.game.player.side == 2)) {
+                        SudokuApp.instance.game.player.swapSides(); // both face the same way: turn the player
+                    }
+                    SudokuApp.instance.game.player.hit(this.hitDamage);
+                    // A locked player takes the damage but is not put into the knockdown state 14.
+                    if (!SudokuApp.instance.game.player.locked) {
+                        SudokuApp.instance.game.player.state = 14;
+                        SudokuApp.instance.game.player.animFrame = 0;
+                        SudokuApp.instance.game.player.animTick = 0;
+                    }
+                }
+                // The order of these tests matters: any animation other than 3 or 5 restarts the
+                // sequence at 3, so leaving state 2 mid-attack and returning starts over.
+                if (this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 5) {
+                    setAction(3); // start the first part of this attack
+                    return;
+                } else if (this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                    // first part done: play the second
+                    setAction(5);
+                    return;
+                } else if (this.primaryListener.getAnimation() == 5 && this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                    // second part done: back to state 0
+                    this.layer = 0;
+                    return;
+                }
+                return;
+            case 3:
+                // set the game's busy flag and show the overlay effect
+                SudokuApp.instance.game.sceneBusy = true;
+                this.showingEffect = true;
+                // HP is checked only when state 3 runs, so damage taken elsewhere does not end the
+                // fight until this state is entered.
+                if (this.width > 0) {
+                    // still alive: resume
+                    this.layer = 0;
+                    return;
+                }
+                this.layer = 5; // defeated: go to state 5
+                return;
+            case 4:
+                return;
+            case 5: // defeat: play animations 6 and 7, wait, then go to state 6
+                if (this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
+                    setAction(6);
+                    return;
+                } else if (this.primaryListener.getAnimation() == 6 && this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                    setAction(7);
+                    this.effectActive = true; // start the two effect animations
+                    return;
+                } else if (this.frameCount < 30) {
+                    this.frameCount++; // wait 30 ticks
+                    return;
+                } else {
+                    this.frameCount = 0;
+                    this.layer = 6;
+                    // stage advances once per defeat, because this branch leaves state 5
+                    // immediately.
+                    SudokuApp.instance.game.player.stage++;
+                    return;
+                }
+            case 6: // defeated: spawn the effect and roll for a drop
+                setAction(7);
+                // timer acts as a one-shot latch: the effect, the flash and the drop roll happen
+                // only on the first tick of state 6.
+                if (this.timer == 0) {
+                    SudokuApp.instance.game.spawnEffect(1, this.posX, this.posY, 75);
+                    SudokuApp.instance.game.flashing = true;
+                    this.timer = 1;
+                    // The roll happens only if no drop is set yet and the fighter is still drawn:
+                    // 15% invincibility, 20% shaking, 25% heal, and 40% no drop, which hides the
+                    // fighter.
+                    if (this.index == -1 && this.mode == 0) {
+                        int roll = SudokuApp.instance.game.random(100);
+                        if (roll < 15) {
+                            this.index = 2; // invincibility drop
+                        } else if (roll < 35) {
+                            this.index = 3; // shaking drop
+                        } else if (roll < 60) {
+                            this.index = 6; // heal drop
+                        } else {
+                            this.mode = 1; // no drop for this roll
+                        }
+                    }
+                }
+                // The timer only advances while the game is unpaused and turnTimer is above 10, so
+                // the 250-tick linger stretches across pauses.
+                if (this.timer < 250) {
+                    if (!(SudokuApp.instance.game.paused || SudokuApp.instance.game.turnTimer <= 10)) {
+                        this.timer++;
+                        return;
+                    }
+                    return;
+                }
+                // Setting mode to 1 stops all painting, since paint draws only when mode is 0.
+                this.mode = 1;
+                return;
+            case 7:
+                return;
+            case 8:
+                return;
+            case 9:
+                // waitTicks is never reset, so the one-tick wait happens only on the first entry
+                // into state 9; later entries apply at once.
+                if (this.waitTicks <= 0) {
+                    this.waitTicks++;
+                    return;
+                }
+                // apply the drop and reset the game's selection state
+                this.layer = 6;
+                this.mode = 1;
+                // The selection and player state are reset before the drop is applied, so the
+                // drop's flags are not overwritten by the reset.
+                SudokuApp.instance.game.selectedRow = -1;
+                SudokuApp.instance.game.selectedCol = -1;
+                SudokuApp.instance.game.player.state = 5;
+                SudokuApp.instance.game.reset();
+                SudokuApp.instance.game.redraw = true;
+                // Each status drop clears the other player status flags, so only one of invincible
+                // and shaking is active at a time.
+                if (this.index == 2) {
+                    // drop 2: invincibility with a countdown of 100
+                    SudokuApp.instance.game.player.invincible = true;
+                    SudokuApp.instance.game.player.blinking = false;
+                    SudokuApp.instance.game.player.frozen = false;
+                    SudokuApp.instance.game.player.wobble = false;
+                    SudokuApp.instance.game.player.shaking = false;
+                    SudokuApp.instance.game.player.countdown = 100;
+                    return;
+                } else if (this.index == 6) {
+                    // drop 6: heal 1200 HP
+                    SudokuApp.instance.game.bannerText = "增加生命值";
+                    SudokuApp.instance.game.player.heal(1200);
+                    return;
+                } else if (this.index == 3) {
+                    // drop 3: shaking
+                    SudokuApp.instance.game.player.shaking = true;
+                    SudokuApp.instance.game.player.blinking = false;
+                    SudokuApp.instance.game.player.frozen = false;
+                    SudokuApp.instance.game.player.invincible = false;
+                    SudokuApp.instance.game.player.wobble = false;
+                    SudokuApp.instance.game.player.mode = 7;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // subtract damage from HP
+    public final void takeDamage(int amount) {
+        // There is no clamp: HP can go negative, and paint hides the bar for any value of 0 or
+        // less.
+        this.width -= amount;
+    }
+
+    // flip the fighter's facing and mirror the two effect animations to match.
+    public final void flipSide() {
+        // Setting facing requires selecting each animation in turn, so the current animation ends
+        // as the last index; callers reselect one afterward.
+        if (this.scale == 2) {
+            this.scale = 3;
+            for (int i = 0; i < this.primaryListener.getSpriteCount(); i++) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setFacing(0);
+            }
+            // The effect pair is mirrored opposite to each other so they stay on the outer sides;
+            // both must be non-null before any turn.
+            this.leftFx.setFacing(0);
+            this.rightFx.setFacing(2);
+            return;
+        }
+        this.scale = 2;
+        for (int i = 0; i < this.primaryListener.getSpriteCount(); i++) {
+            this.primaryListener.setAnimation(i);
+            this.primaryListener.setFacing(2);
+        }
+        this.leftFx.setFacing(2);
+        this.rightFx.setFacing(0);
+    }
+
+    // render the fighter, drop icon, health bar and effects.
+    public final void paint(Graphics g) {
+        // Any nonzero mode hides everything, including the HP bar and taunts.
+        if (this.mode == 0) {
+            // In states 6 and 9 the drop icon replaces the fighter body, and nothing is drawn when
+            // no drop was rolled.
+            if (this.layer == 6 || this.layer == 9) {
+                if (this.index >= 0) {
+                    this.secondaryListener.setAnimation(this.index);
+                    this.secondaryListener.paint(g);
+                    this.secondaryListener.update();
+                }
+            } else {
+                this.primaryListener.paint(g);
+            }
+            // draw health bar
+            if (this.width > 0) {
+                // Anchor 20 is the MIDP TOP|LEFT; the frame image sits 4 px outside the 40 px bar.
+                g.drawImage(SudokuApp.instance.game.hudImage, this.primaryListener.getX() - 24 - 4, (this.primaryListener.getY() - 80 - 7) - 4, 20);
+                if (this.trailHealth != this.width) {
+                    g.setColor(248, 17, 76);
+                    // The trail is drawn under the live bar and shrinks by one HP unit per paint;
+                    // after 30 paints it snaps to the current HP.
+                    g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), ((this.trailHealth - this.trailTicks) * 40) / this.height, 3); // damage trail
+                    this.trailTicks++;
+                    if (this.trailTicks > 30) {
+                        this.trailHealth = this.width;
+                        this.trailTicks = 0;
+                    }
+                }
+                g.setColor(156, 255, 0);
+                // Multiplying before dividing keeps precision: 750 of 1500 HP gives 750 * 40 /
+                // 1500 = 20 px.
+                g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), (this.width * 40) / this.height, 3); // hp bar
+                SudokuApp.instance.game.drawHealthBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+                SudokuApp.instance.game.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+                g.drawImage(SudokuApp.instance.game.icons[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
+                if (this.layer == 7) {
+                    SudokuApp.instance.game.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.game.drawEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                }
+            }
+            // render taunt text above the fighter
+            int msgX = this.primaryListener.getX();
+            int msgY = this.primaryListener.getY() - 100;
+            int textX = msgX;
+            Graphics graphics = g;
+            Fighter fighter = this;
+            // Taunts show only in state 10 with a message chosen; the box grows by 4 px per side
+            // each paint.
+            if (fighter.layer == 10 && fighter.messageIndex >= 0) {
+                graphics.setColor(16777215); // white border outer
+                graphics.fillRect((textX - fighter.textOffset) - 2, msgY - 2, (fighter.textOffset << 1) + 4, Metrics.fontHeight + 4);
+                graphics.setColor(0);       // black border inner
+                graphics.fillRect((textX - fighter.textOffset) - 1, msgY - 1, (fighter.textOffset << 1) + 2, Metrics.fontHeight + 2);
+                graphics.setColor(16777215); // white text fill
+                // The text appears only once the box has reached half the string width, so it
+                // never overflows the box while growing; anchor 17 is HCENTER|TOP.
+                if (fighter.textOffset >= Metrics.font.stringWidth(fighter.messages[fighter.messageIndex]) / 2) {
+                    graphics.drawString(fighter.messages[fighter.messageIndex], textX, msgY, 17); // centered
+                }
+                if (fighter.textPhase == 0) { // phase 0: expand
+                    if (fighter.textOffset < Metrics.font.stringWidth(fighter.messages[fighter.messageIndex]) / 2) {
+                        fighter.textOffset += 4;
+                    } else {
+                        // textPhase then counts from 1 to 100 as a hold of about 99 paints before
+                        // collapsing.
+                        fighter.textPhase = 1; // text fully expanded; hold briefly then contract
+                    }
+                } else if (fighter.textPhase < 100) {
+                    fighter.textPhase++; // hold the expanded message
+                } else if (fighter.textOffset > 0) {
+                    fighter.textOffset -= 4; // collapse box
+                    if (fighter.textOffset <= 0) { // collapsed: text finished
+                        fighter.messageIndex = -1;
+                        fighter.textOffset = 0;
+                        fighter.textPhase = 0;
+                        // Finishing the taunt forces the fighter back to state 0, which waits 25
+                        // ticks again.
+                        fighter.layer = 0;
+                    }
+                }
+            }
+            // paint the two effect animations on either side of the fighter
+            if (this.effectActive) {
+                if (this.scale == 3) {
+                    this.leftFx.setX(this.primaryListener.getX() - 30);
+                    this.rightFx.setX(this.primaryListener.getX() + 30);
+                } else {
+                    this.leftFx.setX(this.primaryListener.getX() + 30);
+                    this.rightFx.setX(this.primaryListener.getX() - 30);
+                }
+                this.leftFx.setY(this.primaryListener.getY());
+                this.leftFx.paint(g);
+                this.leftFx.update();
+                this.rightFx.setY(this.primaryListener.getY());
+                this.rightFx.paint(g);
+                this.rightFx.update();
+                // Only leftFx's frame is checked; both effects are started together, so they are
+                // assumed to run the same length.
+                if (this.leftFx.getFrame() == this.leftFx.getFrameCount() - 1) {
+                    this.effectActive = false; // stop drawing when the last frame is reached
+                }
+            }
+            // draw spark
+            if (this.showSpark) {
+                int sparkBaseX = this.primaryListener.getX();
+                int sparkY = this.primaryListener.getY() - 80;
+                int sparkX = sparkBaseX;
+                Graphics graphics2 = g;
+                Fighter fighter2 = this;
+                // bobOffsets selects a spark frame per paint, with each frame held for two or more
+                // paints; anchor 33 is HCENTER|BOTTOM.
+                graphics2.drawImage(SudokuApp.instance.game.sparkFrames[fighter2.bobOffsets[fighter2.bobIndex]], sparkX, sparkY, 33);
+                if (fighter2.bobIndex < fighter2.bobOffsets.length - 1) {
+                    fighter2.bobIndex++; // advance to the next spark frame
+                }
+                // With 18 entries the index stops at 17, which ends the spark after 17 paints.
+                if (this.bobIndex == this.bobOffsets.length - 1) {
+                    this.showSpark = false; // spark has played its full animation; hide and reset
+                    this.bobIndex = 0;
+                    // turnTimer is advanced by one only from these exact values, so the spark
+                    // finishing releases a step waiting on that value.
+                    if (SudokuApp.instance.game.turnTimer == 13) {
+                        SudokuApp.instance.game.turnTimer = 14;
+                    } else if (SudokuApp.instance.game.turnTimer == 26) {
+                        SudokuApp.instance.game.turnTimer = 27;
+                    } else if (SudokuApp.instance.game.turnTimer == 50) {
+                        SudokuApp.instance.game.turnTimer = 51;
+                    } else if (SudokuApp.instance.game.turnTimer == 200) {
+                        SudokuApp.instance.game.turnTimer = 201;
+                    }
+                }
+            }
+            // paint the overlay effect
+            if (this.showingEffect) {
+                // Both facings draw the same call; the facing is passed through as scale.
+                if (this.scale == 2) {
+                    SudokuApp.instance.game.drawSprite(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                } else if (this.scale == 3) {
+                    SudokuApp.instance.game.drawSprite(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                }
+                if (!SudokuApp.instance.game.sceneBusy) {
+                    this.showingEffect = false; // busy flag cleared: hide the effect
+                }
+            }
+        }
+    }
+
+    // switch to the given animation if it differs from the current one
+    public final void setAction(int action) {
+        // Skipping an unchanged animation keeps it from restarting every tick when callers set it
+        // repeatedly.
+        if (action != this.primaryListener.getAnimation()) {
+            this.primaryListener.setAnimation(action);
+        }
+    }
+}

@@ -1,0 +1,770 @@
+package game;
+
+import app.game.Metrics;
+import app.Screen;
+import app.game.SudokuApp;
+import gfx.Sprite;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Fighter2 extends J2ME.Actor {
+    private int attackPower;
+    private int lives;
+    private int shield;
+    public int range;
+    private int reach;
+    private int stamina;
+
+    public int knockback;
+    public int speed;
+
+    public int timer3;
+    public int counter;
+    public int hitCount;
+    public int deathCount;
+    public int effectType;
+
+    private boolean showStatus;
+    public boolean flashing;
+    private boolean showBar;
+    private int spawnDelay;
+    private int pendingState;
+
+    public Sprite leftArm;
+    public Sprite rightArm;
+
+    private boolean attackActive;
+    private int moveDirection;
+    public boolean active;
+
+    private int targetX;
+    private int targetY;
+    private int moveTimer;
+    private int dashCount;
+    private byte groundLeft;
+    private byte groundRight;
+    private byte blockedLeft;
+    private byte blockedRight;
+    private byte tileLeft;
+    private byte tileRight;
+
+    private String[] messages;
+    private int messageIndex;
+    private int bubbleWidth;
+    private int bubbleTimer;
+    private int frameIndex;
+    private int[] frameSequence;
+
+    public Fighter2() {
+        this.attackPower = 58;
+        this.lives = 3;
+        this.shield = 400;
+        this.effectType = -1;
+        this.active = true;
+        this.range = 150;
+        this.reach = 0;
+        this.stamina = 30;
+        this.moveTimer = 64;
+        this.pendingState = -1;
+        this.messages = new String[] { "不要来惹我！", "白天不知夜的黑！" };
+        this.messageIndex = -1;
+        this.frameSequence = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0 };
+        new Random();
+        this.width = 900;
+        this.height = 900;
+        this.frame = 0;
+    }
+
+    public final void update(int tick) {
+        if (!this.active) {
+            return;
+        }
+        // Needs layer 4, 5, 6 and 9 at once, so this branch can never be entered and layer 6 is
+        // reached through other states.
+        if (this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+            this.layer = 6;
+            this.mode = 1;
+        }
+        // Below 30% of max health (width against height, e.g. 270 of 900) the attack weakens: 40
+        // while shield ticks remain, 20 once the 400 shield ticks have run out.
+        if (this.width < this.height / 10 * 3) {
+            if (this.shield > 0) {
+                --this.shield;
+                this.attackPower = 40;
+            } else {
+                this.attackPower = 20;
+            }
+        }
+        // In layers 6 and 9 the main body animation is frozen; the bar sprite still advances every
+        // tick.
+        if (this.layer != 6 && this.layer != 9) {
+            this.primaryListener.update();
+        }
+        this.tertiaryListener.update();
+        // A diagonal step runs 2 px per tick on both axes until moveTimer drops from 64 to 0,
+        // which takes 32 ticks and moves 64 px; normal state handling is skipped meanwhile.
+        if (this.moveDirection > 0) {
+            // Diagonal step over a slope tile
+            if (this.moveDirection == 1) {
+                this.posX += 2;
+                this.posY -= 2;
+                this.moveTimer -= 2;
+            } else if (this.moveDirection == 2) {
+                this.posX += 2;
+                this.posY += 2;
+                this.moveTimer -= 2;
+            } else if (this.moveDirection == 3) {
+                this.posX -= 2;
+                this.posY += 2;
+                this.moveTimer -= 2;
+            } else if (this.moveDirection == 4) {
+                this.posX -= 2;
+                this.posY -= 2;
+                this.moveTimer -= 2;
+            }
+            // The exact test against 0 relies on moveTimer starting at 64 and dropping by 2; any
+            // odd start or step would never reach 0.
+            if (this.moveTimer == 0) {
+                this.moveDirection = 0;
+                this.moveTimer = 64;
+                this.dashCount = 0;
+            }
+        } else {
+            // Layer is the behaviour state: 0 idle, 1 patrol, 2 attack, 3 hit reaction, 4
+            // knockback, 5 recover, 6 dead, 7 buff, 8 retreat, 9 reward, 10 speech bubble.
+            switch (this.layer) {
+                default: {
+                    break;
+                }
+                case 0: {
+                    // Idles for 30 ticks before looking for the enemy; frame is reset to 0 when
+                    // the state is left.
+                    if (this.frame < 30) {
+                        ++this.frame;
+                        this.setAnimation(0);
+                        return;
+                    }
+                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
+                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    // Turns around when the enemy is within 80 px on the same row but behind the
+                    // facing, so the attack check below sees it in front.
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.facing == 2) {
+                        this.switchSide();
+                        this.setAnimation(0);
+                    }
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.facing == 3) {
+                        this.switchSide();
+                        this.setAnimation(0);
+                    }
+                    // Enemy stage 13 stops any reaction to it; attack starts only with the enemy
+                    // within 40 px in front on the same row.
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                        this.layer = 2;
+                    } else {
+                        this.layer = 1;
+                        this.setAnimation(1);
+                    }
+                    this.frame = 0;
+                    break;
+                }
+                case 1: {
+                    // Terrain is sampled before moving so the ground and wall bytes match the
+                    // current position.
+                    this.sampleTerrain();
+                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
+                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                        this.layer = 2;
+                        return;
+                    }
+                    // While patrolling, an enemy within 120 px behind on the same row makes the
+                    // fighter turn and restarts the 150 px patrol budget.
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.facing == 2) {
+                        this.switchSide();
+                        this.setAnimation(1);
+                        this.range = 150;
+                        return;
+                    }
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.facing == 3) {
+                        this.switchSide();
+                        this.setAnimation(1);
+                        this.range = 150;
+                        return;
+                    }
+                    // With the enemy 41 to 119 px in front, reach adds 80 px of budget so the
+                    // chase can go past a normal patrol leg.
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                        this.reach = 80;
+                        if (this.facing == 3) {
+                            // Facing right, tiles 3 and 5 begin an up-right slope step, while 7
+                            // and 8 first creep 2 px per tick through dashCount up to 20 and then
+                            // start a down-right step.
+                            if (this.tileRight != 3 && this.tileRight != 5) {
+                                if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount != 20) {
+                                    if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount >= 20) {
+                                        // Walks only while budget remains, no wall at head height
+                                        // and ground under the leading edge; otherwise it turns
+                                        // back with a fresh 150 px budget.
+                                        if (this.range + this.reach > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
+                                            this.posX += 2;
+                                            this.range -= 2;
+                                        } else {
+                                            this.switchSide();
+                                            this.range = 150;
+                                            this.reach = 0;
+                                            this.setAnimation(1);
+                                        }
+                                    } else {
+                                        this.dashCount += 2;
+                                        this.posX += 2;
+                                    }
+                                } else {
+                                    this.moveDirection = 2;
+                                }
+                            } else {
+                                this.moveDirection = 1;
+                            }
+                        }
+                        if (this.facing == 2) {
+                            // Facing left, tiles 4 and 5 start a down-left step and 6 and 8 an
+                            // up-left step, with no dashCount lead-in as the right side has.
+                            if (this.tileLeft != 4 && this.tileLeft != 5) {
+                                if (this.tileLeft != 6 && this.tileLeft != 8) {
+                                    if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
+                                        this.posX -= 2;
+                                        this.range -= 2;
+                                        return;
+                                    }
+                                    this.switchSide();
+                                    this.range = 150;
+                                    this.reach = 0;
+                                    this.setAnimation(1);
+                                    return;
+                                }
+                                this.moveDirection = 4;
+                                return;
+                            }
+                            this.moveDirection = 3;
+                            return;
+                        }
+                        break;
+                    }
+                    if (this.facing == 3) {
+                        if (this.tileRight != 3 && this.tileRight != 5) {
+                            if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount != 20) {
+                                if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount >= 20) {
+                                    if (this.range + this.reach > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
+                                        this.posX += 2;
+                                        this.range -= 2;
+                                    } else {
+                                        this.switchSide();
+                                        this.range = 150;
+                                        this.reach = 0;
+                                        this.setAnimation(1);
+                                    }
+                                } else {
+                                    this.dashCount += 2;
+                                    this.posX += 2;
+                                }
+                            } else {
+                                this.moveDirection = 2;
+                            }
+                        } else {
+                            this.moveDirection = 1;
+                        }
+                    }
+                    if (this.facing == 2) {
+                        if (this.tileLeft != 4 && this.tileLeft != 5) {
+                            if (this.tileLeft != 6 && this.tileLeft != 8) {
+                                if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
+                                    this.posX -= 2;
+                                    this.range -= 2;
+                                    return;
+                                }
+                                this.switchSide();
+                                this.range = 150;
+                                this.reach = 0;
+                                this.setAnimation(1);
+                                return;
+                            }
+                            this.moveDirection = 4;
+                            return;
+                        }
+                        this.moveDirection = 3;
+                        return;
+                    }
+                    break;
+                }
+                case 2: {
+                    this.setAnimation(2);
+                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
+                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    // Damage lands only on body frame 3, so one swing hits once, and the enemy is
+                    // first turned to face the fighter.
+                    if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2) && this.primaryListener.getFrame() == 3) {
+                        if (this.facing == 3 && SudokuApp.instance.world.enemy.facing == 3 || this.facing == 2 && SudokuApp.instance.world.enemy.facing == 2) {
+                            SudokuApp.instance.world.enemy.turnAround();
+                        }
+                        SudokuApp.instance.world.enemy.hit(this.attackPower);
+                    }
+                    // Waits until the attack animation reaches its last frame before deciding what
+                    // follows.
+                    if (this.primaryListener.getFrame() < this.primaryListener.getFrameCount() - 1) {
+                        break;
+                    }
+                    // Above 10% health the fighter retreats after each swing; at or below it, it
+                    // keeps attacking until lives run out, then retreats with lives reset to 3.
+                    if (this.width > this.height / 10) {
+                        this.layer = 8;
+                        this.setAnimation(1);
+                        return;
+                    }
+                    --this.lives;
+                    if (this.lives <= 0) {
+                        this.layer = 8;
+                        this.setAnimation(1);
+                        this.lives = 3;
+                        return;
+                    }
+                    break;
+                }
+                case 3: {
+                    // One hit reaction (animation 3 or 4) is rolled per hit and kept in
+                    // pendingState until the animation ends, so it is not re-rolled every tick.
+                    if (this.pendingState == -1) {
+                        this.pendingState = SudokuApp.instance.world.nextRandom(2);
+                    }
+                    SudokuApp.instance.world.refreshPanel = true;
+                    this.showStatus = true;
+                    // Each hit refills the shield to 400 ticks, which keeps the 40 attack power
+                    // going at low health.
+                    this.shield = 400;
+                    this.frame = 0;
+                    this.setAnimation(this.pendingState + 3);
+                    if (this.primaryListener.getFrame() < this.primaryListener.getFrameCount() - 1) {
+                        break;
+                    }
+                    // A fighter at zero or less health goes to recovery (layer 5), which then
+                    // moves it to death.
+                    if (this.width > 0) {
+                        this.layer = 0;
+                    } else {
+                        this.layer = 5;
+                    }
+                    this.pendingState = -1;
+                    break;
+                }
+                case 4: {
+                    this.sampleTerrain();
+                    if (this.primaryListener.getState() != 5) {
+                        SudokuApp.instance.world.refreshPanel = true;
+                        this.showStatus = true;
+                    }
+                    this.frame = 0;
+                    this.setAnimation(5);
+                    // Knockback shrinks by speed each tick; the fighter is pushed away from its
+                    // facing while neither side is walled. tick serves as the scroll offset in
+                    // these screen edge checks.
+                    if (this.knockback > 0) {
+                        this.knockback -= this.speed;
+                        if (this.blockedLeft <= 0 && this.blockedRight <= 0) {
+                            if (this.facing == 2) {
+                                if (this.primaryListener.getX() < 208 || tick < Screen.width - 240 - 32) {
+                                    this.posX += this.speed;
+                                }
+                            } else if (this.facing == 3 && (this.primaryListener.getX() > 32 || tick > 32)) {
+                                this.posX -= this.speed;
+                            }
+                        }
+                    } else if (this.facing == 3 && this.groundLeft == 0 && tick > 32) {
+                        this.posX -= 8;
+                        this.posY += 8;
+                        if (this.groundLeft > 0) {
+                            this.layer = 5;
+                        }
+                    } else if (this.facing == 2 && this.groundRight == 0 && tick < Screen.width - 240 - 32) {
+                        this.posX += 8;
+                        this.posY += 8;
+                        if (this.groundRight > 0) {
+                            this.layer = 5;
+                        }
+                    } else {
+                        // Clearing speed and knockback here makes sure the next hit starts from
+                        // rest.
+                        this.knockback = 0;
+                        this.speed = 0;
+                        this.layer = 5;
+                    }
+                    this.effectType = -1;
+                    return;
+                }
+                case 5: {
+                    this.sampleTerrain();
+                    // Slides 3 px while standing up (states 5 and 6) only if both sides have
+                    // ground and no wall.
+                    if (this.primaryListener.getState() != 7 && this.groundLeft > 0 && this.groundRight > 0 && this.blockedLeft <= 0 && this.blockedRight <= 0) {
+                        if (this.facing == 2) {
+                            this.posX += 3;
+                        } else {
+                            this.posX -= 3;
+                        }
+                    }
+                    if (this.primaryListener.getState() != 5 && this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+                        this.setAnimation(5);
+                        return;
+                    }
+                    // frameCount counts ticks inside each stand-up phase: 2 ticks in state 5, 2 in
+                    // state 6, then the arm attack starts and 30 more ticks pass.
+                    if (this.primaryListener.getState() == 5 && this.frameCount == 2) {
+                        this.setAnimation(6);
+                        this.frameCount = 0;
+                        return;
+                    }
+                    if (this.primaryListener.getState() == 6 && this.frameCount == 2) {
+                        this.setAnimation(7);
+                        this.attackActive = true;
+                        this.frameCount = 0;
+                        return;
+                    }
+                    if (this.frameCount < 30) {
+                        ++this.frameCount;
+                        return;
+                    }
+                    this.frameCount = 0;
+                    // Death is only decided after the whole stand-up sequence, and the enemy's
+                    // kill count rises once because layer 6 is never left from here.
+                    if (this.width <= 0) {
+                        this.layer = 6;
+                        SudokuApp.instance.world.enemy.kills++;
+                        return;
+                    }
+                    // Half the time the fighter recovers into a buff (layer 7) with one of 3
+                    // effect icons.
+                    if (SudokuApp.instance.world.nextRandom(100) < 50) {
+                        this.layer = 7;
+                        this.effectType = SudokuApp.instance.world.nextRandom(3);
+                    } else {
+                        this.layer = 0;
+                    }
+                    // The health bar stays shown from the first recovery at under 30% health
+                    // onward; showBar is never cleared.
+                    if (this.width >= this.height / 10 * 3) {
+                        break;
+                    }
+                    this.showBar = true;
+                    break;
+                }
+                case 6: {
+                    this.setAnimation(7);
+                    // timer 0 marks the first death tick: the effect spawns once and the drop is
+                    // rolled: 15% index 4, 20% index 0, 25% index 7, and 40% no drop, with mode
+                    // set to 1.
+                    if (this.timer == 0) {
+                        SudokuApp.instance.world.spawnEffect(1, this.posX, this.posY, 10);
+                        SudokuApp.instance.world.dirtyMap = true;
+                        this.timer = 1;
+                        if (this.index == -1 && this.mode == 0) {
+                            int roll = SudokuApp.instance.world.nextRandom(100);
+                            if (roll < 15) {
+                                this.index = 4;
+                            } else if (roll < 35) {
+                                this.index = 0;
+                            } else if (roll < 60) {
+                                this.index = 7;
+                            } else {
+                                this.mode = 1;
+                            }
+                        }
+                    }
+                    // The corpse stays for 250 counted ticks, counted only while the world is not
+                    // busy and past step 10; mode 1 then hides it.
+                    if (this.timer < 250) {
+                        if (!SudokuApp.instance.world.busy && SudokuApp.instance.world.step > 10) {
+                            ++this.timer;
+                            return;
+                        }
+                        break;
+                    }
+                    this.mode = 1;
+                    return;
+                }
+                case 7: {
+                    // The first buff in the world shows an intro and blocks the world; the flag
+                    // keeps later fighters from showing it again.
+                    if (!SudokuApp.instance.world.introShown) {
+                        SudokuApp.instance.world.introShown = true;
+                        SudokuApp.instance.world.busy = true;
+                        SudokuApp.instance.world.phase = 7;
+                        SudokuApp.instance.screen.state = 2;
+                    }
+                    // The buff animation plays for 140 ticks before the fighter looks for the
+                    // enemy again.
+                    if (this.frame < 140) {
+                        ++this.frame;
+                        this.setAnimation(9);
+                        return;
+                    }
+                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
+                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                        this.layer = 2;
+                    } else {
+                        this.layer = 1;
+                        this.setAnimation(1);
+                    }
+                    this.frame = 0;
+                    this.effectType = -1;
+                    break;
+                }
+                case 8: {
+                    this.sampleTerrain();
+                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
+                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    // Retreat runs for 15 ticks (stamina 30, 2 per tick) and gives the 2 px per
+                    // tick back to the patrol budget; any wall or gap ends it early.
+                    if (this.stamina <= 0 || this.blockedLeft > 0 || this.blockedRight > 0 || this.groundLeft <= 0 || this.groundRight <= 0) {
+                        this.layer = 0;
+                        this.stamina = 30;
+                        this.setAnimation(0);
+                        return;
+                    }
+                    if (this.facing == 2) {
+                        this.posX += 2;
+                    } else if (this.facing == 3) {
+                        this.posX -= 2;
+                    }
+                    this.range += 2;
+                    this.stamina -= 2;
+                    return;
+                }
+                case 9: {
+                    // The reward is handled one tick after the first entry to layer 9; index picks
+                    // it: 0 shields the enemy, 4 makes it fly, 7 heals 600.
+                    if (this.spawnDelay > 0) {
+                        this.layer = 6;
+                        this.mode = 1;
+                        SudokuApp.instance.world.selectedA = -1;
+                        SudokuApp.instance.world.selectedB = -1;
+                        SudokuApp.instance.world.enemy.stage = 5;
+                        SudokuApp.instance.world.resetSelection();
+                        SudokuApp.instance.world.hidden = true;
+                        if (this.index == 0) {
+                            SudokuApp.instance.world.enemy.shielded = true;
+                            SudokuApp.instance.world.enemy.stunned = false;
+                            SudokuApp.instance.world.enemy.poisoned = false;
+                            SudokuApp.instance.world.enemy.flying = false;
+                            SudokuApp.instance.world.enemy.ghosted = false;
+                            SudokuApp.instance.world.enemy.points = 100;
+                            return;
+                        }
+                        if (this.index == 4) {
+                            SudokuApp.instance.world.enemy.flying = true;
+                            SudokuApp.instance.world.enemy.shielded = false;
+                            SudokuApp.instance.world.enemy.stunned = false;
+                            SudokuApp.instance.world.enemy.poisoned = false;
+                            SudokuApp.instance.world.enemy.ghosted = false;
+                            SudokuApp.instance.world.enemy.effectTimer = 7;
+                            return;
+                        }
+                        if (this.index == 7) {
+                            SudokuApp.instance.world.message = "增加生命值";
+                            SudokuApp.instance.world.enemy.addHealth(600);
+                        }
+                        break;
+                    } else {
+                        ++this.spawnDelay;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Width holds the current health and height the maximum, 900 from the constructor; no clamping
+     * is done, so health can go negative.
+     */
+    public final void takeDamage(int amount) {
+        this.width -= amount;
+    }
+
+    /**
+     * Facing 2 and 3 map to part states 2 and 0; the arms take opposite states so they mirror the
+     * body.
+     */
+    public final void switchSide() {
+        if (this.facing == 2) {
+            this.facing = 3;
+            for(int i = 0; i < this.primaryListener.partCount(); ++i) {
+                this.primaryListener.selectPart(i);
+                this.primaryListener.setState(0);
+            }
+            this.leftArm.setState(0);
+            this.rightArm.setState(2);
+        } else {
+            this.facing = 2;
+            for(int i = 0; i < this.primaryListener.partCount(); ++i) {
+                this.primaryListener.selectPart(i);
+                this.primaryListener.setState(2);
+            }
+            this.leftArm.setState(2);
+            this.rightArm.setState(0);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if(this.mode == 0) {
+            if(this.showBar && this.layer != 5 && this.layer != 4 && this.layer != 6 && this.layer != 9) {
+                this.tertiaryListener.setX(this.primaryListener.getX());
+                this.tertiaryListener.setY(this.primaryListener.getY() - 35);
+                this.tertiaryListener.paint(g);
+            }
+
+            if(this.layer != 6 && this.layer != 9) {
+                this.primaryListener.paint(g);
+            } else if(this.index >= 0) {
+                this.secondaryListener.selectPart(this.index);
+                this.secondaryListener.paint(g);
+                this.secondaryListener.update();
+            }
+
+            if(this.width > 0) {
+                g.drawImage(SudokuApp.instance.world.healthIcon, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+                // speedX holds the health shown before the last hit; the red part shrinks over
+                // about 30 frames down to the current health.
+                if(this.speedX != this.width) {
+                    g.setColor(0xF8, 0x11, 0x4C);
+                    // Bar is 40 px wide at full health: 450 of 900 gives 20 px.
+                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+                    ++this.speedY;
+                    if(this.speedY > 30) {
+                        this.speedX = this.width;
+                        this.speedY = 0;
+                    }
+                }
+
+                g.setColor(0x9C, 0xFF, 0);
+                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.width * 40 / this.height, 3);
+                SudokuApp.instance.world.drawBarFrame(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
+                SudokuApp.instance.world.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
+                g.drawImage(SudokuApp.instance.world.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
+                if(this.layer == 7) {
+                    SudokuApp.instance.world.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.world.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectType);
+                }
+            }
+
+            // Speech bubble that grows, stays for a while, then shrinks away
+            if(this.layer == 10 && this.messageIndex >= 0) {
+                g.setColor(0xFFFFFF);
+                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 2, this.primaryListener.getY() - 100 - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                g.setColor(0);
+                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 1, this.primaryListener.getY() - 100 - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                g.setColor(0xFFFFFF);
+                // Text appears only once the half width covers half the string width, so it never
+                // spills out of the box.
+                if(this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                    g.drawString(this.messages[this.messageIndex], this.primaryListener.getX(), this.primaryListener.getY() - 100, 17);
+                }
+
+                // bubbleTimer 0 is the growing phase; it grows 4 px per frame, then holds for 99
+                // frames, then shrinks and returns to idle.
+                if(this.bubbleTimer == 0) {
+                    if(this.bubbleWidth < Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                        this.bubbleWidth += 4;
+                    } else {
+                        this.bubbleTimer = 1;
+                    }
+                } else if(this.bubbleTimer < 100) {
+                    ++this.bubbleTimer;
+                } else if(this.bubbleWidth > 0) {
+                    this.bubbleWidth -= 4;
+                    if(this.bubbleWidth <= 0) {
+                        this.messageIndex = -1;
+                        this.bubbleWidth = 0;
+                        this.bubbleTimer = 0;
+                        this.layer = 0;
+                    }
+                }
+            }
+
+            if(this.attackActive) {
+                if(this.facing == 3) {
+                    this.leftArm.setX(this.primaryListener.getX() - 30);
+                    this.rightArm.setX(this.primaryListener.getX() + 30);
+                } else {
+                    this.leftArm.setX(this.primaryListener.getX() + 30);
+                    this.rightArm.setX(this.primaryListener.getX() - 30);
+                }
+
+                this.leftArm.setY(this.primaryListener.getY());
+                this.leftArm.paint(g);
+                this.leftArm.update();
+                this.rightArm.setY(this.primaryListener.getY());
+                this.rightArm.paint(g);
+                this.rightArm.update();
+                // The arm attack ends when the left arm reaches its last frame; the right arm is
+                // assumed to run at the same pace.
+                if(this.leftArm.getFrame() == this.leftArm.getFrameCount() - 1) {
+                    this.attackActive = false;
+                }
+            }
+
+            if(this.flashing) {
+                // Flash frames run forward and back; the last index is not drawn before the flash
+                // ends, and tutorial steps 13, 26 and 50 move forward when it finishes.
+                g.drawImage(SudokuApp.instance.world.frameImages[this.frameSequence[this.frameIndex]], this.primaryListener.getX(), this.primaryListener.getY() - 60, 33);
+                if(this.frameIndex < this.frameSequence.length - 1) {
+                    ++this.frameIndex;
+                }
+
+                if(this.frameIndex == this.frameSequence.length - 1) {
+                    this.flashing = false;
+                    this.frameIndex = 0;
+                    if(SudokuApp.instance.world.step == 13) {
+                        SudokuApp.instance.world.step = 14;
+                    } else if(SudokuApp.instance.world.step == 26) {
+                        SudokuApp.instance.world.step = 27;
+                    } else if(SudokuApp.instance.world.step == 50) {
+                        SudokuApp.instance.world.step = 51;
+                    }
+                }
+            }
+
+            if(this.showStatus) {
+                if(this.facing == 2) {
+                    SudokuApp.instance.world.drawStatus(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.facing, 0);
+                } else if(this.facing == 3) {
+                    SudokuApp.instance.world.drawStatus(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.facing, 0);
+                }
+
+                // Status stays drawn while the world keeps refreshPanel set.
+                if(!SudokuApp.instance.world.refreshPanel) {
+                    this.showStatus = false;
+                }
+            }
+        }
+    }
+
+    public final void setAnimation(int state) {
+        // Selecting the same part again is skipped, so a running animation is not restarted every
+        // tick.
+        if(state != this.primaryListener.getState()) {
+            this.primaryListener.selectPart(state);
+        }
+    }
+
+    // Reads the tiles around the fighter's current position.
+    private void sampleTerrain() {
+        if(SudokuApp.instance.screen != null) {
+            this.groundLeft = SudokuApp.instance.screen.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.screen.getTopTile(this.posX + 32, this.posY);
+            this.tileLeft = SudokuApp.instance.screen.getTopTile(this.posX, this.posY);
+            this.tileRight = SudokuApp.instance.screen.getTopTile(this.posX, this.posY);
+            this.blockedLeft = SudokuApp.instance.screen.getTopTile(this.posX - 32, this.posY - 24);
+            this.blockedRight = SudokuApp.instance.screen.getTopTile(this.posX + 32, this.posY - 24);
+        }
+    }
+}

@@ -1,0 +1,765 @@
+package game;
+
+import anim.Sprite;
+import app.game.Metrics;
+import app.game.Screen;
+import app.game.SudokuApp;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Boss enemy: patrols the platforms, strikes or throws knives at the player,
+// hops over tile gaps and draws its own health bar and speech bubble.
+public final class Fighter3 extends J2ME.Actor {
+
+    private int energy = 400;
+
+    public int dex = 201;
+
+    public int sub;
+
+    public int moveTool;
+
+    public int kills;
+
+    public int combo;
+
+    public int marker;
+
+    public int counter;
+
+    public int effectIndex = -1;
+    private boolean showBanner;
+    private int paintTick;
+    private boolean column;
+
+    public Sprite bodySprite;
+    public Sprite slashEffect;
+
+    public Sprite[] sprites;
+    private int[] spritePositions = new int[2];
+    private int[] spriteStates = new int[2];
+
+    private int attackType;
+    private int lastHitIndex;
+    private boolean isAnimating;
+    private Image knifeLeftImage;
+    private Image knifeRightImage;
+    private boolean active = true;
+    private int x;
+    private int y;
+    private int groundListener;
+    private int throwDirection;
+    private int throwTicks;
+    private byte groundLeft;
+    private byte groundRight;
+    private byte upperLeft;
+    private byte upperRight;
+    private byte leftTile;
+    private byte rightTile;
+    private String[] messages;
+    private int messageIndex;
+    private int bubbleWidth;
+    private int bubbleTimer;
+    private boolean isThrowing;
+    private int knifeX;
+    private int knifeY;
+    private int knifeSide;
+    private int[] bobOffsets;
+
+    public Fighter3() {
+        new Random();
+        this.throwTicks = 64;
+        this.messages = new String[]{"不要来惹我！", "白天不知夜的黑！"};
+        this.messageIndex = -1;
+        this.bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+        
+        this.width = 1200;
+        this.height = 1200;
+        this.frame = 0;
+        
+        try {
+            this.knifeLeftImage =  Image.createImage("/app/feidao1.png");
+            this.knifeRightImage =  Image.createImage("/app/feidao.png");
+        } catch (Exception e) {
+        }
+    }
+
+    // Runs one frame: finishes a pending diagonal hop first, otherwise advances the behaviour held in layer.
+    public final void tick() {
+        if (this.active) {
+            // Below 30% of max health (height holds the max, e.g. 360 of 1200), energy drains by
+            // one per frame while it stays positive; a hit in layer 3 refills it to 400.
+            if (this.width < this.height / 10 * 3 && this.energy > 0) {
+                --this.energy;
+            }
+
+            this.primaryListener.advanceFrame();
+            if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+                this.bodySprite.advanceFrame();
+            }
+
+            // A hop in progress overrides the behaviour switch until it finishes; each frame moves
+            // 2 px on both axes and takes 2 off throwTicks.
+            if (this.throwDirection > 0 && this.width > 0) {
+                // Direction 1 goes up-right, 2 down-right, 3 down-left and 4 up-left, with y
+                // growing downwards.
+                if (this.throwDirection == 1) {
+                    this.posX += 2;
+                    this.posY -= 2;
+                    this.throwTicks -= 2;
+                } else if (this.throwDirection == 2) {
+                    this.posX += 2;
+                    this.posY += 2;
+                    this.throwTicks -= 2;
+                } else if (this.throwDirection == 3) {
+                    this.posX -= 2;
+                    this.posY += 2;
+                    this.throwTicks -= 2;
+                } else if (this.throwDirection == 4) {
+                    this.posX -= 2;
+                    this.posY -= 2;
+                    this.throwTicks -= 2;
+                }
+
+                // From 64, the hop ends after 32 frames, 64 px on each axis; throwTicks must stay
+                // even or this equality is never met.
+                if (this.throwTicks == 0) {
+                    this.throwDirection = 0;
+                    this.throwTicks = 64;
+                    return;
+                }
+            } else if (this.throwDirection > 0 && this.width <= 0) {
+                this.throwDirection = 0;
+                this.throwTicks = 64;
+            } else {
+                switch (this.layer) {
+                    case 0:
+                        // Idle for ten frames before choosing what to do next.
+                        if (this.frame < 10) {
+                            ++this.frame;
+                            this.setState(0);
+                            return;
+                        }
+
+                        this.x = SudokuApp.instance.config.screen.state.getX();
+                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        // Melee range: the player is on the same row and within 40 px on the side
+                        // the fighter faces (scale 3 faces left, scale 2 right), and phase 13
+                        // blocks the attack.
+                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                            this.layer = 2;
+                            // nextInt(3) gives 0 to 2; only 1 picks the state-3 strike, and 0 and
+                            // 2 both pick state 4.
+                            this.attackType = SudokuApp.instance.config.nextInt(3);
+                            this.column = false;
+                        } else if (this.column) {
+                            this.layer = 1;
+                            this.setState(1);
+                        } else {
+                            // Half the time a knife is thrown instead, but only while the fighter
+                            // stands between x 15 and 225 so the knife has room on screen.
+                            if (SudokuApp.instance.config.nextInt(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
+                                this.layer = 12;
+                            }
+
+                            // column makes the next idle decision start a patrol, so idle never
+                            // picks a throw twice in a row.
+                            this.column = true;
+                            return;
+                        }
+
+                        this.frame = 0;
+                        return;
+                    case 1:
+                        this.sampleTiles();
+                        this.x = SudokuApp.instance.config.screen.state.getX();
+                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        // groundListener is a cooldown before another long-range decision may be made
+                        if (this.groundListener == 0 && SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 160 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 160 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                            this.layer = 2;
+                            if (SudokuApp.instance.config.nextInt(3) < 2) {
+                                this.layer = 12;
+                                this.column = true;
+                                this.groundListener = 1;
+                                return;
+                            }
+                            break;
+                        }
+
+                        // Close range is checked every patrol frame, so melee wins over further
+                        // walking.
+                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                            this.layer = 2;
+                            this.attackType = SudokuApp.instance.config.nextInt(3);
+                            return;
+                        }
+
+                        // The cooldown counts up from 1 and clears after passing 100, so at most
+                        // one long-range pick happens in about 100 frames.
+                        if (this.groundListener > 0) {
+                            ++this.groundListener;
+                            if (this.groundListener > 100) {
+                                this.groundListener = 0;
+                            }
+                        }
+
+                        // Facing left here means walking right: tiles 3 and 5 start an up-right
+                        // hop, 7 and 8 a down-right hop, otherwise it walks 8 px while ground lies
+                        // ahead and no wall sits above.
+                        if (this.scale == 3) {
+                            if (this.rightTile != 3 && this.rightTile != 5) {
+                                if (this.rightTile != 7 && this.rightTile != 8) {
+                                    // dex is the walking budget in px; once it runs out, or there
+                                    // is a wall or a gap, the fighter turns and the budget resets
+                                    // to 200.
+                                    if (this.dex > 0 && this.upperRight <= 0 && this.groundRight > 0) {
+                                        this.posX += 8;
+                                        this.dex -= 8;
+                                    } else {
+                                        this.switchSide();
+                                        this.dex = 200;
+                                        this.setState(1);
+                                    }
+                                } else {
+                                    this.throwDirection = 2;
+                                }
+                            } else {
+                                this.throwDirection = 1;
+                            }
+                        }
+
+                        // Mirror of the branch above for walking left: tiles 4 and 5 hop up-left,
+                        // 6 and 8 hop down-left.
+                        if (this.scale == 2) {
+                            if (this.leftTile != 4 && this.leftTile != 5) {
+                                if (this.leftTile != 6 && this.leftTile != 8) {
+                                    if (this.dex > 0 && this.upperLeft <= 0 && this.groundLeft > 0) {
+                                        this.posX -= 8;
+                                        this.dex -= 8;
+                                        return;
+                                    }
+
+                                    this.switchSide();
+                                    this.dex = 200;
+                                    this.setState(1);
+                                    return;
+                                } else {
+                                    this.throwDirection = 4;
+                                }
+                            } else {
+                                this.throwDirection = 3;
+                            }
+
+                            return;
+                        }
+                        break;
+                    case 2:
+                        // Start the attack animation only once; setting it each frame would
+                        // restart the clip and the frame-4 check would never fire.
+                        if (this.primaryListener.getState() != 3 && this.primaryListener.getState() != 4) {
+                            if (this.attackType == 1) {
+                                this.setState(3);
+                            } else {
+                                this.setState(4);
+                            }
+                        }
+
+                        this.x = SudokuApp.instance.config.screen.state.getX();
+                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        // Damage lands only on frame 4 of the strike, so one swing hits at most
+                        // once, and only while the player is still in range and in front.
+                        if (this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2) && (this.primaryListener.getState() == 3 && this.primaryListener.getFrame() == 4 || this.primaryListener.getState() == 4 && this.primaryListener.getFrame() == 4)) {
+                            // active2 is compared with the fighter's scale to decide whether the
+                            // hit side matches before drawScene2 runs.
+                            if (this.scale == 3 && SudokuApp.instance.config.screen.active2 == 3 || this.scale == 2 && SudokuApp.instance.config.screen.active2 == 2) {
+                                SudokuApp.instance.config.screen.drawScene2();
+                            }
+
+                            if (this.primaryListener.getState() == 3) {
+                                SudokuApp.instance.config.screen.addScore(260);
+                                // Strike 3 scores 260 and, unless targetKind is set, moves the
+                                // screen to phase 14; strike 4 scores 140 with no phase change.
+                                if (!SudokuApp.instance.config.screen.targetKind) {
+                                    SudokuApp.instance.config.screen.phase = 14;
+                                    SudokuApp.instance.config.screen.cameraY = 0;
+                                    SudokuApp.instance.config.screen.difficulty2 = 0;
+                                }
+                            }
+
+                            if (this.primaryListener.getState() == 4) {
+                                SudokuApp.instance.config.screen.addScore(140);
+                            }
+                        }
+
+                        // Back to idle when the attack clip reaches its last frame.
+                        if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                            this.layer = 0;
+                            this.setState(0);
+                            return;
+                        }
+                        break;
+                    case 3:
+                        // Layer 3 is the hurt reaction: it resets the attack state, shows the
+                        // banner, refills energy and plays state 2 until its last frame.
+                        this.lastHitIndex = 0;
+                        SudokuApp.instance.config.panelD = true;
+                        this.showBanner = true;
+                        this.column = false;
+                        this.energy = 400;
+                        this.frame = 0;
+                        this.setState(2);
+                        if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                            // A fighter that survives goes back to idle; one with no health falls
+                            // into the knock-back in layer 4 with 50 px of slide at 5 px per
+                            // frame.
+                            if (this.width > 0) {
+                                this.layer = 0;
+                                return;
+                            }
+
+                            this.layer = 4;
+                            this.sub = 50;
+                            this.moveTool = 5;
+                            return;
+                        }
+                        break;
+                    case 4:
+                        this.sampleTiles();
+                        if (this.primaryListener.getState() != 6) {
+                            SudokuApp.instance.config.panelD = true;
+                            this.showBanner = true;
+                        }
+
+                        this.frame = 0;
+                        this.setState(6);
+                        // Slides while sub is above 0, moving away from the side it faces and
+                        // stopping short of a wall or the 32 px screen margin.
+                        if (this.sub > 0) {
+                            this.sub -= this.moveTool;
+                            if (this.upperLeft <= 0 && this.upperRight <= 0) {
+                                if (this.scale == 2 && this.groundRight == 1) {
+                                    if (this.primaryListener.getX() < 208 || this.posX < Screen.width - 32) {
+                                        this.posX += this.moveTool;
+                                    }
+                                } else if (this.scale == 3 && this.groundLeft == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+                                    this.posX -= this.moveTool;
+                                }
+                            }
+                        } else if (this.scale == 3 && this.groundLeft == 0 && this.posX > 32) {
+                            this.posX -= 8;
+                            this.posY += 8;
+                            if (this.groundLeft > 0) {
+                                this.layer = 5;
+                            }
+                        } else if (this.scale == 2 && this.groundRight == 0 && this.posX < Screen.width - 32) {
+                            this.posX += 8;
+                            this.posY += 8;
+                            if (this.groundRight > 0) {
+                                this.layer = 5;
+                            }
+                        } else {
+                            this.sub = 0;
+                            this.moveTool = 0;
+                            this.layer = 5;
+                        }
+
+                        this.effectIndex = -1;
+                        return;
+                    case 5:
+                        this.sampleTiles();
+                        // Landing plays state 7, then state 8 for 15 more frames, and sets
+                        // isAnimating so paint shows the body and slash sprites.
+                        if (this.primaryListener.getState() != 7 && this.primaryListener.getState() != 8) {
+                            this.setState(7);
+                            return;
+                        }
+
+                        if (this.primaryListener.getState() == 7) {
+                            if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                                this.setState(8);
+                                this.isAnimating = true;
+                                // At zero health the panel height is set to 40 when the fall
+                                // animation ends.
+                                if (this.width <= 0) {
+                                    Metrics.panelHeight = 40;
+                                    return;
+                                }
+                            }
+                        } else if (this.primaryListener.getState() == 8) {
+                            if (this.frameCount < 15) {
+                                ++this.frameCount;
+                                return;
+                            }
+
+                            this.frameCount = 0;
+                            // After the 15-frame hold, a live fighter goes back to idle; a
+                            // defeated one moves to layer 6 and the screen's stageIndex goes up by
+                            // one.
+                            if (this.width > 0) {
+                                this.layer = 0;
+                                return;
+                            }
+
+                            this.layer = 6;
+                            SudokuApp.instance.config.screen.stageIndex++;
+                            return;
+                        }
+                        break;
+                    case 6:
+                        this.setState(8);
+                        // timer 0 means the death effect has not spawned yet; setting it to 1
+                        // keeps the spawn and the dropped flag to a single frame.
+                        if (this.timer == 0) {
+                            SudokuApp.instance.config.spawnEffect(1, this.posX, this.posY, 200);
+                            SudokuApp.instance.config.dropped = true;
+                            this.timer = 1;
+                        }
+
+                        // The timer stops at 250, and also while the game has ended or bossState
+                        // is 6.
+                        if (this.timer < 250 && !SudokuApp.instance.config.ended && SudokuApp.instance.config.bossState != 6) {
+                            ++this.timer;
+                        }
+                        break;
+                    case 7:
+                        // The finished flag makes the stage-end setup run only once, even though
+                        // layer 7 runs every frame.
+                        if (!SudokuApp.instance.config.finished) {
+                            SudokuApp.instance.config.finished = true;
+                            SudokuApp.instance.config.ended = true;
+                            SudokuApp.instance.config.stageIndex = 7;
+                            SudokuApp.instance.tileMap.state = 2;
+                        }
+
+                        // Layer 7 plays state 11 for 140 frames, then goes to melee or patrol
+                        // depending on the player's position.
+                        if (this.frame < 140) {
+                            ++this.frame;
+                            this.setState(11);
+                            return;
+                        }
+
+                        this.x = SudokuApp.instance.config.screen.state.getX();
+                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                            this.layer = 2;
+                        } else {
+                            this.layer = 1;
+                            this.setState(1);
+                        }
+
+                        this.frame = 0;
+                        this.effectIndex = -1;
+                        return;
+                    case 8:
+                        return;
+                    case 12:
+                        this.sampleTiles();
+                        if (this.primaryListener.getState() != 5) {
+                            this.setState(5);
+                        }
+
+                        this.x = SudokuApp.instance.config.screen.state.getX();
+                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        // release the knife on the third frame of the throwing animation
+                        if (this.primaryListener.getFrame() == 2) {
+                            // Knife side 0 flies left and side 1 flies right, matching the facing
+                            // given by scale.
+                            this.knifeSide = this.scale == 2 ? 0 : 1;
+                            this.isThrowing = true;
+                            this.knifeX = this.primaryListener.getX();
+                            this.knifeY = this.primaryListener.getY() - 40;
+                        }
+
+                        if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                            this.layer = 0;
+                            this.setState(0);
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    public final void takeDamage(int damage) {
+        this.width -= damage;
+    }
+
+    /**
+     * Turns the fighter around by switching every sprite to the mirrored sequence; scale 2 uses
+     * sequence 2 and scale 3 sequence 0, and the slash effect takes the opposite.
+     */
+    public final void switchSide() {
+        int i;
+        if (this.scale == 2) {
+            this.scale = 3;
+
+            // primaryListener.setState(i) is used here to select each sprite in turn before its
+            // sequence is set.
+            for (i = 0; i < this.primaryListener.getSpriteCount(); ++i) {
+                this.primaryListener.setState(i);
+                this.primaryListener.setSequence(0);
+            }
+
+            this.bodySprite.setSequence(0);
+            this.slashEffect.setSequence(2);
+        } else {
+            this.scale = 2;
+
+            for (i = 0; i < this.primaryListener.getSpriteCount(); ++i) {
+                this.primaryListener.setState(i);
+                this.primaryListener.setSequence(2);
+            }
+
+            this.bodySprite.setSequence(2);
+            this.slashEffect.setSequence(0);
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        if (this.drawMode == 0) {
+            this.primaryListener.paint(g);
+            // Health bar is 40 px wide at full: width 600 of height 1200 draws 20 px.
+            if (this.width > 0) {
+                g.drawImage(SudokuApp.instance.config.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
+                // the red part trails behind the current health for a short while after a hit
+                if (this.speedX != this.width) {
+                    g.setColor(248, 17, 76);
+                    // speedX holds the health shown before the hit and speedY counts frames, so
+                    // the red part shrinks by 40/height px each frame; after 30 frames speedX
+                    // catches up and the trail stops.
+                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+                    ++this.speedY;
+                    if (this.speedY > 30) {
+                        this.speedX = this.width;
+                        this.speedY = 0;
+                    }
+                }
+
+                g.setColor(156, 255, 0);
+                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
+                SudokuApp.instance.config.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+                SudokuApp.instance.config.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+                g.drawImage(SudokuApp.instance.config.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
+                if (this.layer == 7) {
+                    SudokuApp.instance.config.drawCountdown(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.config.drawEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                }
+            }
+
+            if (this.isThrowing) {
+                // The knife moves 10 px per painted frame, so its speed follows the paint rate,
+                // not tick.
+                if (this.knifeSide == 0) {
+                    g.drawImage(this.knifeLeftImage, this.knifeX, this.knifeY, 20);
+                    if (this.knifeX > -10) {
+                        this.knifeX -= 10;
+                        // Hit box: the knife's y must be within 70 px above the player's y from
+                        // the last tick, and its x must pass the player's x within 20 px; a hit
+                        // scores 89.
+                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX < this.x + 20) {
+                            this.isThrowing = false;
+                            this.column = false;
+                            if (SudokuApp.instance.config.screen.active2 == 2) {
+                                SudokuApp.instance.config.screen.drawScene2();
+                            }
+
+                            SudokuApp.instance.config.screen.addScore(89);
+                            if (!SudokuApp.instance.config.screen.targetKind) {
+                                SudokuApp.instance.config.screen.phase = 14;
+                                SudokuApp.instance.config.screen.cameraY = 0;
+                                SudokuApp.instance.config.screen.difficulty2 = 0;
+                            }
+                        }
+                    } else {
+                        // After leaving the screen (x at -10 or less, or 250 or more) the knife is
+                        // dropped and column is cleared.
+                        this.isThrowing = false;
+                        this.column = false;
+                    }
+                } else if (this.knifeSide == 1) {
+                    g.drawImage(this.knifeRightImage, this.knifeX, this.knifeY, 20);
+                    if (this.knifeX < 250) {
+                        this.knifeX += 10;
+                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX > this.x - 20) {
+                            this.isThrowing = false;
+                            this.column = false;
+                            if (SudokuApp.instance.config.screen.active2 == 3) {
+                                SudokuApp.instance.config.screen.drawScene2();
+                            }
+
+                            SudokuApp.instance.config.screen.addScore(89);
+                            if (!SudokuApp.instance.config.screen.targetKind) {
+                                SudokuApp.instance.config.screen.phase = 14;
+                                SudokuApp.instance.config.screen.cameraY = 0;
+                                SudokuApp.instance.config.screen.difficulty2 = 0;
+                            }
+                        }
+                    } else {
+                        this.isThrowing = false;
+                        this.column = false;
+                    }
+                }
+            }
+
+            int bubbleY = this.primaryListener.getY() - 100;
+
+            // speech bubble grows, stays for a while, then shrinks away
+            if (this.layer == 10 && this.messageIndex >= 0) {
+                g.setColor(16777215);
+                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 2, bubbleY - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                g.setColor(0);
+                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 1, bubbleY - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                g.setColor(16777215);
+                // Text is only drawn once the bubble is at least half the string width, so it
+                // never spills past the black box.
+                if (this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                    g.drawString(this.messages[this.messageIndex], this.primaryListener.getX(), bubbleY, 17);
+                }
+
+                // bubbleTimer 0 means growing by 4 px per side each frame; counting to 100 is the
+                // hold; after that it shrinks by 4 and, once closed, clears the message and goes
+                // back to layer 0.
+                if (this.bubbleTimer == 0) {
+                    if (this.bubbleWidth < Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                        this.bubbleWidth += 4;
+                    } else {
+                        this.bubbleTimer = 1;
+                    }
+                } else if (this.bubbleTimer < 100) {
+                    ++this.bubbleTimer;
+                } else if (this.bubbleWidth > 0) {
+                    this.bubbleWidth -= 4;
+                    if (this.bubbleWidth <= 0) {
+                        this.messageIndex = -1;
+                        this.bubbleWidth = 0;
+                        this.bubbleTimer = 0;
+                        this.layer = 0;
+                    }
+                }
+            }
+
+            if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+                if (this.scale == 3) {
+                    this.bodySprite.setX(this.primaryListener.getX() - 20);
+                } else if (this.scale == 2) {
+                    this.bodySprite.setX(this.primaryListener.getX() + 20);
+                }
+
+                this.bodySprite.setY(this.primaryListener.getY());
+                this.bodySprite.paint(g);
+            }
+
+            int i;
+            // Sprite 0 starts sprite 1 when it reaches frame 4; both are cleared together when the
+            // last sprite reaches its final frame.
+            if (this.spriteStates[0] > 0) {
+                for (i = 0; i < this.sprites.length; ++i) {
+                    if (i == 0 && this.spriteStates[0] == 1) {
+                        // The stored positions are world x, so the camera offset is taken off to
+                        // get screen x.
+                        this.sprites[0].setX(this.spritePositions[0] - SudokuApp.instance.config.screen.cameraX);
+                        this.sprites[0].setY(this.primaryListener.getY());
+                        this.sprites[0].paint(g);
+                        this.sprites[0].advanceFrame();
+                        if (this.sprites[0].getFrame() == 4) {
+                            this.spriteStates[1] = 1;
+                        }
+                    } else if (this.spriteStates[i] == 1) {
+                        this.sprites[i].setX(this.spritePositions[i] - SudokuApp.instance.config.screen.cameraX);
+                        this.sprites[i].setY(this.primaryListener.getY());
+                        this.sprites[i].paint(g);
+                        this.sprites[i].advanceFrame();
+                    }
+                }
+
+                if (this.sprites[this.sprites.length - 1].getFrame() == this.sprites[this.sprites.length - 1].getFrameCount() - 1) {
+                    for (i = 0; i < this.sprites.length; ++i) {
+                        this.spriteStates[i] = 0;
+                        this.spritePositions[i] = 0;
+                    }
+                }
+            }
+
+            if (this.isAnimating) {
+                if (this.scale == 3) {
+                    this.bodySprite.setX(this.primaryListener.getX() - 25);
+                    this.slashEffect.setX(this.primaryListener.getX() + 55);
+                } else {
+                    this.bodySprite.setX(this.primaryListener.getX() + 25);
+                    this.slashEffect.setX(this.primaryListener.getX() - 55);
+                }
+
+                this.bodySprite.setY(this.primaryListener.getY());
+                this.bodySprite.paint(g);
+                this.bodySprite.advanceFrame();
+                this.slashEffect.setY(this.primaryListener.getY());
+                this.slashEffect.paint(g);
+                this.slashEffect.advanceFrame();
+                // The body and slash overlay play through once, from landing until the body clip's
+                // last frame.
+                if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
+                    this.isAnimating = false;
+                }
+            }
+
+            if (this.showBanner) {
+                if (this.scale == 2) {
+                    SudokuApp.instance.config.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
+                } else if (this.scale == 3) {
+                    SudokuApp.instance.config.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
+                }
+
+                // The banner stays up while config.panelD is true and hides on the first paint
+                // after it turns false.
+                if (!SudokuApp.instance.config.panelD) {
+                    this.showBanner = false;
+                }
+            }
+
+            if (this.layer == 9) {
+                g.drawImage(SudokuApp.instance.config.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+                g.setColor(16777215);
+                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, 0, 3);
+            } else {
+                this.paintTick = 0;
+            }
+
+        }
+    }
+
+    /**
+     * Setting only on change keeps the current clip from restarting; callers in tick rely on this
+     * when they call every frame.
+     */
+    public final void setState(int state) {
+        if (state != this.primaryListener.getState()) {
+            this.primaryListener.setState(state);
+        }
+
+    }
+
+    /**
+     * All six probes start at the fighter's feet: ±32 px sideways for ground, plus 24 px up for
+     * walls. leftTile and rightTile both read the tile right under the fighter.
+     */
+    private void sampleTiles() {
+        // With no tile map the old samples are kept.
+        if (SudokuApp.instance.tileMap != null) {
+            this.groundLeft = SudokuApp.instance.tileMap.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.tileMap.getTopTile(this.posX + 32, this.posY);
+            this.leftTile = SudokuApp.instance.tileMap.getTopTile(this.posX, this.posY);
+            this.rightTile = SudokuApp.instance.tileMap.getTopTile(this.posX, this.posY);
+            this.upperLeft = SudokuApp.instance.tileMap.getTopTile(this.posX - 32, this.posY - 24);
+            this.upperRight = SudokuApp.instance.tileMap.getTopTile(this.posX + 32, this.posY - 24);
+        }
+
+    }
+}

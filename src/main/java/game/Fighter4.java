@@ -1,0 +1,744 @@
+package game;
+
+import app.game.GameScreen;
+import app.game.Metrics;
+import game.Screen;
+import app.game.SudokuApp;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Sprite;
+
+import animation.Animation;
+
+/**
+ * Enemy fighter driven by a per-frame state machine in update(); the inherited layer field selects
+ * the state, and scale holds facing (3 moves right, 2 moves left). width is current health and
+ * height is maximum health.
+ */
+public final class Fighter4 extends Sprite {
+	public int walkRange;
+	public int knockbackLeft;
+	public int knockSpeed;
+	public int score;
+	public int comboCount;
+	public int bonus;
+	public int stage;
+	public int hitIndex;
+	public Animation effectSprite;
+	public Animation secondSprite;
+	public Animation[] hitEffects;
+	public boolean active;
+
+	private int hitPower;
+	private int rage;
+	private int dashFrames;
+	private int[] hitX;
+	private int[] hitActive;
+	private int hitCount;
+	private int animType;
+	private boolean showEffect;
+	private int targetX;
+	private int targetY;
+	private int cooldown;
+	private int moveDir;
+	private int moveSteps;
+	private byte leftTile;
+	private byte rightTile;
+	private byte upperLeftTile;
+	private byte upperRightTile;
+	private byte tileHere;
+	private byte tileBelow;
+	private String[] dialogLines;
+	private int dialogIndex;
+	private int dialogWidth;
+	private int dialogTimer;
+	private int[] tempTable;
+	private boolean bannerVisible;
+	private int chargeTime;
+	private boolean ready;
+	private int attackType;
+
+	public Fighter4() {
+		active = true;
+		hitPower = 58;
+		rage = 400;
+		walkRange = 201;
+		dashFrames = 30;
+		hitIndex = -1;
+		hitX = new int[2];
+		hitActive = new int[2];
+		new Random();
+		moveSteps = 64;
+		dialogLines = new String[]{"不要来惹我！", "白天不知夜的黑！"};
+		dialogIndex = -1;
+		tempTable = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+		this.width = 1200;
+		this.height = 1200;
+		this.frame = 0;
+	}
+
+	public final void update() {
+		if (!this.active) {
+			return;
+		}
+		// Below 30% health the fighter enrages: hits deal 40 while rage counts down from 400
+		// frames, then drop to 20. Integer division makes the threshold coarse: with height 1200
+		// it is 360, so this holds from width 359 down.
+		if (this.width < this.height / 10 * 3) {
+			if (this.rage > 0) {
+				--this.rage;
+				this.hitPower = 40;
+			} else {
+				this.hitPower = 20;
+			}
+		}
+		this.primaryListener.nextFrame();
+		if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+			this.effectSprite.nextFrame();
+		}
+		// Diagonal move of 64 pixels in steps of 2
+		if (this.moveDir > 0 && this.width > 0) {
+			if (this.moveDir == 1) {
+				this.posX += 2;
+				this.posY -= 2;
+				this.moveSteps -= 2;
+			} else if (this.moveDir == 2) {
+				this.posX += 2;
+				this.posY += 2;
+				this.moveSteps -= 2;
+			} else if (this.moveDir == 3) {
+				this.posX -= 2;
+				this.posY += 2;
+				this.moveSteps -= 2;
+			} else if (this.moveDir == 4) {
+				this.posX -= 2;
+				this.posY -= 2;
+				this.moveSteps -= 2;
+			}
+			if (this.moveSteps == 0) {
+				this.moveDir = 0;
+				this.moveSteps = 64;
+				return;
+			}
+		} else {
+			// A slide started before health ran out is dropped at once rather than finished, so
+			// the knockdown states below are not delayed.
+			if (this.moveDir > 0 && this.width <= 0) {
+				this.moveDir = 0;
+				this.moveSteps = 64;
+				return;
+			}
+			switch (this.layer) {
+				case 0:
+					// Idle state: stand still for 30 frames before deciding anything.
+					if (this.frame < 30) {
+						++this.frame;
+						this.setState(0);
+						return;
+					}
+					// The first decision after idling may start the charge attack (state 12), but
+					// only half the time and only well inside the screen (x between 15 and 225),
+					// since the charge slides 6 pixels a frame and stops at those same edges.
+					// ready is set either way, so the next idle pass takes the normal branch.
+					if (!this.ready) {
+						if (SudokuApp.instance.progress.nextInt(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
+							this.layer = 12;
+						}
+						this.ready = true;
+						return;
+					}
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					// Melee range is 40 pixels ahead of the fighter on the hero's row; the test
+					// depends on facing, so a hero behind the fighter never triggers it. Phase 13
+					// suppresses attacks.
+					if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+						this.layer = 2;
+						this.attackType = SudokuApp.instance.progress.nextInt(3);
+						this.ready = false;
+					} else {
+						this.layer = 1;
+						this.setState(1);
+					}
+					this.frame = 0;
+					return;
+				// Patrol state: walk up to 201 pixels, turning at walls, ledges or when the walk
+				// budget runs out, and react to the hero.
+				case 1:
+					this.refreshTiles();
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					// At medium range (160 pixels) with no cooldown, two times in three the
+					// fighter starts the charge. Otherwise layer stays 2 and falls through, so it
+					// goes straight to a melee attempt with the previous attackType.
+					if (this.cooldown == 0 && SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 160 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 160 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+						this.layer = 2;
+						if (SudokuApp.instance.progress.nextInt(3) < 2) {
+							this.layer = 12;
+							this.ready = true;
+							this.cooldown = 1;
+							return;
+						}
+					} else {
+						if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+							this.layer = 2;
+							this.attackType = SudokuApp.instance.progress.nextInt(3);
+							return;
+						}
+						// After a charge, cooldown counts up from 1 and resets to 0 after passing
+						// 100, so the long-range trigger waits about 100 patrol frames.
+						if (this.cooldown > 0) {
+							++this.cooldown;
+							if (this.cooldown > 100) {
+								this.cooldown = 0;
+							}
+						}
+						if (this.scale == 3) {
+							// Tile codes are read as slopes: some codes start a diagonal slide up
+							// or down instead of walking on. Walking needs floor ahead and no wall
+							// above it.
+							if (this.tileBelow == 3 || this.tileBelow == 5) {
+								this.moveDir = 1;
+							} else if (this.tileBelow != 7 && this.tileBelow != 8) {
+								if (this.walkRange > 0 && this.upperRightTile <= 0 && this.rightTile > 0) {
+									this.posX += 3;
+									this.walkRange -= 3;
+								} else {
+									// Turning refills the walk budget, so a patrol leg is at most
+									// 201 pixels, or 67 steps of 3.
+									this.switchSide();
+									this.walkRange = 201;
+									this.setState(1);
+								}
+							} else {
+								this.moveDir = 2;
+							}
+						}
+						if (this.scale == 2) {
+							if (this.tileHere == 4 || this.tileHere == 5) {
+								this.moveDir = 3;
+								return;
+							}
+							if (this.tileHere == 6 || this.tileHere == 8) {
+								this.moveDir = 4;
+								return;
+							}
+							if (this.walkRange > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
+								this.posX -= 3;
+								this.walkRange -= 3;
+								return;
+							}
+							this.switchSide();
+							this.walkRange = 201;
+							this.setState(1);
+							return;
+						}
+					}
+					break;
+				// Melee combo: attackType 1 starts with animation 3. Type 2 chains 2, then 3, then
+				// 4. Type 0 is animation 2 alone.
+				case 2:
+					if (this.primaryListener.getState() != 2 && this.primaryListener.getState() != 3 && this.primaryListener.getState() != 4) {
+						if (this.attackType == 1) {
+							this.setState(3);
+						} else {
+							this.setState(2);
+						}
+					}
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					// Damage lands on one frame of each attack animation (frame 2, 5 or 6), and
+					// only while the hero is still in range. The final hit of the chain, animation
+					// 4, also sets phase 14 unless targetKind is set.
+					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getState() == 2 && this.primaryListener.getFrame() == 2 || this.primaryListener.getState() == 3 && this.primaryListener.getFrame() == 5 || this.primaryListener.getState() == 4 && this.primaryListener.getFrame() == 6)) {
+						if (this.scale == 3 && SudokuApp.instance.progress.level.active2 == 3 || this.scale == 2 && SudokuApp.instance.progress.level.active2 == 2) {
+							SudokuApp.instance.progress.level.drawScene2();
+						}
+						SudokuApp.instance.progress.level.drawLetterbox(this.hitPower);
+						if (this.primaryListener.getState() == 4 && !SudokuApp.instance.progress.level.targetKind) {
+							SudokuApp.instance.progress.level.phase = 14;
+							SudokuApp.instance.progress.level.cameraY = 0;
+							SudokuApp.instance.progress.level.difficulty2 = 0;
+						}
+					}
+					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+						if (this.primaryListener.getState() == 2) {
+							if (this.attackType == 2) {
+								this.setState(3);
+							} else {
+								this.layer = 0;
+								this.setState(0);
+							}
+						} else if (this.primaryListener.getState() == 3) {
+							if (this.attackType == 2) {
+								this.setState(4);
+							} else {
+								this.layer = 0;
+								this.setState(0);
+							}
+						} else if (this.primaryListener.getState() == 4) {
+							this.layer = 0;
+							this.setState(0);
+						}
+					}
+					break;
+				// Hurt state: shows the banner and refills rage. Once the hurt animation ends, a
+				// fighter with no health is knocked back 50 pixels at 5 a step; otherwise it
+				// returns to idle.
+				case 3:
+					this.animType = 0;
+					SudokuApp.instance.progress.panelVisible = true;
+					this.bannerVisible = true;
+					this.ready = false;
+					this.rage = 400;
+					this.frame = 0;
+					this.setState(9);
+					if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+						if (this.width > 0) {
+							this.layer = 0;
+						} else {
+							this.layer = 4;
+							this.knockbackLeft = 50;
+							this.knockSpeed = 5;
+						}
+						return;
+					}
+					break;
+				// Knockback pushes away from facing while floor allows, then drops diagonally 8
+				// pixels a frame while there is no floor, then moves to the getting-up state.
+				case 4:
+					this.refreshTiles();
+					if (this.primaryListener.getState() != 10) {
+						SudokuApp.instance.progress.panelVisible = true;
+						this.bannerVisible = true;
+					}
+					this.frame = 0;
+					this.setState(10);
+					if (this.knockbackLeft > 0) {
+						this.knockbackLeft -= this.knockSpeed;
+						if (this.upperRightTile <= 0 && this.upperLeftTile <= 0) {
+							if (this.scale == 2 && this.rightTile == 1) {
+								// The || lets the push continue while either the screen position
+								// or the world position is away from the edge. Both must be past
+								// the limit to stop it.
+								if (this.primaryListener.getX() < 208 || this.posX < Screen.screenWidth - 32) {
+									this.posX += this.knockSpeed;
+								}
+							} else if (this.scale == 3 && this.leftTile == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+								this.posX -= this.knockSpeed;
+							}
+						}
+					} else if (this.scale == 3 && this.leftTile == 0 && this.posX > 32) {
+						this.posX -= 8;
+						this.posY += 8;
+						// leftTile/rightTile were sampled before this move, so this check only
+						// sees the tile from the start of the frame. The fall ends through the
+						// final else on a later frame.
+						if (this.leftTile > 0) {
+							this.layer = 5;
+						}
+					} else if (this.scale == 2 && this.rightTile == 0 && this.posX < Screen.screenWidth - 32) {
+						this.posX += 8;
+						this.posY += 8;
+						if (this.rightTile > 0) {
+							this.layer = 5;
+						}
+					} else {
+						this.knockbackLeft = 0;
+						this.knockSpeed = 0;
+						this.layer = 5;
+					}
+					this.hitIndex = -1;
+					return;
+				// Getting up: animation 11, then 12 with the effect pair. On a fatal knockdown,
+				// Metrics.panelHeight is set to 40 and the state holds in 12. Otherwise, after 15
+				// frames, it returns to idle or goes to the death state, which advances stageIndex
+				// once.
+				case 5:
+					this.refreshTiles();
+					if (this.primaryListener.getState() != 11 && this.primaryListener.getState() != 12) {
+						this.setState(11);
+						return;
+					}
+					if (this.primaryListener.getState() == 11) {
+						if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+							this.setState(12);
+							this.showEffect = true;
+							if (this.width <= 0) {
+								Metrics.panelHeight = 40;
+								return;
+							}
+						}
+						break;
+					} else if (this.primaryListener.getState() == 12) {
+						if (this.timer < 15) {
+							++this.timer;
+							return;
+						}
+						this.timer = 0;
+						if (this.width > 0) {
+							this.layer = 0;
+						} else {
+							this.layer = 6;
+							SudokuApp.instance.progress.level.stageIndex += 1;
+						}
+						return;
+					}
+					break;
+				// Death: spawns one effect and sets pending on the first frame. deathTimer then
+				// runs to 250 but pauses while a dialog is open or mode is 6.
+				case 6:
+					this.setState(12);
+					if (this.deathTimer == 0) {
+						SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 50);
+						SudokuApp.instance.progress.pending = true;
+						this.deathTimer = 1;
+					}
+					if (this.deathTimer < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.mode != 6) {
+						++this.deathTimer;
+						return;
+					}
+					break;
+				// Post-defeat scene: the guard makes the dialog and screen switch happen once.
+				// Then animation 11 holds for 140 frames before the fighter returns to combat.
+				case 7:
+					if (!SudokuApp.instance.progress.bossDefeated) {
+						SudokuApp.instance.progress.bossDefeated = true;
+						SudokuApp.instance.progress.dialogOpen = true;
+						SudokuApp.instance.progress.nextScene = 7;
+						GameScreen screen = SudokuApp.instance.gameScreen;
+						screen.state = 2;
+					}
+					if (this.frame < 140) {
+						++this.frame;
+						this.setState(11);
+						return;
+					}
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+						this.layer = 2;
+					} else {
+						this.layer = 1;
+						this.setState(1);
+					}
+					this.frame = 0;
+					this.hitIndex = -1;
+					return;
+				// Dash: moves 3 pixels a frame while dashFrames lasts (30 gives 10 frames) and
+				// floor is clear. It adds back to walkRange, extending the current patrol leg.
+				case 8:
+					this.refreshTiles();
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					if (this.dashFrames > 0 && this.upperRightTile <= 0 && this.upperLeftTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
+						if (this.scale == 2) {
+							this.posX += 3;
+						} else if (this.scale == 3) {
+							this.posX -= 3;
+						}
+						this.walkRange += 3;
+						this.dashFrames -= 3;
+						return;
+					}
+					this.layer = 0;
+					this.dashFrames = 30;
+					this.setState(0);
+					return;
+				// Charge-up fills a 60-frame meter shown by paint(). When full, the fighter is
+				// hidden (mode 1) and the progress object is flagged hidden.
+				case 9:
+					if (this.chargeTime < 60) {
+						++this.chargeTime;
+						return;
+					}
+					this.layer = 6;
+					this.mode = 1;
+					SudokuApp.instance.progress.hidden = true;
+					break;
+				case 11:
+					this.refreshTiles();
+					this.animType = 1;
+					this.setState(8);
+					SudokuApp.instance.progress.panelVisible = true;
+					this.bannerVisible = true;
+					// Rush attack: records trail positions once per rush, while hitX[0] is still
+					// 0, 12 pixels apart behind the fighter. It then moves 4 pixels a frame while
+					// floor allows.
+					if (this.scale == 2 && this.upperRightTile <= 0 && this.rightTile > 0) {
+						if (this.primaryListener.getX() < 208 || this.posX < Screen.screenWidth - 32) {
+							if (this.hitX[0] == 0) {
+								this.hitActive[0] = 1;
+								this.hitX[0] = this.posX;
+								this.hitX[1] = this.posX + 12;
+							}
+							this.posX += 4;
+						}
+					} else if (this.scale == 3 && this.upperLeftTile <= 0 && this.leftTile > 0 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+						if (this.hitX[0] == 0) {
+							this.hitActive[0] = 1;
+							this.hitX[0] = this.posX;
+							this.hitX[1] = this.posX - 12;
+						}
+						this.posX -= 4;
+					}
+					if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+						if (SudokuApp.instance.progress.nextInt(3) < 2) {
+							this.layer = 0;
+						} else {
+							this.layer = 2;
+						}
+						return;
+					}
+					break;
+				// Charge attack: animation 5 repeats 5 times (hitCount 0 to 4) as wind-up, then 6
+				// and 7 slide 6 pixels a frame. It hits within 60 pixels and stops at walls,
+				// ledges or screen x 15/225.
+				case 12:
+					this.refreshTiles();
+					if (this.primaryListener.getState() != 5 && this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+						this.setState(5);
+					}
+					this.targetX = SudokuApp.instance.progress.level.hero.getX();
+					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					// Skipped once phase is already 14, so one charge connects at most once.
+					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 60 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 60 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getState() == 7 || this.primaryListener.getState() == 6) && SudokuApp.instance.progress.level.phase != 14) {
+						if (this.scale == 3 && SudokuApp.instance.progress.level.active2 == 3 || this.scale == 2 && SudokuApp.instance.progress.level.active2 == 2) {
+							SudokuApp.instance.progress.level.drawScene2();
+						}
+						SudokuApp.instance.progress.level.drawLetterbox(this.hitPower);
+						SudokuApp.instance.progress.level.phase = 14;
+						SudokuApp.instance.progress.level.cameraY = 0;
+						SudokuApp.instance.progress.level.difficulty2 = 0;
+					}
+					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+						if (this.primaryListener.getState() == 5 && this.hitCount < 4) {
+							++this.hitCount;
+						} else if (this.primaryListener.getState() == 5) {
+							this.setState(6);
+							this.hitCount = 0;
+						} else if (this.primaryListener.getState() == 6) {
+							this.setState(7);
+						}
+					}
+					if (this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+						break;
+					}
+					// Scale 2 slides left and scale 3 slides right, the same directions as
+					// walking.
+					if (this.scale == 2) {
+						this.posX -= 6;
+						if (this.upperLeftTile == 1 || this.leftTile == 0 || this.primaryListener.getX() < 15) {
+							this.layer = 0;
+							this.ready = false;
+							this.setState(0);
+							return;
+						}
+					} else if (this.scale == 3) {
+						this.posX += 6;
+						if (this.upperRightTile == 1 || this.rightTile == 0 || this.primaryListener.getX() > 225) {
+							this.layer = 0;
+							this.ready = false;
+							this.setState(0);
+							return;
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Health can go negative; the rest of the code tests width <= 0, never == 0.
+	 */
+	public final void takeDamage(int damage) {
+		this.width -= damage;
+	}
+
+	/**
+	 * Flips facing and reloads every animation slot with the matching sequence. The effect sprite
+	 * and second sprite get opposite sequences because they are drawn on opposite sides.
+	 */
+	public final void switchSide() {
+		int i;
+		if (this.scale == 2) {
+			this.scale = 3;
+			for (i = 0; i < this.primaryListener.getSlotCount(); ++i) {
+				this.primaryListener.setAnimation(i);
+				this.primaryListener.setSequence(0);
+			}
+			this.effectSprite.setSequence(0);
+			this.secondSprite.setSequence(2);
+		} else {
+			this.scale = 2;
+			for (i = 0; i < this.primaryListener.getSlotCount(); ++i) {
+				this.primaryListener.setAnimation(i);
+				this.primaryListener.setSequence(2);
+			}
+			this.effectSprite.setSequence(2);
+			this.secondSprite.setSequence(0);
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		if (this.mode != 0) {
+			return;
+		}
+		this.primaryListener.paint(graphics);
+		if (this.width > 0) {
+			// The health bar is drawn only while alive. Bar length scales to 40 pixels, e.g. width
+			// 600 of height 1200 gives 20.
+			graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
+			// Lost health trails behind the current value for a short while
+			if (this.speedX != this.width) {
+				graphics.setColor(248, 17, 76);
+				// speedX holds the previous health and speedY a 30-frame timer. The red part
+				// shrinks as speedY grows, then snaps to the new value.
+				graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+				++this.speedY;
+				if (this.speedY > 30) {
+					this.speedX = this.width;
+					this.speedY = 0;
+				}
+			}
+
+			graphics.setColor(156, 255, 0);
+			graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
+			SudokuApp.instance.progress.drawHealthBar(graphics, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+			SudokuApp.instance.progress.drawDigits(graphics, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
+			if (this.layer == 7) {
+				SudokuApp.instance.progress.drawDialogFace(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+				SudokuApp.instance.progress.drawSymbol(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.hitIndex);
+			}
+		}
+		// Speech bubble: widens, holds for a while, then narrows and closes
+		if (this.layer == 10 && this.dialogIndex >= 0) {
+			graphics.setColor(16777215);
+			// White frame and black fill, sized from the half-width dialogWidth, which grows by 4
+			// per frame. Text appears only once the box is wide enough to hold it.
+			graphics.fillRect(this.primaryListener.getX() - this.dialogWidth - 2, this.primaryListener.getY() - 100 - 2, (this.dialogWidth << 1) + 4, Metrics.fontHeight + 4);
+			graphics.setColor(0);
+			graphics.fillRect(this.primaryListener.getX() - this.dialogWidth - 1, this.primaryListener.getY() - 100 - 1, (this.dialogWidth << 1) + 2, Metrics.fontHeight + 2);
+			graphics.setColor(16777215);
+			if (this.dialogWidth >= Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
+				graphics.drawString(this.dialogLines[this.dialogIndex], this.primaryListener.getX(), this.primaryListener.getY() - 100, 17);
+			}
+			if (this.dialogTimer == 0) {
+				if (this.dialogWidth < Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
+					this.dialogWidth += 4;
+				} else {
+					this.dialogTimer = 1;
+				}
+			} else if (this.dialogTimer < 100) {
+				++this.dialogTimer;
+			} else if (this.dialogWidth > 0) {
+				this.dialogWidth -= 4;
+				if (this.dialogWidth <= 0) {
+					this.dialogIndex = -1;
+					this.dialogWidth = 0;
+					this.dialogTimer = 0;
+					this.layer = 0;
+				}
+			}
+		}
+		if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+			if (this.scale == 3) {
+				this.effectSprite.setX(this.primaryListener.getX() - 20);
+			} else if (this.scale == 2) {
+				this.effectSprite.setX(this.primaryListener.getX() + 20);
+			}
+			this.effectSprite.setY(this.primaryListener.getY());
+			this.effectSprite.paint(graphics);
+		}
+		// Trail effect: the second image starts when the first reaches frame 4. Both are cleared
+		// when the last one finishes, which also re-arms the hitX[0] == 0 check in the rush state.
+		int i;
+		if (this.hitActive[0] > 0) {
+			for (i = 0; i < this.hitEffects.length; ++i) {
+				if (i == 0 && this.hitActive[0] == 1) {
+					this.hitEffects[0].setX(this.hitX[0] - SudokuApp.instance.progress.level.cameraX);
+					this.hitEffects[0].setY(this.primaryListener.getY());
+					this.hitEffects[0].paint(graphics);
+					this.hitEffects[0].nextFrame();
+					if (this.hitEffects[0].getFrame() == 4) {
+						this.hitActive[1] = 1;
+					}
+				} else if (this.hitActive[i] == 1) {
+					this.hitEffects[i].setX(this.hitX[i] - SudokuApp.instance.progress.level.cameraX);
+					this.hitEffects[i].setY(this.primaryListener.getY());
+					this.hitEffects[i].paint(graphics);
+					this.hitEffects[i].nextFrame();
+				}
+			}
+			if (this.hitEffects[this.hitEffects.length - 1].getFrame() == this.hitEffects[this.hitEffects.length - 1].getFrameCount() - 1) {
+				for (i = 0; i < this.hitEffects.length; ++i) {
+					this.hitActive[i] = 0;
+					this.hitX[i] = 0;
+				}
+			}
+		}
+		if (this.showEffect) {
+			if (this.scale == 3) {
+				this.effectSprite.setX(this.primaryListener.getX() - 25);
+				this.secondSprite.setX(this.primaryListener.getX() + 55);
+			} else {
+				this.effectSprite.setX(this.primaryListener.getX() + 25);
+				this.secondSprite.setX(this.primaryListener.getX() - 55);
+			}
+			this.effectSprite.setY(this.primaryListener.getY());
+			this.effectSprite.paint(graphics);
+			this.effectSprite.nextFrame();
+			this.secondSprite.setY(this.primaryListener.getY());
+			this.secondSprite.paint(graphics);
+			this.secondSprite.nextFrame();
+			if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1) {
+				this.showEffect = false;
+			}
+		}
+		if (this.bannerVisible) {
+			if (this.scale == 2) {
+				SudokuApp.instance.progress.drawActor(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
+			} else if (this.scale == 3) {
+				SudokuApp.instance.progress.drawActor(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
+			}
+			if (!SudokuApp.instance.progress.panelVisible) {
+				this.bannerVisible = false;
+			}
+		}
+		if (this.layer == 9) {
+			graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+			graphics.setColor(16777215);
+			graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.chargeTime * 40 / 60, 3);
+		} else {
+			// The meter restarts whenever the fighter leaves the charge-up state.
+			this.chargeTime = 0;
+		}
+	}
+
+	/**
+	 * Re-setting the same animation is skipped, so repeated calls each frame do not restart it
+	 * from frame 0.
+	 */
+	public final void setState(int state) {
+		if (state != this.primaryListener.getState()) {
+			this.primaryListener.setAnimation(state);
+		}
+	}
+
+	// Samples the map tiles beside, at and above the fighter for movement checks
+	private void refreshTiles() {
+		if (SudokuApp.instance.gameScreen != null) {
+			this.leftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+			this.rightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+			this.tileHere = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+			// tileBelow samples the same point as tileHere.
+			this.tileBelow = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+			this.upperLeftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+			this.upperRightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
+		}
+	}
+}

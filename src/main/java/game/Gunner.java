@@ -1,0 +1,965 @@
+package game;
+
+import app.game.Metrics;
+import app.game.Screen;
+import app.game.SudokuApp;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Enemy that patrols the map, attacks the player at close or long range and falls when its hit
+ * points run out. The state machine runs on `layer`. `width` holds current hit points and `height`
+ * holds the maximum. `scale` is the facing: 3 walks toward +x and 2 walks toward -x.
+ */
+public final class Gunner extends J2ME.Sprite
+{
+
+    private boolean idleFlag;
+    private int paintCount;
+    public int ammo;
+    private int dashTicks;
+    private byte centerTileB;
+    private byte rightGround;
+    private int cooldown;
+    private int cooldownCounter;
+    private boolean showHud;
+    public int extraCounter;
+    public int recoilDistance;
+    public int recoilStep;
+    public int extraFlag;
+    public int extraLevel;
+    public int delayTicks;
+    private int targetChoice;
+    private boolean running;
+    private Image bulletImage;
+    private byte leftGround;
+    private byte leftHeadBlock;
+    private byte rightHeadBlock;
+    private boolean flyingShot;
+    public int targetIndex;
+    private int[] bulletStartX;
+    private int[] bulletActive;
+    private int[] shotX;
+    private int[] shotY;
+    private int[] shotState;
+    private int dashDirection;
+    private int[] bounceOffsets;
+    private int targetX;
+    private byte centerTileA;
+    private String[] messages;
+    private int messageIndex;
+    private int bubbleWidth;
+    private int bubblePhase;
+    public anim.Sprite[] bulletSprites;
+    public anim.Sprite bodySprite;
+    public anim.Sprite partnerSprite;
+    private int animPhase;
+    private boolean bodyActive;
+    private int targetY;
+
+    public Gunner()
+    {
+        running = true;
+        bulletStartX = new int[2];
+        bulletActive = new int[2];
+        new Random();
+        // Only counts down once hit points fall below 30% of the maximum (see update). It is reset
+        // to 400 on entering state 3.
+        cooldown = 400;
+        // Walk budget for one patrol leg. Each step costs 3, so 201 gives 67 steps of 3 px before
+        // the enemy turns round and the budget is refilled to 200.
+        ammo = 201;
+        // Length of a slope dash. It drops by 2 per tick, so a dash lasts 32 ticks and moves 64 px
+        // on each axis.
+        dashTicks = 64;
+        targetIndex = -1;
+        messages = (new String[] {
+            "\u4E0D\u8981\u6765\u60F9\u6211\uFF01", "\u767D\u5929\u4E0D\u77E5\u591C\u7684\u9ED1\uFF01"
+        });
+        messageIndex = -1;
+        shotX = new int[3];
+        shotY = new int[3];
+        shotState = new int[3];
+        bounceOffsets = (new int[] {
+            0, 0, 1, 1, 2, 2, 3, 3, 3, 3,
+            3, 3, 2, 2, 1, 1, 0, 0
+        });
+        // Hit points start full: current (width) equals maximum (height).
+        width = 1200;
+        height = 1200;
+        frame = 0;
+        try
+        {
+            bulletImage = Image.createImage("/app/jiqiangzidan.png");
+        }
+        catch(Exception exception) { }
+    }
+
+    public final void update()
+    {
+        if(!running)
+        {
+            return;
+        }
+        // Integer division runs first: with a maximum of 1200 the threshold is 1200 / 10 * 3 =
+        // 360.
+        if(width < height / 10 * 3)
+        {
+            if(cooldown > 0)
+            {
+                cooldown--;
+            }
+        }
+        // The animation advances before the state logic, so the frame checks below see this tick's
+        // frame.
+        Avatar.nextFrame();
+        if(Avatar.getAction() == 6 || Avatar.getAction() == 7)
+        {
+            // Actions 6 and 7 draw the extra body sprite beside the avatar, so it must animate in
+            // step with them.
+            bodySprite.nextFrame();
+        }
+        // diagonal movement along slope tiles
+        if(dashDirection > 0 && width > 0)
+        {
+            if(dashDirection == 1)
+            {
+                posX += 2;
+                posY -= 2;
+                dashTicks -= 2;
+            } else
+            if(dashDirection == 2)
+            {
+                posX += 2;
+                posY += 2;
+                dashTicks -= 2;
+            } else
+            if(dashDirection == 3)
+            {
+                posX -= 2;
+                posY += 2;
+                dashTicks -= 2;
+            } else
+            if(dashDirection == 4)
+            {
+                posX -= 2;
+                posY -= 2;
+                dashTicks -= 2;
+            }
+            // Restoring 64 here keeps the next dash the same length.
+            if(dashTicks == 0)
+            {
+                dashDirection = 0;
+                dashTicks = 64;
+            }
+            return;
+        }
+        // A dash in progress is abandoned once hit points are gone, so the death states are never
+        // skipped.
+        if(dashDirection > 0 && width <= 0)
+        {
+            dashDirection = 0;
+            dashTicks = 64;
+            return;
+        }
+        switch(layer)
+        {
+        case 0:
+            // Stands idle for the first 10 ticks of state 0 before looking for the player.
+            if(frame < 10)
+            {
+                frame++;
+                setAction(0);
+                break;
+            }
+            targetX = SudokuApp.instance.world.player.sprite.getX();
+            targetY = SudokuApp.instance.world.player.sprite.getY();
+            // State 13 of the player is never attacked. The enemy only reacts when both stand on
+            // exactly the same y.
+            if(SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            {
+                // Melee range is 40 px, and only on the side the enemy faces: the player must be
+                // ahead, not behind.
+                if((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2))
+                {
+                    layer = 2;
+                    // Values 0 to 3 pick one fixed attack. 4 chains attacks 3, 4, 5 and 6 in turn
+                    // (see case 2).
+                    targetChoice = SudokuApp.instance.world.random(5);
+                    idleFlag = false;
+                    frame = 0;
+                    break;
+                }
+            }
+            // One chance per idle period: a 50% roll opens fire (state 12), but only while the
+            // avatar is inside x 15 to 225.
+            if(!idleFlag)
+            {
+                if(SudokuApp.instance.world.random(100) < 50 && Avatar.getX() > 15 && Avatar.getX() < 225)
+                {
+                    layer = 12;
+                }
+                idleFlag = true;
+                break;
+            }
+            layer = 1;
+            frame = 0;
+            setAction(1);
+            break;
+
+        case 1:
+            updateTiles();
+            targetX = SudokuApp.instance.world.player.sprite.getX();
+            targetY = SudokuApp.instance.world.player.sprite.getY();
+            // Long-range check, 160 px, gated by cooldownCounter. Two times in three it shoots
+            // instead of moving to melee. The counter then blocks another volley for about 100
+            // ticks.
+            if(cooldownCounter == 0 && SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            {
+                if((Avatar.getX() > targetX - 160 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 160 && Avatar.getX() > targetX && scale == 2))
+                {
+                    layer = 2;
+                    if(SudokuApp.instance.world.random(3) < 2)
+                    {
+                        layer = 12;
+                        idleFlag = true;
+                        cooldownCounter = 1;
+                        break;
+                    }
+                    break;
+                }
+            }
+            // Still inside 40 px: melee takes over even while the volley cooldown runs.
+            if(SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            {
+                if((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2))
+                {
+                    layer = 2;
+                    targetChoice = SudokuApp.instance.world.random(5);
+                    break;
+                }
+            }
+            // The counter counts upward from 1 and clears once it passes 100. A value of 0 means
+            // ready.
+            if(cooldownCounter > 0)
+            {
+                cooldownCounter++;
+                if(cooldownCounter > 100)
+                {
+                    cooldownCounter = 0;
+                }
+            }
+            // Walking toward +x. Slope tiles start a diagonal dash. Without headroom, ground ahead
+            // or walk budget, the enemy turns round.
+            if(scale == 3)
+            {
+                if(centerTileB == 3 || centerTileB == 5)
+                {
+                    dashDirection = 1;
+                } else
+                if(centerTileB == 7 || centerTileB == 8)
+                {
+                    dashDirection = 2;
+                } else
+                if(ammo > 0 && rightHeadBlock <= 0 && rightGround > 0)
+                {
+                    posX += 3;
+                    ammo -= 3;
+                } else
+                {
+                    switchSide();
+                    ammo = 200;
+                    setAction(1);
+                }
+            }
+            if(scale == 2)
+            {
+                // Mirror of the +x case. The break skips the shared break, but the effect is the
+                // same.
+                if(centerTileA == 4 || centerTileA == 5)
+                {
+                    dashDirection = 3;
+                    break;
+                }
+                if(centerTileA == 6 || centerTileA == 8)
+                {
+                    dashDirection = 4;
+                    break;
+                }
+                if(ammo > 0 && leftHeadBlock <= 0 && leftGround > 0)
+                {
+                    posX -= 3;
+                    ammo -= 3;
+                } else
+                {
+                    switchSide();
+                    ammo = 200;
+                    setAction(1);
+                }
+            }
+            break;
+
+        case 2:
+            if(targetChoice == 0)
+            {
+                setAction(3);
+            } else
+            if(targetChoice == 1)
+            {
+                setAction(4);
+            } else
+            if(targetChoice == 2)
+            {
+                setAction(5);
+            } else
+            if(targetChoice == 3)
+            {
+                setAction(6);
+            } else
+            if(Avatar.getAction() != 3 && Avatar.getAction() != 4 && Avatar.getAction() != 5 && Avatar.getAction() != 6)
+            {
+                setAction(3);
+            }
+            targetX = SudokuApp.instance.world.player.sprite.getX();
+            targetY = SudokuApp.instance.world.player.sprite.getY();
+            // Damage only lands on one specific frame of each attack action and only within 40 px
+            // ahead. A frame that lasts several ticks can hit more than once.
+            if(Avatar.getY() == targetY)
+            {
+                if(((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2)) && ((Avatar.getAction() == 3 && Avatar.getFrame() == 2) || (Avatar.getAction() == 4 && Avatar.getFrame() == 4) || (Avatar.getAction() == 5 && Avatar.getFrame() == 4) || (Avatar.getAction() == 6 && Avatar.getFrame() == 2)))
+                {
+                    // Turns the player to face the enemy before the hit is applied.
+                    if((scale == 3 && SudokuApp.instance.world.player.facing == 3) || (scale == 2 && SudokuApp.instance.world.player.facing == 2))
+                    {
+                        SudokuApp.instance.world.player.turnAround();
+                    }
+                    if(Avatar.getAction() == 6)
+                    {
+                        // Action 6 is the heavy hit. Unless the player is invincible, it also
+                        // forces player state 14 and restarts that animation.
+                        SudokuApp.instance.world.player.hurt(258);
+                        if(!SudokuApp.instance.world.player.invincible)
+                        {
+                            SudokuApp.instance.world.player.state = 14;
+                            SudokuApp.instance.world.player.animFrame = 0;
+                            SudokuApp.instance.world.player.animTicks = 0;
+                        }
+                    }
+                    if(Avatar.getAction() == 3)
+                    {
+                        SudokuApp.instance.world.player.hurt(130);
+                    }
+                    if(Avatar.getAction() == 4)
+                    {
+                        SudokuApp.instance.world.player.hurt(149);
+                    }
+                    if(Avatar.getAction() == 5)
+                    {
+                        SudokuApp.instance.world.player.hurt(99);
+                    }
+                }
+            }
+            // At the last frame either the chain continues (choice 4) or control returns to idle
+            // state 0.
+            if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+            {
+                if(targetChoice == 4)
+                {
+                    if(Avatar.getAction() == 3)
+                    {
+                        setAction(4);
+                    } else
+                    if(Avatar.getAction() == 4)
+                    {
+                        setAction(5);
+                    } else
+                    if(Avatar.getAction() == 5)
+                    {
+                        setAction(6);
+                    } else
+                    {
+                        layer = 0;
+                        setAction(0);
+                    }
+                } else
+                {
+                    layer = 0;
+                    setAction(0);
+                }
+            }
+            break;
+
+        // frame and cooldown are reset every tick while in this state. The state only leaves once
+        // action 2 reaches its last frame: back to idle if alive, or to state 4 with a 10-tick
+        // knockback (50 px at 5 per tick) if not.
+        case 3:
+            animPhase = 0;
+            SudokuApp.instance.world.effectActive = true;
+            showHud = true;
+            idleFlag = false;
+            cooldown = 400;
+            frame = 0;
+            setAction(2);
+            if(Avatar.getFrame() >= Avatar.getFrameCount() - 1)
+            {
+                if(width > 0)
+                {
+                    layer = 0;
+                } else
+                {
+                    layer = 4;
+                    recoilDistance = 50;
+                    recoilStep = 5;
+                }
+            }
+            break;
+
+        // Knockback state. The effect flag is raised only on the first tick, before action 8 is
+        // selected.
+        case 4:
+            updateTiles();
+            if(Avatar.getAction() != 8)
+            {
+                SudokuApp.instance.world.effectActive = true;
+                showHud = true;
+            }
+            frame = 0;
+            setAction(8);
+            if(recoilDistance > 0)
+            {
+                recoilDistance -= recoilStep;
+                if(leftHeadBlock <= 0 && rightHeadBlock <= 0)
+                {
+                    // Pushed away from the facing direction, but only with open headroom on both
+                    // sides and ground behind. The 208 and 32 px bounds keep the avatar near the
+                    // screen edges.
+                    if(scale == 2 && rightGround == 1)
+                    {
+                        if(Avatar.getX() < 208 || posX < Screen.width - 32)
+                        {
+                            posX += recoilStep;
+                        }
+                    } else
+                    if(scale == 3 && leftGround == 1)
+                    {
+                        if(Avatar.getX() > 32 || posX > 32)
+                        {
+                            posX -= recoilStep;
+                        }
+                    }
+                }
+            } else
+            if(scale == 3 && leftGround == 0 && posX > 32)
+            {
+                posX -= 8;
+                posY += 8;
+                if(leftGround > 0)
+                {
+                    layer = 5;
+                }
+            } else
+            if(scale == 2 && rightGround == 0 && posX < Screen.width - 32)
+            {
+                posX += 8;
+                posY += 8;
+                if(rightGround > 0)
+                {
+                    layer = 5;
+                }
+            } else
+            {
+                recoilDistance = 0;
+                recoilStep = 0;
+                layer = 5;
+            }
+            // Clears any targeting while knocked back.
+            targetIndex = -1;
+            break;
+
+        case 5:
+            updateTiles();
+            if(Avatar.getAction() != 9 && Avatar.getAction() != 10)
+            {
+                setAction(9);
+                break;
+            }
+            // Action 9 plays once, then action 10 starts together with the burst sprites drawn in
+            // paint.
+            if(Avatar.getAction() == 9)
+            {
+                if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+                {
+                    setAction(10);
+                    bodyActive = true;
+                    if(width <= 0)
+                    {
+                        Metrics.panelHeight = 40;
+                    }
+                }
+                break;
+            }
+            if(Avatar.getAction() == 10)
+            {
+                // Holds the final pose for 15 ticks before reviving or dying.
+                if(waitTicks < 15)
+                {
+                    waitTicks++;
+                    break;
+                }
+                waitTicks = 0;
+                if(width > 0)
+                {
+                    layer = 0;
+                } else
+                {
+                    // Death counts toward the player's kills exactly once, because state 6 never
+                    // returns here.
+                    layer = 6;
+                    SudokuApp.instance.world.player.killCount++;
+                }
+            }
+            break;
+
+        case 6:
+            setAction(10);
+            // The drop spawns only on the first tick of state 6. The timer then counts to 250,
+            // pausing while the world is paused or in screen state 6.
+            if(timer == 0)
+            {
+                SudokuApp.instance.world.spawnDrop(1, posX, posY, 200);
+                SudokuApp.instance.world.dropSpawned = true;
+                timer = 1;
+            }
+            if(timer < 250 && !SudokuApp.instance.world.paused && SudokuApp.instance.world.screenState != 6)
+            {
+                timer++;
+            }
+            break;
+
+        case 7:
+            break;
+
+        case 8:
+            updateTiles();
+            animPhase = 1;
+            setAction(2);
+            SudokuApp.instance.world.effectActive = true;
+            showHud = true;
+            // Charge attack: each tick moves 4 px while there is room. The first tick also records
+            // where the two trailing effect sprites start, 12 px apart behind the avatar.
+            if(scale == 2 && rightHeadBlock <= 0 && rightGround > 0)
+            {
+                if(Avatar.getX() < 208 || posX < Screen.width - 32)
+                {
+                    // A zero start x means the effect is free. paint clears it after the last
+                    // sprite finishes.
+                    if(bulletStartX[0] == 0)
+                    {
+                        bulletActive[0] = 1;
+                        bulletStartX[0] = posX;
+                        bulletStartX[1] = posX + 12;
+                    }
+                    posX += 4;
+                }
+            } else
+            if(scale == 3 && leftHeadBlock <= 0 && leftGround > 0)
+            {
+                if(Avatar.getX() > 32 || posX > 32)
+                {
+                    if(bulletStartX[0] == 0)
+                    {
+                        bulletActive[0] = 1;
+                        bulletStartX[0] = posX;
+                        bulletStartX[1] = posX - 12;
+                    }
+                    posX -= 4;
+                }
+            }
+            // When the charge ends, two times in three the enemy goes back to idle, otherwise
+            // straight into melee.
+            if(Avatar.getFrame() >= Avatar.getFrameCount() - 1)
+            {
+                if(SudokuApp.instance.world.random(3) < 2)
+                {
+                    layer = 0;
+                } else
+                {
+                    layer = 2;
+                }
+            }
+            break;
+
+        case 12:
+            updateTiles();
+            if(Avatar.getAction() != 7)
+            {
+                setAction(7);
+            }
+            targetX = SudokuApp.instance.world.player.sprite.getX();
+            targetY = SudokuApp.instance.world.player.sprite.getY();
+            // Fires three shots, on frames 4, 8 and 12, into slots 0, 1 and 2. Slot 2 is the last
+            // one, and its end clears the volley.
+            if(Avatar.getFrame() == 4)
+            {
+                spawnShot(scale, Avatar.getX(), Avatar.getY(), 0);
+            }
+            if(Avatar.getFrame() == 8)
+            {
+                spawnShot(scale, Avatar.getX(), Avatar.getY(), 1);
+            }
+            if(Avatar.getFrame() == 12)
+            {
+                spawnShot(scale, Avatar.getX(), Avatar.getY(), 2);
+            }
+            if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+            {
+                layer = 0;
+                setAction(0);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Can drive hit points to zero or below. The states treat width <= 0 as dead.
+     */
+    public final void takeDamage(int i)
+    {
+        width -= i;
+    }
+
+    /**
+     * Flips facing and mirrors every action: transform 2 faces -x and 0 faces +x. The partner
+     * sprite is always mirrored opposite to the body.
+     */
+    public final void switchSide()
+    {
+        if(scale == 2)
+        {
+            scale = 3;
+            for(int i = 0; i < Avatar.getActionCount(); i++)
+            {
+                Avatar.selectAction(i);
+                Avatar.setTransform(0);
+            }
+
+            bodySprite.setTransform(0);
+            partnerSprite.setTransform(2);
+        } else
+        {
+            scale = 2;
+            for(int j = 0; j < Avatar.getActionCount(); j++)
+            {
+                Avatar.selectAction(j);
+                Avatar.setTransform(2);
+            }
+
+            bodySprite.setTransform(2);
+            partnerSprite.setTransform(0);
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        if(mode != 0)
+        {
+            return;
+        }
+        Avatar.paint(graphics);
+        if(width > 0)
+        {
+            // Anchor 20 is TOP|LEFT.
+            graphics.drawImage(SudokuApp.instance.world.hpBarImage, (Avatar.getX() - 24) - 4, (Avatar.getY() - 80) - 7 - 4, 20);
+            // speedX is the displayed trailing value and speedY a tick count. The red bar shows
+            // the recent loss for 30 paints, then snaps to the current value.
+            if(speedX != width)
+            {
+                graphics.setColor(248, 17, 76);
+                // The bar is 40 px at full health. For example, 600 of 1200 gives 600 * 40 / 1200
+                // = 20 px.
+                graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 80) - 8, ((speedX - speedY) * 40) / height, 3);
+                speedY++;
+                if(speedY > 30)
+                {
+                    speedX = width;
+                    speedY = 0;
+                }
+            }
+            graphics.setColor(156, 255, 0);
+            graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 80) - 8, (width * 40) / height, 3);
+            SudokuApp.instance.world.drawNumber(graphics, Avatar.getX() + 1, (Avatar.getY() - 80) - 19, height);
+            SudokuApp.instance.world.drawNumberRight(graphics, Avatar.getX() - 8, (Avatar.getY() - 80) - 19, width);
+            graphics.drawImage(SudokuApp.instance.world.numberImages[10], Avatar.getX() - 7, (Avatar.getY() - 80) - 19, 20);
+        }
+        if(flyingShot)
+        {
+            // State 1 shots fly toward -x and state 2 shots fly toward +x, 10 px per paint.
+            // Movement and hit tests run in paint, so shot speed follows the paint rate.
+            for(int i = 0; i < shotState.length; i++)
+            {
+                if(shotState[i] == 1)
+                {
+                    graphics.drawImage(bulletImage, shotX[i], shotY[i], 20);
+                    if(shotX[i] > -10)
+                    {
+                        shotX[i] -= 10;
+                        // Hits when the shot's y is within 70 px above the player's base and the
+                        // shot has passed the player's x.
+                        if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] < targetX + 20)
+                        {
+                            shotState[i] = 0;
+                            if(i == 2)
+                            {
+                                flyingShot = false;
+                                idleFlag = false;
+                            }
+                            if(SudokuApp.instance.world.player.facing == 2)
+                            {
+                                SudokuApp.instance.world.player.turnAround();
+                            }
+                            SudokuApp.instance.world.player.hurt(88);
+                        }
+                        continue;
+                    }
+                    // The volley ends when the last slot leaves the screen, even if earlier shots
+                    // still fly.
+                    if(shotX[2] <= -10)
+                    {
+                        flyingShot = false;
+                        idleFlag = false;
+                    }
+                    continue;
+                }
+                if(shotState[i] != 2)
+                {
+                    continue;
+                }
+                graphics.drawImage(bulletImage, shotX[i], shotY[i], 20);
+                if(shotX[i] < 250)
+                {
+                    shotX[i] += 10;
+                    if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] > targetX - 20)
+                    {
+                        shotState[i] = 0;
+                        if(i == 2)
+                        {
+                            flyingShot = false;
+                            idleFlag = false;
+                        }
+                        if(SudokuApp.instance.world.player.facing == 3)
+                        {
+                            SudokuApp.instance.world.player.turnAround();
+                        }
+                        SudokuApp.instance.world.player.hurt(88);
+                        if(!SudokuApp.instance.world.player.invincible)
+                        {
+                            SudokuApp.instance.world.player.state = 14;
+                            SudokuApp.instance.world.player.animFrame = 0;
+                            SudokuApp.instance.world.player.animTicks = 0;
+                        }
+                    }
+                    continue;
+                }
+                if(shotX[2] >= 250)
+                {
+                    flyingShot = false;
+                    idleFlag = false;
+                }
+            }
+
+        }
+        int i = Avatar.getX();
+        int j = Avatar.getY() - 100;
+        // The speech bubble opens 4 px per paint to half the text width, holds for about 99
+        // paints, then closes and returns to state 0.
+        if(layer == 10 && messageIndex >= 0)
+        {
+            graphics.setColor(0xffffff);
+            graphics.fillRect(i - bubbleWidth - 2, j - 2, (bubbleWidth << 1) + 4, app.game.Metrics.fontHeight + 4);
+            graphics.setColor(0);
+            graphics.fillRect(i - bubbleWidth - 1, j - 1, (bubbleWidth << 1) + 2, app.game.Metrics.fontHeight + 2);
+            graphics.setColor(0xffffff);
+            if(bubbleWidth >= app.game.Metrics.font.stringWidth(messages[messageIndex]) / 2)
+            {
+                // Anchor 17 is TOP|HCENTER, so the text centres on the avatar.
+                graphics.drawString(messages[messageIndex], i, j, 17);
+            }
+            if(bubblePhase == 0)
+            {
+                if(bubbleWidth < app.game.Metrics.font.stringWidth(messages[messageIndex]) / 2)
+                {
+                    bubbleWidth += 4;
+                } else
+                {
+                    bubblePhase = 1;
+                }
+            } else
+            if(bubblePhase < 100)
+            {
+                bubblePhase++;
+            } else
+            if(bubbleWidth > 0)
+            {
+                bubbleWidth -= 4;
+                if(bubbleWidth <= 0)
+                {
+                    messageIndex = -1;
+                    bubbleWidth = 0;
+                    bubblePhase = 0;
+                    layer = 0;
+                }
+            }
+        }
+        if(Avatar.getAction() == 6 || Avatar.getAction() == 7)
+        {
+            if(scale == 3)
+            {
+                bodySprite.setX(Avatar.getX() - 20);
+            } else
+            if(scale == 2)
+            {
+                bodySprite.setX(Avatar.getX() + 20);
+            }
+            bodySprite.setY(Avatar.getY());
+            bodySprite.paint(graphics);
+        }
+        if(bulletActive[0] > 0)
+        {
+            for(int k = 0; k < bulletSprites.length; k++)
+            {
+                // The second effect sprite starts once the first reaches frame 4. Both are drawn
+                // in world x minus the player's scroll.
+                if(k == 0 && bulletActive[0] == 1)
+                {
+                    bulletSprites[0].setX(bulletStartX[0] - SudokuApp.instance.world.player.scrollX);
+                    bulletSprites[0].setY(Avatar.getY());
+                    bulletSprites[0].paint(graphics);
+                    bulletSprites[0].nextFrame();
+                    if(bulletSprites[0].getFrame() == 4)
+                    {
+                        bulletActive[1] = 1;
+                    }
+                    continue;
+                }
+                if(bulletActive[k] == 1)
+                {
+                    bulletSprites[k].setX(bulletStartX[k] - SudokuApp.instance.world.player.scrollX);
+                    bulletSprites[k].setY(Avatar.getY());
+                    bulletSprites[k].paint(graphics);
+                    bulletSprites[k].nextFrame();
+                }
+            }
+
+            // When the last sprite finishes, every slot is freed, so the next charge can record
+            // new start points.
+            if(bulletSprites[bulletSprites.length - 1].getFrame() == bulletSprites[bulletSprites.length - 1].getFrameCount() - 1)
+            {
+                for(int l = 0; l < bulletSprites.length; l++)
+                {
+                    bulletActive[l] = 0;
+                    bulletStartX[l] = 0;
+                }
+
+            }
+        }
+        if(bodyActive)
+        {
+            if(scale == 3)
+            {
+                bodySprite.setX(Avatar.getX() - 25);
+                partnerSprite.setX(Avatar.getX() + 35);
+            } else
+            {
+                bodySprite.setX(Avatar.getX() + 25);
+                partnerSprite.setX(Avatar.getX() - 35);
+            }
+            bodySprite.setY(Avatar.getY());
+            bodySprite.paint(graphics);
+            bodySprite.nextFrame();
+            partnerSprite.setY(Avatar.getY());
+            partnerSprite.paint(graphics);
+            partnerSprite.nextFrame();
+            if(bodySprite.getFrame() == bodySprite.getFrameCount() - 1)
+            {
+                bodyActive = false;
+            }
+        }
+        if(showHud)
+        {
+            if(scale == 2)
+            {
+                SudokuApp.instance.world.drawEffect(graphics, Avatar.getX(), Avatar.getY() - 45, scale, animPhase);
+            } else
+            if(scale == 3)
+            {
+                SudokuApp.instance.world.drawEffect(graphics, Avatar.getX(), Avatar.getY() - 45, scale, animPhase);
+            }
+            if(!SudokuApp.instance.world.effectActive)
+            {
+                showHud = false;
+            }
+        }
+        if(layer == 9)
+        {
+            graphics.drawImage(SudokuApp.instance.world.hpBarImage, (Avatar.getX() - 24) - 4, (Avatar.getY() - 60) - 7 - 4, 20);
+            graphics.setColor(0xffffff);
+            graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 60) - 8, 0, 3);
+            return;
+        } else
+        {
+            paintCount = 0;
+            return;
+        }
+    }
+
+    public final void setAction(int i)
+    {
+        // Reselecting the current action would restart its animation, so repeated calls are
+        // ignored.
+        if(i == Avatar.getAction())
+        {
+            return;
+        } else
+        {
+            Avatar.selectAction(i);
+            return;
+        }
+    }
+
+    // samples the map tiles beside, under and above the sprite
+    private void updateTiles()
+    {
+        if(SudokuApp.instance.map != null)
+        {
+            leftGround = SudokuApp.instance.map.tileAt(posX - 32, posY);
+            rightGround = SudokuApp.instance.map.tileAt(posX + 32, posY);
+            centerTileA = SudokuApp.instance.map.tileAt(posX, posY);
+            centerTileB = SudokuApp.instance.map.tileAt(posX, posY);
+            leftHeadBlock = SudokuApp.instance.map.tileAt(posX - 32, posY - 24);
+            rightHeadBlock = SudokuApp.instance.map.tileAt(posX + 32, posY - 24);
+        }
+    }
+
+    /**
+     * Facing 2 spawns the shot 20 px toward -x and sends it that way. Any other facing spawns it
+     * 20 px toward +x. All shots start 50 px above the base.
+     */
+    private void spawnShot(int side, int baseX, int baseY, int index)
+    {
+        if(side == 2)
+        {
+            shotState[index] = 1;
+            shotX[index] = baseX - 20;
+        } else
+        {
+            shotState[index] = 2;
+            shotX[index] = baseX + 20;
+        }
+        flyingShot = true;
+        shotY[index] = baseY - 50;
+    }
+
+}

@@ -1,0 +1,909 @@
+package game;
+
+import app.game.Metrics;
+import app.game.Screen;
+import app.game.SudokuApp;
+
+import d.Animation;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import J2ME.Sprite;
+
+/**
+ * Enemy fighter driven by a combat state machine in update() and drawn in paint(). Here width
+ * holds the current hit points and height the maximum (900), and scale doubles as facing: at 2 it
+ * walks toward smaller x, at 3 toward larger x.
+ */
+public final class PlayerSprite extends Sprite {
+
+
+    /**
+     * Damage handed to hero.takeDamage on every hit. It starts at 58 and update() lowers it once
+     * health is low.
+     */
+    private int drawX = 58;
+    /**
+     * Number of attacks allowed at 10% health or less before the fighter is forced to retreat. It
+     * is reset to 3 after each retreat.
+     */
+    private int drawY = 3;
+    /**
+     * Ticks of the stronger low-health damage. Each tick below 30% health uses one, and taking a
+     * hit refills it to 400.
+     */
+    private int energy = 400;
+    /**
+     * Walking budget in pixels for the patrol state. Each 4px step uses 4 of it, and turning
+     * around resets it to 200.
+     */
+    private int distance = 200;
+    /**
+     * Extra pixels of patrol added while the hero is close ahead, so the fighter walks on where it
+     * would otherwise have turned.
+     */
+    private int reach = 0;
+    /**
+     * Retreat budget in pixels. It drops 4 per tick, so a full retreat lasts 20 ticks before it
+     * resets to 80.
+     */
+    private int timer = 80;
+
+    public int knockback;
+    public int knockbackStep;
+    public int upgradeFrame;
+    public int bodyBoxHalfW;
+    public int bodyBoxHalfH;
+    public int collideWall;
+    public int index = -1;
+
+    private boolean playingDeath;
+    private boolean gHasMove;
+    private int removeTicks;
+    private int hurtVariant = -1;
+
+    public Animation backDust;
+    public Animation frontDust;
+
+    private boolean dustPlaying;
+    private int sparkFrame;
+    private int retreatStarted;
+    private int gDeadlyAttack;
+
+    public boolean active = true;
+
+    private int posXChange;
+    private int posYChange;
+    private int moveDir;
+    private int climbStep;
+
+    private byte leftTile;
+    private byte rightTile;
+    private byte upperLeftTile;
+    private byte upperRightTile;
+    private byte centerTileLeft;
+    private byte centerTileRight;
+
+    private String[] speeches;
+    private int speechIndex;
+    private int bubbleHalfWidth;
+    private int bubbleTicks;
+
+    private int[] bobOffsets;
+
+    private Image projectileImage;
+
+    private int projectileDir;
+
+    private int[] projectileX;
+
+    private int[] projectileY;
+
+    private boolean projectilesActive;
+
+    public PlayerSprite() {
+        new Random();
+
+        // Counts down by 2 per tick during a diagonal hop, so one hop lasts 32 ticks and covers
+        // 64px on each axis.
+        this.moveDir = 64;
+
+        this.speeches = new String[] { "不要来惹我！", "白天不知夜的黑！" };
+
+        this.speechIndex = -1;
+
+        // Vertical bob pattern with 18 entries, rising to 3 and falling back to 0.
+        this.bobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0 };
+
+        this.projectileX = new int[3];
+        this.projectileY = new int[3];
+
+        // Both start at 900: full health out of a 900 maximum.
+        this.width = 900;
+        this.height = 900;
+        this.countDown = 0;
+
+    }
+
+    /**
+     * Runs one tick of behaviour. cameraX bounds the knockback slide so the fighter is not pushed
+     * off the visible area. A fighter with active cleared does nothing.
+     */
+    public final void update(int cameraX) {
+
+        if(!this.active){
+            return;
+        }
+
+        if(this.width <= 0 && this.combatState != 3 && this.combatState == 4 && this.combatState == 5 && this.combatState == 6 && this.combatState == 9) {
+            this.combatState = 6;
+            this.mode = 1;
+        }
+
+        // Below 30% of maximum health (270 of 900), hits deal 40 while energy lasts, then drop to
+        // 20 once it runs out.
+        if(this.width < this.height / 10 * 3) {
+            if(this.energy > 0) {
+                --this.energy;
+                this.drawX = 40;
+            } else {
+                this.drawX = 20;
+            }
+        }
+
+        // Animation stops advancing once the fighter is dead or its reward is being applied.
+        if(this.combatState != 6 && this.combatState != 9) {
+            this.avatar.tick();
+        }
+
+
+        this.rageEffect.tick();
+
+        // A hop in progress takes priority over the state machine, so no state logic runs until
+        // moveDir reaches 0.
+        if(this.sparkFrame > 0) {
+            // diagonal hop over a terrain step, one direction per sparkFrame value
+            if(this.sparkFrame == 1) {
+                this.x += 2;
+                this.y -= 2;
+                this.moveDir -= 2;
+            } else if(this.sparkFrame == 2) {
+                this.x += 2;
+                this.y += 2;
+                this.moveDir -= 2;
+            } else if(this.sparkFrame == 3) {
+                this.x -= 2;
+                this.y += 2;
+                this.moveDir -= 2;
+            } else if(this.sparkFrame == 4) {
+                this.x -= 2;
+                this.y -= 2;
+                this.moveDir -= 2;
+            }
+
+            // The hop is over: reset the countdown for the next hop and clear the climb progress
+            // so a later ledge starts again from zero.
+            if(this.moveDir == 0) {
+                this.sparkFrame = 0;
+                this.moveDir = 64;
+                this.climbStep = 0;
+            }
+
+        } else {
+
+
+
+                switch(this.combatState) {
+                // Idle: stand for 30 ticks, then react to the hero only when both are on the same
+                // row (equal y) and the hero is not in state 13.
+                case 0:
+                    if(this.countDown < 30) {
+                        ++this.countDown;
+                        this.setAnim(0);
+                    } else {
+                        this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
+                        this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                        // Hero up to 80px behind while facing left: turn around. The next check
+                        // reads the new scale, so a turn and an attack can happen in the same
+                        // tick.
+                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() > this.posXChange - 80 && this.avatar.getX() < this.posXChange && this.scale == 2) {
+                            this.flipFacing();
+                            this.setAnim(0);
+                        }
+
+                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() < this.posXChange + 80 && this.avatar.getX() > this.posXChange && this.scale == 3) {
+                            this.flipFacing();
+                            this.setAnim(0);
+                        }
+
+                        // Hero within 40px in front: attack, choosing one of two variants at
+                        // random.
+                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
+                            this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
+                            this.combatState = 2;
+                        } else {
+                            this.combatState = 1;
+                            this.setAnim(1);
+                        }
+
+                        this.countDown = 0;
+                    }
+                    break;
+                // Patrol. Terrain is sampled first because every movement choice below reads the
+                // tile fields.
+                case 1:
+                    this.sampleTerrain();
+                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                    if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
+                        this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
+                        this.combatState = 2;
+                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() > this.posXChange - 120 && this.avatar.getX() < this.posXChange && this.scale == 2) {
+                        this.flipFacing();
+                        this.setAnim(1);
+                        this.distance = 200;
+                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() < this.posXChange + 120 && this.avatar.getX() > this.posXChange && this.scale == 3) {
+                        this.flipFacing();
+                        this.setAnim(1);
+                        this.distance = 200;
+                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 120 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 120 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
+                        // Hero ahead within 120px: add 80px of reach so the fighter keeps walking
+                        // toward the hero.
+                        this.reach = 80;
+                        if(this.scale == 3) {
+                            if(this.centerTileRight == 3 || this.centerTileRight == 5) {
+                                this.sparkFrame = 1;
+                            } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
+                                this.sparkFrame = 2;
+                            } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
+                                this.climbStep += 2;
+                                this.x += 2;
+                            } else if(this.distance + this.reach > 0 && this.upperRightTile <= 0 && this.rightTile > 0) {
+                                this.x += 4;
+                                this.distance -= 4;
+                            } else {
+                                this.flipFacing();
+                                this.distance = 200;
+                                this.reach = 0;
+                                this.setAnim(1);
+                            }
+                        }
+
+                        if(this.scale == 2) {
+                            // Going left only checks for hops. Tiles 4 and 5 start hop 3, tiles 6
+                            // and 8 start hop 4, and any other tile is walked on.
+                            if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
+                                this.sparkFrame = 3;
+                            } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
+                                if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
+                                    this.x -= 4;
+                                    this.distance -= 4;
+                                } else {
+                                    this.flipFacing();
+                                    this.distance = 200;
+                                    this.reach = 0;
+                                    this.setAnim(1);
+                                }
+                            } else {
+                                this.sparkFrame = 4;
+                            }
+                        }
+                    } else {
+
+                        if(this.scale == 3) {
+                            if(this.centerTileRight == 3 || this.centerTileRight == 5) {
+                                this.sparkFrame = 1;
+                            } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
+                                this.sparkFrame = 2;
+                            } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
+                                this.climbStep += 2;
+                                this.x += 2;
+                            } else if(this.distance + this.reach > 0 && this.upperRightTile <= 0 && this.rightTile > 0) {
+                                this.x += 4;
+                                this.distance -= 4;
+                            } else {
+                                this.flipFacing();
+                                this.distance = 200;
+                                this.reach = 0;
+                                this.setAnim(1);
+                            }
+                        }
+
+                        if(this.scale == 2) {
+                            if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
+                                this.sparkFrame = 3;
+                            } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
+                                if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
+                                    this.x -= 4;
+                                    this.distance -= 4;
+                                } else {
+                                    this.flipFacing();
+                                    this.distance = 200;
+                                    this.reach = 0;
+                                    this.setAnim(1);
+                                }
+                            } else {
+                                this.sparkFrame = 4;
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    // Variant 0 plays action 2 and variant 1 plays action 4.
+                    if(this.gDeadlyAttack == 0) {
+                        this.setAnim(2);
+                    } else {
+                        this.setAnim(4);
+                    }
+
+                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                    // Damage lands only while the attack animation shows frame 3 and the hero is
+                    // within 40px in front on the same row.
+                    if(this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2) && this.avatar.getFrame() == 3) {
+                        // Turn the hero to face the fighter before the hit is applied.
+                        if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
+                            SudokuApp.instance.gameScreen.hero.switchSide();
+                        }
+
+                        SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                        // The second variant also puts the hero into state 14 and clears the
+                        // hero's hit and combo counts, unless the hero is paused.
+                        if(this.gDeadlyAttack == 1 && !SudokuApp.instance.gameScreen.hero.paused) {
+                            SudokuApp.instance.gameScreen.hero.state = 14;
+                            SudokuApp.instance.gameScreen.hero.hitCount = 0;
+                            SudokuApp.instance.gameScreen.hero.comboCount = 0;
+                        }
+                    }
+
+                    // The attack animation has finished. Above 10% health the fighter either goes
+                    // back to idle (when lastKey is 124) or retreats.
+                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
+                        if(this.width > this.height / 10) {
+                            if(SudokuApp.instance.gameScreen.lastKey == 124) {
+
+                                this.combatState = 0;
+                                this.setAnim(0);
+
+                            } else {
+                                this.combatState = 8;
+                                this.setAnim(1);
+
+                            }
+                        } else {
+                            // At 10% health or less the fighter keeps attacking, and only retreats
+                            // after drawY attacks.
+                            --this.drawY;
+                            if(this.drawY <= 0) {
+                                this.combatState = 8;
+                                this.setAnim(1);
+                                this.drawY = 3;
+                            }
+                        }
+
+                        // Clear the variant so the next attack rolls a new one.
+                        this.gDeadlyAttack = 0;
+                    }
+                    break;
+
+                case 3:
+                    // Pick the hurt animation once per hit so it does not change between frames.
+                    if(this.hurtVariant == -1) {
+                        this.hurtVariant = SudokuApp.instance.gameScreen.random(2);
+                    }
+
+                    SudokuApp.instance.gameScreen.panelD = true;
+                    this.playingDeath = true;
+                    // A hit refills energy to 400, which extends the stronger low-health damage.
+                    this.energy = 400;
+                    this.countDown = 0;
+                    this.setAnim(this.hurtVariant + 5);
+                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
+                        // When the hurt animation ends, a fighter that is still alive goes back to
+                        // idle. Otherwise it goes to the down state.
+                        if(this.width > 0) {
+                            this.combatState = 0;
+                        } else {
+                            this.combatState = 5;
+                        }
+
+                        this.hurtVariant = -1;
+                    }
+                    break;
+
+                // Knocked back: slide by knockbackStep until knockback is used up, but only while
+                // both tiles above are empty.
+                case 4:
+                    this.sampleTerrain();
+                    if(this.avatar.getAction() != 5) {
+                        SudokuApp.instance.gameScreen.panelD = true;
+                        this.playingDeath = true;
+                    }
+
+                    this.countDown = 0;
+                    this.setAnim(7);
+                    if(this.knockback > 0) {
+                        this.knockback -= this.knockbackStep;
+                        if(this.upperLeftTile <= 0 && this.upperRightTile <= 0) {
+                            if(this.scale == 2) {
+                                // The slide is limited near the screen edges using cameraX and
+                                // fixed pixel margins, so the fighter stays within the visible
+                                // area.
+                                if(this.avatar.getX() < 208 || cameraX < Screen.width - 240 - 32) {
+                                    this.x += this.knockbackStep;
+                                }
+                            } else if(this.scale == 3 && (this.avatar.getX() > 32 || cameraX > 32)) {
+                                this.x -= this.knockbackStep;
+                            }
+                        }
+                    } else if(this.scale == 3 && this.leftTile == 0 && cameraX > 32) {
+                        this.x -= 8;
+                        this.y += 8;
+                        if(this.leftTile > 0) {
+                            this.combatState = 5;
+                        }
+                    } else if(this.scale == 2 && this.rightTile == 0 && cameraX < Screen.width - 240 - 32) {
+                        this.x += 8;
+                        this.y += 8;
+                        if(this.rightTile > 0) {
+                            this.combatState = 5;
+                        }
+                    } else {
+                        this.knockback = 0;
+                        this.knockbackStep = 0;
+                        this.combatState = 5;
+                    }
+
+                    // Clear the counter index while knocked back.
+                    this.index = -1;
+                    break;
+                case 5:
+                    this.sampleTerrain();
+                    // Lying down: the animation steps 7 -> 8 -> 9, moving on whenever downTimer
+                    // reaches 2. The dust effect starts with action 9.
+                    if(this.avatar.getAction() == 7 || this.avatar.getAction() == 8 || this.avatar.getAction() == 9) {
+                        if(this.avatar.getAction() == 7 && this.downTimer == 2) {
+                            this.setAnim(8);
+                            this.downTimer = 0;
+                        } else if(this.avatar.getAction() == 8 && this.downTimer == 2) {
+                            this.setAnim(9);
+                            this.dustPlaying = true;
+                            this.downTimer = 0;
+                        } else if(this.downTimer < 30) {
+                            ++this.downTimer;
+                        } else {
+                            this.downTimer = 0;
+                            if(this.width > 0) {
+                                if(SudokuApp.instance.gameScreen.random(100) < 50) {
+                                    this.combatState = 7;
+                                    this.index = SudokuApp.instance.gameScreen.random(3);
+                                } else {
+                                    this.combatState = 0;
+                                }
+
+                                // Getting up below 30% health turns on the rage effect drawn in
+                                // paint().
+                                if(this.width < this.height / 10 * 3) {
+                                    this.gHasMove = true;
+                                }
+                            } else {
+                                // No health left: go to the dead state and add one to the hero's
+                                // drop count.
+                                this.combatState = 6;
+                                SudokuApp.instance.gameScreen.hero.dropCount++;
+                            }
+                        }
+                    } else {
+                        this.setAnim(7);
+                    }
+                    break;
+                case 6:
+                    this.setAnim(9);
+                    // The first dead tick spawns the effect and rolls the drop: below 15 gives 6
+                    // (15%), 15-34 gives 2 (20%), 35-59 gives 7 (25%), and otherwise nothing
+                    // (40%), which sets mode to 1.
+                    if(this.deathTicks == 0) {
+                        SudokuApp.instance.gameScreen.initDirenSpritesAt(1, this.x, this.y, 45);
+                        SudokuApp.instance.gameScreen.bonusReady = true;
+                        this.deathTicks = 1;
+                        if(this.preSkill == -1 && this.mode == 0) {
+                            // roll which item drops, if any
+                            int roll;
+                            if((roll = SudokuApp.instance.gameScreen.random(100)) < 15) {
+                                this.preSkill = 6;
+                            } else if(roll < 35) {
+                                this.preSkill = 2;
+                            } else if(roll < 60) {
+                                this.preSkill = 7;
+                            } else {
+                                this.mode = 1;
+                            }
+                        }
+                    }
+
+                    // The dead fighter stays up to 250 ticks, counting only while the screen is
+                    // unpaused and lastKey is above 10. After that mode 1 hides it.
+                    if(this.deathTicks < 250) {
+                        if(!SudokuApp.instance.gameScreen.isPaused && SudokuApp.instance.gameScreen.lastKey > 10) {
+                            ++this.deathTicks;
+                        }
+                    } else {
+                        this.mode = 1;
+                    }
+                    break;
+                case 7:
+                    // Flag the scene as finished only once, even though this state runs every
+                    // tick.
+                    if(!SudokuApp.instance.gameScreen.finished) {
+                        SudokuApp.instance.gameScreen.finished = true;
+                        SudokuApp.instance.gameScreen.isPaused = true;
+                        SudokuApp.instance.gameScreen.nextScene = 7;
+                        SudokuApp.instance.resultScreen.state = 2;
+                    }
+
+                    // Play action 11 for 140 ticks, then choose to attack or patrol the same way
+                    // the idle state does.
+                    if(this.countDown < 140) {
+                        ++this.countDown;
+                        this.setAnim(11);
+                    } else {
+                        this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
+                        this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
+                            this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
+                            this.combatState = 2;
+                        } else {
+                            this.combatState = 1;
+                            this.setAnim(1);
+                        }
+
+                        this.countDown = 0;
+                        this.index = -1;
+                    }
+                    break;
+
+                case 8:
+                    this.sampleTerrain();
+                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                    // Retreat while budget remains, the tiles above are empty and there is floor
+                    // on both sides. The turn happens only on the first retreat tick.
+                    if(this.timer > 0 && this.upperLeftTile <= 0 && this.upperRightTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
+                        if(this.retreatStarted == 0) {
+                            this.flipFacing();
+                            this.avatar.setAction(1);
+                            this.retreatStarted = 1;
+                        }
+
+                        if(this.scale == 2) {
+                            this.x -= 4;
+                        } else if(this.scale == 3) {
+                            this.x += 4;
+                        }
+
+                        // The retreat adds to the patrol budget, so the next patrol can go
+                        // further.
+                        this.distance += 4;
+                        this.timer -= 4;
+                    } else {
+                        // Retreat finished: turn back toward the hero and start the firing state
+                        // with a fresh budget.
+                        this.flipFacing();
+                        this.retreatStarted = 0;
+                        this.combatState = 11;
+                        this.timer = 80;
+                        this.setAnim(0);
+                    }
+                    break;
+                case 9:
+                    // Wait one tick, then apply the rolled reward. The change to state 6 means
+                    // this runs only once.
+                    if(this.removeTicks > 0) {
+                        this.combatState = 6;
+                        this.mode = 1;
+                        SudokuApp.instance.gameScreen.selectedRow = -1;
+                        SudokuApp.instance.gameScreen.selectedCol = -1;
+                        SudokuApp.instance.gameScreen.hero.state = 5;
+                        SudokuApp.instance.gameScreen.checkLeftTargets();
+                        SudokuApp.instance.gameScreen.hasKeyB = true;
+                        if(this.preSkill == 2) {
+                            SudokuApp.instance.gameScreen.hero.showBadge = true;
+                            SudokuApp.instance.gameScreen.hero.active = false;
+                            SudokuApp.instance.gameScreen.hero.lowHealth = false;
+                            SudokuApp.instance.gameScreen.hero.playingDeath = false;
+                            SudokuApp.instance.gameScreen.hero.sparkPlaying = false;
+                            SudokuApp.instance.gameScreen.hero.energy = 100;
+                        } else if(this.preSkill == 6) {
+                            SudokuApp.instance.gameScreen.hint = "增加生命值";
+                            SudokuApp.instance.gameScreen.hero.addLife(1200);
+                        } else if(this.preSkill == 7) {
+                            SudokuApp.instance.gameScreen.hint = "增加生命值";
+                            SudokuApp.instance.gameScreen.hero.addLife(600);
+                        }
+                    } else {
+                        ++this.removeTicks;
+                    }
+                    break;
+
+                case 11:
+                    // Fire once the animation reaches frame 4. Scale 2 fires toward smaller x (dir
+                    // 0), and any other scale toward larger x.
+                    this.setAnim(3);
+                    if(this.avatar.getFrame() == 4) {
+                        if(this.scale == 2) {
+                            this.launchProjectiles(0, this.x, this.y);
+                        } else {
+                            this.launchProjectiles(1, this.x, this.y);
+                        }
+                    }
+
+                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
+                        this.combatState = 0;
+                        this.setAnim(0);
+                    }
+            }
+
+        }
+    }
+
+    public final void takeDamage(int amount) {
+        this.width -= amount;
+    }
+
+    /**
+     * Toggles facing and sets the matching direction on every action and on both dust effects. The
+     * loop leaves the avatar on its last action, so callers set the wanted animation afterwards.
+     */
+    public final void flipFacing() {
+        int i;
+        if(this.scale == 2) {
+            this.scale = 3;
+
+            for(i = 0; i < this.avatar.getActionCount(); ++i) {
+                this.avatar.setAction(i);
+                this.avatar.setDir(0);
+            }
+
+            this.backDust.setDir(0);
+            this.frontDust.setDir(2);
+            return;
+        }
+
+        this.scale = 2;
+
+        for(i = 0; i < this.avatar.getActionCount(); ++i) {
+            this.avatar.setAction(i);
+            this.avatar.setDir(2);
+        }
+
+        this.backDust.setDir(2);
+        this.frontDust.setDir(0);
+    }
+
+    /**
+     * Draws only while mode is 0. This also advances the speech bubble, dust, projectiles and the
+     * lingering health bar, so those move once per paint.
+     */
+    public final void paint(Graphics g) {
+        if(this.mode == 0) {
+            if(this.gHasMove && this.combatState != 5 && this.combatState != 4 && this.combatState != 6 && this.combatState != 9) {
+                this.rageEffect.setX(this.avatar.getX());
+                this.rageEffect.setY(this.avatar.getY() - 35);
+                this.rageEffect.paint(g);
+
+            }
+
+            if(this.combatState != 6 && this.combatState != 9) {
+                this.avatar.paint(g);
+            } else if(this.preSkill >= 0) {
+                this.dropEffect.setAction(this.preSkill);
+                this.dropEffect.paint(g);
+                this.dropEffect.tick();
+            }
+
+            if(this.width > 0) {
+                // Anchor 20 is TOP|LEFT in MIDP Graphics.
+                g.drawImage(SudokuApp.instance.gameScreen.menuHeaderImage, this.avatar.getX() - 24 - 4, this.avatar.getY() - 60 - 7 - 4, 20);
+                // After damage, a red bar starting at the old health shrinks by one unit per frame
+                // for up to 30 frames, then catches up with the current value.
+                if(this.lastWidth != this.width) {
+                    g.setColor(248, 17, 76);
+                    g.fillRect(this.avatar.getX() - 25, this.avatar.getY() - 60 - 8, (this.lastWidth - this.idle) * 40 / this.height, 3);
+
+                    ++this.idle;
+                    if(this.idle > 30) {
+                        this.lastWidth = this.width;
+                        this.idle = 0;
+                    }
+                }
+
+                g.setColor(156, 255, 0);
+                // The health bar is 40px at full health. For example, 450 of 900 draws 20px.
+                g.fillRect(this.avatar.getX() - 25, this.avatar.getY() - 60 - 8, this.width * 40 / this.height, 3);
+                SudokuApp.instance.gameScreen.drawBar(g, this.avatar.getX() + 1, this.avatar.getY() - 60 - 19, this.height);
+                SudokuApp.instance.gameScreen.drawNumber(g, this.avatar.getX() - 8, this.avatar.getY() - 60 - 19, this.width);
+                g.drawImage(SudokuApp.instance.gameScreen.digitImages[10], this.avatar.getX() - 7, this.avatar.getY() - 60 - 19, 20);
+                if(this.combatState == 7) {
+
+                    SudokuApp.instance.gameScreen.drawTarget(g, this.avatar.getX() ,this.avatar.getY() - 70);
+                    SudokuApp.instance.gameScreen.drawCounter(g, this.avatar.getX() , this.avatar.getY() - 90, this.index);
+
+                }
+            }
+
+            int bubbleX = this.avatar.getX()  ;
+            int bubbleY = this.avatar.getY() - 100;
+            // The bubble shows only in state 10 with a speech selected. It is drawn as a white
+            // border around a black box, with the text in white.
+            if(this.combatState == 10 && this.speechIndex >= 0) {
+                g.setColor(16777215);
+                g.fillRect(bubbleX - this.bubbleHalfWidth - 2, bubbleY - 2, (this.bubbleHalfWidth << 1) + 4, Metrics.fontHeight + 4);
+                g.setColor(0);
+                g.fillRect(bubbleX - this.bubbleHalfWidth - 1, bubbleY - 1, (this.bubbleHalfWidth << 1) + 2, Metrics.fontHeight + 2);
+                g.setColor(16777215);
+                // The text appears only once the box is wide enough to hold it. Anchor 17 is
+                // TOP|HCENTER.
+                if(this.bubbleHalfWidth >= Metrics.font.stringWidth(this.speeches[this.speechIndex]) / 2) {
+                    g.drawString(this.speeches[this.speechIndex], bubbleX, bubbleY, 17);
+                }
+
+                // bubble grows, stays for a while, then shrinks away
+                if(this.bubbleTicks == 0) {
+                    // The box grows 4px per frame until it fits the text, stays for 99 frames,
+                    // then shrinks 4px per frame. When it is gone the fighter returns to idle.
+                    if(this.bubbleHalfWidth < Metrics.font.stringWidth(this.speeches[this.speechIndex]) / 2) {
+                        this.bubbleHalfWidth += 4;
+                    } else this.bubbleTicks = 1;
+                } else if(this.bubbleTicks < 100) {
+                    ++this.bubbleTicks;
+                } else if(this.bubbleHalfWidth > 0) {
+                    this.bubbleHalfWidth -= 4;
+                    if(this.bubbleHalfWidth <= 0) {
+                        this.speechIndex = -1;
+                        this.bubbleHalfWidth = 0;
+                        this.bubbleTicks = 0;
+                        this.combatState = 0;
+                    }
+                }
+
+
+
+            }
+
+            // Dust is placed 30px on each side, swapped to match facing. It stops when the back
+            // effect reaches its last frame.
+            if(this.dustPlaying) {
+                if(this.scale == 3) {
+                    this.backDust.setX(this.avatar.getX() - 30);
+                    this.frontDust.setX(this.avatar.getX() + 30);
+                } else {
+                    this.backDust.setX(this.avatar.getX() + 30);
+                    this.frontDust.setX(this.avatar.getX() - 30);
+                }
+
+                this.backDust.setY(this.avatar.getY());
+                this.backDust.paint(g);
+                this.backDust.tick();
+                this.frontDust.setY(this.avatar.getY());
+                this.frontDust.paint(g);
+                this.frontDust.tick();
+                if(this.backDust.getFrame() == this.backDust.getFrameCount() - 1) {
+                    this.dustPlaying = false;
+                }
+            }
+
+
+
+            if(this.projectilesActive) {
+                // The image is loaded on first use. A failed load is ignored.
+                if(this.projectileImage == null) {
+                    try {
+                        this.projectileImage = Image.createImage("/app/jiqiangzidan.png");
+                    } catch (Exception e) {
+                    }
+                }
+
+                int i;
+                if(this.projectileDir == 0) {
+                    for(i = 0; i < this.projectileX.length; ++i) {
+                        // Projectile positions are in world coordinates. The hero's rightHalf and
+                        // leftHalf offsets turn them into screen positions.
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf, this.projectileY[i] - SudokuApp.instance.gameScreen.hero.leftHalf, 20);
+                        if(this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf > -10) {
+                            // Each projectile moves 10px per paint. A hit or leaving the screen
+                            // ends the whole volley.
+                            this.projectileX[i] -= 10;
+                            if(this.avatar.getY() >= this.posYChange - 10 && this.avatar.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf < this.posXChange + 10) {
+                                if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
+                                    SudokuApp.instance.gameScreen.hero.switchSide();
+                                }
+
+                                SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                                this.projectilesActive = false;
+                            }
+                        } else {
+                            this.projectilesActive = false;
+                        }
+                    }
+                } else if(this.projectileDir == 1) {
+                    for(i = 0; i < this.projectileX.length; ++i) {
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf, this.projectileY[i] - SudokuApp.instance.gameScreen.hero.leftHalf, 20);
+                        if(this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf < 250) {
+                            this.projectileX[i] += 10;
+                            if(this.avatar.getY() >= this.posYChange - 10 && this.avatar.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf > this.posXChange - 10) {
+                                if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
+                                    SudokuApp.instance.gameScreen.hero.switchSide();
+                                }
+
+                                SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                                this.projectilesActive = false;
+                            }
+                        } else {
+                            this.projectilesActive = false;
+                        }
+                    }
+                }
+            }
+
+            if(this.playingDeath) {
+                // Shows the hit icon above the fighter until the screen clears panelD.
+                if(this.scale == 2) SudokuApp.instance.gameScreen.drawIcon(g, this.avatar.getX(), this.avatar.getY() - 33, this.scale, 0);
+                else if(this.scale == 3) SudokuApp.instance.gameScreen.drawIcon(g, this.avatar.getX() , this.avatar.getY() - 33, this.scale, 0);
+
+                if(!SudokuApp.instance.gameScreen.panelD) {
+                    this.playingDeath = false;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Changes the action only when it differs, so an animation already playing is not restarted
+     * every tick.
+     */
+    public final void setAnim(int action) {
+        if(action != this.avatar.getAction()) this.avatar.setAction(action);
+
+    }
+
+    /**
+     * Reads the tiles 32px to each side of the feet and 24px higher. Leaves the old values in
+     * place while resultScreen is null.
+     */
+    private void sampleTerrain() {
+        if(SudokuApp.instance.resultScreen != null) {
+            this.leftTile = SudokuApp.instance.resultScreen.sampleTile(this.x - 32, this.y);
+            this.rightTile = SudokuApp.instance.resultScreen.sampleTile(this.x + 32, this.y);
+            this.centerTileLeft = SudokuApp.instance.resultScreen.sampleTile(this.x, this.y);
+            this.centerTileRight = SudokuApp.instance.resultScreen.sampleTile(this.x, this.y);
+            this.upperLeftTile = SudokuApp.instance.resultScreen.sampleTile(this.x - 32, this.y - 24);
+            this.upperRightTile = SudokuApp.instance.resultScreen.sampleTile(this.x + 32, this.y - 24);
+        }
+
+    }
+
+    /**
+     * Places three shots 10px apart, starting 50px in front of the origin and 15px above it.
+     */
+    private void launchProjectiles(int dir, int originX, int originY) {
+        this.projectileDir = dir;
+        int i;
+        if(dir == 0) {
+            for(i = 0; i < this.projectileX.length; ++i) {
+                this.projectileX[i] = originX - 50 + i * 10;
+                this.projectileY[i] = originY - 15;
+            }
+        } else if(dir == 1) {
+            for(i = 0; i < this.projectileX.length; ++i) {
+                this.projectileX[i] = originX + 50 - i * 10;
+                this.projectileY[i] = originY - 15;
+            }
+        }
+
+        this.projectilesActive = true;
+    }
+}
