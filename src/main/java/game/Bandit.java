@@ -1,9 +1,9 @@
 package game;
 
 import anim.Animation;
-import app.GameMain;
+import app.game.SudokuApp;
 import app.game.Metrics;
-import app.game.Screen;
+import app.game.Level;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,8 +14,6 @@ public final class Bandit
     private int rage = 400;
     private int walkBudget = 201;
     private int dashTimer = 30;
-    public int recoilTimer;
-    public int recoilSpeed;
     public int animFrame;
     public int animDelay;
     public int hitCount;
@@ -70,8 +68,8 @@ public final class Bandit
         if (this.width < this.height / 10 * 3 && this.rage > 0) {
             --this.rage;
         }
-        Avatar.nextFrame();
-        if (Avatar.getAnimation() == 6 || Avatar.getAnimation() == 7) {
+        primaryListener.nextFrame();
+        if (primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7) {
             this.bodySprite.nextFrame();
         }
         // A diagonal slide moves 2 px on each axis per tick and runs until dashLeft reaches
@@ -119,24 +117,24 @@ public final class Bandit
                         this.setAnim(0);
                         return;
                     }
-                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
-                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Turn to face the opponent when it stands on the same row within 80 px behind
                     // this sprite; scale 2 and 3 act as the two facing directions, and an opponent
-                    // height of 13 suppresses all reactions.
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() > this.targetX - 80 && Avatar.getX() < this.targetX && this.scale == 2) {
+                    // state of 13 suppresses all reactions.
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() > this.targetX - 80 && primaryListener.getX() < this.targetX && this.scale == 2) {
                         this.turnAround();
                         this.setAnim(0);
                     }
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() < this.targetX + 80 && Avatar.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() < this.targetX + 80 && primaryListener.getX() > this.targetX && this.scale == 3) {
                         this.turnAround();
                         this.setAnim(0);
                     }
                     // Within 40 px in front on the same row, switch to attack state 2 with a
                     // random next action; otherwise start walking.
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.layer = 2;
-                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                        this.nextAction = SudokuApp.instance.progress.random(3);
                     } else {
                         this.layer = 1;
                         this.setAnim(1);
@@ -146,24 +144,24 @@ public final class Bandit
                 }
                 case 1: {
                     this.sampleTerrain();
-                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
-                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Attack check comes first so a close opponent in front is always struck
                     // before any turning or movement this tick.
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.layer = 2;
-                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                        this.nextAction = SudokuApp.instance.progress.random(3);
                         return;
                     }
                     // Walking uses a wider 120 px window to turn toward an opponent behind, and
                     // resets the walk budget so the new direction gets a full walk.
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() > this.targetX - 120 && Avatar.getX() < this.targetX && this.scale == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() > this.targetX - 120 && primaryListener.getX() < this.targetX && this.scale == 2) {
                         this.turnAround();
                         this.setAnim(1);
                         this.walkBudget = 201;
                         return;
                     }
-                    if (GameMain.GameApp.GameConfig.opponent.height != 13 && Avatar.getY() == this.targetY && Avatar.getX() < this.targetX + 120 && Avatar.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() < this.targetX + 120 && primaryListener.getX() > this.targetX && this.scale == 3) {
                         this.turnAround();
                         this.setAnim(1);
                         this.walkBudget = 201;
@@ -212,29 +210,29 @@ public final class Bandit
                 case 2: {
                     // Keep the attack animation (2 or 3) running once started; nextAction 1 picks
                     // animation 3, any other value picks 2.
-                    if (Avatar.getAnimation() != 2 && Avatar.getAnimation() != 3) {
+                    if (primaryListener.getAnimation() != 2 && primaryListener.getAnimation() != 3) {
                         if (this.nextAction == 1) {
                             this.setAnim(3);
                         } else {
                             this.setAnim(2);
                         }
                     }
-                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
-                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage is dealt only on specific frames of the attack animation (8 and 24
                     // for animation 2; 8, 24, 40, 56 for animation 3), so each swing hits a fixed
                     // number of times and only while the opponent stays within 40 px in front on
                     // the same row.
-                    if (Avatar.getY() == this.targetY && (Avatar.getX() > this.targetX - 40 && Avatar.getX() < this.targetX && this.scale == 3 || Avatar.getX() < this.targetX + 40 && Avatar.getX() > this.targetX && this.scale == 2) && (Avatar.getAnimation() == 2 && (Avatar.getFrame() == 8 || Avatar.getFrame() == 24) || Avatar.getAnimation() == 3 && (Avatar.getFrame() == 8 || Avatar.getFrame() == 24 || Avatar.getFrame() == 40 || Avatar.getFrame() == 56))) {
+                    if (primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2) && (primaryListener.getAnimation() == 2 && (primaryListener.getFrame() == 8 || primaryListener.getFrame() == 24) || primaryListener.getAnimation() == 3 && (primaryListener.getFrame() == 8 || primaryListener.getFrame() == 24 || primaryListener.getFrame() == 40 || primaryListener.getFrame() == 56))) {
                         // The opponent is turned to face this sprite before being hurt when its
-                        // facing (its width field) matches this sprite's.
-                        if (this.scale == 3 && GameMain.GameApp.GameConfig.opponent.width == 3 || this.scale == 2 && GameMain.GameApp.GameConfig.opponent.width == 2) {
-                            GameMain.GameApp.GameConfig.opponent.turnAround();
+                        // facing (its facing field) matches this sprite's.
+                        if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            SudokuApp.instance.progress.hero.turnAround();
                         }
-                        GameMain.GameApp.GameConfig.opponent.hurt(this.hitDamage);
+                        SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                     }
                     // Return to idle once the attack animation reaches its last frame.
-                    if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
                         this.layer = 0;
                         this.setAnim(0);
                         return;
@@ -246,45 +244,45 @@ public final class Bandit
                 // enters knockback state 4.
                 case 3: {
                     this.attackMode = 0;
-                    GameMain.GameApp.GameConfig.hitEffectActive = true;
+                    SudokuApp.instance.progress.panelD = true;
                     this.hudVisible = true;
                     this.rage = 400;
                     this.frame = 0;
                     this.setAnim(9);
-                    if (Avatar.getFrame() >= Avatar.getFrameCount() - 1) {
+                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
                         if (this.width > 0) {
                             this.layer = 0;
                             return;
                         }
                         this.layer = 4;
-                        // Knockback lasts while recoilTimer counts down by recoilSpeed: 50 / 5
+                        // Knockback lasts while knockback counts down by knockSpeed: 50 / 5
                         // gives 10 ticks of 5 px push.
-                        this.recoilTimer = 50;
-                        this.recoilSpeed = 5;
+                        this.knockback = 50;
+                        this.knockSpeed = 5;
                         return;
                     }
                     break;
                 }
                 case 4: {
                     this.sampleTerrain();
-                    if (Avatar.getAnimation() != 10) {
-                        GameMain.GameApp.GameConfig.hitEffectActive = true;
+                    if (primaryListener.getAnimation() != 10) {
+                        SudokuApp.instance.progress.panelD = true;
                         this.hudVisible = true;
                     }
                     this.frame = 0;
                     this.setAnim(10);
-                    if (this.recoilTimer > 0) {
-                        this.recoilTimer -= this.recoilSpeed;
+                    if (this.knockback > 0) {
+                        this.knockback -= this.knockSpeed;
                         // Knockback only pushes while no wall is on either side and floor lies in
                         // the push direction; the 208 and 32 px checks keep the sprite from being
                         // pushed past the screen edges.
                         if (this.leftWall <= 0 && this.rightWall <= 0) {
                             if (this.scale == 2 && this.rightFloor == 1) {
-                                if (Avatar.getX() < 208 || this.posX < Screen.width - 32) {
-                                    this.posX += this.recoilSpeed;
+                                if (primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+                                    this.posX += this.knockSpeed;
                                 }
-                            } else if (this.scale == 3 && this.leftFloor == 1 && (Avatar.getX() > 32 || this.posX > 32)) {
-                                this.posX -= this.recoilSpeed;
+                            } else if (this.scale == 3 && this.leftFloor == 1 && (primaryListener.getX() > 32 || this.posX > 32)) {
+                                this.posX -= this.knockSpeed;
                             }
                         }
                     } else if (this.scale == 3 && this.leftFloor == 0 && this.posX > 32) {
@@ -293,15 +291,15 @@ public final class Bandit
                         if (this.leftFloor > 0) {
                             this.layer = 5;
                         }
-                    } else if (this.scale == 2 && this.rightFloor == 0 && this.posX < Screen.width - 32) {
+                    } else if (this.scale == 2 && this.rightFloor == 0 && this.posX < Level.mapWidth - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if (this.rightFloor > 0) {
                             this.layer = 5;
                         }
                     } else {
-                        this.recoilTimer = 0;
-                        this.recoilSpeed = 0;
+                        this.knockback = 0;
+                        this.knockSpeed = 0;
                         this.layer = 5;
                     }
                     this.pendingAction = -1;
@@ -309,15 +307,15 @@ public final class Bandit
                 }
                 case 5: {
                     this.sampleTerrain();
-                    if (Avatar.getAnimation() != 11 && Avatar.getAnimation() != 12) {
+                    if (primaryListener.getAnimation() != 11 && primaryListener.getAnimation() != 12) {
                         this.setAnim(11);
                         return;
                     }
                     // State 5 plays animation 11, then holds animation 12 for 15 extra ticks
                     // before either getting back up or, with no health left, entering the dead
                     // state 6 and crediting the opponent's kill count.
-                    if (Avatar.getAnimation() == 11) {
-                        if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                    if (primaryListener.getAnimation() == 11) {
+                        if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
                             this.setAnim(12);
                             this.finishing = true;
                             // panelHeight is set once, on the frame animation 11 ends, only when
@@ -329,7 +327,7 @@ public final class Bandit
                         }
                         break;
                     }
-                    if (Avatar.getAnimation() == 12) {
+                    if (primaryListener.getAnimation() == 12) {
                         if (this.frameCount < 15) {
                             ++this.frameCount;
                             return;
@@ -340,23 +338,23 @@ public final class Bandit
                             return;
                         }
                         this.layer = 6;
-                        GameMain.GameApp.GameConfig.opponent.killCount++;
+                        SudokuApp.instance.progress.hero.killCount++;
                         return;
                     }
                     break;
                 }
                 case 6: {
                     this.setAnim(12);
-                    // The item drop happens once: timer 0 spawns it and becomes 1; afterwards the
-                    // timer only counts up to 250 while the game is not paused and gameState is
-                    // not 6.
-                    if (this.timer == 0) {
-                        GameMain.GameApp.GameConfig.spawnItem(1, this.posX, this.posY, 150);
-                        GameMain.GameApp.GameConfig.itemDropped = true;
-                        this.timer = 1;
+                    // The item drop happens once: deathTicks 0 spawns it and becomes 1; afterwards
+                    // deathTicks only counts up to 250 while dialogOpen is not set and
+                    // resultScreen.state is not 6.
+                    if (this.deathTicks == 0) {
+                        SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 150);
+                        SudokuApp.instance.progress.enemyKilled = true;
+                        this.deathTicks = 1;
                     }
-                    if (this.timer >= 250 || GameMain.GameApp.GameConfig.paused || GameMain.GameApp.GameConfig.gameState == 6) break;
-                    ++this.timer;
+                    if (this.deathTicks >= 250 || SudokuApp.instance.progress.dialogOpen || SudokuApp.instance.resultScreen.state == 6) break;
+                    ++this.deathTicks;
                     break;
                 }
                 case 8: {
@@ -364,7 +362,7 @@ public final class Bandit
                     // or 7) and which way the sprite slides; it is cleared on exit so the next
                     // entry chooses again.
                     if (this.waitTicks == 0) {
-                        this.waitTicks = GameMain.GameApp.GameConfig.random(2) + 1;
+                        this.waitTicks = SudokuApp.instance.progress.random(2) + 1;
                     }
                     this.sampleTerrain();
                     if (this.waitTicks == 1) {
@@ -372,8 +370,8 @@ public final class Bandit
                     } else {
                         this.setAnim(7);
                     }
-                    this.targetX = GameMain.GameApp.GameConfig.opponent.anchor.getX();
-                    this.targetY = GameMain.GameApp.GameConfig.opponent.anchor.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // The 4 px slide only happens with floor and no wall on both sides.
                     if (this.dashTimer > 0 && this.leftWall <= 0 && this.rightWall <= 0 && this.leftFloor > 0 && this.rightFloor > 0) {
                         if (this.waitTicks == 1) {
@@ -389,7 +387,7 @@ public final class Bandit
                         }
                         this.walkBudget += 3;
                     }
-                    if (Avatar.getFrame() == Avatar.getFrameCount() - 1) {
+                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
                         this.layer = 0;
                         this.dashTimer = 30;
                         this.setAnim(0);
@@ -401,16 +399,16 @@ public final class Bandit
                 case 11: {
                     this.sampleTerrain();
                     this.attackMode = 1;
-                    if (Avatar.getAnimation() != 5 && Avatar.getAnimation() != 6) {
+                    if (primaryListener.getAnimation() != 5 && primaryListener.getAnimation() != 6) {
                         this.setAnim(5);
                     }
-                    GameMain.GameApp.GameConfig.hitEffectActive = true;
+                    SudokuApp.instance.progress.panelD = true;
                     this.hudVisible = true;
                     // The charge moves 4 px per tick in the facing direction under the same edge
                     // limits as knockback; the trail effect is placed only when effectX[0] is 0,
                     // so it starts once per charge, 12 px apart in the direction of travel.
                     if (this.scale == 2 && this.rightWall <= 0 && this.rightFloor > 0) {
-                        if (Avatar.getX() < 208 || this.posX < Screen.width - 32) {
+                        if (primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
                             if (this.effectX[0] == 0) {
                                 this.effectActive[0] = 1;
                                 this.effectX[0] = this.posX;
@@ -418,7 +416,7 @@ public final class Bandit
                             }
                             this.posX += 4;
                         }
-                    } else if (this.scale == 3 && this.leftWall <= 0 && this.leftFloor > 0 && (Avatar.getX() > 32 || this.posX > 32)) {
+                    } else if (this.scale == 3 && this.leftWall <= 0 && this.leftFloor > 0 && (primaryListener.getX() > 32 || this.posX > 32)) {
                         if (this.effectX[0] == 0) {
                             this.effectActive[0] = 1;
                             this.effectX[0] = this.posX;
@@ -428,17 +426,17 @@ public final class Bandit
                     }
                     // Animation 5 chains into 6; when 6 ends, two times in three the sprite
                     // returns to idle, otherwise it goes straight into an attack.
-                    if (Avatar.getFrame() >= Avatar.getFrameCount() - 1) {
-                        if (Avatar.getAnimation() == 5) {
+                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+                        if (primaryListener.getAnimation() == 5) {
                             this.setAnim(6);
                             return;
                         }
-                        if (GameMain.GameApp.GameConfig.random(3) < 2) {
+                        if (SudokuApp.instance.progress.random(3) < 2) {
                             this.layer = 0;
                             return;
                         }
                         this.layer = 2;
-                        this.nextAction = GameMain.GameApp.GameConfig.random(3);
+                        this.nextAction = SudokuApp.instance.progress.random(3);
                         return;
                     }
                     break;
@@ -462,17 +460,17 @@ public final class Bandit
     public final void turnAround() {
         if (this.scale == 2) {
             this.scale = 3;
-            for (int i = 0; i < Avatar.getAnimationCount(); ++i) {
-                Avatar.setAnimation(i);
-                Avatar.setTransform(0);
+            for (int i = 0; i < primaryListener.getAnimationCount(); ++i) {
+                primaryListener.setAnimation(i);
+                primaryListener.setTransform(0);
             }
             this.bodySprite.setTransform(0);
             this.weaponSprite.setTransform(2);
         } else {
             this.scale = 2;
-            for (int j = 0; j < Avatar.getAnimationCount(); ++j) {
-                Avatar.setAnimation(j);
-                Avatar.setTransform(2);
+            for (int j = 0; j < primaryListener.getAnimationCount(); ++j) {
+                primaryListener.setAnimation(j);
+                primaryListener.setTransform(2);
             }
             this.bodySprite.setTransform(2);
             this.weaponSprite.setTransform(0);
@@ -481,9 +479,9 @@ public final class Bandit
 
     public final void paint(Graphics graphics) {
         if (this.mode == 0) {
-            Avatar.paint(graphics);
+            primaryListener.paint(graphics);
             if (this.width > 0) {
-                graphics.drawImage(GameMain.GameApp.GameConfig.barFrame, Avatar.getX() - 24 - 4, Avatar.getY() - 80 - 7 - 4, 20);
+                graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 80 - 7 - 4, 20);
                 // speedX trails the displayed health: when it differs, a red band shrinking by 1
                 // px-equivalent per frame is drawn under the green bar, and after 30 frames speedX
                 // catches up to width.
@@ -491,7 +489,7 @@ public final class Bandit
                     graphics.setColor(248, 17, 76);
                     // Bars are 40 px wide at full health; with max 1200 and health 600 the green
                     // bar is 600*40/1200 = 20 px.
-                    graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+                    graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
                     ++this.speedY;
                     if (this.speedY > 30) {
                         this.speedX = this.width;
@@ -499,13 +497,13 @@ public final class Bandit
                     }
                 }
                 graphics.setColor(156, 255, 0);
-                graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 80 - 8, this.width * 40 / this.height, 3);
-                GameMain.GameApp.GameConfig.drawNumber(graphics, Avatar.getX() + 1, Avatar.getY() - 80 - 19, this.height);
-                GameMain.GameApp.GameConfig.drawNumberRightAligned(graphics, Avatar.getX() - 8, Avatar.getY() - 80 - 19, this.width);
-                graphics.drawImage(GameMain.GameApp.GameConfig.digitImages[10], Avatar.getX() - 7, Avatar.getY() - 80 - 19, 20);
+                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
+                SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, primaryListener.getY() - 80 - 19, this.height);
+                SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 80 - 19, this.width);
+                graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 80 - 19, 20);
             }
-            final int headX = Avatar.getX();
-            final int bubbleY = Avatar.getY() - 100;
+            final int headX = primaryListener.getX();
+            final int bubbleY = primaryListener.getY() - 100;
             final Graphics bubbleGraphics = graphics;
             Bandit owner;
             final Bandit speaker = owner = this;
@@ -538,13 +536,13 @@ public final class Bandit
                     }
                 }
             }
-            if (Avatar.getAnimation() == 6 || Avatar.getAnimation() == 7) {
+            if (primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7) {
                 if (this.scale == 3) {
-                    this.bodySprite.setX(Avatar.getX() - 20);
+                    this.bodySprite.setX(primaryListener.getX() - 20);
                 } else if (this.scale == 2) {
-                    this.bodySprite.setX(Avatar.getX() + 20);
+                    this.bodySprite.setX(primaryListener.getX() + 20);
                 }
-                this.bodySprite.setY(Avatar.getY());
+                this.bodySprite.setY(primaryListener.getY());
                 this.bodySprite.paint(graphics);
             }
             // The second trail effect only starts once the first reaches frame 4; all trail
@@ -553,8 +551,8 @@ public final class Bandit
             if (this.effectActive[0] > 0) {
                 for (int i = 0; i < this.effectSprites.length; ++i) {
                     if (i == 0 && this.effectActive[0] == 1) {
-                        this.effectSprites[0].setX(this.effectX[0] - GameMain.GameApp.GameConfig.opponent.offsetX);
-                        this.effectSprites[0].setY(Avatar.getY());
+                        this.effectSprites[0].setX(this.effectX[0] - SudokuApp.instance.progress.hero.viewX);
+                        this.effectSprites[0].setY(primaryListener.getY());
                         this.effectSprites[0].paint(graphics);
                         this.effectSprites[0].nextFrame();
                         if (this.effectSprites[0].getFrame() == 4) {
@@ -562,8 +560,8 @@ public final class Bandit
                         }
                     } else {
                         if (this.effectActive[i] != 1) continue;
-                        this.effectSprites[i].setX(this.effectX[i] - GameMain.GameApp.GameConfig.opponent.offsetX);
-                        this.effectSprites[i].setY(Avatar.getY());
+                        this.effectSprites[i].setX(this.effectX[i] - SudokuApp.instance.progress.hero.viewX);
+                        this.effectSprites[i].setY(primaryListener.getY());
                         this.effectSprites[i].paint(graphics);
                         this.effectSprites[i].nextFrame();
                     }
@@ -579,16 +577,16 @@ public final class Bandit
             // frame.
             if (this.finishing) {
                 if (this.scale == 3) {
-                    this.bodySprite.setX(Avatar.getX() - 25);
-                    this.weaponSprite.setX(Avatar.getX() + 55);
+                    this.bodySprite.setX(primaryListener.getX() - 25);
+                    this.weaponSprite.setX(primaryListener.getX() + 55);
                 } else {
-                    this.bodySprite.setX(Avatar.getX() + 25);
-                    this.weaponSprite.setX(Avatar.getX() - 55);
+                    this.bodySprite.setX(primaryListener.getX() + 25);
+                    this.weaponSprite.setX(primaryListener.getX() - 55);
                 }
-                this.bodySprite.setY(Avatar.getY());
+                this.bodySprite.setY(primaryListener.getY());
                 this.bodySprite.paint(graphics);
                 this.bodySprite.nextFrame();
-                this.weaponSprite.setY(Avatar.getY());
+                this.weaponSprite.setY(primaryListener.getY());
                 this.weaponSprite.paint(graphics);
                 this.weaponSprite.nextFrame();
                 if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
@@ -597,19 +595,19 @@ public final class Bandit
             }
             if (this.hudVisible) {
                 if (this.scale == 2) {
-                    GameMain.GameApp.GameConfig.drawHitEffect(graphics, Avatar.getX(), Avatar.getY() - 45, this.scale, this.attackMode);
+                    SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, this.scale, this.attackMode);
                 } else if (this.scale == 3) {
-                    GameMain.GameApp.GameConfig.drawHitEffect(graphics, Avatar.getX(), Avatar.getY() - 45, this.scale, this.attackMode);
+                    SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, this.scale, this.attackMode);
                 }
-                // The hit effect stays visible until the shared hitEffectActive flag is cleared.
-                if (!GameMain.GameApp.GameConfig.hitEffectActive) {
+                // The hit effect stays visible until the shared panelD flag is cleared.
+                if (!SudokuApp.instance.progress.panelD) {
                     this.hudVisible = false;
                 }
             }
             if (this.layer == 9) {
-                graphics.drawImage(GameMain.GameApp.GameConfig.barFrame, Avatar.getX() - 24 - 4, Avatar.getY() - 60 - 7 - 4, 20);
+                graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
                 graphics.setColor(16777215);
-                graphics.fillRect(Avatar.getX() - 25, Avatar.getY() - 60 - 8, 0, 3);
+                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, 0, 3);
                 return;
             }
             this.drawCount = 0;
@@ -620,23 +618,23 @@ public final class Bandit
      * Setting the animation only on change keeps the current animation from restarting every tick.
      */
     public final void setAnim(int n) {
-        if (n != Avatar.getAnimation()) {
-            Avatar.setAnimation(n);
+        if (n != primaryListener.getAnimation()) {
+            primaryListener.setAnimation(n);
         }
     }
 
     // reads the map tiles around the current position
     private void sampleTerrain() {
-        if (GameMain.GameApp.tileMap != null) {
-            this.leftFloor = GameMain.GameApp.tileMap.tileAt(this.posX - 32, this.posY);
-            this.rightFloor = GameMain.GameApp.tileMap.tileAt(this.posX + 32, this.posY);
+        if (SudokuApp.instance.resultScreen != null) {
+            this.leftFloor = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+            this.rightFloor = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
             // tileBelow and tileHere read the same tile, so both slide checks are based on the
             // tile at the sprite's own position.
-            this.tileBelow = GameMain.GameApp.tileMap.tileAt(this.posX, this.posY);
-            this.tileHere = GameMain.GameApp.tileMap.tileAt(this.posX, this.posY);
+            this.tileBelow = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.tileHere = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
             // Wall checks sample 24 px above the floor points, 32 px to either side.
-            this.leftWall = GameMain.GameApp.tileMap.tileAt(this.posX - 32, this.posY - 24);
-            this.rightWall = GameMain.GameApp.tileMap.tileAt(this.posX + 32, this.posY - 24);
+            this.leftWall = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.rightWall = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
     }
 }

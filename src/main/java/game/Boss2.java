@@ -2,9 +2,9 @@ package game;
 
 import app.game.GameScreen;
 import app.game.Metrics;
-import app.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
-import gfx.Animation;
+import anim.Animation;
 import J2ME.Sprite;
 
 import java.util.Random;
@@ -20,8 +20,6 @@ public final class Boss2 extends Sprite {
     private int attackCharge;
     private int chargeCount;
     public int bonusTimer;
-    public int moveBudget;
-    public int hitCounter;
     public int spawnCount;
     public int idleCounter;
     public int animFrame;
@@ -74,7 +72,7 @@ public final class Boss2 extends Sprite {
         frame = 0;
     }
 
-    public final void tick(int scrollX) {
+    public final void update(int scrollX) {
         if (!alive) {
             return;
         }
@@ -83,25 +81,25 @@ public final class Boss2 extends Sprite {
         if (width < height / 10 * 3 && rageTimer > 0) {
             rageTimer--;
         }
-        primaryListener.update();
-        tertiaryListener.update();
+        primaryListener.nextFrame();
+        tertiaryListener.nextFrame();
         switch (layer) {
             case 0:
                 if (frame < 10) {
                     frame++;
                     setPose(0);
                 } else if (!spawnedMinions) {
-                    playerX = SudokuApp.instance.config.game.hero.getX();
-                    playerY = SudokuApp.instance.config.game.hero.getY();
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
                     // Starts a charge only when the hero stands on the same row and within 50
                     // pixels on either side. Otherwise, outside game phases 13 and 14, the boss
                     // goes to the minion summon.
-                    if (SudokuApp.instance.config.game.phase != 13 && primaryListener.getY() == playerY &&
+                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == playerY &&
                             primaryListener.getX() > playerX - 50 && primaryListener.getX() < playerX + 50) {
                         layer = 1;
                         setPose(1);
-                    } else if (SudokuApp.instance.config.game.phase != 14 && SudokuApp.instance.config.game.phase != 13) {
+                    } else if (SudokuApp.instance.progress.hero.state != 14 && SudokuApp.instance.progress.hero.state != 13) {
                         layer = 2;
                     }
                     frame = 0;
@@ -124,13 +122,13 @@ public final class Boss2 extends Sprite {
                 break;
             case 1:
                 sampleGround();
-                playerX = SudokuApp.instance.config.game.hero.getX();
-                playerY = SudokuApp.instance.config.game.hero.getY();
-                if (SudokuApp.instance.config.game.phase != 13) {
+                playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                playerY = SudokuApp.instance.progress.hero.sprite.getY();
+                if (SudokuApp.instance.progress.hero.state != 13) {
                     // Phases 1 and 4 mean the boss has just come back on screen. It walks left
                     // until it is 40 pixels inside the right edge, then summons.
                     if (phase == 1 || phase == 4) {
-                        if (posX > Screen.rightEdge - 40) {
+                        if (posX > Level.mapWidth - 40) {
                             posX -= 4;
                             break;
                         } else {
@@ -148,7 +146,7 @@ public final class Boss2 extends Sprite {
                             // ahead at head height, and there is floor ahead. The countdown value
                             // 153 forces the run whatever the tiles are.
                             if ((attackCharge > 0 && ceilingRightSolid <= 0 && groundRightSolid > 0) ||
-                                    SudokuApp.instance.config.countdown == 153) {
+                                    SudokuApp.instance.progress.stageCode == 153) {
                                 posX += 4;
                                 // Each step spends 4 of the 150 charge, so a full charge lasts
                                 // about 38 steps, or 152 pixels.
@@ -178,8 +176,8 @@ public final class Boss2 extends Sprite {
                 }
                 break;
             case 2:
-                playerX = SudokuApp.instance.config.game.hero.getX();
-                playerY = SudokuApp.instance.config.game.hero.getY();
+                playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                playerY = SudokuApp.instance.progress.hero.sprite.getY();
                 setPose(3);
 
                 // The minions are placed only after the summon animation reaches its last frame.
@@ -187,15 +185,15 @@ public final class Boss2 extends Sprite {
                 if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
                     layer = 0;
                     setPose(1);
-                    int camX = SudokuApp.instance.config.game.originX;
-                    int camY = SudokuApp.instance.config.game.originY;
+                    int camX = SudokuApp.instance.progress.hero.viewX;
+                    int camY = SudokuApp.instance.progress.hero.viewY;
                     int centerX = playerX + camX;
                     // Positions are kept in world coordinates, which is why the camera origin is
                     // added here. Spawning starts 50 pixels above the top of the view, and a
                     // further 60 higher for the first minion.
                     int centerY = camY - 50;
                     // one or two minions drop from above the hero
-                    minionCount = SudokuApp.instance.config.nextInt(2) + 1;
+                    minionCount = SudokuApp.instance.progress.random(2) + 1;
                     minionDone = new int[minionCount];
                     minionX = new int[minionCount];
                     minionY = new int[minionCount];
@@ -207,24 +205,24 @@ public final class Boss2 extends Sprite {
                         // the left side, at 120 or less, it goes to the right instead, so it stays
                         // on the map.
                         if (centerX > 120) {
-                            minionX[1] = centerX - 60 - SudokuApp.instance.config.nextInt(40);
-                            minionY[1] = centerY - 60 - SudokuApp.instance.config.nextInt(40);
+                            minionX[1] = centerX - 60 - SudokuApp.instance.progress.random(40);
+                            minionY[1] = centerY - 60 - SudokuApp.instance.progress.random(40);
                         } else {
-                            minionX[1] = centerX + 60 + SudokuApp.instance.config.nextInt(40);
-                            minionY[1] = centerY - 60 - SudokuApp.instance.config.nextInt(40);
+                            minionX[1] = centerX + 60 + SudokuApp.instance.progress.random(40);
+                            minionY[1] = centerY - 60 - SudokuApp.instance.progress.random(40);
                         }
                     }
 
                     spawnedMinions = true;
                     // This is the landing height for the falling minions, in the same world
                     // coordinates as minionY.
-                    minionFloorY = playerY + SudokuApp.instance.config.game.originY;
+                    minionFloorY = playerY + SudokuApp.instance.progress.hero.viewY;
                     break;
                 }
                 break;
             case 3:
 
-                SudokuApp.instance.config.panelD = true;
+                SudokuApp.instance.progress.panelD = true;
                 showBanner = true;
                 frame = 0;
                 setPose(4);
@@ -237,25 +235,25 @@ public final class Boss2 extends Sprite {
                         break;
                     } else {
                         layer = 4;
-                        moveBudget = 100;
-                        hitCounter = 5;
+                        knockback = 100;
+                        knockSpeed = 5;
                         break;
                     }
                 }
                 break;
             case 4:
                 sampleGround();
-                if (primaryListener.getPose() != 5) {
-                    SudokuApp.instance.config.panelD = true;
+                if (primaryListener.getAnimation() != 5) {
+                    SudokuApp.instance.progress.panelD = true;
                     showBanner = true;
                 }
                 frame = 0;
                 setPose(5);
 
-                if (moveBudget > 0) {
-                    // The knockback distance each tick equals hitCounter, and the budget is spent
+                if (knockback > 0) {
+                    // The knockback distance each tick equals knockSpeed, and the budget is spent
                     // by the same amount.
-                    moveBudget -= hitCounter;
+                    knockback -= knockSpeed;
                     // knockback slide, only while nothing blocks overhead and still on screen
                     if (ceilingLeftSolid <= 0 && ceilingRightSolid <= 0 && primaryListener.getX() > 0 &&
                             primaryListener.getX() < 240) {
@@ -263,29 +261,29 @@ public final class Boss2 extends Sprite {
                             // Near the screen sides the slide is allowed only while the view can
                             // still scroll. This keeps the boss from being pushed out of the
                             // visible 240-pixel wide area.
-                            if (primaryListener.getX() < 208 || scrollX < Screen.rightEdge - 240 - 32) {
-                                posX -= hitCounter;
+                            if (primaryListener.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
+                                posX -= knockSpeed;
                             }
                         } else if (scale == 3 && (primaryListener.getX() > 32 || scrollX > 32)) {
-                            posX += hitCounter;
+                            posX += knockSpeed;
                         }
                     }
                 } else {
-                    moveBudget = 0;
-                    hitCounter = 0;
+                    knockback = 0;
+                    knockSpeed = 0;
                     layer = 5;
                 }
                 targetIndex = -1;
                 break;
             case 5:
                 sampleGround();
-                if (primaryListener.getPose() != 6 && primaryListener.getPose() != 7) {
+                if (primaryListener.getAnimation() != 6 && primaryListener.getAnimation() != 7) {
                     setPose(6);
                     break;
                 } else {
                     // Pose 7 follows only after frameCount reaches 2 in pose 6. After that, ten
                     // more ticks pass before the outcome is decided.
-                    if (primaryListener.getPose() == 6 && frameCount == 2) {
+                    if (primaryListener.getAnimation() == 6 && frameCount == 2) {
                         setPose(7);
                         frameCount = 0;
                         break;
@@ -318,8 +316,8 @@ public final class Boss2 extends Sprite {
                     // Health at zero or below starts the death state. The kill is counted only
                     // once here, because layer moves to 6.
                     layer = 6;
-                    Metrics.timer = 40;
-                    SudokuApp.instance.config.game.bossKills++;
+                    Metrics.panelHeight = 40;
+                    SudokuApp.instance.progress.hero.killCount++;
                     break;
                 }
             case 6:
@@ -328,11 +326,11 @@ public final class Boss2 extends Sprite {
                 // that it only climbs to 250, and only while the game is not paused and the
                 // countdown is above 10.
                 if (deathTicks == 0) {
-                    SudokuApp.instance.config.showEffect(1, posX, posY, 100);
-                    SudokuApp.instance.config.flashRequested = true;
+                    SudokuApp.instance.progress.spawnEffect(1, posX, posY, 100);
+                    SudokuApp.instance.progress.enemyKilled = true;
                     deathTicks = 1;
                 }
-                if (deathTicks < 250 && !SudokuApp.instance.config.paused && SudokuApp.instance.config.countdown > 10) {
+                if (deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.stageCode > 10) {
                     deathTicks++;
                 }
                 break;
@@ -343,9 +341,9 @@ public final class Boss2 extends Sprite {
                     if (scale == 3) {
                         // The boss walks right until it is 30 pixels past the right edge. Then the
                         // next tick turns it around and brings it in at y 64 as phase 1.
-                        if (phase == 0 && posX < Screen.rightEdge + 30) {
+                        if (phase == 0 && posX < Level.mapWidth + 30) {
                             posX += 4;
-                            if (posX >= Screen.rightEdge + 30) {
+                            if (posX >= Level.mapWidth + 30) {
                                 phase = 1;
                                 break;
                             } else break;
@@ -369,9 +367,9 @@ public final class Boss2 extends Sprite {
                 if (scale == 3) {
                     // The same exit as above, but the boss comes back at y 256 as phase 4. This is
                     // the path after the retreat wait.
-                    if (phase == 3 && posX < Screen.rightEdge + 30) {
+                    if (phase == 3 && posX < Level.mapWidth + 30) {
                         posX += 4;
-                        if (posX >= Screen.rightEdge + 30) {
+                        if (posX >= Level.mapWidth + 30) {
                             phase = 4;
                             break;
                         } else break;
@@ -394,7 +392,7 @@ public final class Boss2 extends Sprite {
 
     }
 
-    public final void applyDamage(int amount) {
+    public final void takeDamage(int amount) {
         // Health can go below zero. Later checks only test whether it is greater than 0.
         width -= amount;
     }
@@ -407,23 +405,23 @@ public final class Boss2 extends Sprite {
         if (scale == 2) {
             scale = 3;
 
-            for (int part = 0; part < primaryListener.getPartCount(); part++) {
-                primaryListener.setPose(part);
-                primaryListener.setDirection(0);
+            for (int part = 0; part < primaryListener.getAnimationCount(); part++) {
+                primaryListener.setAnimation(part);
+                primaryListener.setTransform(0);
             }
 
-            bodySprite.setDirection(0);
-            headSprite.setDirection(2);
+            bodySprite.setTransform(0);
+            headSprite.setTransform(2);
         } else {
             scale = 2;
 
-            for (int part = 0; part < primaryListener.getPartCount(); part++) {
-                primaryListener.setPose(part);
-                primaryListener.setDirection(2);
+            for (int part = 0; part < primaryListener.getAnimationCount(); part++) {
+                primaryListener.setAnimation(part);
+                primaryListener.setTransform(2);
             }
 
-            bodySprite.setDirection(2);
-            headSprite.setDirection(0);
+            bodySprite.setTransform(2);
+            headSprite.setTransform(0);
         }
 
     }
@@ -441,7 +439,7 @@ public final class Boss2 extends Sprite {
         primaryListener.paint(graphics);
         if (width > 0) {
 
-            graphics.drawImage(SudokuApp.instance.config.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
             // speedX lags behind health to draw a trailing red loss bar. After 30 frames it
             // catches up to the current health.
             if (speedX != width) {
@@ -459,12 +457,12 @@ public final class Boss2 extends Sprite {
 
             graphics.setColor(156, 255, 0);
             graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
-            SudokuApp.instance.config.drawBarValue(graphics, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
-            SudokuApp.instance.config.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
-            graphics.drawImage(SudokuApp.instance.config.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 20);
+            SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
+            SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 20);
             if (layer == 7) {
-                SudokuApp.instance.config.drawLabel(graphics, primaryListener.getX(), primaryListener.getY() - 70);
-                SudokuApp.instance.config.drawTarget(graphics, primaryListener.getX(), primaryListener.getY() - 90, targetIndex);
+                SudokuApp.instance.progress.drawBubble(graphics, primaryListener.getX(), primaryListener.getY() - 70);
+                SudokuApp.instance.progress.drawIcon(graphics, primaryListener.getX(), primaryListener.getY() - 90, targetIndex);
             }
         }
 
@@ -514,11 +512,11 @@ public final class Boss2 extends Sprite {
                 // minionDone is 0 while falling, 1 while attacking after landing, and 2 when
                 // finished.
                 if (self.minionDone[minionBubbleIndex] == 0) {
-                    self.minionSprites[minionBubbleIndex].setPose(1);
-                    self.minionSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
-                    self.minionSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY);
+                    self.minionSprites[minionBubbleIndex].setAnimation(1);
+                    self.minionSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
+                    self.minionSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY);
                     self.minionSprites[minionBubbleIndex].paint(bubbleGraphics2);
-                    self.minionSprites[minionBubbleIndex].update();
+                    self.minionSprites[minionBubbleIndex].nextFrame();
 
                     if (self.minionY[minionBubbleIndex] < self.minionFloorY) {
                         // Falls 16 world pixels per frame. Landing shakes the screen and switches
@@ -526,42 +524,42 @@ public final class Boss2 extends Sprite {
                         self.minionY[minionBubbleIndex] += 16;
                         if (self.minionY[minionBubbleIndex] >= self.minionFloorY) {
                             self.minionDone[minionBubbleIndex] = 1;
-                            SudokuApp.instance.config.shakeRequested = true;
+                            SudokuApp.instance.progress.screenShake = true;
                         }
                     }
 
                     // While the minion is still above the top of the view, a marker is drawn at a
                     // fixed height of 70 to show where it will land.
-                    if (self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY < 10) {
-                        SudokuApp.instance.config.bubbleY.setPose(7);
-                        SudokuApp.instance.config.bubbleY.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
-                        SudokuApp.instance.config.bubbleY.setY(70);
-                        SudokuApp.instance.config.bubbleY.paint(bubbleGraphics2);
-                        SudokuApp.instance.config.bubbleY.update();
+                    if (self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY < 10) {
+                        SudokuApp.instance.progress.bubbleY.setAnimation(7);
+                        SudokuApp.instance.progress.bubbleY.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
+                        SudokuApp.instance.progress.bubbleY.setY(70);
+                        SudokuApp.instance.progress.bubbleY.paint(bubbleGraphics2);
+                        SudokuApp.instance.progress.bubbleY.nextFrame();
                     }
                 } else if (self.minionDone[minionBubbleIndex] == 1) {
-                    self.minionAttackSprites[minionBubbleIndex].setPose(0);
-                    self.minionAttackSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.config.game.originX);
-                    self.minionAttackSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.config.game.originY);
+                    self.minionAttackSprites[minionBubbleIndex].setAnimation(0);
+                    self.minionAttackSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
+                    self.minionAttackSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY);
                     self.minionAttackSprites[minionBubbleIndex].paint(bubbleGraphics2);
-                    self.minionAttackSprites[minionBubbleIndex].update();
+                    self.minionAttackSprites[minionBubbleIndex].nextFrame();
 
                     // Frame 3 of the attack is the hit frame. A hero within 40 pixels horizontally
                     // is hit. The result phase is set whether or not the hit lands.
                     if (self.minionAttackSprites[minionBubbleIndex].getFrame() == 3) {
-                        self.playerX = SudokuApp.instance.config.game.hero.getX();
-                        self.playerY = SudokuApp.instance.config.game.hero.getY();
+                        self.playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                        self.playerY = SudokuApp.instance.progress.hero.sprite.getY();
                         if (self.minionAttackSprites[minionBubbleIndex].getX() > self.playerX - 40 &&
                                 self.minionAttackSprites[minionBubbleIndex].getX() < self.playerX + 40) {
-                            SudokuApp.instance.config.game.addScore(256);
-                            if (!SudokuApp.instance.config.game.targetKind) {
-                                SudokuApp.instance.config.game.phase = 14;
-                                SudokuApp.instance.config.game.pickX = 0;
-                                SudokuApp.instance.config.game.pickY = 0;
+                            SudokuApp.instance.progress.hero.hurt(256);
+                            if (!SudokuApp.instance.progress.hero.locked) {
+                                SudokuApp.instance.progress.hero.state = 14;
+                                SudokuApp.instance.progress.hero.animFrame = 0;
+                                SudokuApp.instance.progress.hero.animTicks = 0;
                             }
                         }
                         GameScreen.phase3 = 6;
-                        SudokuApp.instance.resultScreen.resultPhase = 2;
+                        SudokuApp.instance.resultScreen.effectTimer = 2;
                     }
 
                     if (self.minionAttackSprites[minionBubbleIndex].getFrame() >= self.minionAttackSprites[minionBubbleIndex].getFrameCount() - 1) {
@@ -592,12 +590,12 @@ public final class Boss2 extends Sprite {
 
         if (showBanner) {
             if (scale == 2) {
-                SudokuApp.instance.config.drawMarker(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
             } else if (scale == 3) {
-                SudokuApp.instance.config.drawMarker(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
             }
             // The banner stays up until something else clears panelD.
-            if (!SudokuApp.instance.config.panelD) {
+            if (!SudokuApp.instance.progress.panelD) {
                 showBanner = false;
             }
         }
@@ -605,7 +603,7 @@ public final class Boss2 extends Sprite {
 
         if (layer == 9) {
 
-            graphics.drawImage(SudokuApp.instance.config.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
             graphics.setColor(16777215);
             graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, 0, 3);
 
@@ -615,8 +613,8 @@ public final class Boss2 extends Sprite {
     }
 
     public final void setPose(int pose) {
-        if (pose != primaryListener.getPose()) {
-            primaryListener.setPose(pose);
+        if (pose != primaryListener.getAnimation()) {
+            primaryListener.setAnimation(pose);
         }
     }
 
@@ -626,10 +624,10 @@ public final class Boss2 extends Sprite {
      */
     private void sampleGround() {
         if (SudokuApp.instance.resultScreen != null) {
-            groundLeftSolid = SudokuApp.instance.resultScreen.tileAt(posX - 32, posY);
-            groundRightSolid = SudokuApp.instance.resultScreen.tileAt(posX + 32, posY);
-            ceilingLeftSolid = SudokuApp.instance.resultScreen.tileAt(posX - 32, posY - 24);
-            ceilingRightSolid = SudokuApp.instance.resultScreen.tileAt(posX + 32, posY - 24);
+            groundLeftSolid = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
+            groundRightSolid = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
+            ceilingLeftSolid = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
+            ceilingRightSolid = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 }

@@ -69,9 +69,9 @@ public final class Fighter extends Sprite {
             }
         }
         if (this.layer != 6 && this.layer != 9) {
-            this.primaryListener.update();
+            this.primaryListener.nextFrame();
         }
-        this.tertiaryListener.update();
+        this.tertiaryListener.nextFrame();
         // The fighter moves 2 px on both axes per tick, so a distance of 64 takes 32 ticks;
         // distance must stay a multiple of 2 or the equality test below never ends the move.
         if (this.moveDir > 0) { // executing a diagonal move
@@ -109,25 +109,25 @@ public final class Fighter extends Sprite {
                     setAction(0);  // hold the standing animation while waiting
                     return;
                 }
-                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
-                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                 // The facing-away checks come first, so a fighter that turns here can still fall
                 // through to the adjacency test below in the same tick.
-                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
                     flipSide(); // turn toward the nearby player
                     setAction(0);
                 }
-                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
                     flipSide(); // mirror case: turn toward the nearby player
                     setAction(0);
                 }
                 // Adjacent means on exactly the same Y row and within 40 px on the side the
                 // fighter faces; scale 3 faces right and scale 2 faces left, matching the walk
                 // branches.
-                if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
+                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
                     this.layer = 2; // player is already adjacent: attack via state 2
                     // Only 0 is tested in state 2; any other value selects the two-part attack.
-                    this.actionTimer = SudokuApp.instance.game.random(2); // pick the attack variant
+                    this.actionTimer = SudokuApp.instance.progress.random(2); // pick the attack variant
                 } else {
                     this.layer = 1; // enter the walk state
                     setAction(1); // start walking animation
@@ -138,30 +138,30 @@ public final class Fighter extends Sprite {
             case 1:
                 if (SudokuApp.instance.resultScreen != null) { // null-guard
                     // sample collision tiles around the fighter each tick
-                    this.tileFrontLow = SudokuApp.instance.resultScreen.sampleTile(this.posX - 32, this.posY);
-                    this.tileFrontHigh = SudokuApp.instance.resultScreen.sampleTile(this.posX + 32, this.posY);
-                    this.tileBackMid = SudokuApp.instance.resultScreen.sampleTile(this.posX, this.posY);
+                    this.tileFrontLow = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+                    this.tileFrontHigh = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+                    this.tileBackMid = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
                     // tileBackMid and tileFrontMid sample the same point; the right walk reads
                     // tileFrontMid and the left walk reads tileBackMid.
-                    this.tileFrontMid = SudokuApp.instance.resultScreen.sampleTile(this.posX, this.posY);
-                    this.tileBackLow = SudokuApp.instance.resultScreen.sampleTile(this.posX - 32, this.posY - 24);
-                    this.tileBackHigh = SudokuApp.instance.resultScreen.sampleTile(this.posX + 32, this.posY - 24);
+                    this.tileFrontMid = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+                    this.tileBackLow = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+                    this.tileBackHigh = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
                 }
-                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
-                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                 // transition to attack state when the player is adjacent
-                if (SudokuApp.instance.game.player.state == 13 || this.primaryListener.getY() != this.targetY || ((this.primaryListener.getX() <= this.targetX - 40 || this.primaryListener.getX() >= this.targetX || this.scale != 3) && (this.primaryListener.getX() >= this.targetX + 40 || this.primaryListener.getX() <= this.targetX || this.scale != 2))) {
-                    if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                if (SudokuApp.instance.progress.hero.state == 13 || this.primaryListener.getY() != this.targetY || ((this.primaryListener.getX() <= this.targetX - 40 || this.primaryListener.getX() >= this.targetX || this.scale != 3) && (this.primaryListener.getX() >= this.targetX + 40 || this.primaryListener.getX() <= this.targetX || this.scale != 2))) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
                         flipSide(); // player is near behind; turn to face them
                         setAction(1);
                         this.stamina = 150;
                         return;
-                    } else if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
                         flipSide(); // mirror case: player is near behind
                         setAction(1);
                         this.stamina = 150;
                         return;
-                    } else if (SudokuApp.instance.game.player.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
+                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
                         // player is nearby but not yet adjacent: extend stamina and advance
                         this.staminaBuffer = 80; // grants movement budget for this approach phase
                         if (this.scale == 3) { // walking right
@@ -252,7 +252,7 @@ public final class Fighter extends Sprite {
                 } else {
                     // player is right there: pick the attack variant and transition to state 2
                     this.layer = 2;
-                    this.actionTimer = SudokuApp.instance.game.random(2);
+                    this.actionTimer = SudokuApp.instance.progress.random(2);
                     return;
                 }
             case 2: // attack state
@@ -261,17 +261,17 @@ public final class Fighter extends Sprite {
                 if (this.actionTimer == 0) {
                     // first variant: animation 2, hits on frame 3
                     setAction(2);
-                    this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
-                    this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // The hit lands on every tick where frame 3 is showing and the player is still
                     // adjacent and on the same row.
                     if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getFrame() == 3) {
                         // The player is turned to face the fighter before the damage is applied,
                         // so the player's hit reaction plays facing the attacker.
-                        if ((this.scale == 3 && SudokuApp.instance.game.player.side == 3) || (this.scale == 2 && SudokuApp.instance.game.player.side == 2)) {
-                            SudokuApp.instance.game.player.swapSides(); // both face the same way: turn the player
+                        if ((this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                            SudokuApp.instance.progress.hero.turnAround(); // both face the same way: turn the player
                         }
-                        SudokuApp.instance.game.player.hit(this.hitDamage);
+                        SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                     }
                     // Reaching the last frame returns to state 0, which then waits 25 ticks before
                     // the next decision.
@@ -282,18 +282,18 @@ public final class Fighter extends Sprite {
                     return;
                 }
                 // second variant: animation 3 followed by animation 5, hits on frame 1 of animation 5
-                this.targetX = SudokuApp.instance.game.player.spawnPoint.getX();
-                this.targetY = SudokuApp.instance.game.player.spawnPoint.getY();
+                this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                 if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getAnimation() == 5 && this.primaryListener.getFrame() == 1) {
-                    if ((this.scale == 3 && SudokuApp.instance.game.player.side == 3) || (this.scale == 2 && SudokuApp.instance.game.player.side == 2)) {
-                        SudokuApp.instance.game.player.swapSides(); // both face the same way: turn the player
+                    if ((this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                        SudokuApp.instance.progress.hero.turnAround(); // both face the same way: turn the player
                     }
-                    SudokuApp.instance.game.player.hit(this.hitDamage);
+                    SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                     // A locked player takes the damage but is not put into the knockdown state 14.
-                    if (!SudokuApp.instance.game.player.locked) {
-                        SudokuApp.instance.game.player.state = 14;
-                        SudokuApp.instance.game.player.animFrame = 0;
-                        SudokuApp.instance.game.player.animTick = 0;
+                    if (!SudokuApp.instance.progress.hero.locked) {
+                        SudokuApp.instance.progress.hero.state = 14;
+                        SudokuApp.instance.progress.hero.animFrame = 0;
+                        SudokuApp.instance.progress.hero.animTicks = 0;
                     }
                 }
                 // The order of these tests matters: any animation other than 3 or 5 restarts the
@@ -313,7 +313,7 @@ public final class Fighter extends Sprite {
                 return;
             case 3:
                 // set the game's busy flag and show the overlay effect
-                SudokuApp.instance.game.sceneBusy = true;
+                SudokuApp.instance.progress.panelD = true;
                 this.showingEffect = true;
                 // HP is checked only when state 3 runs, so damage taken elsewhere does not end the
                 // fight until this state is entered.
@@ -340,24 +340,24 @@ public final class Fighter extends Sprite {
                 } else {
                     this.frameCount = 0;
                     this.layer = 6;
-                    // stage advances once per defeat, because this branch leaves state 5
+                    // killCount advances once per defeat, because this branch leaves state 5
                     // immediately.
-                    SudokuApp.instance.game.player.stage++;
+                    SudokuApp.instance.progress.hero.killCount++;
                     return;
                 }
             case 6: // defeated: spawn the effect and roll for a drop
                 setAction(7);
-                // timer acts as a one-shot latch: the effect, the flash and the drop roll happen
+                // deathTicks acts as a one-shot latch: the effect, the flash and the drop roll happen
                 // only on the first tick of state 6.
-                if (this.timer == 0) {
-                    SudokuApp.instance.game.spawnEffect(1, this.posX, this.posY, 75);
-                    SudokuApp.instance.game.flashing = true;
-                    this.timer = 1;
+                if (this.deathTicks == 0) {
+                    SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 75);
+                    SudokuApp.instance.progress.enemyKilled = true;
+                    this.deathTicks = 1;
                     // The roll happens only if no drop is set yet and the fighter is still drawn:
                     // 15% invincibility, 20% shaking, 25% heal, and 40% no drop, which hides the
                     // fighter.
                     if (this.index == -1 && this.mode == 0) {
-                        int roll = SudokuApp.instance.game.random(100);
+                        int roll = SudokuApp.instance.progress.random(100);
                         if (roll < 15) {
                             this.index = 2; // invincibility drop
                         } else if (roll < 35) {
@@ -369,11 +369,11 @@ public final class Fighter extends Sprite {
                         }
                     }
                 }
-                // The timer only advances while the game is unpaused and turnTimer is above 10, so
+                // The deathTicks only advances while the game is unpaused and stageCode is above 10, so
                 // the 250-tick linger stretches across pauses.
-                if (this.timer < 250) {
-                    if (!(SudokuApp.instance.game.paused || SudokuApp.instance.game.turnTimer <= 10)) {
-                        this.timer++;
+                if (this.deathTicks < 250) {
+                    if (!(SudokuApp.instance.progress.dialogOpen || SudokuApp.instance.progress.stageCode <= 10)) {
+                        this.deathTicks++;
                         return;
                     }
                     return;
@@ -397,35 +397,35 @@ public final class Fighter extends Sprite {
                 this.mode = 1;
                 // The selection and player state are reset before the drop is applied, so the
                 // drop's flags are not overwritten by the reset.
-                SudokuApp.instance.game.selectedRow = -1;
-                SudokuApp.instance.game.selectedCol = -1;
-                SudokuApp.instance.game.player.state = 5;
-                SudokuApp.instance.game.reset();
-                SudokuApp.instance.game.redraw = true;
+                SudokuApp.instance.progress.selectedRow = -1;
+                SudokuApp.instance.progress.selectedCol = -1;
+                SudokuApp.instance.progress.hero.state = 5;
+                SudokuApp.instance.progress.clearSelection();
+                SudokuApp.instance.progress.rewardPending = true;
                 // Each status drop clears the other player status flags, so only one of invincible
                 // and shaking is active at a time.
                 if (this.index == 2) {
                     // drop 2: invincibility with a countdown of 100
-                    SudokuApp.instance.game.player.invincible = true;
-                    SudokuApp.instance.game.player.blinking = false;
-                    SudokuApp.instance.game.player.frozen = false;
-                    SudokuApp.instance.game.player.wobble = false;
-                    SudokuApp.instance.game.player.shaking = false;
-                    SudokuApp.instance.game.player.countdown = 100;
+                    SudokuApp.instance.progress.hero.invincible = true;
+                    SudokuApp.instance.progress.hero.blinking = false;
+                    SudokuApp.instance.progress.hero.frozen = false;
+                    SudokuApp.instance.progress.hero.wobble = false;
+                    SudokuApp.instance.progress.hero.shaking = false;
+                    SudokuApp.instance.progress.hero.countdown = 100;
                     return;
                 } else if (this.index == 6) {
                     // drop 6: heal 1200 HP
-                    SudokuApp.instance.game.bannerText = "增加生命值";
-                    SudokuApp.instance.game.player.heal(1200);
+                    SudokuApp.instance.progress.rewardText = "增加生命值";
+                    SudokuApp.instance.progress.hero.heal(1200);
                     return;
                 } else if (this.index == 3) {
                     // drop 3: shaking
-                    SudokuApp.instance.game.player.shaking = true;
-                    SudokuApp.instance.game.player.blinking = false;
-                    SudokuApp.instance.game.player.frozen = false;
-                    SudokuApp.instance.game.player.invincible = false;
-                    SudokuApp.instance.game.player.wobble = false;
-                    SudokuApp.instance.game.player.mode = 7;
+                    SudokuApp.instance.progress.hero.shaking = true;
+                    SudokuApp.instance.progress.hero.blinking = false;
+                    SudokuApp.instance.progress.hero.frozen = false;
+                    SudokuApp.instance.progress.hero.invincible = false;
+                    SudokuApp.instance.progress.hero.wobble = false;
+                    SudokuApp.instance.progress.hero.mode = 7;
                     return;
                 }
                 return;
@@ -447,23 +447,23 @@ public final class Fighter extends Sprite {
         // as the last index; callers reselect one afterward.
         if (this.scale == 2) {
             this.scale = 3;
-            for (int i = 0; i < this.primaryListener.getSpriteCount(); i++) {
+            for (int i = 0; i < this.primaryListener.getAnimationCount(); i++) {
                 this.primaryListener.setAnimation(i);
-                this.primaryListener.setFacing(0);
+                this.primaryListener.setTransform(0);
             }
             // The effect pair is mirrored opposite to each other so they stay on the outer sides;
             // both must be non-null before any turn.
-            this.leftFx.setFacing(0);
-            this.rightFx.setFacing(2);
+            this.leftFx.setTransform(0);
+            this.rightFx.setTransform(2);
             return;
         }
         this.scale = 2;
-        for (int i = 0; i < this.primaryListener.getSpriteCount(); i++) {
+        for (int i = 0; i < this.primaryListener.getAnimationCount(); i++) {
             this.primaryListener.setAnimation(i);
-            this.primaryListener.setFacing(2);
+            this.primaryListener.setTransform(2);
         }
-        this.leftFx.setFacing(2);
-        this.rightFx.setFacing(0);
+        this.leftFx.setTransform(2);
+        this.rightFx.setTransform(0);
     }
 
     // render the fighter, drop icon, health bar and effects.
@@ -476,7 +476,7 @@ public final class Fighter extends Sprite {
                 if (this.index >= 0) {
                     this.secondaryListener.setAnimation(this.index);
                     this.secondaryListener.paint(g);
-                    this.secondaryListener.update();
+                    this.secondaryListener.nextFrame();
                 }
             } else {
                 this.primaryListener.paint(g);
@@ -484,28 +484,28 @@ public final class Fighter extends Sprite {
             // draw health bar
             if (this.width > 0) {
                 // Anchor 20 is the MIDP TOP|LEFT; the frame image sits 4 px outside the 40 px bar.
-                g.drawImage(SudokuApp.instance.game.hudImage, this.primaryListener.getX() - 24 - 4, (this.primaryListener.getY() - 80 - 7) - 4, 20);
-                if (this.trailHealth != this.width) {
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, (this.primaryListener.getY() - 80 - 7) - 4, 20);
+                if (this.speedX != this.width) {
                     g.setColor(248, 17, 76);
                     // The trail is drawn under the live bar and shrinks by one HP unit per paint;
                     // after 30 paints it snaps to the current HP.
-                    g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), ((this.trailHealth - this.trailTicks) * 40) / this.height, 3); // damage trail
-                    this.trailTicks++;
-                    if (this.trailTicks > 30) {
-                        this.trailHealth = this.width;
-                        this.trailTicks = 0;
+                    g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), ((this.speedX - this.speedY) * 40) / this.height, 3); // damage trail
+                    this.speedY++;
+                    if (this.speedY > 30) {
+                        this.speedX = this.width;
+                        this.speedY = 0;
                     }
                 }
                 g.setColor(156, 255, 0);
                 // Multiplying before dividing keeps precision: 750 of 1500 HP gives 750 * 40 /
                 // 1500 = 20 px.
                 g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), (this.width * 40) / this.height, 3); // hp bar
-                SudokuApp.instance.game.drawHealthBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-                SudokuApp.instance.game.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
-                g.drawImage(SudokuApp.instance.game.icons[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
+                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
                 if (this.layer == 7) {
-                    SudokuApp.instance.game.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.game.drawEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
                 }
             }
             // render taunt text above the fighter
@@ -560,10 +560,10 @@ public final class Fighter extends Sprite {
                 }
                 this.leftFx.setY(this.primaryListener.getY());
                 this.leftFx.paint(g);
-                this.leftFx.update();
+                this.leftFx.nextFrame();
                 this.rightFx.setY(this.primaryListener.getY());
                 this.rightFx.paint(g);
-                this.rightFx.update();
+                this.rightFx.nextFrame();
                 // Only leftFx's frame is checked; both effects are started together, so they are
                 // assumed to run the same length.
                 if (this.leftFx.getFrame() == this.leftFx.getFrameCount() - 1) {
@@ -579,7 +579,7 @@ public final class Fighter extends Sprite {
                 Fighter fighter2 = this;
                 // bobOffsets selects a spark frame per paint, with each frame held for two or more
                 // paints; anchor 33 is HCENTER|BOTTOM.
-                graphics2.drawImage(SudokuApp.instance.game.sparkFrames[fighter2.bobOffsets[fighter2.bobIndex]], sparkX, sparkY, 33);
+                graphics2.drawImage(SudokuApp.instance.progress.sparkFrames[fighter2.bobOffsets[fighter2.bobIndex]], sparkX, sparkY, 33);
                 if (fighter2.bobIndex < fighter2.bobOffsets.length - 1) {
                     fighter2.bobIndex++; // advance to the next spark frame
                 }
@@ -587,16 +587,16 @@ public final class Fighter extends Sprite {
                 if (this.bobIndex == this.bobOffsets.length - 1) {
                     this.showSpark = false; // spark has played its full animation; hide and reset
                     this.bobIndex = 0;
-                    // turnTimer is advanced by one only from these exact values, so the spark
+                    // stageCode is advanced by one only from these exact values, so the spark
                     // finishing releases a step waiting on that value.
-                    if (SudokuApp.instance.game.turnTimer == 13) {
-                        SudokuApp.instance.game.turnTimer = 14;
-                    } else if (SudokuApp.instance.game.turnTimer == 26) {
-                        SudokuApp.instance.game.turnTimer = 27;
-                    } else if (SudokuApp.instance.game.turnTimer == 50) {
-                        SudokuApp.instance.game.turnTimer = 51;
-                    } else if (SudokuApp.instance.game.turnTimer == 200) {
-                        SudokuApp.instance.game.turnTimer = 201;
+                    if (SudokuApp.instance.progress.stageCode == 13) {
+                        SudokuApp.instance.progress.stageCode = 14;
+                    } else if (SudokuApp.instance.progress.stageCode == 26) {
+                        SudokuApp.instance.progress.stageCode = 27;
+                    } else if (SudokuApp.instance.progress.stageCode == 50) {
+                        SudokuApp.instance.progress.stageCode = 51;
+                    } else if (SudokuApp.instance.progress.stageCode == 200) {
+                        SudokuApp.instance.progress.stageCode = 201;
                     }
                 }
             }
@@ -604,11 +604,11 @@ public final class Fighter extends Sprite {
             if (this.showingEffect) {
                 // Both facings draw the same call; the facing is passed through as scale.
                 if (this.scale == 2) {
-                    SudokuApp.instance.game.drawSprite(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
                 } else if (this.scale == 3) {
-                    SudokuApp.instance.game.drawSprite(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
                 }
-                if (!SudokuApp.instance.game.sceneBusy) {
+                if (!SudokuApp.instance.progress.panelD) {
                     this.showingEffect = false; // busy flag cleared: hide the effect
                 }
             }

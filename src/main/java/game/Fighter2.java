@@ -1,15 +1,15 @@
 package game;
 
 import app.game.Metrics;
-import app.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
-import gfx.Sprite;
+import anim.Animation;
 
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Fighter2 extends J2ME.Actor {
+public final class Fighter2 extends J2ME.Sprite {
     private int attackPower;
     private int lives;
     private int shield;
@@ -17,8 +17,6 @@ public final class Fighter2 extends J2ME.Actor {
     private int reach;
     private int stamina;
 
-    public int knockback;
-    public int speed;
 
     public int timer3;
     public int counter;
@@ -32,8 +30,8 @@ public final class Fighter2 extends J2ME.Actor {
     private int spawnDelay;
     private int pendingState;
 
-    public Sprite leftArm;
-    public Sprite rightArm;
+    public Animation leftArm;
+    public Animation rightArm;
 
     private boolean attackActive;
     private int moveDirection;
@@ -100,9 +98,9 @@ public final class Fighter2 extends J2ME.Actor {
         // In layers 6 and 9 the main body animation is frozen; the bar sprite still advances every
         // tick.
         if (this.layer != 6 && this.layer != 9) {
-            this.primaryListener.update();
+            this.primaryListener.nextFrame();
         }
-        this.tertiaryListener.update();
+        this.tertiaryListener.nextFrame();
         // A diagonal step runs 2 px per tick on both axes until moveTimer drops from 64 to 0,
         // which takes 32 ticks and moves 64 px; normal state handling is skipped meanwhile.
         if (this.moveDirection > 0) {
@@ -146,21 +144,21 @@ public final class Fighter2 extends J2ME.Actor {
                         this.setAnimation(0);
                         return;
                     }
-                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
-                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Turns around when the enemy is within 80 px on the same row but behind the
                     // facing, so the attack check below sees it in front.
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.facing == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
                         this.switchSide();
                         this.setAnimation(0);
                     }
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.facing == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
                         this.switchSide();
                         this.setAnimation(0);
                     }
                     // Enemy stage 13 stops any reaction to it; attack starts only with the enemy
                     // within 40 px in front on the same row.
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.layer = 2;
                     } else {
                         this.layer = 1;
@@ -173,21 +171,21 @@ public final class Fighter2 extends J2ME.Actor {
                     // Terrain is sampled before moving so the ground and wall bytes match the
                     // current position.
                     this.sampleTerrain();
-                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
-                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.layer = 2;
                         return;
                     }
                     // While patrolling, an enemy within 120 px behind on the same row makes the
                     // fighter turn and restarts the 150 px patrol budget.
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.facing == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
                         this.switchSide();
                         this.setAnimation(1);
                         this.range = 150;
                         return;
                     }
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.facing == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
                         this.switchSide();
                         this.setAnimation(1);
                         this.range = 150;
@@ -195,9 +193,9 @@ public final class Fighter2 extends J2ME.Actor {
                     }
                     // With the enemy 41 to 119 px in front, reach adds 80 px of budget so the
                     // chase can go past a normal patrol leg.
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.reach = 80;
-                        if (this.facing == 3) {
+                        if (this.scale == 3) {
                             // Facing right, tiles 3 and 5 begin an up-right slope step, while 7
                             // and 8 first creep 2 px per tick through dashCount up to 20 and then
                             // start a down-right step.
@@ -227,7 +225,7 @@ public final class Fighter2 extends J2ME.Actor {
                                 this.moveDirection = 1;
                             }
                         }
-                        if (this.facing == 2) {
+                        if (this.scale == 2) {
                             // Facing left, tiles 4 and 5 start a down-left step and 6 and 8 an
                             // up-left step, with no dashCount lead-in as the right side has.
                             if (this.tileLeft != 4 && this.tileLeft != 5) {
@@ -251,7 +249,7 @@ public final class Fighter2 extends J2ME.Actor {
                         }
                         break;
                     }
-                    if (this.facing == 3) {
+                    if (this.scale == 3) {
                         if (this.tileRight != 3 && this.tileRight != 5) {
                             if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount != 20) {
                                 if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount >= 20) {
@@ -275,7 +273,7 @@ public final class Fighter2 extends J2ME.Actor {
                             this.moveDirection = 1;
                         }
                     }
-                    if (this.facing == 2) {
+                    if (this.scale == 2) {
                         if (this.tileLeft != 4 && this.tileLeft != 5) {
                             if (this.tileLeft != 6 && this.tileLeft != 8) {
                                 if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
@@ -299,15 +297,15 @@ public final class Fighter2 extends J2ME.Actor {
                 }
                 case 2: {
                     this.setAnimation(2);
-                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
-                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage lands only on body frame 3, so one swing hits once, and the enemy is
                     // first turned to face the fighter.
-                    if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2) && this.primaryListener.getFrame() == 3) {
-                        if (this.facing == 3 && SudokuApp.instance.world.enemy.facing == 3 || this.facing == 2 && SudokuApp.instance.world.enemy.facing == 2) {
-                            SudokuApp.instance.world.enemy.turnAround();
+                    if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && this.primaryListener.getFrame() == 3) {
+                        if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            SudokuApp.instance.progress.hero.turnAround();
                         }
-                        SudokuApp.instance.world.enemy.hit(this.attackPower);
+                        SudokuApp.instance.progress.hero.hurt(this.attackPower);
                     }
                     // Waits until the attack animation reaches its last frame before deciding what
                     // follows.
@@ -334,9 +332,9 @@ public final class Fighter2 extends J2ME.Actor {
                     // One hit reaction (animation 3 or 4) is rolled per hit and kept in
                     // pendingState until the animation ends, so it is not re-rolled every tick.
                     if (this.pendingState == -1) {
-                        this.pendingState = SudokuApp.instance.world.nextRandom(2);
+                        this.pendingState = SudokuApp.instance.progress.random(2);
                     }
-                    SudokuApp.instance.world.refreshPanel = true;
+                    SudokuApp.instance.progress.panelD = true;
                     this.showStatus = true;
                     // Each hit refills the shield to 400 ticks, which keeps the 40 attack power
                     // going at low health.
@@ -358,43 +356,43 @@ public final class Fighter2 extends J2ME.Actor {
                 }
                 case 4: {
                     this.sampleTerrain();
-                    if (this.primaryListener.getState() != 5) {
-                        SudokuApp.instance.world.refreshPanel = true;
+                    if (this.primaryListener.getAnimation() != 5) {
+                        SudokuApp.instance.progress.panelD = true;
                         this.showStatus = true;
                     }
                     this.frame = 0;
                     this.setAnimation(5);
-                    // Knockback shrinks by speed each tick; the fighter is pushed away from its
+                    // Knockback shrinks by knockSpeed each tick; the fighter is pushed away from its
                     // facing while neither side is walled. tick serves as the scroll offset in
                     // these screen edge checks.
                     if (this.knockback > 0) {
-                        this.knockback -= this.speed;
+                        this.knockback -= this.knockSpeed;
                         if (this.blockedLeft <= 0 && this.blockedRight <= 0) {
-                            if (this.facing == 2) {
-                                if (this.primaryListener.getX() < 208 || tick < Screen.width - 240 - 32) {
-                                    this.posX += this.speed;
+                            if (this.scale == 2) {
+                                if (this.primaryListener.getX() < 208 || tick < Level.mapWidth - 240 - 32) {
+                                    this.posX += this.knockSpeed;
                                 }
-                            } else if (this.facing == 3 && (this.primaryListener.getX() > 32 || tick > 32)) {
-                                this.posX -= this.speed;
+                            } else if (this.scale == 3 && (this.primaryListener.getX() > 32 || tick > 32)) {
+                                this.posX -= this.knockSpeed;
                             }
                         }
-                    } else if (this.facing == 3 && this.groundLeft == 0 && tick > 32) {
+                    } else if (this.scale == 3 && this.groundLeft == 0 && tick > 32) {
                         this.posX -= 8;
                         this.posY += 8;
                         if (this.groundLeft > 0) {
                             this.layer = 5;
                         }
-                    } else if (this.facing == 2 && this.groundRight == 0 && tick < Screen.width - 240 - 32) {
+                    } else if (this.scale == 2 && this.groundRight == 0 && tick < Level.mapWidth - 240 - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if (this.groundRight > 0) {
                             this.layer = 5;
                         }
                     } else {
-                        // Clearing speed and knockback here makes sure the next hit starts from
+                        // Clearing knockSpeed and knockback here makes sure the next hit starts from
                         // rest.
                         this.knockback = 0;
-                        this.speed = 0;
+                        this.knockSpeed = 0;
                         this.layer = 5;
                     }
                     this.effectType = -1;
@@ -404,25 +402,25 @@ public final class Fighter2 extends J2ME.Actor {
                     this.sampleTerrain();
                     // Slides 3 px while standing up (states 5 and 6) only if both sides have
                     // ground and no wall.
-                    if (this.primaryListener.getState() != 7 && this.groundLeft > 0 && this.groundRight > 0 && this.blockedLeft <= 0 && this.blockedRight <= 0) {
-                        if (this.facing == 2) {
+                    if (this.primaryListener.getAnimation() != 7 && this.groundLeft > 0 && this.groundRight > 0 && this.blockedLeft <= 0 && this.blockedRight <= 0) {
+                        if (this.scale == 2) {
                             this.posX += 3;
                         } else {
                             this.posX -= 3;
                         }
                     }
-                    if (this.primaryListener.getState() != 5 && this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+                    if (this.primaryListener.getAnimation() != 5 && this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
                         this.setAnimation(5);
                         return;
                     }
                     // frameCount counts ticks inside each stand-up phase: 2 ticks in state 5, 2 in
                     // state 6, then the arm attack starts and 30 more ticks pass.
-                    if (this.primaryListener.getState() == 5 && this.frameCount == 2) {
+                    if (this.primaryListener.getAnimation() == 5 && this.frameCount == 2) {
                         this.setAnimation(6);
                         this.frameCount = 0;
                         return;
                     }
-                    if (this.primaryListener.getState() == 6 && this.frameCount == 2) {
+                    if (this.primaryListener.getAnimation() == 6 && this.frameCount == 2) {
                         this.setAnimation(7);
                         this.attackActive = true;
                         this.frameCount = 0;
@@ -437,14 +435,14 @@ public final class Fighter2 extends J2ME.Actor {
                     // kill count rises once because layer 6 is never left from here.
                     if (this.width <= 0) {
                         this.layer = 6;
-                        SudokuApp.instance.world.enemy.kills++;
+                        SudokuApp.instance.progress.hero.killCount++;
                         return;
                     }
                     // Half the time the fighter recovers into a buff (layer 7) with one of 3
                     // effect icons.
-                    if (SudokuApp.instance.world.nextRandom(100) < 50) {
+                    if (SudokuApp.instance.progress.random(100) < 50) {
                         this.layer = 7;
-                        this.effectType = SudokuApp.instance.world.nextRandom(3);
+                        this.effectType = SudokuApp.instance.progress.random(3);
                     } else {
                         this.layer = 0;
                     }
@@ -458,15 +456,15 @@ public final class Fighter2 extends J2ME.Actor {
                 }
                 case 6: {
                     this.setAnimation(7);
-                    // timer 0 marks the first death tick: the effect spawns once and the drop is
+                    // deathTicks 0 marks the first death tick: the effect spawns once and the drop is
                     // rolled: 15% index 4, 20% index 0, 25% index 7, and 40% no drop, with mode
                     // set to 1.
-                    if (this.timer == 0) {
-                        SudokuApp.instance.world.spawnEffect(1, this.posX, this.posY, 10);
-                        SudokuApp.instance.world.dirtyMap = true;
-                        this.timer = 1;
+                    if (this.deathTicks == 0) {
+                        SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 10);
+                        SudokuApp.instance.progress.enemyKilled = true;
+                        this.deathTicks = 1;
                         if (this.index == -1 && this.mode == 0) {
-                            int roll = SudokuApp.instance.world.nextRandom(100);
+                            int roll = SudokuApp.instance.progress.random(100);
                             if (roll < 15) {
                                 this.index = 4;
                             } else if (roll < 35) {
@@ -480,9 +478,9 @@ public final class Fighter2 extends J2ME.Actor {
                     }
                     // The corpse stays for 250 counted ticks, counted only while the world is not
                     // busy and past step 10; mode 1 then hides it.
-                    if (this.timer < 250) {
-                        if (!SudokuApp.instance.world.busy && SudokuApp.instance.world.step > 10) {
-                            ++this.timer;
+                    if (this.deathTicks < 250) {
+                        if (!SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.stageCode > 10) {
+                            ++this.deathTicks;
                             return;
                         }
                         break;
@@ -493,11 +491,11 @@ public final class Fighter2 extends J2ME.Actor {
                 case 7: {
                     // The first buff in the world shows an intro and blocks the world; the flag
                     // keeps later fighters from showing it again.
-                    if (!SudokuApp.instance.world.introShown) {
-                        SudokuApp.instance.world.introShown = true;
-                        SudokuApp.instance.world.busy = true;
-                        SudokuApp.instance.world.phase = 7;
-                        SudokuApp.instance.screen.state = 2;
+                    if (!SudokuApp.instance.progress.finished) {
+                        SudokuApp.instance.progress.finished = true;
+                        SudokuApp.instance.progress.dialogOpen = true;
+                        SudokuApp.instance.progress.dialogKey = 7;
+                        SudokuApp.instance.resultScreen.state = 2;
                     }
                     // The buff animation plays for 140 ticks before the fighter looks for the
                     // enemy again.
@@ -506,9 +504,9 @@ public final class Fighter2 extends J2ME.Actor {
                         this.setAnimation(9);
                         return;
                     }
-                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
-                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
-                    if (SudokuApp.instance.world.enemy.stage != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.facing == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.facing == 2)) {
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
                         this.layer = 2;
                     } else {
                         this.layer = 1;
@@ -520,8 +518,8 @@ public final class Fighter2 extends J2ME.Actor {
                 }
                 case 8: {
                     this.sampleTerrain();
-                    this.targetX = SudokuApp.instance.world.enemy.position.getX();
-                    this.targetY = SudokuApp.instance.world.enemy.position.getY();
+                    this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Retreat runs for 15 ticks (stamina 30, 2 per tick) and gives the 2 px per
                     // tick back to the patrol budget; any wall or gap ends it early.
                     if (this.stamina <= 0 || this.blockedLeft > 0 || this.blockedRight > 0 || this.groundLeft <= 0 || this.groundRight <= 0) {
@@ -530,9 +528,9 @@ public final class Fighter2 extends J2ME.Actor {
                         this.setAnimation(0);
                         return;
                     }
-                    if (this.facing == 2) {
+                    if (this.scale == 2) {
                         this.posX += 2;
-                    } else if (this.facing == 3) {
+                    } else if (this.scale == 3) {
                         this.posX -= 2;
                     }
                     this.range += 2;
@@ -545,32 +543,32 @@ public final class Fighter2 extends J2ME.Actor {
                     if (this.spawnDelay > 0) {
                         this.layer = 6;
                         this.mode = 1;
-                        SudokuApp.instance.world.selectedA = -1;
-                        SudokuApp.instance.world.selectedB = -1;
-                        SudokuApp.instance.world.enemy.stage = 5;
-                        SudokuApp.instance.world.resetSelection();
-                        SudokuApp.instance.world.hidden = true;
+                        SudokuApp.instance.progress.selectedRow = -1;
+                        SudokuApp.instance.progress.selectedCol = -1;
+                        SudokuApp.instance.progress.hero.state = 5;
+                        SudokuApp.instance.progress.clearSelection();
+                        SudokuApp.instance.progress.rewardPending = true;
                         if (this.index == 0) {
-                            SudokuApp.instance.world.enemy.shielded = true;
-                            SudokuApp.instance.world.enemy.stunned = false;
-                            SudokuApp.instance.world.enemy.poisoned = false;
-                            SudokuApp.instance.world.enemy.flying = false;
-                            SudokuApp.instance.world.enemy.ghosted = false;
-                            SudokuApp.instance.world.enemy.points = 100;
+                            SudokuApp.instance.progress.hero.invincible = true;
+                            SudokuApp.instance.progress.hero.blinking = false;
+                            SudokuApp.instance.progress.hero.frozen = false;
+                            SudokuApp.instance.progress.hero.shaking = false;
+                            SudokuApp.instance.progress.hero.wobble = false;
+                            SudokuApp.instance.progress.hero.countdown = 100;
                             return;
                         }
                         if (this.index == 4) {
-                            SudokuApp.instance.world.enemy.flying = true;
-                            SudokuApp.instance.world.enemy.shielded = false;
-                            SudokuApp.instance.world.enemy.stunned = false;
-                            SudokuApp.instance.world.enemy.poisoned = false;
-                            SudokuApp.instance.world.enemy.ghosted = false;
-                            SudokuApp.instance.world.enemy.effectTimer = 7;
+                            SudokuApp.instance.progress.hero.shaking = true;
+                            SudokuApp.instance.progress.hero.invincible = false;
+                            SudokuApp.instance.progress.hero.blinking = false;
+                            SudokuApp.instance.progress.hero.frozen = false;
+                            SudokuApp.instance.progress.hero.wobble = false;
+                            SudokuApp.instance.progress.hero.mode = 7;
                             return;
                         }
                         if (this.index == 7) {
-                            SudokuApp.instance.world.message = "增加生命值";
-                            SudokuApp.instance.world.enemy.addHealth(600);
+                            SudokuApp.instance.progress.rewardText = "增加生命值";
+                            SudokuApp.instance.progress.hero.heal(600);
                         }
                         break;
                     } else {
@@ -595,22 +593,22 @@ public final class Fighter2 extends J2ME.Actor {
      * body.
      */
     public final void switchSide() {
-        if (this.facing == 2) {
-            this.facing = 3;
-            for(int i = 0; i < this.primaryListener.partCount(); ++i) {
-                this.primaryListener.selectPart(i);
-                this.primaryListener.setState(0);
+        if (this.scale == 2) {
+            this.scale = 3;
+            for(int i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setTransform(0);
             }
-            this.leftArm.setState(0);
-            this.rightArm.setState(2);
+            this.leftArm.setTransform(0);
+            this.rightArm.setTransform(2);
         } else {
-            this.facing = 2;
-            for(int i = 0; i < this.primaryListener.partCount(); ++i) {
-                this.primaryListener.selectPart(i);
-                this.primaryListener.setState(2);
+            this.scale = 2;
+            for(int i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setTransform(2);
             }
-            this.leftArm.setState(2);
-            this.rightArm.setState(0);
+            this.leftArm.setTransform(2);
+            this.rightArm.setTransform(0);
         }
     }
 
@@ -625,13 +623,13 @@ public final class Fighter2 extends J2ME.Actor {
             if(this.layer != 6 && this.layer != 9) {
                 this.primaryListener.paint(g);
             } else if(this.index >= 0) {
-                this.secondaryListener.selectPart(this.index);
+                this.secondaryListener.setAnimation(this.index);
                 this.secondaryListener.paint(g);
-                this.secondaryListener.update();
+                this.secondaryListener.nextFrame();
             }
 
             if(this.width > 0) {
-                g.drawImage(SudokuApp.instance.world.healthIcon, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
                 // speedX holds the health shown before the last hit; the red part shrinks over
                 // about 30 frames down to the current health.
                 if(this.speedX != this.width) {
@@ -647,12 +645,12 @@ public final class Fighter2 extends J2ME.Actor {
 
                 g.setColor(0x9C, 0xFF, 0);
                 g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.world.drawBarFrame(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
-                SudokuApp.instance.world.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
-                g.drawImage(SudokuApp.instance.world.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
+                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
+                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
                 if(this.layer == 7) {
-                    SudokuApp.instance.world.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.world.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectType);
+                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectType);
                 }
             }
 
@@ -691,7 +689,7 @@ public final class Fighter2 extends J2ME.Actor {
             }
 
             if(this.attackActive) {
-                if(this.facing == 3) {
+                if(this.scale == 3) {
                     this.leftArm.setX(this.primaryListener.getX() - 30);
                     this.rightArm.setX(this.primaryListener.getX() + 30);
                 } else {
@@ -701,10 +699,10 @@ public final class Fighter2 extends J2ME.Actor {
 
                 this.leftArm.setY(this.primaryListener.getY());
                 this.leftArm.paint(g);
-                this.leftArm.update();
+                this.leftArm.nextFrame();
                 this.rightArm.setY(this.primaryListener.getY());
                 this.rightArm.paint(g);
-                this.rightArm.update();
+                this.rightArm.nextFrame();
                 // The arm attack ends when the left arm reaches its last frame; the right arm is
                 // assumed to run at the same pace.
                 if(this.leftArm.getFrame() == this.leftArm.getFrameCount() - 1) {
@@ -715,7 +713,7 @@ public final class Fighter2 extends J2ME.Actor {
             if(this.flashing) {
                 // Flash frames run forward and back; the last index is not drawn before the flash
                 // ends, and tutorial steps 13, 26 and 50 move forward when it finishes.
-                g.drawImage(SudokuApp.instance.world.frameImages[this.frameSequence[this.frameIndex]], this.primaryListener.getX(), this.primaryListener.getY() - 60, 33);
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.primaryListener.getX(), this.primaryListener.getY() - 60, 33);
                 if(this.frameIndex < this.frameSequence.length - 1) {
                     ++this.frameIndex;
                 }
@@ -723,25 +721,25 @@ public final class Fighter2 extends J2ME.Actor {
                 if(this.frameIndex == this.frameSequence.length - 1) {
                     this.flashing = false;
                     this.frameIndex = 0;
-                    if(SudokuApp.instance.world.step == 13) {
-                        SudokuApp.instance.world.step = 14;
-                    } else if(SudokuApp.instance.world.step == 26) {
-                        SudokuApp.instance.world.step = 27;
-                    } else if(SudokuApp.instance.world.step == 50) {
-                        SudokuApp.instance.world.step = 51;
+                    if(SudokuApp.instance.progress.stageCode == 13) {
+                        SudokuApp.instance.progress.stageCode = 14;
+                    } else if(SudokuApp.instance.progress.stageCode == 26) {
+                        SudokuApp.instance.progress.stageCode = 27;
+                    } else if(SudokuApp.instance.progress.stageCode == 50) {
+                        SudokuApp.instance.progress.stageCode = 51;
                     }
                 }
             }
 
             if(this.showStatus) {
-                if(this.facing == 2) {
-                    SudokuApp.instance.world.drawStatus(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.facing, 0);
-                } else if(this.facing == 3) {
-                    SudokuApp.instance.world.drawStatus(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.facing, 0);
+                if(this.scale == 2) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                } else if(this.scale == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
                 }
 
-                // Status stays drawn while the world keeps refreshPanel set.
-                if(!SudokuApp.instance.world.refreshPanel) {
+                // Status stays drawn while the world keeps panelD set.
+                if(!SudokuApp.instance.progress.panelD) {
                     this.showStatus = false;
                 }
             }
@@ -751,20 +749,20 @@ public final class Fighter2 extends J2ME.Actor {
     public final void setAnimation(int state) {
         // Selecting the same part again is skipped, so a running animation is not restarted every
         // tick.
-        if(state != this.primaryListener.getState()) {
-            this.primaryListener.selectPart(state);
+        if(state != this.primaryListener.getAnimation()) {
+            this.primaryListener.setAnimation(state);
         }
     }
 
     // Reads the tiles around the fighter's current position.
     private void sampleTerrain() {
-        if(SudokuApp.instance.screen != null) {
-            this.groundLeft = SudokuApp.instance.screen.getTopTile(this.posX - 32, this.posY);
-            this.groundRight = SudokuApp.instance.screen.getTopTile(this.posX + 32, this.posY);
-            this.tileLeft = SudokuApp.instance.screen.getTopTile(this.posX, this.posY);
-            this.tileRight = SudokuApp.instance.screen.getTopTile(this.posX, this.posY);
-            this.blockedLeft = SudokuApp.instance.screen.getTopTile(this.posX - 32, this.posY - 24);
-            this.blockedRight = SudokuApp.instance.screen.getTopTile(this.posX + 32, this.posY - 24);
+        if(SudokuApp.instance.resultScreen != null) {
+            this.groundLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+            this.tileLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.tileRight = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.blockedLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.blockedRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
     }
 }

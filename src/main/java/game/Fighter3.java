@@ -1,8 +1,8 @@
 package game;
 
-import anim.Sprite;
+import anim.Animation;
 import app.game.Metrics;
-import app.game.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
 
 import java.util.Random;
@@ -12,15 +12,11 @@ import javax.microedition.lcdui.Image;
 
 // Boss enemy: patrols the platforms, strikes or throws knives at the player,
 // hops over tile gaps and draws its own health bar and speech bubble.
-public final class Fighter3 extends J2ME.Actor {
+public final class Fighter3 extends J2ME.Sprite {
 
     private int energy = 400;
 
     public int dex = 201;
-
-    public int sub;
-
-    public int moveTool;
 
     public int kills;
 
@@ -35,10 +31,10 @@ public final class Fighter3 extends J2ME.Actor {
     private int paintTick;
     private boolean column;
 
-    public Sprite bodySprite;
-    public Sprite slashEffect;
+    public Animation bodySprite;
+    public Animation slashEffect;
 
-    public Sprite[] sprites;
+    public Animation[] sprites;
     private int[] spritePositions = new int[2];
     private int[] spriteStates = new int[2];
 
@@ -88,7 +84,7 @@ public final class Fighter3 extends J2ME.Actor {
     }
 
     // Runs one frame: finishes a pending diagonal hop first, otherwise advances the behaviour held in layer.
-    public final void tick() {
+    public final void update() {
         if (this.active) {
             // Below 30% of max health (height holds the max, e.g. 360 of 1200), energy drains by
             // one per frame while it stays positive; a hit in layer 3 refills it to 400.
@@ -96,9 +92,9 @@ public final class Fighter3 extends J2ME.Actor {
                 --this.energy;
             }
 
-            this.primaryListener.advanceFrame();
-            if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
-                this.bodySprite.advanceFrame();
+            this.primaryListener.nextFrame();
+            if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
+                this.bodySprite.nextFrame();
             }
 
             // A hop in progress overrides the behaviour switch until it finishes; each frame moves
@@ -144,16 +140,16 @@ public final class Fighter3 extends J2ME.Actor {
                             return;
                         }
 
-                        this.x = SudokuApp.instance.config.screen.state.getX();
-                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // Melee range: the player is on the same row and within 40 px on the side
-                        // the fighter faces (scale 3 faces left, scale 2 right), and phase 13
+                        // the fighter faces (scale 3 faces left, scale 2 right), and state 13
                         // blocks the attack.
-                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
                             this.layer = 2;
-                            // nextInt(3) gives 0 to 2; only 1 picks the state-3 strike, and 0 and
+                            // random(3) gives 0 to 2; only 1 picks the state-3 strike, and 0 and
                             // 2 both pick state 4.
-                            this.attackType = SudokuApp.instance.config.nextInt(3);
+                            this.attackType = SudokuApp.instance.progress.random(3);
                             this.column = false;
                         } else if (this.column) {
                             this.layer = 1;
@@ -161,7 +157,7 @@ public final class Fighter3 extends J2ME.Actor {
                         } else {
                             // Half the time a knife is thrown instead, but only while the fighter
                             // stands between x 15 and 225 so the knife has room on screen.
-                            if (SudokuApp.instance.config.nextInt(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
+                            if (SudokuApp.instance.progress.random(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
                                 this.layer = 12;
                             }
 
@@ -175,12 +171,12 @@ public final class Fighter3 extends J2ME.Actor {
                         return;
                     case 1:
                         this.sampleTiles();
-                        this.x = SudokuApp.instance.config.screen.state.getX();
-                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // groundListener is a cooldown before another long-range decision may be made
-                        if (this.groundListener == 0 && SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 160 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 160 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                        if (this.groundListener == 0 && SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 160 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 160 && this.primaryListener.getX() > this.x && this.scale == 2)) {
                             this.layer = 2;
-                            if (SudokuApp.instance.config.nextInt(3) < 2) {
+                            if (SudokuApp.instance.progress.random(3) < 2) {
                                 this.layer = 12;
                                 this.column = true;
                                 this.groundListener = 1;
@@ -191,9 +187,9 @@ public final class Fighter3 extends J2ME.Actor {
 
                         // Close range is checked every patrol frame, so melee wins over further
                         // walking.
-                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
                             this.layer = 2;
-                            this.attackType = SudokuApp.instance.config.nextInt(3);
+                            this.attackType = SudokuApp.instance.progress.random(3);
                             return;
                         }
 
@@ -259,7 +255,7 @@ public final class Fighter3 extends J2ME.Actor {
                     case 2:
                         // Start the attack animation only once; setting it each frame would
                         // restart the clip and the frame-4 check would never fire.
-                        if (this.primaryListener.getState() != 3 && this.primaryListener.getState() != 4) {
+                        if (this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 4) {
                             if (this.attackType == 1) {
                                 this.setState(3);
                             } else {
@@ -267,30 +263,30 @@ public final class Fighter3 extends J2ME.Actor {
                             }
                         }
 
-                        this.x = SudokuApp.instance.config.screen.state.getX();
-                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // Damage lands only on frame 4 of the strike, so one swing hits at most
                         // once, and only while the player is still in range and in front.
-                        if (this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2) && (this.primaryListener.getState() == 3 && this.primaryListener.getFrame() == 4 || this.primaryListener.getState() == 4 && this.primaryListener.getFrame() == 4)) {
-                            // active2 is compared with the fighter's scale to decide whether the
-                            // hit side matches before drawScene2 runs.
-                            if (this.scale == 3 && SudokuApp.instance.config.screen.active2 == 3 || this.scale == 2 && SudokuApp.instance.config.screen.active2 == 2) {
-                                SudokuApp.instance.config.screen.drawScene2();
+                        if (this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2) && (this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() == 4 || this.primaryListener.getAnimation() == 4 && this.primaryListener.getFrame() == 4)) {
+                            // facing is compared with the fighter's scale to decide whether the
+                            // hit side matches before turnAround runs.
+                            if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                                SudokuApp.instance.progress.hero.turnAround();
                             }
 
-                            if (this.primaryListener.getState() == 3) {
-                                SudokuApp.instance.config.screen.addScore(260);
-                                // Strike 3 scores 260 and, unless targetKind is set, moves the
-                                // screen to phase 14; strike 4 scores 140 with no phase change.
-                                if (!SudokuApp.instance.config.screen.targetKind) {
-                                    SudokuApp.instance.config.screen.phase = 14;
-                                    SudokuApp.instance.config.screen.cameraY = 0;
-                                    SudokuApp.instance.config.screen.difficulty2 = 0;
+                            if (this.primaryListener.getAnimation() == 3) {
+                                SudokuApp.instance.progress.hero.hurt(260);
+                                // Strike 3 scores 260 and, unless locked is set, moves the
+                                // screen to state 14; strike 4 scores 140 with no phase change.
+                                if (!SudokuApp.instance.progress.hero.locked) {
+                                    SudokuApp.instance.progress.hero.state = 14;
+                                    SudokuApp.instance.progress.hero.animFrame = 0;
+                                    SudokuApp.instance.progress.hero.animTicks = 0;
                                 }
                             }
 
-                            if (this.primaryListener.getState() == 4) {
-                                SudokuApp.instance.config.screen.addScore(140);
+                            if (this.primaryListener.getAnimation() == 4) {
+                                SudokuApp.instance.progress.hero.hurt(140);
                             }
                         }
 
@@ -305,7 +301,7 @@ public final class Fighter3 extends J2ME.Actor {
                         // Layer 3 is the hurt reaction: it resets the attack state, shows the
                         // banner, refills energy and plays state 2 until its last frame.
                         this.lastHitIndex = 0;
-                        SudokuApp.instance.config.panelD = true;
+                        SudokuApp.instance.progress.panelD = true;
                         this.showBanner = true;
                         this.column = false;
                         this.energy = 400;
@@ -321,31 +317,31 @@ public final class Fighter3 extends J2ME.Actor {
                             }
 
                             this.layer = 4;
-                            this.sub = 50;
-                            this.moveTool = 5;
+                            this.knockback = 50;
+                            this.knockSpeed = 5;
                             return;
                         }
                         break;
                     case 4:
                         this.sampleTiles();
-                        if (this.primaryListener.getState() != 6) {
-                            SudokuApp.instance.config.panelD = true;
+                        if (this.primaryListener.getAnimation() != 6) {
+                            SudokuApp.instance.progress.panelD = true;
                             this.showBanner = true;
                         }
 
                         this.frame = 0;
                         this.setState(6);
-                        // Slides while sub is above 0, moving away from the side it faces and
+                        // Slides while knockback is above 0, moving away from the side it faces and
                         // stopping short of a wall or the 32 px screen margin.
-                        if (this.sub > 0) {
-                            this.sub -= this.moveTool;
+                        if (this.knockback > 0) {
+                            this.knockback -= this.knockSpeed;
                             if (this.upperLeft <= 0 && this.upperRight <= 0) {
                                 if (this.scale == 2 && this.groundRight == 1) {
-                                    if (this.primaryListener.getX() < 208 || this.posX < Screen.width - 32) {
-                                        this.posX += this.moveTool;
+                                    if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+                                        this.posX += this.knockSpeed;
                                     }
                                 } else if (this.scale == 3 && this.groundLeft == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
-                                    this.posX -= this.moveTool;
+                                    this.posX -= this.knockSpeed;
                                 }
                             }
                         } else if (this.scale == 3 && this.groundLeft == 0 && this.posX > 32) {
@@ -354,15 +350,15 @@ public final class Fighter3 extends J2ME.Actor {
                             if (this.groundLeft > 0) {
                                 this.layer = 5;
                             }
-                        } else if (this.scale == 2 && this.groundRight == 0 && this.posX < Screen.width - 32) {
+                        } else if (this.scale == 2 && this.groundRight == 0 && this.posX < Level.mapWidth - 32) {
                             this.posX += 8;
                             this.posY += 8;
                             if (this.groundRight > 0) {
                                 this.layer = 5;
                             }
                         } else {
-                            this.sub = 0;
-                            this.moveTool = 0;
+                            this.knockback = 0;
+                            this.knockSpeed = 0;
                             this.layer = 5;
                         }
 
@@ -372,12 +368,12 @@ public final class Fighter3 extends J2ME.Actor {
                         this.sampleTiles();
                         // Landing plays state 7, then state 8 for 15 more frames, and sets
                         // isAnimating so paint shows the body and slash sprites.
-                        if (this.primaryListener.getState() != 7 && this.primaryListener.getState() != 8) {
+                        if (this.primaryListener.getAnimation() != 7 && this.primaryListener.getAnimation() != 8) {
                             this.setState(7);
                             return;
                         }
 
-                        if (this.primaryListener.getState() == 7) {
+                        if (this.primaryListener.getAnimation() == 7) {
                             if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
                                 this.setState(8);
                                 this.isAnimating = true;
@@ -388,7 +384,7 @@ public final class Fighter3 extends J2ME.Actor {
                                     return;
                                 }
                             }
-                        } else if (this.primaryListener.getState() == 8) {
+                        } else if (this.primaryListener.getAnimation() == 8) {
                             if (this.frameCount < 15) {
                                 ++this.frameCount;
                                 return;
@@ -396,7 +392,7 @@ public final class Fighter3 extends J2ME.Actor {
 
                             this.frameCount = 0;
                             // After the 15-frame hold, a live fighter goes back to idle; a
-                            // defeated one moves to layer 6 and the screen's stageIndex goes up by
+                            // defeated one moves to layer 6 and the screen's killCount goes up by
                             // one.
                             if (this.width > 0) {
                                 this.layer = 0;
@@ -404,34 +400,34 @@ public final class Fighter3 extends J2ME.Actor {
                             }
 
                             this.layer = 6;
-                            SudokuApp.instance.config.screen.stageIndex++;
+                            SudokuApp.instance.progress.hero.killCount++;
                             return;
                         }
                         break;
                     case 6:
                         this.setState(8);
-                        // timer 0 means the death effect has not spawned yet; setting it to 1
-                        // keeps the spawn and the dropped flag to a single frame.
-                        if (this.timer == 0) {
-                            SudokuApp.instance.config.spawnEffect(1, this.posX, this.posY, 200);
-                            SudokuApp.instance.config.dropped = true;
-                            this.timer = 1;
+                        // deathTicks 0 means the death effect has not spawned yet; setting it to 1
+                        // keeps the spawn and the enemyKilled flag to a single frame.
+                        if (this.deathTicks == 0) {
+                            SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 200);
+                            SudokuApp.instance.progress.enemyKilled = true;
+                            this.deathTicks = 1;
                         }
 
-                        // The timer stops at 250, and also while the game has ended or bossState
+                        // The deathTicks stops at 250, and also while the game has ended or resultScreen.state
                         // is 6.
-                        if (this.timer < 250 && !SudokuApp.instance.config.ended && SudokuApp.instance.config.bossState != 6) {
-                            ++this.timer;
+                        if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6) {
+                            ++this.deathTicks;
                         }
                         break;
                     case 7:
                         // The finished flag makes the stage-end setup run only once, even though
                         // layer 7 runs every frame.
-                        if (!SudokuApp.instance.config.finished) {
-                            SudokuApp.instance.config.finished = true;
-                            SudokuApp.instance.config.ended = true;
-                            SudokuApp.instance.config.stageIndex = 7;
-                            SudokuApp.instance.tileMap.state = 2;
+                        if (!SudokuApp.instance.progress.finished) {
+                            SudokuApp.instance.progress.finished = true;
+                            SudokuApp.instance.progress.dialogOpen = true;
+                            SudokuApp.instance.progress.dialogKey = 7;
+                            SudokuApp.instance.resultScreen.state = 2;
                         }
 
                         // Layer 7 plays state 11 for 140 frames, then goes to melee or patrol
@@ -442,9 +438,9 @@ public final class Fighter3 extends J2ME.Actor {
                             return;
                         }
 
-                        this.x = SudokuApp.instance.config.screen.state.getX();
-                        this.y = SudokuApp.instance.config.screen.state.getY();
-                        if (SudokuApp.instance.config.screen.phase != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
+                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
                             this.layer = 2;
                         } else {
                             this.layer = 1;
@@ -458,12 +454,12 @@ public final class Fighter3 extends J2ME.Actor {
                         return;
                     case 12:
                         this.sampleTiles();
-                        if (this.primaryListener.getState() != 5) {
+                        if (this.primaryListener.getAnimation() != 5) {
                             this.setState(5);
                         }
 
-                        this.x = SudokuApp.instance.config.screen.state.getX();
-                        this.y = SudokuApp.instance.config.screen.state.getY();
+                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // release the knife on the third frame of the throwing animation
                         if (this.primaryListener.getFrame() == 2) {
                             // Knife side 0 flies left and side 1 flies right, matching the facing
@@ -492,43 +488,43 @@ public final class Fighter3 extends J2ME.Actor {
     }
 
     /**
-     * Turns the fighter around by switching every sprite to the mirrored sequence; scale 2 uses
-     * sequence 2 and scale 3 sequence 0, and the slash effect takes the opposite.
+     * Turns the fighter around by switching every sprite to the mirrored transform; scale 2 uses
+     * transform 2 and scale 3 transform 0, and the slash effect takes the opposite.
      */
     public final void switchSide() {
         int i;
         if (this.scale == 2) {
             this.scale = 3;
 
-            // primaryListener.setState(i) is used here to select each sprite in turn before its
-            // sequence is set.
-            for (i = 0; i < this.primaryListener.getSpriteCount(); ++i) {
-                this.primaryListener.setState(i);
-                this.primaryListener.setSequence(0);
+            // primaryListener.setAnimation(i) is used here to select each sprite in turn before its
+            // transform is set.
+            for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setTransform(0);
             }
 
-            this.bodySprite.setSequence(0);
-            this.slashEffect.setSequence(2);
+            this.bodySprite.setTransform(0);
+            this.slashEffect.setTransform(2);
         } else {
             this.scale = 2;
 
-            for (i = 0; i < this.primaryListener.getSpriteCount(); ++i) {
-                this.primaryListener.setState(i);
-                this.primaryListener.setSequence(2);
+            for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setTransform(2);
             }
 
-            this.bodySprite.setSequence(2);
-            this.slashEffect.setSequence(0);
+            this.bodySprite.setTransform(2);
+            this.slashEffect.setTransform(0);
         }
 
     }
 
     public final void paint(Graphics g) {
-        if (this.drawMode == 0) {
+        if (this.mode == 0) {
             this.primaryListener.paint(g);
             // Health bar is 40 px wide at full: width 600 of height 1200 draws 20 px.
             if (this.width > 0) {
-                g.drawImage(SudokuApp.instance.config.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
                 // the red part trails behind the current health for a short while after a hit
                 if (this.speedX != this.width) {
                     g.setColor(248, 17, 76);
@@ -545,18 +541,18 @@ public final class Fighter3 extends J2ME.Actor {
 
                 g.setColor(156, 255, 0);
                 g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.config.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-                SudokuApp.instance.config.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
-                g.drawImage(SudokuApp.instance.config.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
+                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
                 if (this.layer == 7) {
-                    SudokuApp.instance.config.drawCountdown(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.config.drawEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
                 }
             }
 
             if (this.isThrowing) {
                 // The knife moves 10 px per painted frame, so its speed follows the paint rate,
-                // not tick.
+                // not update.
                 if (this.knifeSide == 0) {
                     g.drawImage(this.knifeLeftImage, this.knifeX, this.knifeY, 20);
                     if (this.knifeX > -10) {
@@ -567,15 +563,15 @@ public final class Fighter3 extends J2ME.Actor {
                         if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX < this.x + 20) {
                             this.isThrowing = false;
                             this.column = false;
-                            if (SudokuApp.instance.config.screen.active2 == 2) {
-                                SudokuApp.instance.config.screen.drawScene2();
+                            if (SudokuApp.instance.progress.hero.facing == 2) {
+                                SudokuApp.instance.progress.hero.turnAround();
                             }
 
-                            SudokuApp.instance.config.screen.addScore(89);
-                            if (!SudokuApp.instance.config.screen.targetKind) {
-                                SudokuApp.instance.config.screen.phase = 14;
-                                SudokuApp.instance.config.screen.cameraY = 0;
-                                SudokuApp.instance.config.screen.difficulty2 = 0;
+                            SudokuApp.instance.progress.hero.hurt(89);
+                            if (!SudokuApp.instance.progress.hero.locked) {
+                                SudokuApp.instance.progress.hero.state = 14;
+                                SudokuApp.instance.progress.hero.animFrame = 0;
+                                SudokuApp.instance.progress.hero.animTicks = 0;
                             }
                         }
                     } else {
@@ -591,15 +587,15 @@ public final class Fighter3 extends J2ME.Actor {
                         if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX > this.x - 20) {
                             this.isThrowing = false;
                             this.column = false;
-                            if (SudokuApp.instance.config.screen.active2 == 3) {
-                                SudokuApp.instance.config.screen.drawScene2();
+                            if (SudokuApp.instance.progress.hero.facing == 3) {
+                                SudokuApp.instance.progress.hero.turnAround();
                             }
 
-                            SudokuApp.instance.config.screen.addScore(89);
-                            if (!SudokuApp.instance.config.screen.targetKind) {
-                                SudokuApp.instance.config.screen.phase = 14;
-                                SudokuApp.instance.config.screen.cameraY = 0;
-                                SudokuApp.instance.config.screen.difficulty2 = 0;
+                            SudokuApp.instance.progress.hero.hurt(89);
+                            if (!SudokuApp.instance.progress.hero.locked) {
+                                SudokuApp.instance.progress.hero.state = 14;
+                                SudokuApp.instance.progress.hero.animFrame = 0;
+                                SudokuApp.instance.progress.hero.animTicks = 0;
                             }
                         }
                     } else {
@@ -646,7 +642,7 @@ public final class Fighter3 extends J2ME.Actor {
                 }
             }
 
-            if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+            if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
                 if (this.scale == 3) {
                     this.bodySprite.setX(this.primaryListener.getX() - 20);
                 } else if (this.scale == 2) {
@@ -665,18 +661,18 @@ public final class Fighter3 extends J2ME.Actor {
                     if (i == 0 && this.spriteStates[0] == 1) {
                         // The stored positions are world x, so the camera offset is taken off to
                         // get screen x.
-                        this.sprites[0].setX(this.spritePositions[0] - SudokuApp.instance.config.screen.cameraX);
+                        this.sprites[0].setX(this.spritePositions[0] - SudokuApp.instance.progress.hero.viewX);
                         this.sprites[0].setY(this.primaryListener.getY());
                         this.sprites[0].paint(g);
-                        this.sprites[0].advanceFrame();
+                        this.sprites[0].nextFrame();
                         if (this.sprites[0].getFrame() == 4) {
                             this.spriteStates[1] = 1;
                         }
                     } else if (this.spriteStates[i] == 1) {
-                        this.sprites[i].setX(this.spritePositions[i] - SudokuApp.instance.config.screen.cameraX);
+                        this.sprites[i].setX(this.spritePositions[i] - SudokuApp.instance.progress.hero.viewX);
                         this.sprites[i].setY(this.primaryListener.getY());
                         this.sprites[i].paint(g);
-                        this.sprites[i].advanceFrame();
+                        this.sprites[i].nextFrame();
                     }
                 }
 
@@ -699,10 +695,10 @@ public final class Fighter3 extends J2ME.Actor {
 
                 this.bodySprite.setY(this.primaryListener.getY());
                 this.bodySprite.paint(g);
-                this.bodySprite.advanceFrame();
+                this.bodySprite.nextFrame();
                 this.slashEffect.setY(this.primaryListener.getY());
                 this.slashEffect.paint(g);
-                this.slashEffect.advanceFrame();
+                this.slashEffect.nextFrame();
                 // The body and slash overlay play through once, from landing until the body clip's
                 // last frame.
                 if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
@@ -712,20 +708,20 @@ public final class Fighter3 extends J2ME.Actor {
 
             if (this.showBanner) {
                 if (this.scale == 2) {
-                    SudokuApp.instance.config.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
                 } else if (this.scale == 3) {
-                    SudokuApp.instance.config.drawBanner(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
                 }
 
-                // The banner stays up while config.panelD is true and hides on the first paint
+                // The banner stays up while progress.panelD is true and hides on the first paint
                 // after it turns false.
-                if (!SudokuApp.instance.config.panelD) {
+                if (!SudokuApp.instance.progress.panelD) {
                     this.showBanner = false;
                 }
             }
 
             if (this.layer == 9) {
-                g.drawImage(SudokuApp.instance.config.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
                 g.setColor(16777215);
                 g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, 0, 3);
             } else {
@@ -736,12 +732,12 @@ public final class Fighter3 extends J2ME.Actor {
     }
 
     /**
-     * Setting only on change keeps the current clip from restarting; callers in tick rely on this
+     * Setting only on change keeps the current clip from restarting; callers in update rely on this
      * when they call every frame.
      */
     public final void setState(int state) {
-        if (state != this.primaryListener.getState()) {
-            this.primaryListener.setState(state);
+        if (state != this.primaryListener.getAnimation()) {
+            this.primaryListener.setAnimation(state);
         }
 
     }
@@ -752,13 +748,13 @@ public final class Fighter3 extends J2ME.Actor {
      */
     private void sampleTiles() {
         // With no tile map the old samples are kept.
-        if (SudokuApp.instance.tileMap != null) {
-            this.groundLeft = SudokuApp.instance.tileMap.getTopTile(this.posX - 32, this.posY);
-            this.groundRight = SudokuApp.instance.tileMap.getTopTile(this.posX + 32, this.posY);
-            this.leftTile = SudokuApp.instance.tileMap.getTopTile(this.posX, this.posY);
-            this.rightTile = SudokuApp.instance.tileMap.getTopTile(this.posX, this.posY);
-            this.upperLeft = SudokuApp.instance.tileMap.getTopTile(this.posX - 32, this.posY - 24);
-            this.upperRight = SudokuApp.instance.tileMap.getTopTile(this.posX + 32, this.posY - 24);
+        if (SudokuApp.instance.resultScreen != null) {
+            this.groundLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+            this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.upperLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.upperRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
 
     }

@@ -2,7 +2,7 @@ package game;
 
 import app.game.GameScreen;
 import app.game.Metrics;
-import game.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
 
 import java.util.Random;
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 import J2ME.Sprite;
 
-import animation.Animation;
+import anim.Animation;
 
 /**
  * Enemy fighter driven by a per-frame state machine in update(); the inherited layer field selects
@@ -20,8 +20,6 @@ import animation.Animation;
  */
 public final class Fighter4 extends Sprite {
 	public int walkRange;
-	public int knockbackLeft;
-	public int knockSpeed;
 	public int score;
 	public int comboCount;
 	public int bonus;
@@ -96,7 +94,7 @@ public final class Fighter4 extends Sprite {
 			}
 		}
 		this.primaryListener.nextFrame();
-		if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+		if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
 			this.effectSprite.nextFrame();
 		}
 		// Diagonal move of 64 pixels in steps of 2
@@ -144,20 +142,20 @@ public final class Fighter4 extends Sprite {
 					// since the charge slides 6 pixels a frame and stops at those same edges.
 					// ready is set either way, so the next idle pass takes the normal branch.
 					if (!this.ready) {
-						if (SudokuApp.instance.progress.nextInt(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
+						if (SudokuApp.instance.progress.random(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
 							this.layer = 12;
 						}
 						this.ready = true;
 						return;
 					}
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// Melee range is 40 pixels ahead of the fighter on the hero's row; the test
-					// depends on facing, so a hero behind the fighter never triggers it. Phase 13
+					// depends on facing, so a hero behind the fighter never triggers it. State 13
 					// suppresses attacks.
-					if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+					if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
 						this.layer = 2;
-						this.attackType = SudokuApp.instance.progress.nextInt(3);
+						this.attackType = SudokuApp.instance.progress.random(3);
 						this.ready = false;
 					} else {
 						this.layer = 1;
@@ -169,23 +167,23 @@ public final class Fighter4 extends Sprite {
 				// budget runs out, and react to the hero.
 				case 1:
 					this.refreshTiles();
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// At medium range (160 pixels) with no cooldown, two times in three the
 					// fighter starts the charge. Otherwise layer stays 2 and falls through, so it
 					// goes straight to a melee attempt with the previous attackType.
-					if (this.cooldown == 0 && SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 160 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 160 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+					if (this.cooldown == 0 && SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 160 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 160 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
 						this.layer = 2;
-						if (SudokuApp.instance.progress.nextInt(3) < 2) {
+						if (SudokuApp.instance.progress.random(3) < 2) {
 							this.layer = 12;
 							this.ready = true;
 							this.cooldown = 1;
 							return;
 						}
 					} else {
-						if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+						if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
 							this.layer = 2;
-							this.attackType = SudokuApp.instance.progress.nextInt(3);
+							this.attackType = SudokuApp.instance.progress.random(3);
 							return;
 						}
 						// After a charge, cooldown counts up from 1 and resets to 0 after passing
@@ -241,45 +239,45 @@ public final class Fighter4 extends Sprite {
 				// Melee combo: attackType 1 starts with animation 3. Type 2 chains 2, then 3, then
 				// 4. Type 0 is animation 2 alone.
 				case 2:
-					if (this.primaryListener.getState() != 2 && this.primaryListener.getState() != 3 && this.primaryListener.getState() != 4) {
+					if (this.primaryListener.getAnimation() != 2 && this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 4) {
 						if (this.attackType == 1) {
 							this.setState(3);
 						} else {
 							this.setState(2);
 						}
 					}
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// Damage lands on one frame of each attack animation (frame 2, 5 or 6), and
 					// only while the hero is still in range. The final hit of the chain, animation
-					// 4, also sets phase 14 unless targetKind is set.
-					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getState() == 2 && this.primaryListener.getFrame() == 2 || this.primaryListener.getState() == 3 && this.primaryListener.getFrame() == 5 || this.primaryListener.getState() == 4 && this.primaryListener.getFrame() == 6)) {
-						if (this.scale == 3 && SudokuApp.instance.progress.level.active2 == 3 || this.scale == 2 && SudokuApp.instance.progress.level.active2 == 2) {
-							SudokuApp.instance.progress.level.drawScene2();
+					// 4, also sets state 14 unless locked is set.
+					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getAnimation() == 2 && this.primaryListener.getFrame() == 2 || this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() == 5 || this.primaryListener.getAnimation() == 4 && this.primaryListener.getFrame() == 6)) {
+						if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+							SudokuApp.instance.progress.hero.turnAround();
 						}
-						SudokuApp.instance.progress.level.drawLetterbox(this.hitPower);
-						if (this.primaryListener.getState() == 4 && !SudokuApp.instance.progress.level.targetKind) {
-							SudokuApp.instance.progress.level.phase = 14;
-							SudokuApp.instance.progress.level.cameraY = 0;
-							SudokuApp.instance.progress.level.difficulty2 = 0;
+						SudokuApp.instance.progress.hero.hurt(this.hitPower);
+						if (this.primaryListener.getAnimation() == 4 && !SudokuApp.instance.progress.hero.locked) {
+							SudokuApp.instance.progress.hero.state = 14;
+							SudokuApp.instance.progress.hero.animFrame = 0;
+							SudokuApp.instance.progress.hero.animTicks = 0;
 						}
 					}
 					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-						if (this.primaryListener.getState() == 2) {
+						if (this.primaryListener.getAnimation() == 2) {
 							if (this.attackType == 2) {
 								this.setState(3);
 							} else {
 								this.layer = 0;
 								this.setState(0);
 							}
-						} else if (this.primaryListener.getState() == 3) {
+						} else if (this.primaryListener.getAnimation() == 3) {
 							if (this.attackType == 2) {
 								this.setState(4);
 							} else {
 								this.layer = 0;
 								this.setState(0);
 							}
-						} else if (this.primaryListener.getState() == 4) {
+						} else if (this.primaryListener.getAnimation() == 4) {
 							this.layer = 0;
 							this.setState(0);
 						}
@@ -290,7 +288,7 @@ public final class Fighter4 extends Sprite {
 				// returns to idle.
 				case 3:
 					this.animType = 0;
-					SudokuApp.instance.progress.panelVisible = true;
+					SudokuApp.instance.progress.panelD = true;
 					this.bannerVisible = true;
 					this.ready = false;
 					this.rage = 400;
@@ -301,7 +299,7 @@ public final class Fighter4 extends Sprite {
 							this.layer = 0;
 						} else {
 							this.layer = 4;
-							this.knockbackLeft = 50;
+							this.knockback = 50;
 							this.knockSpeed = 5;
 						}
 						return;
@@ -311,20 +309,20 @@ public final class Fighter4 extends Sprite {
 				// pixels a frame while there is no floor, then moves to the getting-up state.
 				case 4:
 					this.refreshTiles();
-					if (this.primaryListener.getState() != 10) {
-						SudokuApp.instance.progress.panelVisible = true;
+					if (this.primaryListener.getAnimation() != 10) {
+						SudokuApp.instance.progress.panelD = true;
 						this.bannerVisible = true;
 					}
 					this.frame = 0;
 					this.setState(10);
-					if (this.knockbackLeft > 0) {
-						this.knockbackLeft -= this.knockSpeed;
+					if (this.knockback > 0) {
+						this.knockback -= this.knockSpeed;
 						if (this.upperRightTile <= 0 && this.upperLeftTile <= 0) {
 							if (this.scale == 2 && this.rightTile == 1) {
 								// The || lets the push continue while either the screen position
 								// or the world position is away from the edge. Both must be past
 								// the limit to stop it.
-								if (this.primaryListener.getX() < 208 || this.posX < Screen.screenWidth - 32) {
+								if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
 									this.posX += this.knockSpeed;
 								}
 							} else if (this.scale == 3 && this.leftTile == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
@@ -340,14 +338,14 @@ public final class Fighter4 extends Sprite {
 						if (this.leftTile > 0) {
 							this.layer = 5;
 						}
-					} else if (this.scale == 2 && this.rightTile == 0 && this.posX < Screen.screenWidth - 32) {
+					} else if (this.scale == 2 && this.rightTile == 0 && this.posX < Level.mapWidth - 32) {
 						this.posX += 8;
 						this.posY += 8;
 						if (this.rightTile > 0) {
 							this.layer = 5;
 						}
 					} else {
-						this.knockbackLeft = 0;
+						this.knockback = 0;
 						this.knockSpeed = 0;
 						this.layer = 5;
 					}
@@ -355,15 +353,15 @@ public final class Fighter4 extends Sprite {
 					return;
 				// Getting up: animation 11, then 12 with the effect pair. On a fatal knockdown,
 				// Metrics.panelHeight is set to 40 and the state holds in 12. Otherwise, after 15
-				// frames, it returns to idle or goes to the death state, which advances stageIndex
+				// frames, it returns to idle or goes to the death state, which advances killCount
 				// once.
 				case 5:
 					this.refreshTiles();
-					if (this.primaryListener.getState() != 11 && this.primaryListener.getState() != 12) {
+					if (this.primaryListener.getAnimation() != 11 && this.primaryListener.getAnimation() != 12) {
 						this.setState(11);
 						return;
 					}
-					if (this.primaryListener.getState() == 11) {
+					if (this.primaryListener.getAnimation() == 11) {
 						if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
 							this.setState(12);
 							this.showEffect = true;
@@ -373,43 +371,43 @@ public final class Fighter4 extends Sprite {
 							}
 						}
 						break;
-					} else if (this.primaryListener.getState() == 12) {
-						if (this.timer < 15) {
-							++this.timer;
+					} else if (this.primaryListener.getAnimation() == 12) {
+						if (this.frameCount < 15) {
+							++this.frameCount;
 							return;
 						}
-						this.timer = 0;
+						this.frameCount = 0;
 						if (this.width > 0) {
 							this.layer = 0;
 						} else {
 							this.layer = 6;
-							SudokuApp.instance.progress.level.stageIndex += 1;
+							SudokuApp.instance.progress.hero.killCount += 1;
 						}
 						return;
 					}
 					break;
-				// Death: spawns one effect and sets pending on the first frame. deathTimer then
-				// runs to 250 but pauses while a dialog is open or mode is 6.
+				// Death: spawns one effect and sets enemyKilled on the first frame. deathTicks then
+				// runs to 250 but pauses while a dialog is open or state is 6.
 				case 6:
 					this.setState(12);
-					if (this.deathTimer == 0) {
+					if (this.deathTicks == 0) {
 						SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 50);
-						SudokuApp.instance.progress.pending = true;
-						this.deathTimer = 1;
+						SudokuApp.instance.progress.enemyKilled = true;
+						this.deathTicks = 1;
 					}
-					if (this.deathTimer < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.mode != 6) {
-						++this.deathTimer;
+					if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6) {
+						++this.deathTicks;
 						return;
 					}
 					break;
 				// Post-defeat scene: the guard makes the dialog and screen switch happen once.
 				// Then animation 11 holds for 140 frames before the fighter returns to combat.
 				case 7:
-					if (!SudokuApp.instance.progress.bossDefeated) {
-						SudokuApp.instance.progress.bossDefeated = true;
+					if (!SudokuApp.instance.progress.finished) {
+						SudokuApp.instance.progress.finished = true;
 						SudokuApp.instance.progress.dialogOpen = true;
-						SudokuApp.instance.progress.nextScene = 7;
-						GameScreen screen = SudokuApp.instance.gameScreen;
+						SudokuApp.instance.progress.dialogKey = 7;
+						GameScreen screen = SudokuApp.instance.resultScreen;
 						screen.state = 2;
 					}
 					if (this.frame < 140) {
@@ -417,9 +415,9 @@ public final class Fighter4 extends Sprite {
 						this.setState(11);
 						return;
 					}
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
-					if (SudokuApp.instance.progress.level.phase != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
+					if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
 						this.layer = 2;
 					} else {
 						this.layer = 1;
@@ -432,8 +430,8 @@ public final class Fighter4 extends Sprite {
 				// floor is clear. It adds back to walkRange, extending the current patrol leg.
 				case 8:
 					this.refreshTiles();
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					if (this.dashFrames > 0 && this.upperRightTile <= 0 && this.upperLeftTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
 						if (this.scale == 2) {
 							this.posX += 3;
@@ -449,7 +447,7 @@ public final class Fighter4 extends Sprite {
 					this.setState(0);
 					return;
 				// Charge-up fills a 60-frame meter shown by paint(). When full, the fighter is
-				// hidden (mode 1) and the progress object is flagged hidden.
+				// hidden (mode 1) and the progress object is flagged rewardPending.
 				case 9:
 					if (this.chargeTime < 60) {
 						++this.chargeTime;
@@ -457,19 +455,19 @@ public final class Fighter4 extends Sprite {
 					}
 					this.layer = 6;
 					this.mode = 1;
-					SudokuApp.instance.progress.hidden = true;
+					SudokuApp.instance.progress.rewardPending = true;
 					break;
 				case 11:
 					this.refreshTiles();
 					this.animType = 1;
 					this.setState(8);
-					SudokuApp.instance.progress.panelVisible = true;
+					SudokuApp.instance.progress.panelD = true;
 					this.bannerVisible = true;
 					// Rush attack: records trail positions once per rush, while hitX[0] is still
 					// 0, 12 pixels apart behind the fighter. It then moves 4 pixels a frame while
 					// floor allows.
 					if (this.scale == 2 && this.upperRightTile <= 0 && this.rightTile > 0) {
-						if (this.primaryListener.getX() < 208 || this.posX < Screen.screenWidth - 32) {
+						if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
 							if (this.hitX[0] == 0) {
 								this.hitActive[0] = 1;
 								this.hitX[0] = this.posX;
@@ -486,7 +484,7 @@ public final class Fighter4 extends Sprite {
 						this.posX -= 4;
 					}
 					if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
-						if (SudokuApp.instance.progress.nextInt(3) < 2) {
+						if (SudokuApp.instance.progress.random(3) < 2) {
 							this.layer = 0;
 						} else {
 							this.layer = 2;
@@ -499,32 +497,32 @@ public final class Fighter4 extends Sprite {
 				// ledges or screen x 15/225.
 				case 12:
 					this.refreshTiles();
-					if (this.primaryListener.getState() != 5 && this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+					if (this.primaryListener.getAnimation() != 5 && this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
 						this.setState(5);
 					}
-					this.targetX = SudokuApp.instance.progress.level.hero.getX();
-					this.targetY = SudokuApp.instance.progress.level.hero.getY();
-					// Skipped once phase is already 14, so one charge connects at most once.
-					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 60 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 60 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getState() == 7 || this.primaryListener.getState() == 6) && SudokuApp.instance.progress.level.phase != 14) {
-						if (this.scale == 3 && SudokuApp.instance.progress.level.active2 == 3 || this.scale == 2 && SudokuApp.instance.progress.level.active2 == 2) {
-							SudokuApp.instance.progress.level.drawScene2();
+					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
+					// Skipped once state is already 14, so one charge connects at most once.
+					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 60 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 60 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getAnimation() == 7 || this.primaryListener.getAnimation() == 6) && SudokuApp.instance.progress.hero.state != 14) {
+						if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+							SudokuApp.instance.progress.hero.turnAround();
 						}
-						SudokuApp.instance.progress.level.drawLetterbox(this.hitPower);
-						SudokuApp.instance.progress.level.phase = 14;
-						SudokuApp.instance.progress.level.cameraY = 0;
-						SudokuApp.instance.progress.level.difficulty2 = 0;
+						SudokuApp.instance.progress.hero.hurt(this.hitPower);
+						SudokuApp.instance.progress.hero.state = 14;
+						SudokuApp.instance.progress.hero.animFrame = 0;
+						SudokuApp.instance.progress.hero.animTicks = 0;
 					}
 					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-						if (this.primaryListener.getState() == 5 && this.hitCount < 4) {
+						if (this.primaryListener.getAnimation() == 5 && this.hitCount < 4) {
 							++this.hitCount;
-						} else if (this.primaryListener.getState() == 5) {
+						} else if (this.primaryListener.getAnimation() == 5) {
 							this.setState(6);
 							this.hitCount = 0;
-						} else if (this.primaryListener.getState() == 6) {
+						} else if (this.primaryListener.getAnimation() == 6) {
 							this.setState(7);
 						}
 					}
-					if (this.primaryListener.getState() != 6 && this.primaryListener.getState() != 7) {
+					if (this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
 						break;
 					}
 					// Scale 2 slides left and scale 3 slides right, the same directions as
@@ -566,20 +564,20 @@ public final class Fighter4 extends Sprite {
 		int i;
 		if (this.scale == 2) {
 			this.scale = 3;
-			for (i = 0; i < this.primaryListener.getSlotCount(); ++i) {
+			for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
 				this.primaryListener.setAnimation(i);
-				this.primaryListener.setSequence(0);
+				this.primaryListener.setTransform(0);
 			}
-			this.effectSprite.setSequence(0);
-			this.secondSprite.setSequence(2);
+			this.effectSprite.setTransform(0);
+			this.secondSprite.setTransform(2);
 		} else {
 			this.scale = 2;
-			for (i = 0; i < this.primaryListener.getSlotCount(); ++i) {
+			for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
 				this.primaryListener.setAnimation(i);
-				this.primaryListener.setSequence(2);
+				this.primaryListener.setTransform(2);
 			}
-			this.effectSprite.setSequence(2);
-			this.secondSprite.setSequence(0);
+			this.effectSprite.setTransform(2);
+			this.secondSprite.setTransform(0);
 		}
 	}
 
@@ -607,12 +605,12 @@ public final class Fighter4 extends Sprite {
 
 			graphics.setColor(156, 255, 0);
 			graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
-			SudokuApp.instance.progress.drawHealthBar(graphics, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-			SudokuApp.instance.progress.drawDigits(graphics, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
+			SudokuApp.instance.progress.drawBar(graphics, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
+			SudokuApp.instance.progress.drawNumber(graphics, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
 			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
 			if (this.layer == 7) {
-				SudokuApp.instance.progress.drawDialogFace(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-				SudokuApp.instance.progress.drawSymbol(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.hitIndex);
+				SudokuApp.instance.progress.drawBubble(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 70);
+				SudokuApp.instance.progress.drawIcon(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.hitIndex);
 			}
 		}
 		// Speech bubble: widens, holds for a while, then narrows and closes
@@ -645,7 +643,7 @@ public final class Fighter4 extends Sprite {
 				}
 			}
 		}
-		if (this.primaryListener.getState() == 6 || this.primaryListener.getState() == 7) {
+		if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
 			if (this.scale == 3) {
 				this.effectSprite.setX(this.primaryListener.getX() - 20);
 			} else if (this.scale == 2) {
@@ -660,7 +658,7 @@ public final class Fighter4 extends Sprite {
 		if (this.hitActive[0] > 0) {
 			for (i = 0; i < this.hitEffects.length; ++i) {
 				if (i == 0 && this.hitActive[0] == 1) {
-					this.hitEffects[0].setX(this.hitX[0] - SudokuApp.instance.progress.level.cameraX);
+					this.hitEffects[0].setX(this.hitX[0] - SudokuApp.instance.progress.hero.viewX);
 					this.hitEffects[0].setY(this.primaryListener.getY());
 					this.hitEffects[0].paint(graphics);
 					this.hitEffects[0].nextFrame();
@@ -668,7 +666,7 @@ public final class Fighter4 extends Sprite {
 						this.hitActive[1] = 1;
 					}
 				} else if (this.hitActive[i] == 1) {
-					this.hitEffects[i].setX(this.hitX[i] - SudokuApp.instance.progress.level.cameraX);
+					this.hitEffects[i].setX(this.hitX[i] - SudokuApp.instance.progress.hero.viewX);
 					this.hitEffects[i].setY(this.primaryListener.getY());
 					this.hitEffects[i].paint(graphics);
 					this.hitEffects[i].nextFrame();
@@ -701,11 +699,11 @@ public final class Fighter4 extends Sprite {
 		}
 		if (this.bannerVisible) {
 			if (this.scale == 2) {
-				SudokuApp.instance.progress.drawActor(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
+				SudokuApp.instance.progress.drawHitEffect(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
 			} else if (this.scale == 3) {
-				SudokuApp.instance.progress.drawActor(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
+				SudokuApp.instance.progress.drawHitEffect(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
 			}
-			if (!SudokuApp.instance.progress.panelVisible) {
+			if (!SudokuApp.instance.progress.panelD) {
 				this.bannerVisible = false;
 			}
 		}
@@ -724,21 +722,21 @@ public final class Fighter4 extends Sprite {
 	 * from frame 0.
 	 */
 	public final void setState(int state) {
-		if (state != this.primaryListener.getState()) {
+		if (state != this.primaryListener.getAnimation()) {
 			this.primaryListener.setAnimation(state);
 		}
 	}
 
 	// Samples the map tiles beside, at and above the fighter for movement checks
 	private void refreshTiles() {
-		if (SudokuApp.instance.gameScreen != null) {
-			this.leftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
-			this.rightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
-			this.tileHere = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+		if (SudokuApp.instance.resultScreen != null) {
+			this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+			this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+			this.tileHere = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
 			// tileBelow samples the same point as tileHere.
-			this.tileBelow = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
-			this.upperLeftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
-			this.upperRightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
+			this.tileBelow = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+			this.upperLeftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+			this.upperRightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package game;
 
 import app.game.Metrics;
-import app.game.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
 
 import java.util.Random;
@@ -27,8 +27,6 @@ public final class Gunner extends J2ME.Sprite
     private int cooldownCounter;
     private boolean showHud;
     public int extraCounter;
-    public int recoilDistance;
-    public int recoilStep;
     public int extraFlag;
     public int extraLevel;
     public int delayTicks;
@@ -53,9 +51,9 @@ public final class Gunner extends J2ME.Sprite
     private int messageIndex;
     private int bubbleWidth;
     private int bubblePhase;
-    public anim.Sprite[] bulletSprites;
-    public anim.Sprite bodySprite;
-    public anim.Sprite partnerSprite;
+    public anim.Animation[] bulletSprites;
+    public anim.Animation bodySprite;
+    public anim.Animation partnerSprite;
     private int animPhase;
     private boolean bodyActive;
     private int targetY;
@@ -115,8 +113,8 @@ public final class Gunner extends J2ME.Sprite
         }
         // The animation advances before the state logic, so the frame checks below see this tick's
         // frame.
-        Avatar.nextFrame();
-        if(Avatar.getAction() == 6 || Avatar.getAction() == 7)
+        primaryListener.nextFrame();
+        if(primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7)
         {
             // Actions 6 and 7 draw the extra body sprite beside the avatar, so it must animate in
             // step with them.
@@ -175,20 +173,20 @@ public final class Gunner extends J2ME.Sprite
                 setAction(0);
                 break;
             }
-            targetX = SudokuApp.instance.world.player.sprite.getX();
-            targetY = SudokuApp.instance.world.player.sprite.getY();
+            targetX = SudokuApp.instance.progress.hero.sprite.getX();
+            targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // State 13 of the player is never attacked. The enemy only reacts when both stand on
             // exactly the same y.
-            if(SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            if(SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
             {
                 // Melee range is 40 px, and only on the side the enemy faces: the player must be
                 // ahead, not behind.
-                if((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2))
+                if((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2))
                 {
                     layer = 2;
                     // Values 0 to 3 pick one fixed attack. 4 chains attacks 3, 4, 5 and 6 in turn
                     // (see case 2).
-                    targetChoice = SudokuApp.instance.world.random(5);
+                    targetChoice = SudokuApp.instance.progress.random(5);
                     idleFlag = false;
                     frame = 0;
                     break;
@@ -198,7 +196,7 @@ public final class Gunner extends J2ME.Sprite
             // avatar is inside x 15 to 225.
             if(!idleFlag)
             {
-                if(SudokuApp.instance.world.random(100) < 50 && Avatar.getX() > 15 && Avatar.getX() < 225)
+                if(SudokuApp.instance.progress.random(100) < 50 && primaryListener.getX() > 15 && primaryListener.getX() < 225)
                 {
                     layer = 12;
                 }
@@ -212,17 +210,17 @@ public final class Gunner extends J2ME.Sprite
 
         case 1:
             updateTiles();
-            targetX = SudokuApp.instance.world.player.sprite.getX();
-            targetY = SudokuApp.instance.world.player.sprite.getY();
+            targetX = SudokuApp.instance.progress.hero.sprite.getX();
+            targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // Long-range check, 160 px, gated by cooldownCounter. Two times in three it shoots
             // instead of moving to melee. The counter then blocks another volley for about 100
             // ticks.
-            if(cooldownCounter == 0 && SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            if(cooldownCounter == 0 && SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
             {
-                if((Avatar.getX() > targetX - 160 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 160 && Avatar.getX() > targetX && scale == 2))
+                if((primaryListener.getX() > targetX - 160 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 160 && primaryListener.getX() > targetX && scale == 2))
                 {
                     layer = 2;
-                    if(SudokuApp.instance.world.random(3) < 2)
+                    if(SudokuApp.instance.progress.random(3) < 2)
                     {
                         layer = 12;
                         idleFlag = true;
@@ -233,12 +231,12 @@ public final class Gunner extends J2ME.Sprite
                 }
             }
             // Still inside 40 px: melee takes over even while the volley cooldown runs.
-            if(SudokuApp.instance.world.player.state != 13 && Avatar.getY() == targetY)
+            if(SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
             {
-                if((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2))
+                if((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2))
                 {
                     layer = 2;
-                    targetChoice = SudokuApp.instance.world.random(5);
+                    targetChoice = SudokuApp.instance.progress.random(5);
                     break;
                 }
             }
@@ -319,64 +317,64 @@ public final class Gunner extends J2ME.Sprite
             {
                 setAction(6);
             } else
-            if(Avatar.getAction() != 3 && Avatar.getAction() != 4 && Avatar.getAction() != 5 && Avatar.getAction() != 6)
+            if(primaryListener.getAnimation() != 3 && primaryListener.getAnimation() != 4 && primaryListener.getAnimation() != 5 && primaryListener.getAnimation() != 6)
             {
                 setAction(3);
             }
-            targetX = SudokuApp.instance.world.player.sprite.getX();
-            targetY = SudokuApp.instance.world.player.sprite.getY();
+            targetX = SudokuApp.instance.progress.hero.sprite.getX();
+            targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // Damage only lands on one specific frame of each attack action and only within 40 px
             // ahead. A frame that lasts several ticks can hit more than once.
-            if(Avatar.getY() == targetY)
+            if(primaryListener.getY() == targetY)
             {
-                if(((Avatar.getX() > targetX - 40 && Avatar.getX() < targetX && scale == 3) || (Avatar.getX() < targetX + 40 && Avatar.getX() > targetX && scale == 2)) && ((Avatar.getAction() == 3 && Avatar.getFrame() == 2) || (Avatar.getAction() == 4 && Avatar.getFrame() == 4) || (Avatar.getAction() == 5 && Avatar.getFrame() == 4) || (Avatar.getAction() == 6 && Avatar.getFrame() == 2)))
+                if(((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2)) && ((primaryListener.getAnimation() == 3 && primaryListener.getFrame() == 2) || (primaryListener.getAnimation() == 4 && primaryListener.getFrame() == 4) || (primaryListener.getAnimation() == 5 && primaryListener.getFrame() == 4) || (primaryListener.getAnimation() == 6 && primaryListener.getFrame() == 2)))
                 {
                     // Turns the player to face the enemy before the hit is applied.
-                    if((scale == 3 && SudokuApp.instance.world.player.facing == 3) || (scale == 2 && SudokuApp.instance.world.player.facing == 2))
+                    if((scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (scale == 2 && SudokuApp.instance.progress.hero.facing == 2))
                     {
-                        SudokuApp.instance.world.player.turnAround();
+                        SudokuApp.instance.progress.hero.turnAround();
                     }
-                    if(Avatar.getAction() == 6)
+                    if(primaryListener.getAnimation() == 6)
                     {
                         // Action 6 is the heavy hit. Unless the player is invincible, it also
                         // forces player state 14 and restarts that animation.
-                        SudokuApp.instance.world.player.hurt(258);
-                        if(!SudokuApp.instance.world.player.invincible)
+                        SudokuApp.instance.progress.hero.hurt(258);
+                        if(!SudokuApp.instance.progress.hero.locked)
                         {
-                            SudokuApp.instance.world.player.state = 14;
-                            SudokuApp.instance.world.player.animFrame = 0;
-                            SudokuApp.instance.world.player.animTicks = 0;
+                            SudokuApp.instance.progress.hero.state = 14;
+                            SudokuApp.instance.progress.hero.animFrame = 0;
+                            SudokuApp.instance.progress.hero.animTicks = 0;
                         }
                     }
-                    if(Avatar.getAction() == 3)
+                    if(primaryListener.getAnimation() == 3)
                     {
-                        SudokuApp.instance.world.player.hurt(130);
+                        SudokuApp.instance.progress.hero.hurt(130);
                     }
-                    if(Avatar.getAction() == 4)
+                    if(primaryListener.getAnimation() == 4)
                     {
-                        SudokuApp.instance.world.player.hurt(149);
+                        SudokuApp.instance.progress.hero.hurt(149);
                     }
-                    if(Avatar.getAction() == 5)
+                    if(primaryListener.getAnimation() == 5)
                     {
-                        SudokuApp.instance.world.player.hurt(99);
+                        SudokuApp.instance.progress.hero.hurt(99);
                     }
                 }
             }
             // At the last frame either the chain continues (choice 4) or control returns to idle
             // state 0.
-            if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+            if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
             {
                 if(targetChoice == 4)
                 {
-                    if(Avatar.getAction() == 3)
+                    if(primaryListener.getAnimation() == 3)
                     {
                         setAction(4);
                     } else
-                    if(Avatar.getAction() == 4)
+                    if(primaryListener.getAnimation() == 4)
                     {
                         setAction(5);
                     } else
-                    if(Avatar.getAction() == 5)
+                    if(primaryListener.getAnimation() == 5)
                     {
                         setAction(6);
                     } else
@@ -397,13 +395,13 @@ public final class Gunner extends J2ME.Sprite
         // knockback (50 px at 5 per tick) if not.
         case 3:
             animPhase = 0;
-            SudokuApp.instance.world.effectActive = true;
+            SudokuApp.instance.progress.panelD = true;
             showHud = true;
             idleFlag = false;
             cooldown = 400;
             frame = 0;
             setAction(2);
-            if(Avatar.getFrame() >= Avatar.getFrameCount() - 1)
+            if(primaryListener.getFrame() >= primaryListener.getFrameCount() - 1)
             {
                 if(width > 0)
                 {
@@ -411,8 +409,8 @@ public final class Gunner extends J2ME.Sprite
                 } else
                 {
                     layer = 4;
-                    recoilDistance = 50;
-                    recoilStep = 5;
+                    knockback = 50;
+                    knockSpeed = 5;
                 }
             }
             break;
@@ -421,16 +419,16 @@ public final class Gunner extends J2ME.Sprite
         // selected.
         case 4:
             updateTiles();
-            if(Avatar.getAction() != 8)
+            if(primaryListener.getAnimation() != 8)
             {
-                SudokuApp.instance.world.effectActive = true;
+                SudokuApp.instance.progress.panelD = true;
                 showHud = true;
             }
             frame = 0;
             setAction(8);
-            if(recoilDistance > 0)
+            if(knockback > 0)
             {
-                recoilDistance -= recoilStep;
+                knockback -= knockSpeed;
                 if(leftHeadBlock <= 0 && rightHeadBlock <= 0)
                 {
                     // Pushed away from the facing direction, but only with open headroom on both
@@ -438,16 +436,16 @@ public final class Gunner extends J2ME.Sprite
                     // screen edges.
                     if(scale == 2 && rightGround == 1)
                     {
-                        if(Avatar.getX() < 208 || posX < Screen.width - 32)
+                        if(primaryListener.getX() < 208 || posX < Level.mapWidth - 32)
                         {
-                            posX += recoilStep;
+                            posX += knockSpeed;
                         }
                     } else
                     if(scale == 3 && leftGround == 1)
                     {
-                        if(Avatar.getX() > 32 || posX > 32)
+                        if(primaryListener.getX() > 32 || posX > 32)
                         {
-                            posX -= recoilStep;
+                            posX -= knockSpeed;
                         }
                     }
                 }
@@ -461,7 +459,7 @@ public final class Gunner extends J2ME.Sprite
                     layer = 5;
                 }
             } else
-            if(scale == 2 && rightGround == 0 && posX < Screen.width - 32)
+            if(scale == 2 && rightGround == 0 && posX < Level.mapWidth - 32)
             {
                 posX += 8;
                 posY += 8;
@@ -471,8 +469,8 @@ public final class Gunner extends J2ME.Sprite
                 }
             } else
             {
-                recoilDistance = 0;
-                recoilStep = 0;
+                knockback = 0;
+                knockSpeed = 0;
                 layer = 5;
             }
             // Clears any targeting while knocked back.
@@ -481,16 +479,16 @@ public final class Gunner extends J2ME.Sprite
 
         case 5:
             updateTiles();
-            if(Avatar.getAction() != 9 && Avatar.getAction() != 10)
+            if(primaryListener.getAnimation() != 9 && primaryListener.getAnimation() != 10)
             {
                 setAction(9);
                 break;
             }
             // Action 9 plays once, then action 10 starts together with the burst sprites drawn in
             // paint.
-            if(Avatar.getAction() == 9)
+            if(primaryListener.getAnimation() == 9)
             {
-                if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+                if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
                 {
                     setAction(10);
                     bodyActive = true;
@@ -501,15 +499,15 @@ public final class Gunner extends J2ME.Sprite
                 }
                 break;
             }
-            if(Avatar.getAction() == 10)
+            if(primaryListener.getAnimation() == 10)
             {
                 // Holds the final pose for 15 ticks before reviving or dying.
-                if(waitTicks < 15)
+                if(frameCount < 15)
                 {
-                    waitTicks++;
+                    frameCount++;
                     break;
                 }
-                waitTicks = 0;
+                frameCount = 0;
                 if(width > 0)
                 {
                     layer = 0;
@@ -518,7 +516,7 @@ public final class Gunner extends J2ME.Sprite
                     // Death counts toward the player's kills exactly once, because state 6 never
                     // returns here.
                     layer = 6;
-                    SudokuApp.instance.world.player.killCount++;
+                    SudokuApp.instance.progress.hero.killCount++;
                 }
             }
             break;
@@ -527,15 +525,15 @@ public final class Gunner extends J2ME.Sprite
             setAction(10);
             // The drop spawns only on the first tick of state 6. The timer then counts to 250,
             // pausing while the world is paused or in screen state 6.
-            if(timer == 0)
+            if(deathTicks == 0)
             {
-                SudokuApp.instance.world.spawnDrop(1, posX, posY, 200);
-                SudokuApp.instance.world.dropSpawned = true;
-                timer = 1;
+                SudokuApp.instance.progress.spawnEffect(1, posX, posY, 200);
+                SudokuApp.instance.progress.enemyKilled = true;
+                deathTicks = 1;
             }
-            if(timer < 250 && !SudokuApp.instance.world.paused && SudokuApp.instance.world.screenState != 6)
+            if(deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6)
             {
-                timer++;
+                deathTicks++;
             }
             break;
 
@@ -546,13 +544,13 @@ public final class Gunner extends J2ME.Sprite
             updateTiles();
             animPhase = 1;
             setAction(2);
-            SudokuApp.instance.world.effectActive = true;
+            SudokuApp.instance.progress.panelD = true;
             showHud = true;
             // Charge attack: each tick moves 4 px while there is room. The first tick also records
             // where the two trailing effect sprites start, 12 px apart behind the avatar.
             if(scale == 2 && rightHeadBlock <= 0 && rightGround > 0)
             {
-                if(Avatar.getX() < 208 || posX < Screen.width - 32)
+                if(primaryListener.getX() < 208 || posX < Level.mapWidth - 32)
                 {
                     // A zero start x means the effect is free. paint clears it after the last
                     // sprite finishes.
@@ -567,7 +565,7 @@ public final class Gunner extends J2ME.Sprite
             } else
             if(scale == 3 && leftHeadBlock <= 0 && leftGround > 0)
             {
-                if(Avatar.getX() > 32 || posX > 32)
+                if(primaryListener.getX() > 32 || posX > 32)
                 {
                     if(bulletStartX[0] == 0)
                     {
@@ -580,9 +578,9 @@ public final class Gunner extends J2ME.Sprite
             }
             // When the charge ends, two times in three the enemy goes back to idle, otherwise
             // straight into melee.
-            if(Avatar.getFrame() >= Avatar.getFrameCount() - 1)
+            if(primaryListener.getFrame() >= primaryListener.getFrameCount() - 1)
             {
-                if(SudokuApp.instance.world.random(3) < 2)
+                if(SudokuApp.instance.progress.random(3) < 2)
                 {
                     layer = 0;
                 } else
@@ -594,27 +592,27 @@ public final class Gunner extends J2ME.Sprite
 
         case 12:
             updateTiles();
-            if(Avatar.getAction() != 7)
+            if(primaryListener.getAnimation() != 7)
             {
                 setAction(7);
             }
-            targetX = SudokuApp.instance.world.player.sprite.getX();
-            targetY = SudokuApp.instance.world.player.sprite.getY();
+            targetX = SudokuApp.instance.progress.hero.sprite.getX();
+            targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // Fires three shots, on frames 4, 8 and 12, into slots 0, 1 and 2. Slot 2 is the last
             // one, and its end clears the volley.
-            if(Avatar.getFrame() == 4)
+            if(primaryListener.getFrame() == 4)
             {
-                spawnShot(scale, Avatar.getX(), Avatar.getY(), 0);
+                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 0);
             }
-            if(Avatar.getFrame() == 8)
+            if(primaryListener.getFrame() == 8)
             {
-                spawnShot(scale, Avatar.getX(), Avatar.getY(), 1);
+                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 1);
             }
-            if(Avatar.getFrame() == 12)
+            if(primaryListener.getFrame() == 12)
             {
-                spawnShot(scale, Avatar.getX(), Avatar.getY(), 2);
+                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 2);
             }
-            if(Avatar.getFrame() == Avatar.getFrameCount() - 1)
+            if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
             {
                 layer = 0;
                 setAction(0);
@@ -640,10 +638,10 @@ public final class Gunner extends J2ME.Sprite
         if(scale == 2)
         {
             scale = 3;
-            for(int i = 0; i < Avatar.getActionCount(); i++)
+            for(int i = 0; i < primaryListener.getAnimationCount(); i++)
             {
-                Avatar.selectAction(i);
-                Avatar.setTransform(0);
+                primaryListener.setAnimation(i);
+                primaryListener.setTransform(0);
             }
 
             bodySprite.setTransform(0);
@@ -651,10 +649,10 @@ public final class Gunner extends J2ME.Sprite
         } else
         {
             scale = 2;
-            for(int j = 0; j < Avatar.getActionCount(); j++)
+            for(int j = 0; j < primaryListener.getAnimationCount(); j++)
             {
-                Avatar.selectAction(j);
-                Avatar.setTransform(2);
+                primaryListener.setAnimation(j);
+                primaryListener.setTransform(2);
             }
 
             bodySprite.setTransform(2);
@@ -668,11 +666,11 @@ public final class Gunner extends J2ME.Sprite
         {
             return;
         }
-        Avatar.paint(graphics);
+        primaryListener.paint(graphics);
         if(width > 0)
         {
             // Anchor 20 is TOP|LEFT.
-            graphics.drawImage(SudokuApp.instance.world.hpBarImage, (Avatar.getX() - 24) - 4, (Avatar.getY() - 80) - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, (primaryListener.getX() - 24) - 4, (primaryListener.getY() - 80) - 7 - 4, 20);
             // speedX is the displayed trailing value and speedY a tick count. The red bar shows
             // the recent loss for 30 paints, then snaps to the current value.
             if(speedX != width)
@@ -680,7 +678,7 @@ public final class Gunner extends J2ME.Sprite
                 graphics.setColor(248, 17, 76);
                 // The bar is 40 px at full health. For example, 600 of 1200 gives 600 * 40 / 1200
                 // = 20 px.
-                graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 80) - 8, ((speedX - speedY) * 40) / height, 3);
+                graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 80) - 8, ((speedX - speedY) * 40) / height, 3);
                 speedY++;
                 if(speedY > 30)
                 {
@@ -689,10 +687,10 @@ public final class Gunner extends J2ME.Sprite
                 }
             }
             graphics.setColor(156, 255, 0);
-            graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 80) - 8, (width * 40) / height, 3);
-            SudokuApp.instance.world.drawNumber(graphics, Avatar.getX() + 1, (Avatar.getY() - 80) - 19, height);
-            SudokuApp.instance.world.drawNumberRight(graphics, Avatar.getX() - 8, (Avatar.getY() - 80) - 19, width);
-            graphics.drawImage(SudokuApp.instance.world.numberImages[10], Avatar.getX() - 7, (Avatar.getY() - 80) - 19, 20);
+            graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 80) - 8, (width * 40) / height, 3);
+            SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, (primaryListener.getY() - 80) - 19, height);
+            SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, (primaryListener.getY() - 80) - 19, width);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, (primaryListener.getY() - 80) - 19, 20);
         }
         if(flyingShot)
         {
@@ -716,11 +714,11 @@ public final class Gunner extends J2ME.Sprite
                                 flyingShot = false;
                                 idleFlag = false;
                             }
-                            if(SudokuApp.instance.world.player.facing == 2)
+                            if(SudokuApp.instance.progress.hero.facing == 2)
                             {
-                                SudokuApp.instance.world.player.turnAround();
+                                SudokuApp.instance.progress.hero.turnAround();
                             }
-                            SudokuApp.instance.world.player.hurt(88);
+                            SudokuApp.instance.progress.hero.hurt(88);
                         }
                         continue;
                     }
@@ -749,16 +747,16 @@ public final class Gunner extends J2ME.Sprite
                             flyingShot = false;
                             idleFlag = false;
                         }
-                        if(SudokuApp.instance.world.player.facing == 3)
+                        if(SudokuApp.instance.progress.hero.facing == 3)
                         {
-                            SudokuApp.instance.world.player.turnAround();
+                            SudokuApp.instance.progress.hero.turnAround();
                         }
-                        SudokuApp.instance.world.player.hurt(88);
-                        if(!SudokuApp.instance.world.player.invincible)
+                        SudokuApp.instance.progress.hero.hurt(88);
+                        if(!SudokuApp.instance.progress.hero.locked)
                         {
-                            SudokuApp.instance.world.player.state = 14;
-                            SudokuApp.instance.world.player.animFrame = 0;
-                            SudokuApp.instance.world.player.animTicks = 0;
+                            SudokuApp.instance.progress.hero.state = 14;
+                            SudokuApp.instance.progress.hero.animFrame = 0;
+                            SudokuApp.instance.progress.hero.animTicks = 0;
                         }
                     }
                     continue;
@@ -771,8 +769,8 @@ public final class Gunner extends J2ME.Sprite
             }
 
         }
-        int i = Avatar.getX();
-        int j = Avatar.getY() - 100;
+        int i = primaryListener.getX();
+        int j = primaryListener.getY() - 100;
         // The speech bubble opens 4 px per paint to half the text width, holds for about 99
         // paints, then closes and returns to state 0.
         if(layer == 10 && messageIndex >= 0)
@@ -813,17 +811,17 @@ public final class Gunner extends J2ME.Sprite
                 }
             }
         }
-        if(Avatar.getAction() == 6 || Avatar.getAction() == 7)
+        if(primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7)
         {
             if(scale == 3)
             {
-                bodySprite.setX(Avatar.getX() - 20);
+                bodySprite.setX(primaryListener.getX() - 20);
             } else
             if(scale == 2)
             {
-                bodySprite.setX(Avatar.getX() + 20);
+                bodySprite.setX(primaryListener.getX() + 20);
             }
-            bodySprite.setY(Avatar.getY());
+            bodySprite.setY(primaryListener.getY());
             bodySprite.paint(graphics);
         }
         if(bulletActive[0] > 0)
@@ -834,8 +832,8 @@ public final class Gunner extends J2ME.Sprite
                 // in world x minus the player's scroll.
                 if(k == 0 && bulletActive[0] == 1)
                 {
-                    bulletSprites[0].setX(bulletStartX[0] - SudokuApp.instance.world.player.scrollX);
-                    bulletSprites[0].setY(Avatar.getY());
+                    bulletSprites[0].setX(bulletStartX[0] - SudokuApp.instance.progress.hero.viewX);
+                    bulletSprites[0].setY(primaryListener.getY());
                     bulletSprites[0].paint(graphics);
                     bulletSprites[0].nextFrame();
                     if(bulletSprites[0].getFrame() == 4)
@@ -846,8 +844,8 @@ public final class Gunner extends J2ME.Sprite
                 }
                 if(bulletActive[k] == 1)
                 {
-                    bulletSprites[k].setX(bulletStartX[k] - SudokuApp.instance.world.player.scrollX);
-                    bulletSprites[k].setY(Avatar.getY());
+                    bulletSprites[k].setX(bulletStartX[k] - SudokuApp.instance.progress.hero.viewX);
+                    bulletSprites[k].setY(primaryListener.getY());
                     bulletSprites[k].paint(graphics);
                     bulletSprites[k].nextFrame();
                 }
@@ -869,17 +867,17 @@ public final class Gunner extends J2ME.Sprite
         {
             if(scale == 3)
             {
-                bodySprite.setX(Avatar.getX() - 25);
-                partnerSprite.setX(Avatar.getX() + 35);
+                bodySprite.setX(primaryListener.getX() - 25);
+                partnerSprite.setX(primaryListener.getX() + 35);
             } else
             {
-                bodySprite.setX(Avatar.getX() + 25);
-                partnerSprite.setX(Avatar.getX() - 35);
+                bodySprite.setX(primaryListener.getX() + 25);
+                partnerSprite.setX(primaryListener.getX() - 35);
             }
-            bodySprite.setY(Avatar.getY());
+            bodySprite.setY(primaryListener.getY());
             bodySprite.paint(graphics);
             bodySprite.nextFrame();
-            partnerSprite.setY(Avatar.getY());
+            partnerSprite.setY(primaryListener.getY());
             partnerSprite.paint(graphics);
             partnerSprite.nextFrame();
             if(bodySprite.getFrame() == bodySprite.getFrameCount() - 1)
@@ -891,22 +889,22 @@ public final class Gunner extends J2ME.Sprite
         {
             if(scale == 2)
             {
-                SudokuApp.instance.world.drawEffect(graphics, Avatar.getX(), Avatar.getY() - 45, scale, animPhase);
+                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, scale, animPhase);
             } else
             if(scale == 3)
             {
-                SudokuApp.instance.world.drawEffect(graphics, Avatar.getX(), Avatar.getY() - 45, scale, animPhase);
+                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, scale, animPhase);
             }
-            if(!SudokuApp.instance.world.effectActive)
+            if(!SudokuApp.instance.progress.panelD)
             {
                 showHud = false;
             }
         }
         if(layer == 9)
         {
-            graphics.drawImage(SudokuApp.instance.world.hpBarImage, (Avatar.getX() - 24) - 4, (Avatar.getY() - 60) - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, (primaryListener.getX() - 24) - 4, (primaryListener.getY() - 60) - 7 - 4, 20);
             graphics.setColor(0xffffff);
-            graphics.fillRect(Avatar.getX() - 25, (Avatar.getY() - 60) - 8, 0, 3);
+            graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 60) - 8, 0, 3);
             return;
         } else
         {
@@ -919,12 +917,12 @@ public final class Gunner extends J2ME.Sprite
     {
         // Reselecting the current action would restart its animation, so repeated calls are
         // ignored.
-        if(i == Avatar.getAction())
+        if(i == primaryListener.getAnimation())
         {
             return;
         } else
         {
-            Avatar.selectAction(i);
+            primaryListener.setAnimation(i);
             return;
         }
     }
@@ -932,14 +930,14 @@ public final class Gunner extends J2ME.Sprite
     // samples the map tiles beside, under and above the sprite
     private void updateTiles()
     {
-        if(SudokuApp.instance.map != null)
+        if(SudokuApp.instance.resultScreen != null)
         {
-            leftGround = SudokuApp.instance.map.tileAt(posX - 32, posY);
-            rightGround = SudokuApp.instance.map.tileAt(posX + 32, posY);
-            centerTileA = SudokuApp.instance.map.tileAt(posX, posY);
-            centerTileB = SudokuApp.instance.map.tileAt(posX, posY);
-            leftHeadBlock = SudokuApp.instance.map.tileAt(posX - 32, posY - 24);
-            rightHeadBlock = SudokuApp.instance.map.tileAt(posX + 32, posY - 24);
+            leftGround = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
+            rightGround = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
+            centerTileA = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
+            centerTileB = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
+            leftHeadBlock = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
+            rightHeadBlock = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 

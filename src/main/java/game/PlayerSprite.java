@@ -1,10 +1,10 @@
 package game;
 
 import app.game.Metrics;
-import app.game.Screen;
+import app.game.Level;
 import app.game.SudokuApp;
 
-import d.Animation;
+import anim.Animation;
 
 import java.util.Random;
 
@@ -22,7 +22,7 @@ public final class PlayerSprite extends Sprite {
 
 
     /**
-     * Damage handed to hero.takeDamage on every hit. It starts at 58 and update() lowers it once
+     * Damage handed to hero.hurt on every hit. It starts at 58 and update() lowers it once
      * health is low.
      */
     private int drawX = 58;
@@ -52,13 +52,11 @@ public final class PlayerSprite extends Sprite {
      */
     private int timer = 80;
 
-    public int knockback;
-    public int knockbackStep;
     public int upgradeFrame;
     public int bodyBoxHalfW;
     public int bodyBoxHalfH;
     public int collideWall;
-    public int index = -1;
+    public int targetIndex = -1;
 
     private boolean playingDeath;
     private boolean gHasMove;
@@ -124,7 +122,7 @@ public final class PlayerSprite extends Sprite {
         // Both start at 900: full health out of a 900 maximum.
         this.width = 900;
         this.height = 900;
-        this.countDown = 0;
+        this.frame = 0;
 
     }
 
@@ -138,8 +136,8 @@ public final class PlayerSprite extends Sprite {
             return;
         }
 
-        if(this.width <= 0 && this.combatState != 3 && this.combatState == 4 && this.combatState == 5 && this.combatState == 6 && this.combatState == 9) {
-            this.combatState = 6;
+        if(this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+            this.layer = 6;
             this.mode = 1;
         }
 
@@ -155,32 +153,32 @@ public final class PlayerSprite extends Sprite {
         }
 
         // Animation stops advancing once the fighter is dead or its reward is being applied.
-        if(this.combatState != 6 && this.combatState != 9) {
-            this.avatar.tick();
+        if(this.layer != 6 && this.layer != 9) {
+            this.primaryListener.nextFrame();
         }
 
 
-        this.rageEffect.tick();
+        this.tertiaryListener.nextFrame();
 
         // A hop in progress takes priority over the state machine, so no state logic runs until
         // moveDir reaches 0.
         if(this.sparkFrame > 0) {
             // diagonal hop over a terrain step, one direction per sparkFrame value
             if(this.sparkFrame == 1) {
-                this.x += 2;
-                this.y -= 2;
+                this.posX += 2;
+                this.posY -= 2;
                 this.moveDir -= 2;
             } else if(this.sparkFrame == 2) {
-                this.x += 2;
-                this.y += 2;
+                this.posX += 2;
+                this.posY += 2;
                 this.moveDir -= 2;
             } else if(this.sparkFrame == 3) {
-                this.x -= 2;
-                this.y += 2;
+                this.posX -= 2;
+                this.posY += 2;
                 this.moveDir -= 2;
             } else if(this.sparkFrame == 4) {
-                this.x -= 2;
-                this.y -= 2;
+                this.posX -= 2;
+                this.posY -= 2;
                 this.moveDir -= 2;
             }
 
@@ -196,60 +194,60 @@ public final class PlayerSprite extends Sprite {
 
 
 
-                switch(this.combatState) {
+                switch(this.layer) {
                 // Idle: stand for 30 ticks, then react to the hero only when both are on the same
                 // row (equal y) and the hero is not in state 13.
                 case 0:
-                    if(this.countDown < 30) {
-                        ++this.countDown;
+                    if(this.frame < 30) {
+                        ++this.frame;
                         this.setAnim(0);
                     } else {
-                        this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
-                        this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                        this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
                         // Hero up to 80px behind while facing left: turn around. The next check
                         // reads the new scale, so a turn and an attack can happen in the same
                         // tick.
-                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() > this.posXChange - 80 && this.avatar.getX() < this.posXChange && this.scale == 2) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() > this.posXChange - 80 && this.primaryListener.getX() < this.posXChange && this.scale == 2) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
-                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() < this.posXChange + 80 && this.avatar.getX() > this.posXChange && this.scale == 3) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() < this.posXChange + 80 && this.primaryListener.getX() > this.posXChange && this.scale == 3) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
                         // Hero within 40px in front: attack, choosing one of two variants at
                         // random.
-                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
-                            this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
-                            this.combatState = 2;
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                            this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                            this.layer = 2;
                         } else {
-                            this.combatState = 1;
+                            this.layer = 1;
                             this.setAnim(1);
                         }
 
-                        this.countDown = 0;
+                        this.frame = 0;
                     }
                     break;
                 // Patrol. Terrain is sampled first because every movement choice below reads the
                 // tile fields.
                 case 1:
                     this.sampleTerrain();
-                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
-                    if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
-                        this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
-                        this.combatState = 2;
-                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() > this.posXChange - 120 && this.avatar.getX() < this.posXChange && this.scale == 2) {
+                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
+                    if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                        this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                        this.layer = 2;
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() > this.posXChange - 120 && this.primaryListener.getX() < this.posXChange && this.scale == 2) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && this.avatar.getX() < this.posXChange + 120 && this.avatar.getX() > this.posXChange && this.scale == 3) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() < this.posXChange + 120 && this.primaryListener.getX() > this.posXChange && this.scale == 3) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 120 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 120 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 120 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 120 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
                         // Hero ahead within 120px: add 80px of reach so the fighter keeps walking
                         // toward the hero.
                         this.reach = 80;
@@ -260,9 +258,9 @@ public final class PlayerSprite extends Sprite {
                                 this.sparkFrame = 2;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
                                 this.climbStep += 2;
-                                this.x += 2;
+                                this.posX += 2;
                             } else if(this.distance + this.reach > 0 && this.upperRightTile <= 0 && this.rightTile > 0) {
-                                this.x += 4;
+                                this.posX += 4;
                                 this.distance -= 4;
                             } else {
                                 this.flipFacing();
@@ -279,7 +277,7 @@ public final class PlayerSprite extends Sprite {
                                 this.sparkFrame = 3;
                             } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
                                 if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
-                                    this.x -= 4;
+                                    this.posX -= 4;
                                     this.distance -= 4;
                                 } else {
                                     this.flipFacing();
@@ -300,9 +298,9 @@ public final class PlayerSprite extends Sprite {
                                 this.sparkFrame = 2;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
                                 this.climbStep += 2;
-                                this.x += 2;
+                                this.posX += 2;
                             } else if(this.distance + this.reach > 0 && this.upperRightTile <= 0 && this.rightTile > 0) {
-                                this.x += 4;
+                                this.posX += 4;
                                 this.distance -= 4;
                             } else {
                                 this.flipFacing();
@@ -317,7 +315,7 @@ public final class PlayerSprite extends Sprite {
                                 this.sparkFrame = 3;
                             } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
                                 if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
-                                    this.x -= 4;
+                                    this.posX -= 4;
                                     this.distance -= 4;
                                 } else {
                                     this.flipFacing();
@@ -339,37 +337,37 @@ public final class PlayerSprite extends Sprite {
                         this.setAnim(4);
                     }
 
-                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage lands only while the attack animation shows frame 3 and the hero is
                     // within 40px in front on the same row.
-                    if(this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2) && this.avatar.getFrame() == 3) {
+                    if(this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2) && this.primaryListener.getFrame() == 3) {
                         // Turn the hero to face the fighter before the hit is applied.
-                        if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
-                            SudokuApp.instance.gameScreen.hero.switchSide();
+                        if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            SudokuApp.instance.progress.hero.turnAround();
                         }
 
-                        SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                        SudokuApp.instance.progress.hero.hurt(this.drawX);
                         // The second variant also puts the hero into state 14 and clears the
                         // hero's hit and combo counts, unless the hero is paused.
-                        if(this.gDeadlyAttack == 1 && !SudokuApp.instance.gameScreen.hero.paused) {
-                            SudokuApp.instance.gameScreen.hero.state = 14;
-                            SudokuApp.instance.gameScreen.hero.hitCount = 0;
-                            SudokuApp.instance.gameScreen.hero.comboCount = 0;
+                        if(this.gDeadlyAttack == 1 && !SudokuApp.instance.progress.hero.locked) {
+                            SudokuApp.instance.progress.hero.state = 14;
+                            SudokuApp.instance.progress.hero.animFrame = 0;
+                            SudokuApp.instance.progress.hero.animTicks = 0;
                         }
                     }
 
                     // The attack animation has finished. Above 10% health the fighter either goes
-                    // back to idle (when lastKey is 124) or retreats.
-                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
+                    // back to idle (when stageCode is 124) or retreats.
+                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
                         if(this.width > this.height / 10) {
-                            if(SudokuApp.instance.gameScreen.lastKey == 124) {
+                            if(SudokuApp.instance.progress.stageCode == 124) {
 
-                                this.combatState = 0;
+                                this.layer = 0;
                                 this.setAnim(0);
 
                             } else {
-                                this.combatState = 8;
+                                this.layer = 8;
                                 this.setAnim(1);
 
                             }
@@ -378,7 +376,7 @@ public final class PlayerSprite extends Sprite {
                             // after drawY attacks.
                             --this.drawY;
                             if(this.drawY <= 0) {
-                                this.combatState = 8;
+                                this.layer = 8;
                                 this.setAnim(1);
                                 this.drawY = 3;
                             }
@@ -392,96 +390,96 @@ public final class PlayerSprite extends Sprite {
                 case 3:
                     // Pick the hurt animation once per hit so it does not change between frames.
                     if(this.hurtVariant == -1) {
-                        this.hurtVariant = SudokuApp.instance.gameScreen.random(2);
+                        this.hurtVariant = SudokuApp.instance.progress.random(2);
                     }
 
-                    SudokuApp.instance.gameScreen.panelD = true;
+                    SudokuApp.instance.progress.panelD = true;
                     this.playingDeath = true;
                     // A hit refills energy to 400, which extends the stronger low-health damage.
                     this.energy = 400;
-                    this.countDown = 0;
+                    this.frame = 0;
                     this.setAnim(this.hurtVariant + 5);
-                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
+                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
                         // When the hurt animation ends, a fighter that is still alive goes back to
                         // idle. Otherwise it goes to the down state.
                         if(this.width > 0) {
-                            this.combatState = 0;
+                            this.layer = 0;
                         } else {
-                            this.combatState = 5;
+                            this.layer = 5;
                         }
 
                         this.hurtVariant = -1;
                     }
                     break;
 
-                // Knocked back: slide by knockbackStep until knockback is used up, but only while
+                // Knocked back: slide by knockSpeed until knockback is used up, but only while
                 // both tiles above are empty.
                 case 4:
                     this.sampleTerrain();
-                    if(this.avatar.getAction() != 5) {
-                        SudokuApp.instance.gameScreen.panelD = true;
+                    if(this.primaryListener.getAnimation() != 5) {
+                        SudokuApp.instance.progress.panelD = true;
                         this.playingDeath = true;
                     }
 
-                    this.countDown = 0;
+                    this.frame = 0;
                     this.setAnim(7);
                     if(this.knockback > 0) {
-                        this.knockback -= this.knockbackStep;
+                        this.knockback -= this.knockSpeed;
                         if(this.upperLeftTile <= 0 && this.upperRightTile <= 0) {
                             if(this.scale == 2) {
                                 // The slide is limited near the screen edges using cameraX and
                                 // fixed pixel margins, so the fighter stays within the visible
                                 // area.
-                                if(this.avatar.getX() < 208 || cameraX < Screen.width - 240 - 32) {
-                                    this.x += this.knockbackStep;
+                                if(this.primaryListener.getX() < 208 || cameraX < Level.mapWidth - 240 - 32) {
+                                    this.posX += this.knockSpeed;
                                 }
-                            } else if(this.scale == 3 && (this.avatar.getX() > 32 || cameraX > 32)) {
-                                this.x -= this.knockbackStep;
+                            } else if(this.scale == 3 && (this.primaryListener.getX() > 32 || cameraX > 32)) {
+                                this.posX -= this.knockSpeed;
                             }
                         }
                     } else if(this.scale == 3 && this.leftTile == 0 && cameraX > 32) {
-                        this.x -= 8;
-                        this.y += 8;
+                        this.posX -= 8;
+                        this.posY += 8;
                         if(this.leftTile > 0) {
-                            this.combatState = 5;
+                            this.layer = 5;
                         }
-                    } else if(this.scale == 2 && this.rightTile == 0 && cameraX < Screen.width - 240 - 32) {
-                        this.x += 8;
-                        this.y += 8;
+                    } else if(this.scale == 2 && this.rightTile == 0 && cameraX < Level.mapWidth - 240 - 32) {
+                        this.posX += 8;
+                        this.posY += 8;
                         if(this.rightTile > 0) {
-                            this.combatState = 5;
+                            this.layer = 5;
                         }
                     } else {
                         this.knockback = 0;
-                        this.knockbackStep = 0;
-                        this.combatState = 5;
+                        this.knockSpeed = 0;
+                        this.layer = 5;
                     }
 
-                    // Clear the counter index while knocked back.
-                    this.index = -1;
+                    // Clear the counter targetIndex while knocked back.
+                    this.targetIndex = -1;
                     break;
                 case 5:
                     this.sampleTerrain();
-                    // Lying down: the animation steps 7 -> 8 -> 9, moving on whenever downTimer
+                    // Lying down: the animation steps 7 -> 8 -> 9, moving on whenever frameCount
                     // reaches 2. The dust effect starts with action 9.
-                    if(this.avatar.getAction() == 7 || this.avatar.getAction() == 8 || this.avatar.getAction() == 9) {
-                        if(this.avatar.getAction() == 7 && this.downTimer == 2) {
+                    if(this.primaryListener.getAnimation() == 7 || this.primaryListener.getAnimation() == 8 || this.primaryListener.getAnimation() == 9) {
+                        if(this.primaryListener.getAnimation() == 7 && this.frameCount == 2) {
                             this.setAnim(8);
-                            this.downTimer = 0;
-                        } else if(this.avatar.getAction() == 8 && this.downTimer == 2) {
+                            this.frameCount = 0;
+                        } else if(this.primaryListener.getAnimation() == 8 && this.frameCount == 2) {
                             this.setAnim(9);
                             this.dustPlaying = true;
-                            this.downTimer = 0;
-                        } else if(this.downTimer < 30) {
-                            ++this.downTimer;
+                            this.frameCount = 0;
+                        } else if(this.frameCount < 30) {
+                            ++this.frameCount;
                         } else {
-                            this.downTimer = 0;
+                            this.frameCount = 0;
                             if(this.width > 0) {
-                                if(SudokuApp.instance.gameScreen.random(100) < 50) {
-                                    this.combatState = 7;
-                                    this.index = SudokuApp.instance.gameScreen.random(3);
+                                if(SudokuApp.instance.progress.random(100) < 50) {
+                                    this.layer = 7;
+                                    this.targetIndex = SudokuApp.instance.progress.random(3);
                                 } else {
-                                    this.combatState = 0;
+                                    this.layer = 0;
                                 }
 
                                 // Getting up below 30% health turns on the rage effect drawn in
@@ -492,8 +490,8 @@ public final class PlayerSprite extends Sprite {
                             } else {
                                 // No health left: go to the dead state and add one to the hero's
                                 // drop count.
-                                this.combatState = 6;
-                                SudokuApp.instance.gameScreen.hero.dropCount++;
+                                this.layer = 6;
+                                SudokuApp.instance.progress.hero.killCount++;
                             }
                         }
                     } else {
@@ -506,18 +504,18 @@ public final class PlayerSprite extends Sprite {
                     // (15%), 15-34 gives 2 (20%), 35-59 gives 7 (25%), and otherwise nothing
                     // (40%), which sets mode to 1.
                     if(this.deathTicks == 0) {
-                        SudokuApp.instance.gameScreen.initDirenSpritesAt(1, this.x, this.y, 45);
-                        SudokuApp.instance.gameScreen.bonusReady = true;
+                        SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 45);
+                        SudokuApp.instance.progress.enemyKilled = true;
                         this.deathTicks = 1;
-                        if(this.preSkill == -1 && this.mode == 0) {
+                        if(this.index == -1 && this.mode == 0) {
                             // roll which item drops, if any
                             int roll;
-                            if((roll = SudokuApp.instance.gameScreen.random(100)) < 15) {
-                                this.preSkill = 6;
+                            if((roll = SudokuApp.instance.progress.random(100)) < 15) {
+                                this.index = 6;
                             } else if(roll < 35) {
-                                this.preSkill = 2;
+                                this.index = 2;
                             } else if(roll < 60) {
-                                this.preSkill = 7;
+                                this.index = 7;
                             } else {
                                 this.mode = 1;
                             }
@@ -525,9 +523,9 @@ public final class PlayerSprite extends Sprite {
                     }
 
                     // The dead fighter stays up to 250 ticks, counting only while the screen is
-                    // unpaused and lastKey is above 10. After that mode 1 hides it.
+                    // unpaused and stageCode is above 10. After that mode 1 hides it.
                     if(this.deathTicks < 250) {
-                        if(!SudokuApp.instance.gameScreen.isPaused && SudokuApp.instance.gameScreen.lastKey > 10) {
+                        if(!SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.stageCode > 10) {
                             ++this.deathTicks;
                         }
                     } else {
@@ -537,51 +535,51 @@ public final class PlayerSprite extends Sprite {
                 case 7:
                     // Flag the scene as finished only once, even though this state runs every
                     // tick.
-                    if(!SudokuApp.instance.gameScreen.finished) {
-                        SudokuApp.instance.gameScreen.finished = true;
-                        SudokuApp.instance.gameScreen.isPaused = true;
-                        SudokuApp.instance.gameScreen.nextScene = 7;
+                    if(!SudokuApp.instance.progress.finished) {
+                        SudokuApp.instance.progress.finished = true;
+                        SudokuApp.instance.progress.dialogOpen = true;
+                        SudokuApp.instance.progress.dialogKey = 7;
                         SudokuApp.instance.resultScreen.state = 2;
                     }
 
                     // Play action 11 for 140 ticks, then choose to attack or patrol the same way
                     // the idle state does.
-                    if(this.countDown < 140) {
-                        ++this.countDown;
+                    if(this.frame < 140) {
+                        ++this.frame;
                         this.setAnim(11);
                     } else {
-                        this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
-                        this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
-                        if(SudokuApp.instance.gameScreen.hero.state != 13 && this.avatar.getY() == this.posYChange && (this.avatar.getX() > this.posXChange - 40 && this.avatar.getX() < this.posXChange && this.scale == 3 || this.avatar.getX() < this.posXChange + 40 && this.avatar.getX() > this.posXChange && this.scale == 2)) {
-                            this.gDeadlyAttack = SudokuApp.instance.gameScreen.random(2);
-                            this.combatState = 2;
+                        this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                            this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                            this.layer = 2;
                         } else {
-                            this.combatState = 1;
+                            this.layer = 1;
                             this.setAnim(1);
                         }
 
-                        this.countDown = 0;
-                        this.index = -1;
+                        this.frame = 0;
+                        this.targetIndex = -1;
                     }
                     break;
 
                 case 8:
                     this.sampleTerrain();
-                    this.posXChange = SudokuApp.instance.gameScreen.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.gameScreen.hero.sprite.getY();
+                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
                     // Retreat while budget remains, the tiles above are empty and there is floor
                     // on both sides. The turn happens only on the first retreat tick.
                     if(this.timer > 0 && this.upperLeftTile <= 0 && this.upperRightTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
                         if(this.retreatStarted == 0) {
                             this.flipFacing();
-                            this.avatar.setAction(1);
+                            this.primaryListener.setAnimation(1);
                             this.retreatStarted = 1;
                         }
 
                         if(this.scale == 2) {
-                            this.x -= 4;
+                            this.posX -= 4;
                         } else if(this.scale == 3) {
-                            this.x += 4;
+                            this.posX += 4;
                         }
 
                         // The retreat adds to the patrol budget, so the next patrol can go
@@ -593,7 +591,7 @@ public final class PlayerSprite extends Sprite {
                         // with a fresh budget.
                         this.flipFacing();
                         this.retreatStarted = 0;
-                        this.combatState = 11;
+                        this.layer = 11;
                         this.timer = 80;
                         this.setAnim(0);
                     }
@@ -602,26 +600,26 @@ public final class PlayerSprite extends Sprite {
                     // Wait one tick, then apply the rolled reward. The change to state 6 means
                     // this runs only once.
                     if(this.removeTicks > 0) {
-                        this.combatState = 6;
+                        this.layer = 6;
                         this.mode = 1;
-                        SudokuApp.instance.gameScreen.selectedRow = -1;
-                        SudokuApp.instance.gameScreen.selectedCol = -1;
-                        SudokuApp.instance.gameScreen.hero.state = 5;
-                        SudokuApp.instance.gameScreen.checkLeftTargets();
-                        SudokuApp.instance.gameScreen.hasKeyB = true;
-                        if(this.preSkill == 2) {
-                            SudokuApp.instance.gameScreen.hero.showBadge = true;
-                            SudokuApp.instance.gameScreen.hero.active = false;
-                            SudokuApp.instance.gameScreen.hero.lowHealth = false;
-                            SudokuApp.instance.gameScreen.hero.playingDeath = false;
-                            SudokuApp.instance.gameScreen.hero.sparkPlaying = false;
-                            SudokuApp.instance.gameScreen.hero.energy = 100;
-                        } else if(this.preSkill == 6) {
-                            SudokuApp.instance.gameScreen.hint = "增加生命值";
-                            SudokuApp.instance.gameScreen.hero.addLife(1200);
-                        } else if(this.preSkill == 7) {
-                            SudokuApp.instance.gameScreen.hint = "增加生命值";
-                            SudokuApp.instance.gameScreen.hero.addLife(600);
+                        SudokuApp.instance.progress.selectedRow = -1;
+                        SudokuApp.instance.progress.selectedCol = -1;
+                        SudokuApp.instance.progress.hero.state = 5;
+                        SudokuApp.instance.progress.clearSelection();
+                        SudokuApp.instance.progress.rewardPending = true;
+                        if(this.index == 2) {
+                            SudokuApp.instance.progress.hero.invincible = true;
+                            SudokuApp.instance.progress.hero.blinking = false;
+                            SudokuApp.instance.progress.hero.frozen = false;
+                            SudokuApp.instance.progress.hero.wobble = false;
+                            SudokuApp.instance.progress.hero.shaking = false;
+                            SudokuApp.instance.progress.hero.countdown = 100;
+                        } else if(this.index == 6) {
+                            SudokuApp.instance.progress.rewardText = "增加生命值";
+                            SudokuApp.instance.progress.hero.heal(1200);
+                        } else if(this.index == 7) {
+                            SudokuApp.instance.progress.rewardText = "增加生命值";
+                            SudokuApp.instance.progress.hero.heal(600);
                         }
                     } else {
                         ++this.removeTicks;
@@ -632,16 +630,16 @@ public final class PlayerSprite extends Sprite {
                     // Fire once the animation reaches frame 4. Scale 2 fires toward smaller x (dir
                     // 0), and any other scale toward larger x.
                     this.setAnim(3);
-                    if(this.avatar.getFrame() == 4) {
+                    if(this.primaryListener.getFrame() == 4) {
                         if(this.scale == 2) {
-                            this.launchProjectiles(0, this.x, this.y);
+                            this.launchProjectiles(0, this.posX, this.posY);
                         } else {
-                            this.launchProjectiles(1, this.x, this.y);
+                            this.launchProjectiles(1, this.posX, this.posY);
                         }
                     }
 
-                    if(this.avatar.getFrame() >= this.avatar.getFrameCount() - 1) {
-                        this.combatState = 0;
+                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                        this.layer = 0;
                         this.setAnim(0);
                     }
             }
@@ -655,32 +653,32 @@ public final class PlayerSprite extends Sprite {
 
     /**
      * Toggles facing and sets the matching direction on every action and on both dust effects. The
-     * loop leaves the avatar on its last action, so callers set the wanted animation afterwards.
+     * loop leaves the primaryListener on its last action, so callers set the wanted animation afterwards.
      */
     public final void flipFacing() {
         int i;
         if(this.scale == 2) {
             this.scale = 3;
 
-            for(i = 0; i < this.avatar.getActionCount(); ++i) {
-                this.avatar.setAction(i);
-                this.avatar.setDir(0);
+            for(i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+                this.primaryListener.setAnimation(i);
+                this.primaryListener.setTransform(0);
             }
 
-            this.backDust.setDir(0);
-            this.frontDust.setDir(2);
+            this.backDust.setTransform(0);
+            this.frontDust.setTransform(2);
             return;
         }
 
         this.scale = 2;
 
-        for(i = 0; i < this.avatar.getActionCount(); ++i) {
-            this.avatar.setAction(i);
-            this.avatar.setDir(2);
+        for(i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
+            this.primaryListener.setAnimation(i);
+            this.primaryListener.setTransform(2);
         }
 
-        this.backDust.setDir(2);
-        this.frontDust.setDir(0);
+        this.backDust.setTransform(2);
+        this.frontDust.setTransform(0);
     }
 
     /**
@@ -689,56 +687,56 @@ public final class PlayerSprite extends Sprite {
      */
     public final void paint(Graphics g) {
         if(this.mode == 0) {
-            if(this.gHasMove && this.combatState != 5 && this.combatState != 4 && this.combatState != 6 && this.combatState != 9) {
-                this.rageEffect.setX(this.avatar.getX());
-                this.rageEffect.setY(this.avatar.getY() - 35);
-                this.rageEffect.paint(g);
+            if(this.gHasMove && this.layer != 5 && this.layer != 4 && this.layer != 6 && this.layer != 9) {
+                this.tertiaryListener.setX(this.primaryListener.getX());
+                this.tertiaryListener.setY(this.primaryListener.getY() - 35);
+                this.tertiaryListener.paint(g);
 
             }
 
-            if(this.combatState != 6 && this.combatState != 9) {
-                this.avatar.paint(g);
-            } else if(this.preSkill >= 0) {
-                this.dropEffect.setAction(this.preSkill);
-                this.dropEffect.paint(g);
-                this.dropEffect.tick();
+            if(this.layer != 6 && this.layer != 9) {
+                this.primaryListener.paint(g);
+            } else if(this.index >= 0) {
+                this.secondaryListener.setAnimation(this.index);
+                this.secondaryListener.paint(g);
+                this.secondaryListener.nextFrame();
             }
 
             if(this.width > 0) {
                 // Anchor 20 is TOP|LEFT in MIDP Graphics.
-                g.drawImage(SudokuApp.instance.gameScreen.menuHeaderImage, this.avatar.getX() - 24 - 4, this.avatar.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
                 // After damage, a red bar starting at the old health shrinks by one unit per frame
                 // for up to 30 frames, then catches up with the current value.
-                if(this.lastWidth != this.width) {
+                if(this.speedX != this.width) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(this.avatar.getX() - 25, this.avatar.getY() - 60 - 8, (this.lastWidth - this.idle) * 40 / this.height, 3);
+                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
 
-                    ++this.idle;
-                    if(this.idle > 30) {
-                        this.lastWidth = this.width;
-                        this.idle = 0;
+                    ++this.speedY;
+                    if(this.speedY > 30) {
+                        this.speedX = this.width;
+                        this.speedY = 0;
                     }
                 }
 
                 g.setColor(156, 255, 0);
                 // The health bar is 40px at full health. For example, 450 of 900 draws 20px.
-                g.fillRect(this.avatar.getX() - 25, this.avatar.getY() - 60 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.gameScreen.drawBar(g, this.avatar.getX() + 1, this.avatar.getY() - 60 - 19, this.height);
-                SudokuApp.instance.gameScreen.drawNumber(g, this.avatar.getX() - 8, this.avatar.getY() - 60 - 19, this.width);
-                g.drawImage(SudokuApp.instance.gameScreen.digitImages[10], this.avatar.getX() - 7, this.avatar.getY() - 60 - 19, 20);
-                if(this.combatState == 7) {
+                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.width * 40 / this.height, 3);
+                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
+                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
+                if(this.layer == 7) {
 
-                    SudokuApp.instance.gameScreen.drawTarget(g, this.avatar.getX() ,this.avatar.getY() - 70);
-                    SudokuApp.instance.gameScreen.drawCounter(g, this.avatar.getX() , this.avatar.getY() - 90, this.index);
+                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX() ,this.primaryListener.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX() , this.primaryListener.getY() - 90, this.targetIndex);
 
                 }
             }
 
-            int bubbleX = this.avatar.getX()  ;
-            int bubbleY = this.avatar.getY() - 100;
+            int bubbleX = this.primaryListener.getX()  ;
+            int bubbleY = this.primaryListener.getY() - 100;
             // The bubble shows only in state 10 with a speech selected. It is drawn as a white
             // border around a black box, with the text in white.
-            if(this.combatState == 10 && this.speechIndex >= 0) {
+            if(this.layer == 10 && this.speechIndex >= 0) {
                 g.setColor(16777215);
                 g.fillRect(bubbleX - this.bubbleHalfWidth - 2, bubbleY - 2, (this.bubbleHalfWidth << 1) + 4, Metrics.fontHeight + 4);
                 g.setColor(0);
@@ -765,7 +763,7 @@ public final class PlayerSprite extends Sprite {
                         this.speechIndex = -1;
                         this.bubbleHalfWidth = 0;
                         this.bubbleTicks = 0;
-                        this.combatState = 0;
+                        this.layer = 0;
                     }
                 }
 
@@ -777,19 +775,19 @@ public final class PlayerSprite extends Sprite {
             // effect reaches its last frame.
             if(this.dustPlaying) {
                 if(this.scale == 3) {
-                    this.backDust.setX(this.avatar.getX() - 30);
-                    this.frontDust.setX(this.avatar.getX() + 30);
+                    this.backDust.setX(this.primaryListener.getX() - 30);
+                    this.frontDust.setX(this.primaryListener.getX() + 30);
                 } else {
-                    this.backDust.setX(this.avatar.getX() + 30);
-                    this.frontDust.setX(this.avatar.getX() - 30);
+                    this.backDust.setX(this.primaryListener.getX() + 30);
+                    this.frontDust.setX(this.primaryListener.getX() - 30);
                 }
 
-                this.backDust.setY(this.avatar.getY());
+                this.backDust.setY(this.primaryListener.getY());
                 this.backDust.paint(g);
-                this.backDust.tick();
-                this.frontDust.setY(this.avatar.getY());
+                this.backDust.nextFrame();
+                this.frontDust.setY(this.primaryListener.getY());
                 this.frontDust.paint(g);
-                this.frontDust.tick();
+                this.frontDust.nextFrame();
                 if(this.backDust.getFrame() == this.backDust.getFrameCount() - 1) {
                     this.dustPlaying = false;
                 }
@@ -809,19 +807,19 @@ public final class PlayerSprite extends Sprite {
                 int i;
                 if(this.projectileDir == 0) {
                     for(i = 0; i < this.projectileX.length; ++i) {
-                        // Projectile positions are in world coordinates. The hero's rightHalf and
-                        // leftHalf offsets turn them into screen positions.
-                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf, this.projectileY[i] - SudokuApp.instance.gameScreen.hero.leftHalf, 20);
-                        if(this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf > -10) {
+                        // Projectile positions are in world coordinates. The hero's viewX and
+                        // viewY offsets turn them into screen positions.
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
+                        if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > -10) {
                             // Each projectile moves 10px per paint. A hit or leaving the screen
                             // ends the whole volley.
                             this.projectileX[i] -= 10;
-                            if(this.avatar.getY() >= this.posYChange - 10 && this.avatar.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf < this.posXChange + 10) {
-                                if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
-                                    SudokuApp.instance.gameScreen.hero.switchSide();
+                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
+                                if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                                    SudokuApp.instance.progress.hero.turnAround();
                                 }
 
-                                SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                                SudokuApp.instance.progress.hero.hurt(this.drawX);
                                 this.projectilesActive = false;
                             }
                         } else {
@@ -830,15 +828,15 @@ public final class PlayerSprite extends Sprite {
                     }
                 } else if(this.projectileDir == 1) {
                     for(i = 0; i < this.projectileX.length; ++i) {
-                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf, this.projectileY[i] - SudokuApp.instance.gameScreen.hero.leftHalf, 20);
-                        if(this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf < 250) {
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
+                        if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < 250) {
                             this.projectileX[i] += 10;
-                            if(this.avatar.getY() >= this.posYChange - 10 && this.avatar.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.gameScreen.hero.rightHalf > this.posXChange - 10) {
-                                if(this.scale == 3 && SudokuApp.instance.gameScreen.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.gameScreen.hero.facing == 2) {
-                                    SudokuApp.instance.gameScreen.hero.switchSide();
+                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
+                                if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                                    SudokuApp.instance.progress.hero.turnAround();
                                 }
 
-                                SudokuApp.instance.gameScreen.hero.takeDamage(this.drawX);
+                                SudokuApp.instance.progress.hero.hurt(this.drawX);
                                 this.projectilesActive = false;
                             }
                         } else {
@@ -850,10 +848,10 @@ public final class PlayerSprite extends Sprite {
 
             if(this.playingDeath) {
                 // Shows the hit icon above the fighter until the screen clears panelD.
-                if(this.scale == 2) SudokuApp.instance.gameScreen.drawIcon(g, this.avatar.getX(), this.avatar.getY() - 33, this.scale, 0);
-                else if(this.scale == 3) SudokuApp.instance.gameScreen.drawIcon(g, this.avatar.getX() , this.avatar.getY() - 33, this.scale, 0);
+                if(this.scale == 2) SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                else if(this.scale == 3) SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX() , this.primaryListener.getY() - 33, this.scale, 0);
 
-                if(!SudokuApp.instance.gameScreen.panelD) {
+                if(!SudokuApp.instance.progress.panelD) {
                     this.playingDeath = false;
                 }
             }
@@ -866,7 +864,7 @@ public final class PlayerSprite extends Sprite {
      * every tick.
      */
     public final void setAnim(int action) {
-        if(action != this.avatar.getAction()) this.avatar.setAction(action);
+        if(action != this.primaryListener.getAnimation()) this.primaryListener.setAnimation(action);
 
     }
 
@@ -876,12 +874,12 @@ public final class PlayerSprite extends Sprite {
      */
     private void sampleTerrain() {
         if(SudokuApp.instance.resultScreen != null) {
-            this.leftTile = SudokuApp.instance.resultScreen.sampleTile(this.x - 32, this.y);
-            this.rightTile = SudokuApp.instance.resultScreen.sampleTile(this.x + 32, this.y);
-            this.centerTileLeft = SudokuApp.instance.resultScreen.sampleTile(this.x, this.y);
-            this.centerTileRight = SudokuApp.instance.resultScreen.sampleTile(this.x, this.y);
-            this.upperLeftTile = SudokuApp.instance.resultScreen.sampleTile(this.x - 32, this.y - 24);
-            this.upperRightTile = SudokuApp.instance.resultScreen.sampleTile(this.x + 32, this.y - 24);
+            this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
+            this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+            this.centerTileLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.centerTileRight = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.upperLeftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.upperRightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
 
     }

@@ -1,27 +1,27 @@
 /*
  * Runs one enemy actor as a per-tick state machine and draws it with its health bar, effects and
  * an arcing projectile. update advances the sprite frames and, unless a diagonal hop is in
- * progress, dispatches on state: idle watches the player's row, walking patrols or chases,
+ * progress, dispatches on layer: idle watches the player's row, walking patrols or chases,
  * attacking hurts the player on a set frame, and the hurt, knockback, recovery, rest, blessing,
- * death and fly-attack states hand control to one another by assigning state. Both methods read
- * and write shared game state through SudokuApp.instance.world and screen, including the player,
+ * death and fly-attack states hand control to one another by assigning layer. Both methods read
+ * and write shared game state through SudokuApp.instance.progress and resultScreen, including the player,
  * dialog flags, the story step and tile lookup. paint must run every frame too, because it moves
  * the projectile, applies its splash damage, runs the energy effect and shrinks the trailing
  * health bar. Facing is held in scale, which turnAround toggles between 2 and 3.
  */
 package game;
 
-import J2ME.Actor;
+import J2ME.Sprite;
 import app.game.GameScreen;
 import app.game.Level;
 import app.game.SudokuApp;
-import gfx.Sprite;
+import anim.Animation;
 
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Trap extends Actor {
+public final class Trap extends Sprite {
 
     // ===== Animation sequence indices =====
     private static final int KEY_IDLE = 0;
@@ -39,12 +39,12 @@ public final class Trap extends Actor {
 
     /**
      * Damage of a melee hit at frame 3 of the attack; update lowers it to 40 and then 20 once
-     * health falls under 30% of maxHealth, so 61 applies only above that.
+     * width falls under 30% of height, so 61 applies only above that.
      */
     private int hitDamage = 61;
     /**
-     * Melee swings left before a forced rest; it is only consumed when health is at or below a
-     * tenth of maxHealth, and it is reset to 3 when it runs out.
+     * Melee swings left before a forced rest; it is only consumed when width is at or below a
+     * tenth of height, and it is reset to 3 when it runs out.
      */
     private int attacksLeft = 3;
     /**
@@ -63,11 +63,9 @@ public final class Trap extends Actor {
      */
     private int restDistance = 30;
     /**
-     * Knockback budget for state 4: velocityN is subtracted from it each tick and the actor moves
-     * velocityN px, so velocityX 24 with velocityN 8 gives three 8 px pushes.
+     * Knockback budget for state 4: knockSpeed is subtracted from it each tick and the actor moves
+     * knockSpeed px, so knockback 24 with knockSpeed 8 gives three 8 px pushes.
      */
-    public int velocityX;
-    public int velocityN;
     public int velocityY;
     public int velocityYStep;
     public int impulseX;
@@ -76,8 +74,8 @@ public final class Trap extends Actor {
      * Which blessing paint draws in state 7; -1 means none, and states 4 and 7 clear it on exit.
      */
     public int blessingIndex = -1;
-    public Sprite projSprite;
-    public Sprite hitSprite;
+    public Animation projSprite;
+    public Animation hitSprite;
     /**
      * projFlying covers the arc and the landed pause; projHit covers the splash animation that
      * follows; paint moves the projectile from one to the other.
@@ -85,17 +83,17 @@ public final class Trap extends Actor {
     public boolean projFlying;
     public boolean projHit;
     /**
-     * Set when the fly attack ends while storyStep is 11; the idle state then only holds the idle
+     * Set when the fly attack ends while stageCode is 11; the idle state then only holds the idle
      * animation and never walks or attacks again.
      */
     public boolean dead;
     /**
-     * Starts the one-shot energy animation in paint, which clears it and may advance storyStep
+     * Starts the one-shot energy animation in paint, which clears it and may advance stageCode
      * when the table runs out.
      */
     public boolean showEnergy;
-    public Sprite sparkFront;
-    public Sprite sparkBack;
+    public Animation sparkFront;
+    public Animation sparkBack;
     /**
      * When false, update does nothing at all, but paint still draws.
      */
@@ -129,9 +127,9 @@ public final class Trap extends Actor {
                 0,
                 0,
         };
-        health = 600;
-        maxHealth = 600;
-        timer = 0;
+        width = 600;
+        height = 600;
+        frame = 0;
     }
 
     /**
@@ -142,13 +140,13 @@ public final class Trap extends Actor {
     public void update(int onTime) {
         if (!active) return;
 
-        if (health <= 0 && state != 3 && state == 4 && state == 5 && state == 6 && state == 9) {
-            state = 6;
+        if (width <= 0 && layer != 3 && layer == 4 && layer == 5 && layer == 6 && layer == 9) {
+            layer = 6;
             mode = 1;
         }
-        // With maxHealth 600 the threshold is 600 / 10 * 3 = 180; integer division happens first,
-        // so health 179 qualifies and 180 does not.
-        if ((health < maxHealth / 10 * 3)) {
+        // With height 600 the threshold is 600 / 10 * 3 = 180; integer division happens first,
+        // so width 179 qualifies and 180 does not.
+        if ((width < height / 10 * 3)) {
             if (rageTicks > 0) {
                 rageTicks--;
                 hitDamage = 40;
@@ -159,13 +157,13 @@ public final class Trap extends Actor {
 
         // States 6 and 9 draw the dropped item instead of the body, so the body frame is frozen
         // there.
-        if (state != 6 && state != 9) {
-            body.nextFrame();
+        if (layer != 6 && layer != 9) {
+            primaryListener.nextFrame();
         }
 
         // The face icon and the projectile and splash sprites are advanced here, but paint decides
         // when they are drawn.
-        face.nextFrame();
+        tertiaryListener.nextFrame();
         if (projFlying) {
             projSprite.nextFrame();
         }
@@ -175,20 +173,20 @@ public final class Trap extends Actor {
         // diagonal hop, spinSteps pixels on each axis
         if (spinDirection > 0) {
             if (spinDirection == 1) {
-                x += 2;
-                y -= 2;
+                posX += 2;
+                posY -= 2;
                 spinSteps -= 2;
             } else if (spinDirection == 2) {
-                x += 2;
-                y += 2;
+                posX += 2;
+                posY += 2;
                 spinSteps -= 2;
             } else if (spinDirection == 3) {
-                x -= 2;
-                y += 2;
+                posX -= 2;
+                posY += 2;
                 spinSteps -= 2;
             } else if (spinDirection == 4) {
-                x -= 2;
-                y -= 2;
+                posX -= 2;
+                posY -= 2;
                 spinSteps -= 2;
             }
             // With spinSteps starting at 64 and dropping by 2, a hop lasts 32 ticks; the reset
@@ -201,69 +199,69 @@ public final class Trap extends Actor {
                 return;
             }
         } else
-            switch (state) {
+            switch (layer) {
                 // Idle state: for the first 30 ticks it may fire a projectile at a player on the
                 // same row within 80 px, and after that it picks an attack or a walk using a 40 px
                 // range.
                 case 0: {//站着不动
-                    playerX = SudokuApp.instance.world.player.sprite.getX();
-                    playerY = SudokuApp.instance.world.player.sprite.getY();
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
                     setAnim(KEY_IDLE);
 
                     if (!dead) {
                         // Shooting is only possible while projFired is false; the splash animation
                         // in paint clears it, so one projectile is in the air at a time.
-                        if (timer < 30) {
-                            timer++;
+                        if (frame < 30) {
+                            frame++;
                             if (!projFired) {
 
                                 // The two turn checks run before the firing check in the same
                                 // tick, so a trap facing away turns and fires at once: body x 100,
                                 // player x 150, scale 2 passes the first test, turnAround sets
                                 // scale 3, and the third test then sends it to state 10.
-                                if (SudokuApp.instance.world.player.action != 13) {
-                                    if ((body.getY() == playerY) && ((body.getX() > playerX - 80) && (body.getX() < playerX)) && (scale == 2)) {
+                                if (SudokuApp.instance.progress.hero.state != 13) {
+                                    if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 80) && (primaryListener.getX() < playerX)) && (scale == 2)) {
                                         turnAround();
                                     }
                                 }
-                                if (SudokuApp.instance.world.player.action != 13) {
-                                    if ((body.getY() == playerY) && ((body.getX() < playerX + 80) && (body.getX() > playerX)) && (scale == 3)) {
+                                if (SudokuApp.instance.progress.hero.state != 13) {
+                                    if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 80) && (primaryListener.getX() > playerX)) && (scale == 3)) {
                                         turnAround();
                                     }
                                 }
-                                if (SudokuApp.instance.world.player.action != 13) {
-                                    if ((body.getY() == playerY) && (((body.getX() > playerX - 80) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 80) && (body.getX() > playerX)) && (scale == 2)))
+                                if (SudokuApp.instance.progress.hero.state != 13) {
+                                    if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 80) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 80) && (primaryListener.getX() > playerX)) && (scale == 2)))
                                     {
-                                        state = 10;
+                                        layer = 10;
                                         projFired = true;
                                         return;
                                     }
                                 }
                             }
-                            // Breaking here keeps the trap idle until timer reaches 30; the
-                            // decision below then runs once and resets timer.
+                            // Breaking here keeps the trap idle until frame reaches 30; the
+                            // decision below then runs once and resets frame.
                             break;
                         }
 
-                        if (SudokuApp.instance.world.player.action != 13) {
-                            if ((body.getY() == playerY) && ((body.getX() > playerX - 40) && (body.getX() < playerX)) && (scale == 2)) {
+                        if (SudokuApp.instance.progress.hero.state != 13) {
+                            if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 2)) {
                                 turnAround();
                             }
                         }
-                        if (SudokuApp.instance.world.player.action != 13) {
-                            if ((body.getY() == playerY) && ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (scale == 3)) {
+                        if (SudokuApp.instance.progress.hero.state != 13) {
+                            if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 3)) {
                                 turnAround();
                             }
                         }
                         // Same row, within 40 px and facing the player leads to the melee state;
                         // anything else starts the walk.
-                        if ((SudokuApp.instance.world.player.action != 13) && (body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (scale == 2)))
-                            state = 2;
+                        if ((SudokuApp.instance.progress.hero.state != 13) && (primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2)))
+                            layer = 2;
                         else {
-                            state = 1;
+                            layer = 1;
                             setAnim(KEY_WALK);
                         }
-                        timer = 0;
+                        frame = 0;
                         return;
                     }
                 }
@@ -278,18 +276,18 @@ public final class Trap extends Actor {
                     tryMove();
 
                     setAnim(KEY_WALK);
-                    playerX = SudokuApp.instance.world.player.sprite.getX();
-                    playerY = SudokuApp.instance.world.player.sprite.getY();
-                    if (SudokuApp.instance.world.player.action != 13) {
-                        if ((body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (scale == 2))) {
-                            state = 2;
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
+                    if (SudokuApp.instance.progress.hero.state != 13) {
+                        if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2))) {
+                            layer = 2;
                             return;
                         }
                     }
                     // A player behind the trap within 120 px makes it turn and refill stamina; the
                     // chase starts on a later tick.
-                    if (SudokuApp.instance.world.player.action != 13) {
-                        if ((body.getY() == playerY) && ((body.getX() > playerX - 120) && (body.getX() < playerX)) && (scale == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13) {
+                        if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 120) && (primaryListener.getX() < playerX)) && (scale == 2)) {
                             turnAround();
 
                             setAnim(1);
@@ -297,8 +295,8 @@ public final class Trap extends Actor {
                             return;
                         }
                     }
-                    if (SudokuApp.instance.world.player.action != 13) {
-                        if ((body.getY() == playerY) && ((body.getX() < playerX + 120) && (body.getX() > playerX)) && (scale == 3)) {
+                    if (SudokuApp.instance.progress.hero.state != 13) {
+                        if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 120) && (primaryListener.getX() > playerX)) && (scale == 3)) {
                             turnAround();
                             setAnim(1);
                             stamina = 150;
@@ -309,8 +307,8 @@ public final class Trap extends Actor {
                     // Chasing adds an 80 stamina bonus, so with a full 150 it keeps moving while
                     // stamina + 80 > 0, that is 115 steps or 230 px, against 75 steps when
                     // patrolling.
-                    if (SudokuApp.instance.world.player.action != 13) {
-                        if ((body.getY() == playerY) && (((body.getX() > playerX - 120) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 120) && (body.getX() > playerX)) && (scale == 2))) {
+                    if (SudokuApp.instance.progress.hero.state != 13) {
+                        if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 120) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 120) && (primaryListener.getX() > playerX)) && (scale == 2))) {
                             staminaBonus = 80;
                             if (scale == 3) {
                                 if ((floorTileRight != 3) && (floorTileRight != 5)) {
@@ -321,9 +319,9 @@ public final class Trap extends Actor {
                                         spinDirection = 2;
                                     } else if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset < 20)) {
                                         climbOffset += 2;
-                                        x += 2;
+                                        posX += 2;
                                     } else if ((stamina + staminaBonus) > 0 && (wallRight <= 0) && (groundRight > 0)) {
-                                        x += 2;
+                                        posX += 2;
                                         stamina -= 2;
                                     } else {
                                         turnAround();
@@ -347,7 +345,7 @@ public final class Trap extends Actor {
                                     return;
                                 }
                                 if (((stamina + staminaBonus) > 0) && (wallLeft <= 0) && (groundLeft > 0)) {
-                                    x -= 2;
+                                    posX -= 2;
                                     stamina -= 2;
                                     return;
                                 } else {
@@ -372,9 +370,9 @@ public final class Trap extends Actor {
                                 spinDirection = 2;
                             } else if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset < 20)) {
                                 climbOffset += 2;
-                                x += 2;
+                                posX += 2;
                             } else if ((stamina > 0 && (wallRight <= 0) && (groundRight > 0))) {
-                                x += 2;
+                                posX += 2;
                                 stamina -= 2;
                             } else {
                                 turnAround();
@@ -395,7 +393,7 @@ public final class Trap extends Actor {
                             return;
                         }
                         if (((stamina) > 0) && (wallLeft <= 0) && (groundLeft > 0)) {
-                            x -= 2;
+                            posX -= 2;
                             stamina -= 2;
                             return;
                         } else {
@@ -414,31 +412,31 @@ public final class Trap extends Actor {
                 // the same row within 40 px in front.
                 case 2: {//攻击
                     setAnim(KEY_ATTACK);
-                    playerX = SudokuApp.instance.world.player.sprite.getX();
-                    playerY = SudokuApp.instance.world.player.sprite.getY();
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
-                    if ((body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (scale == 2))) {
-                        if (body.getFrame() == 3) {
+                    if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2))) {
+                        if (primaryListener.getFrame() == 3) {
                             // When the player's facing value equals the trap's scale, the player
                             // is turned first, before the damage is applied.
-                            if ((scale == 3 && SudokuApp.instance.world.player.facing == 3) || (scale == 2 && SudokuApp.instance.world.player.facing == 2)) {
-                                SudokuApp.instance.world.player.turn();
+                            if ((scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                                SudokuApp.instance.progress.hero.turnAround();
                             }
-                            SudokuApp.instance.world.player.hurt(hitDamage);
+                            SudokuApp.instance.progress.hero.hurt(hitDamage);
                         }
                     }
                     // At the last frame, a trap above 10% health (60 of 600) always goes to rest;
                     // at or below that it stays in this state for another swing and only rests
                     // after attacksLeft runs out.
-                    if (body.getFrame() >= body.getFrameCount() - 1) {
-                        if (health > maxHealth / 10) {
-                            state = 8;
+                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+                        if (width > height / 10) {
+                            layer = 8;
                             setAnim(1);
                             return;
                         }
                         attacksLeft--;
                         if (attacksLeft <= 0) {
-                            state = 8;
+                            layer = 8;
                             setAnim(1);
                             attacksLeft = 3;
                             return;
@@ -453,135 +451,135 @@ public final class Trap extends Actor {
                     // hurtAnim stays fixed for the whole hurt animation and is reset to -1 at its
                     // end, so each new hit rolls it again.
                     if (hurtAnim == -1) {
-                        hurtAnim = SudokuApp.instance.world.random(2);
+                        hurtAnim = SudokuApp.instance.progress.random(2);
                     }
 
-                    SudokuApp.instance.world.hitEffectOn = true;
+                    SudokuApp.instance.progress.panelD = true;
 
-                    // flag makes paint draw the hit effect until the world's hitEffectOn goes
+                    // flag makes paint draw the hit effect until the world's panelD goes
                     // false.
                     flag = true;
                     rageTicks = 400;
-                    timer = 0;
+                    frame = 0;
                     setAnim(hurtAnim + 3);
-                    if (body.getFrame() >= body.getFrameCount() - 1) {
-                        if (health > 0) {
-                            state = 0;
+                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+                        if (width > 0) {
+                            layer = 0;
                         } else {
-                            state = 5;
+                            layer = 5;
                         }
                         hurtAnim = -1;
                         return;
                     }
                 }
                 break;
-                // Knockback state: it spends velocityX in velocityN steps and then, if there is no
+                // Knockback state: it spends knockback in knockSpeed steps and then, if there is no
                 // ground behind, drops 8 px diagonally per tick, before ending in state 5.
                 case 4: {//x轴 飞行
                     tryMove();
                     // Animation 5 is only set below, so the hit effect starts on the first
                     // knockback tick only.
-                    if (body.getAnimation() != 5) {
-                        SudokuApp.instance.world.hitEffectOn = true;
+                    if (primaryListener.getAnimation() != 5) {
+                        SudokuApp.instance.progress.panelD = true;
 
                         flag = true;
                     }
-                    timer = 0;
+                    frame = 0;
 
                     setAnim(KEY_MOVE);
-                    if (velocityX > 0) {
-                        velocityX -= velocityN;
+                    if (knockback > 0) {
+                        knockback -= knockSpeed;
 
                         if (wallLeft <= 0 && wallRight <= 0) {
                             if (scale == 2) {
                                 // Movement is clamped near the map sides: with scale 2 it moves
                                 // only while body x < 208 or onTime is below Level.mapWidth - 272,
                                 // and with scale 3 only while body x > 32 or onTime > 32.
-                                if (body.getX() < 208 || onTime < Level.mapWidth - 240 - 32)
-                                    x += velocityN;
-                            } else if (scale == 3 && (body.getX() > 32 || onTime > 32)) {
-                                x -= velocityN;
+                                if (primaryListener.getX() < 208 || onTime < Level.mapWidth - 240 - 32)
+                                    posX += knockSpeed;
+                            } else if (scale == 3 && (primaryListener.getX() > 32 || onTime > 32)) {
+                                posX -= knockSpeed;
                             }
                         }
 
                     } else if (scale == 3 && (groundLeft == 0) && (onTime > 32)) {
-                        x -= 8;
-                        y += 8;
+                        posX -= 8;
+                        posY += 8;
                         if (groundLeft > 0) {
-                            state = 5;
+                            layer = 5;
                         }
                     } else if (scale == 2 && (groundRight == 0) && (onTime < Level.mapWidth - 240 - 32)) {
-                        x += 8;
-                        y += 8;
+                        posX += 8;
+                        posY += 8;
                         if (groundRight > 0) {
-                            state = 5;
+                            layer = 5;
                         }
                     } else {
                         // When neither a push nor a drop applies, the knockback ends here.
-                        velocityX = 0;
-                        velocityN = 0;
-                        state = 5;
+                        knockback = 0;
+                        knockSpeed = 0;
+                        layer = 5;
                     }
                     blessingIndex = -1;
                     return;
                 }
                 // Recovery state, playing animations 5, 6 and 7 in turn: each of the first two
-                // lasts until stepTimer reaches 2, sparks start with 7, and after 30 more ticks
+                // lasts until frameCount reaches 2, sparks start with 7, and after 30 more ticks
                 // the trap decides what to do next.
                 case 5: {
                     tryMove();
                     // Before animation 7 it slides 3 px per tick in the scale 2 or scale 3
                     // direction, but only with ground and no wall on both sides.
-                    if ((body.getAnimation() != 7) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
+                    if ((primaryListener.getAnimation() != 7) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
                         if (scale == 2)
-                            x += 3;
+                            posX += 3;
                         else
-                            x -= 3;
+                            posX -= 3;
                     }
-                    if ((body.getAnimation() != 5) && (body.getAnimation() != 6) && (body.getAnimation() != 7)) {
+                    if ((primaryListener.getAnimation() != 5) && (primaryListener.getAnimation() != 6) && (primaryListener.getAnimation() != 7)) {
                         setAnim(KEY_MOVE);
                         return;
                     }
 
-                    // Trace from stepTimer 0 on animation 5: two ticks raise it to 2, the third
+                    // Trace from frameCount 0 on animation 5: two ticks raise it to 2, the third
                     // switches to 6 and resets it, three ticks later 7 begins, and 30 counting
                     // ticks after that the decision runs.
-                    if (body.getAnimation() == 5 && stepTimer == 2) {
+                    if (primaryListener.getAnimation() == 5 && frameCount == 2) {
                         setAnim(KEY_ACTION_5);
-                        stepTimer = 0;
+                        frameCount = 0;
                         return;
-                    } else if (body.getAnimation() == 6 && stepTimer == 2) {
+                    } else if (primaryListener.getAnimation() == 6 && frameCount == 2) {
                         setAnim(KEY_ACTION_6);
                         showSparks = true;
-                        stepTimer = 0;
+                        frameCount = 0;
                         return;
-                    } else if (stepTimer < 30) {
-                        stepTimer++;
+                    } else if (frameCount < 30) {
+                        frameCount++;
                         return;
                     } else {
                         // Alive, it has an even chance of giving a blessing (state 7 with index
                         // from random(3)) or going idle; dead, it moves to the death state and the
                         // player's kill count goes up once.
-                        stepTimer = 0;
+                        frameCount = 0;
 
-                        if (health > 0) {
-                            if (SudokuApp.instance.world.random(100) < 50) {
-                                state = 7;
-                                blessingIndex = SudokuApp.instance.world.random(3);
+                        if (width > 0) {
+                            if (SudokuApp.instance.progress.random(100) < 50) {
+                                layer = 7;
+                                blessingIndex = SudokuApp.instance.progress.random(3);
                             } else {
-                                state = 0;
+                                layer = 0;
                             }
 
                             // lowHealth turns on the face icon in paint and is never cleared in
                             // this class.
-                            if (health < maxHealth / 10 * 3) {
+                            if (width < height / 10 * 3) {
                                 lowHealth = true;
                                 return;
 
                             }
                         } else {
-                            state = 6;
-                            SudokuApp.instance.world.player.kills++;
+                            layer = 6;
+                            SudokuApp.instance.progress.hero.killCount++;
                             return;
                         }
                     }
@@ -593,31 +591,31 @@ public final class Trap extends Actor {
                     setAnim(KEY_ACTION_6);
 
                     if (deathTicks == 0) {
-                        SudokuApp.instance.world.spawnEffect(1, x, y, 23);
-                        SudokuApp.instance.world.enemyKilled = true;
+                        SudokuApp.instance.progress.spawnEffect(1, posX, posY, 23);
+                        SudokuApp.instance.progress.enemyKilled = true;
                         deathTicks = 1;
                         // A roll under 15 or from 35 to 59 drops item 7, 15 to 34 drops item 1,
                         // and 60 or more hides the actor at once with no drop; the roll only
                         // happens when no drop is set yet and mode is 0.
-                        if (dropItem == -1 && mode == 0) {
+                        if (index == -1 && mode == 0) {
 
-                            int prop = SudokuApp.instance.world.random(100);
+                            int prop = SudokuApp.instance.progress.random(100);
                             if (prop < 15) {
-                                dropItem = 7;
+                                index = 7;
                             } else if (prop < 35) {
-                                dropItem = 1;
+                                index = 1;
                             } else if (prop < 60) {
-                                dropItem = 7;
+                                index = 7;
                             } else {
                                 mode = 1;
                             }
 
                         }
                     }
-                    // deathTicks only counts while no dialog is open and storyStep is past 10;
+                    // deathTicks only counts while no dialog is open and stageCode is past 10;
                     // otherwise the state just waits.
                     if (deathTicks < 250) {
-                        if (!SudokuApp.instance.world.dialogOpen && SudokuApp.instance.world.storyStep > 10) {
+                        if (!SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.progress.stageCode > 10) {
                             deathTicks++;
                             return;
                         }
@@ -630,30 +628,30 @@ public final class Trap extends Actor {
                 // screen state to 2, then the trap holds animation 9 for 140 ticks before choosing
                 // an attack or a walk as the idle state does.
                 case 7: {//给祝福
-                    // blessingShown is a world flag, so only the first blessing from any actor
+                    // finished is a world flag, so only the first blessing from any actor
                     // opens the dialog.
-                    if (!SudokuApp.instance.world.blessingShown) {
-                        SudokuApp.instance.world.blessingShown = true;
-                        SudokuApp.instance.world.dialogOpen = true;
-                        SudokuApp.instance.world.dialogId = 7;
-                        SudokuApp.instance.screen.state = 2;
+                    if (!SudokuApp.instance.progress.finished) {
+                        SudokuApp.instance.progress.finished = true;
+                        SudokuApp.instance.progress.dialogOpen = true;
+                        SudokuApp.instance.progress.dialogKey = 7;
+                        SudokuApp.instance.resultScreen.state = 2;
                     }
-                    if (timer < 140) {
-                        timer++;
+                    if (frame < 140) {
+                        frame++;
                         setAnim(9);
                         return;
                     }
 
-                    playerX = SudokuApp.instance.world.player.sprite.getX();
-                    playerY = SudokuApp.instance.world.player.sprite.getY();
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
-                    if ((SudokuApp.instance.world.player.action != 13) && (body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (scale == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (scale == 2)))
-                        state = 2;
+                    if ((SudokuApp.instance.progress.hero.state != 13) && (primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2)))
+                        layer = 2;
                     else {
-                        state = 1;
+                        layer = 1;
                         setAnim(KEY_WALK);
                     }
-                    timer = 0;
+                    frame = 0;
                     blessingIndex = -1;
                     return;
                 }
@@ -664,14 +662,14 @@ public final class Trap extends Actor {
                     tryMove();
 
 
-                    playerX = SudokuApp.instance.world.player.sprite.getX();
-                    playerY = SudokuApp.instance.world.player.sprite.getY();
+                    playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                    playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
                     if ((restDistance > 0) && (wallLeft <= 0) && (wallRight <= 0) && (groundLeft > 0) && (groundRight > 0)) {
                         if (scale == 2) {
-                            x += 2;
+                            posX += 2;
                         } else if (scale == 3) {
-                            x -= 2;
+                            posX -= 2;
                         }
 
                         stamina += 2;
@@ -680,7 +678,7 @@ public final class Trap extends Actor {
                         return;
                     }
                     // Resets the retreat distance so the next rest again allows the full 30 px.
-                    state = 0;
+                    layer = 0;
                     restDistance = 30;
                     setAnim(0);
 
@@ -688,40 +686,40 @@ public final class Trap extends Actor {
 
                 break;
                 // Collection state: the first tick only raises deathDelay, and the next tick hides
-                // the actor, clears the board selection, sets player action 5, marks a reward
+                // the actor, clears the board selection, sets hero state 5, marks a reward
                 // pending and applies the drop.
                 case 9: {//死亡
                     {
                         if (deathDelay > 0) {
-                            state = 6;
+                            layer = 6;
                             mode = 1;
-                            SudokuApp.instance.world.selectionX = -1;
-                            SudokuApp.instance.world.selectionY = -1;
+                            SudokuApp.instance.progress.selectedRow = -1;
+                            SudokuApp.instance.progress.selectedCol = -1;
 
-                            SudokuApp.instance.world.player.action = 5;
-                            SudokuApp.instance.world.clearSelection();
-                            SudokuApp.instance.world.rewardPending = true;
+                            SudokuApp.instance.progress.hero.state = 5;
+                            SudokuApp.instance.progress.clearSelection();
+                            SudokuApp.instance.progress.rewardPending = true;
                             // Drop 1 grants the fire buff for 100 and turns the other buffs off,
                             // drop 3 does the same for the gold buff at level 7, and drop 7 sets
                             // the reward text and heals 600.
-                            if (dropItem == 1) {
+                            if (index == 1) {
 
-                                SudokuApp.instance.world.player.fireBuff = true;
-                                SudokuApp.instance.world.player.shieldBuff = false;
-                                SudokuApp.instance.world.player.speedBuff = false;
-                                SudokuApp.instance.world.player.magnetBuff = false;
-                                SudokuApp.instance.world.player.goldBuff = false;
-                                SudokuApp.instance.world.player.fireBuffTime = 100;
-                            } else if (dropItem == 3) {
-                                SudokuApp.instance.world.player.goldBuff = true;
-                                SudokuApp.instance.world.player.shieldBuff = false;
-                                SudokuApp.instance.world.player.fireBuff = false;
-                                SudokuApp.instance.world.player.speedBuff = false;
-                                SudokuApp.instance.world.player.magnetBuff = false;
-                                SudokuApp.instance.world.player.goldBuffLevel = 7;
-                            } else if (dropItem == 7) {
-                                SudokuApp.instance.world.rewardText = "增加生命值";
-                                SudokuApp.instance.world.player.heal(600);
+                                SudokuApp.instance.progress.hero.invincible = true;
+                                SudokuApp.instance.progress.hero.blinking = false;
+                                SudokuApp.instance.progress.hero.frozen = false;
+                                SudokuApp.instance.progress.hero.wobble = false;
+                                SudokuApp.instance.progress.hero.shaking = false;
+                                SudokuApp.instance.progress.hero.countdown = 100;
+                            } else if (index == 3) {
+                                SudokuApp.instance.progress.hero.shaking = true;
+                                SudokuApp.instance.progress.hero.blinking = false;
+                                SudokuApp.instance.progress.hero.invincible = false;
+                                SudokuApp.instance.progress.hero.frozen = false;
+                                SudokuApp.instance.progress.hero.wobble = false;
+                                SudokuApp.instance.progress.hero.mode = 7;
+                            } else if (index == 7) {
+                                SudokuApp.instance.progress.rewardText = "增加生命值";
+                                SudokuApp.instance.progress.hero.heal(600);
                             }
                             return;
                         }
@@ -739,22 +737,22 @@ public final class Trap extends Actor {
                     setAnim(KEY_FLY_ATTACK);
                     // The projFlying guard makes the launch happen once per attack even though the
                     // body stays on frame 6 or later for several ticks.
-                    if ((!projFlying) && (body.getFrame() >= 6)) {
+                    if ((!projFlying) && (primaryListener.getFrame() >= 6)) {
                         projHit = false;
                         projFlying = true;
                         projPhase = 0;
                         arcStep = arcSteps[0];
-                        projX = x;
-                        projY = y - 50;
+                        projX = posX;
+                        projY = posY - 50;
                         projDirection = scale;
                     }
-                    if (body.getFrame() == body.getFrameCount() - 1) {
-                        // A fly attack that ends at storyStep 11 marks the trap dead, which
+                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
+                        // A fly attack that ends at stageCode 11 marks the trap dead, which
                         // freezes the idle state.
-                        if (SudokuApp.instance.world.storyStep == 11) {
+                        if (SudokuApp.instance.progress.stageCode == 11) {
                             dead = true;
                         }
-                        state = 0;
+                        layer = 0;
                         setAnim(KEY_IDLE);
                         return;
                     }
@@ -770,7 +768,7 @@ public final class Trap extends Actor {
     // 精灵 被攻击
     public void takeDamage(int i) {
         // Only lowers health, with no floor at zero and no state change here.
-        health -= i;
+        width -= i;
     }
 
     public void turnAround() {
@@ -778,9 +776,9 @@ public final class Trap extends Actor {
             scale = 3;
             // Each animation has its own transform, so every one is set in turn; this leaves the
             // body on the last animation index until the next setAnim call picks the right one.
-            for (int j1 = 0; j1 < body.getAnimationCount(); j1++) {
-                body.setAnimation(j1);
-                body.setTransform(0);
+            for (int j1 = 0; j1 < primaryListener.getAnimationCount(); j1++) {
+                primaryListener.setAnimation(j1);
+                primaryListener.setTransform(0);
             }
             // The two spark sprites always get opposite transforms, matching paint, which places
             // them 30 px to either side of the body.
@@ -788,9 +786,9 @@ public final class Trap extends Actor {
             sparkBack.setTransform(2);
         } else {
             scale = 2;
-            for (int k1 = 0; k1 < body.getAnimationCount(); k1++) {
-                body.setAnimation(k1);
-                body.setTransform(2);
+            for (int k1 = 0; k1 < primaryListener.getAnimationCount(); k1++) {
+                primaryListener.setAnimation(k1);
+                primaryListener.setTransform(2);
             }
             sparkFront.setTransform(2);
             sparkBack.setTransform(0);
@@ -804,43 +802,43 @@ public final class Trap extends Actor {
         if (mode == 0) {
             // The face icon needs lowHealth and is hidden in the knockback, recovery and death
             // states.
-            if (lowHealth && state != 5 && state != 4 && state != 6 && state != 9) {
-                face.setX(body.getX());
-                face.setY(body.getY() - 35);
-                face.paint(g);
+            if (lowHealth && layer != 5 && layer != 4 && layer != 6 && layer != 9) {
+                tertiaryListener.setX(primaryListener.getX());
+                tertiaryListener.setY(primaryListener.getY() - 35);
+                tertiaryListener.paint(g);
             }
-            if (state != 6 && state != 9) {
-                body.paint(g);
+            if (layer != 6 && layer != 9) {
+                primaryListener.paint(g);
 
             } else {
                 // In states 6 and 9 the body is replaced by the dropped item; when no item is set
-                // (dropItem -1) nothing is drawn.
-                if (dropItem >= 0) {
-                    itemSprite.setAnimation(dropItem);
+                // (index -1) nothing is drawn.
+                if (index >= 0) {
+                    secondaryListener.setAnimation(index);
 
-                    itemSprite.paint(g);
-                    itemSprite.nextFrame();
+                    secondaryListener.paint(g);
+                    secondaryListener.nextFrame();
                 }
 
             }
 
-            if (health > 0) {
+            if (width > 0) {
                 // Anchor 0x14 is Graphics.TOP | Graphics.LEFT, so the bar frame's corner sits 28
                 // px left of and 71 px above the body position.
-                g.drawImage(SudokuApp.instance.world.healthFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 0x14);
+                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 0x14);
 
                 // trailing bar shows the previous health for a short while
-                if (speedX != health) {
+                if (speedX != width) {
                     g.setColor(248, 17, 76);
                     // speedX holds the health shown earlier and speedY counts frames, so the red
                     // bar shrinks by one health point per frame: speedX 600 and speedY 15 give
                     // (600 - 15) * 40 / 600 = 39 px. After 30 frames it snaps to the current
                     // health.
-                    g.fillRect(body.getX() - 25, body.getY() - 60 - 8, (speedX - speedY) * 40 / maxHealth, 3);
+                    g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, (speedX - speedY) * 40 / height, 3);
 
                     speedY++;
                     if (speedY > 30) {
-                        speedX = health;
+                        speedX = width;
                         speedY = 0;
 
                     }
@@ -848,32 +846,32 @@ public final class Trap extends Actor {
                 g.setColor(156, 255, 0);
                 // The green bar is 40 px at full health, so 300 of 600 draws 20 px on top of the
                 // red one.
-                g.fillRect(body.getX() - 25, body.getY() - 60 - 8, health * 40 / maxHealth, 3);
+                g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
                 // Maximum health is drawn to the right and current health to the left of the
                 // separator digit image at index 10.
-                SudokuApp.instance.world.drawNumberLeft(g, body.getX() + 1, body.getY() - 60 - 19, maxHealth);
-                SudokuApp.instance.world.drawNumberRight(g, body.getX() - 8, body.getY() - 60 - 19, health);
-                g.drawImage(SudokuApp.instance.world.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, 0x14);
-                if (state == 7) {
-                    SudokuApp.instance.world.drawBubble(g, body.getX(), body.getY() - 70);
-                    SudokuApp.instance.world.drawBlessing(g, body.getX(), body.getY() - 90, blessingIndex);
+                SudokuApp.instance.progress.drawBar(g, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
+                SudokuApp.instance.progress.drawNumber(g, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 0x14);
+                if (layer == 7) {
+                    SudokuApp.instance.progress.drawBubble(g, primaryListener.getX(), primaryListener.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, primaryListener.getX(), primaryListener.getY() - 90, blessingIndex);
                 }
             }
             // Sparks appear at ±30 px on opposite sides, mirrored by scale, and stop once the
             // front spark reaches its last frame.
             if (showSparks) {
                 if (scale == 3) {
-                    sparkFront.setX(body.getX() - 30);
-                    sparkBack.setX(body.getX() + 30);
+                    sparkFront.setX(primaryListener.getX() - 30);
+                    sparkBack.setX(primaryListener.getX() + 30);
 
                 } else {
-                    sparkFront.setX(body.getX() + 30);
-                    sparkBack.setX(body.getX() - 30);
+                    sparkFront.setX(primaryListener.getX() + 30);
+                    sparkBack.setX(primaryListener.getX() - 30);
                 }
-                sparkFront.setY(body.getY());
+                sparkFront.setY(primaryListener.getY());
                 sparkFront.paint(g);
                 sparkFront.nextFrame();
-                sparkBack.setY(body.getY());
+                sparkBack.setY(primaryListener.getY());
                 sparkBack.paint(g);
                 sparkBack.nextFrame();
 
@@ -882,37 +880,37 @@ public final class Trap extends Actor {
                 }
             }
             if (showEnergy) {
-                int ex = body.getX();
-                int ey = body.getY() - 60;
+                int ex = primaryListener.getX();
+                int ey = primaryListener.getY() - 60;
 
                 // energyFrames holds image indices, and anchor 0x21 (STDA) is HCENTER | BOTTOM, so
                 // each image stands centred 60 px above the body.
-                g.drawImage(SudokuApp.instance.world.energyImages[energyFrames[energyFrame]], ex, ey, STDA);
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[energyFrames[energyFrame]], ex, ey, STDA);
 
                 if (energyFrame < energyFrames.length - 1)
                     energyFrame++;
                 // The table runs once per showEnergy: when the index reaches the last slot the
-                // effect is switched off and reset, and storyStep 27 or 201 moves on by one.
+                // effect is switched off and reset, and stageCode 27 or 201 moves on by one.
                 if (energyFrame == energyFrames.length - 1) {
                     showEnergy = false;
                     energyFrame = 0;
-                    if (SudokuApp.instance.world.storyStep == 27) {
-                        SudokuApp.instance.world.storyStep = 28;
-                    } else if (SudokuApp.instance.world.storyStep == 201) {
-                        SudokuApp.instance.world.storyStep = 202;
+                    if (SudokuApp.instance.progress.stageCode == 27) {
+                        SudokuApp.instance.progress.stageCode = 28;
+                    } else if (SudokuApp.instance.progress.stageCode == 201) {
+                        SudokuApp.instance.progress.stageCode = 202;
                     }
                 }
             }
             if (flag) {
                 if (scale == 2)
-                    SudokuApp.instance.world.drawHitEffect(g, body.getX(), body.getY() - 33, scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
                 else if (scale == 3) {
-                    SudokuApp.instance.world.drawHitEffect(g, body.getX(), body.getY() - 33, scale, 0);
+                    SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
 
                 }
-                // The effect is redrawn each frame and stops once the world clears hitEffectOn;
+                // The effect is redrawn each frame and stops once the world clears panelD;
                 // flag stays set until then.
-                if (!SudokuApp.instance.world.hitEffectOn)
+                if (!SudokuApp.instance.progress.panelD)
                     flag = false;
             }
         }
@@ -944,9 +942,9 @@ public final class Trap extends Actor {
             hitSprite.setFrame(0);
             if (projPhase == 0) {
                 // The pixel count comes from the current arcStep but the direction from the next
-                // entry, since arcIndex is advanced first. From y - 50 it rises 8 and then 5 px,
+                // entry, since arcIndex is advanced first. From posY - 50 it rises 8 and then 5 px,
                 // stays level while the 3 and the zeros pass, falls 3, 5 and then 8 px per frame,
-                // and lands once projY reaches the trap's y.
+                // and lands once projY reaches the trap's posY.
                 int steps = Math.abs(arcStep);
                 // arcIndex stops at the last entry, so the fall continues at 8 px per frame until
                 // it lands.
@@ -962,7 +960,7 @@ public final class Trap extends Actor {
                         projY++;
                         // Landing is tested after every single pixel, so the projectile stops
                         // exactly at the trap's foot level.
-                        if (projY >= y) {
+                        if (projY >= posY) {
                             projPhase = 1;
                             arcStep = 0;
                             offsetY = 0;
@@ -990,20 +988,20 @@ public final class Trap extends Actor {
             // in x, with no row check; the hit reaction only applies when the player is not
             // invincible, and the screen shake happens either way.
             if (hitSprite.getFrame() == 3) {
-                playerX = SudokuApp.instance.world.player.sprite.getX();
-                playerY = SudokuApp.instance.world.player.sprite.getY();
+                playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
                 if (((hitSprite.getX() > playerX - 40) && (hitSprite.getX() < playerX + 40))) {
-                    SudokuApp.instance.world.player.hurt(256);
-                    if (!SudokuApp.instance.world.player.invincible) {
-                        SudokuApp.instance.world.player.action = 14;
-                        SudokuApp.instance.world.player.hitTimer = 0;
-                        SudokuApp.instance.world.player.hitFrame = 0;
+                    SudokuApp.instance.progress.hero.hurt(256);
+                    if (!SudokuApp.instance.progress.hero.locked) {
+                        SudokuApp.instance.progress.hero.state = 14;
+                        SudokuApp.instance.progress.hero.animFrame = 0;
+                        SudokuApp.instance.progress.hero.animTicks = 0;
                     }
                 }
                 GameScreen.phase3 = 6;
-                SudokuApp.instance.screen.effectTimer = 2;
-                SudokuApp.instance.world.screenShake = true;
+                SudokuApp.instance.resultScreen.effectTimer = 2;
+                SudokuApp.instance.progress.screenShake = true;
             }
             // Clearing projFired here is what lets the idle state fire again.
             if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1) {
@@ -1023,27 +1021,27 @@ public final class Trap extends Actor {
     public void setAnim(int keyIndex) {
         // Only switches when the index differs, so calling it every tick does not call
         // setAnimation again on the running animation.
-        if (keyIndex != body.getAnimation()) {
-            body.setAnimation(keyIndex);
+        if (keyIndex != primaryListener.getAnimation()) {
+            primaryListener.setAnimation(keyIndex);
         }
     }
 
     // samples the tiles around the feet and at head height on both sides
     private void tryMove() {
         // Without a screen the samples keep their previous values.
-        if (SudokuApp.instance.screen != null) {
+        if (SudokuApp.instance.resultScreen != null) {
             // Ground is sampled 32 px to each side at foot level; the movement code treats a value
             // above 0 as ground.
-            groundLeft = SudokuApp.instance.screen.tileAt(x - 32, y);
-            groundRight = SudokuApp.instance.screen.tileAt(x + 32, y);
-            floorTileLeft = SudokuApp.instance.screen.tileAt(x, y);
-            floorTileRight = SudokuApp.instance.screen.tileAt(x, y);
+            groundLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
+            groundRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
+            floorTileLeft = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
+            floorTileRight = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
 
 
             // Walls are sampled 32 px to each side and 24 px above the feet; a value of 0 or below
             // counts as open.
-            wallLeft = SudokuApp.instance.screen.tileAt(x - 32, y - 24);
-            wallRight = SudokuApp.instance.screen.tileAt(x + 32, y - 24);
+            wallLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
+            wallRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 
@@ -1108,7 +1106,7 @@ public final class Trap extends Actor {
 
     /**
      * showSparks is set by the recovery state and cleared by paint; flag is set by the hurt and
-     * knockback states and cleared by paint once hitEffectOn goes false.
+     * knockback states and cleared by paint once panelD goes false.
      */
     private boolean lowHealth;
     private boolean showSparks;

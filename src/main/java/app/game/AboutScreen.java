@@ -22,6 +22,10 @@ public final class AboutScreen implements Screen {
     private int slideOffset;
 
     public AboutScreen() {
+        this("/about/about.txt");
+    }
+
+    AboutScreen(String textPath) {
         panelY = -180;
         panelX = 55;
         panelTop = 45;
@@ -29,7 +33,7 @@ public final class AboutScreen implements Screen {
         scrollSpeed = 1;
         slideOffset = 50;
         aboutText = "示例游戏中国地区独家发行~示例游戏是示例传媒旗下知名手机游戏发行商~开发商：示例工作室~更多精彩游戏尽在games.example~客服电话：0000000000~邮箱：service@games.example";
-        aboutText = readTextResource("/about/about.txt");
+        aboutText = readTextResource(textPath);
         lines = TextWrapper.wrap(aboutText, Metrics.font, 114, "~");
         lineCount = lines.size();
         SudokuApp.instance.progress.needsRedraw = true;

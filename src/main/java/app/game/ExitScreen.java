@@ -50,7 +50,7 @@ public final class ExitScreen implements Screen {
                     SudokuApp.instance.progress.backdropOffset += 12;
                 }
             } else if (choice == 1) {
-                SudokuApp.instance.canvas.setCurrent(null);
+                SudokuApp.instance.canvas.setScreen(null);
                 ((MIDlet) SudokuApp.instance.midlet).notifyDestroyed();
             } else if (choice == 2) {
                 SudokuApp.instance.showScreen(3);

@@ -71,12 +71,12 @@ public final class PurchaseScreen implements Screen {
 	public final void render(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.setFont(Fonts.font);
+		g.setFont(Metrics.font);
 
 		switch (state) {
 		case 0:
 			g.setColor(0xffffff);
-			g.drawString("支付中", screenWidth / 2, screenHeight / 2 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("支付中", screenWidth / 2, screenHeight / 2 - Metrics.fontHeight, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 1:
 			g.setColor(0);
@@ -93,11 +93,11 @@ public final class PurchaseScreen implements Screen {
 					if (i - scrollOffset < visibleCount) {
 						if (cursor == i - scrollOffset) {
 							g.setColor(0xff0000);
-							g.drawString(activeNames[i], 120, 30 + (i - scrollOffset) * (Fonts.fontHeight + 5),
+							g.drawString(activeNames[i], 120, 30 + (i - scrollOffset) * (Metrics.fontHeight + 5),
 									Graphics.TOP | Graphics.HCENTER);
 						} else {
 							g.setColor(0xffffffff);
-							g.drawString(activeNames[i], 120, 30 + (i - scrollOffset) * (Fonts.fontHeight + 5),
+							g.drawString(activeNames[i], 120, 30 + (i - scrollOffset) * (Metrics.fontHeight + 5),
 									Graphics.TOP | Graphics.HCENTER);
 						}
 					}
@@ -105,19 +105,19 @@ public final class PurchaseScreen implements Screen {
 				textLines = null;
 			} else {
 				if (textLines == null) {
-					totalCost = GameMain.GameApp.progress.amounts[GameMain.GameApp.progress.amounts.length / 2 + selected];
-					messageCount = GameMain.GameApp.progress.amounts[selected];
+					totalCost = SudokuApp.instance.progress.amounts[SudokuApp.instance.progress.amounts.length / 2 + selected];
+					messageCount = SudokuApp.instance.progress.amounts[selected];
 					textLines = TextWrapper.wrap(
 							"您现在使用的是示例服务商提供的全能助理业务。点击“确认”，短信点播，您将"
 									+ activeDescriptions[selected] + "，信息费" + unitPrice + "元/条，共" + totalCost
 									/ unitPrice + "条，合计" + totalCost + "元，不含通信费。（第"
-									+ messageCount / unitPrice + "条)。客服电话：4001234567。", Fonts.font, screenWidth - 10, "~");
+									+ messageCount / unitPrice + "条)。客服电话：4001234567。", Metrics.font, screenWidth - 10, "~");
 					lineCount = textLines.size();
 				}
 
 				g.setClip(0, 0, screenWidth, screenHeight - 40);
 				for (int i = 0; i < lineCount; i++) {
-					g.drawString((String) textLines.elementAt(i), 5, 5 + scrollY + i * (Fonts.fontHeight + 1),
+					g.drawString((String) textLines.elementAt(i), 5, 5 + scrollY + i * (Metrics.fontHeight + 1),
 							Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -131,7 +131,7 @@ public final class PurchaseScreen implements Screen {
 							scrollTimer = 0;
 						}
 					} else {
-						if (5 + scrollY + lineCount * (Fonts.fontHeight + 1) <= screenHeight - 40) {
+						if (5 + scrollY + lineCount * (Metrics.fontHeight + 1) <= screenHeight - 40) {
 							scrollingDown = true;
 							scrollTimer = 0;
 						} else {
@@ -145,7 +145,7 @@ public final class PurchaseScreen implements Screen {
 				g.setColor(255, 255, 255);
 				g.drawString((selected + 1 - 4) + "", screenWidth / 2, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 				g.drawString("/", screenWidth / 2, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawString((activeNames.length - 4) + "", screenWidth / 2 + Fonts.font.stringWidth("/"),
+				g.drawString((activeNames.length - 4) + "", screenWidth / 2 + Metrics.font.stringWidth("/"),
 						screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			break;
@@ -169,7 +169,7 @@ public final class PurchaseScreen implements Screen {
 			break;
 		}
 
-		GameMain.GameApp.progress.render(g);
+		SudokuApp.instance.progress.render(g);
 	}
 
 	private void paintSmsPrompt(Graphics g) {
@@ -181,16 +181,16 @@ public final class PurchaseScreen implements Screen {
 		g.fillRect(0, screenHeight - 15, screenWidth, 15);
 		g.setColor(255, 255, 255);
 		if (textLines == null) {
-			if (GameMain.GameApp.progress.isUnlocked(selected)) {
-				totalCost = GameMain.GameApp.progress.amounts[GameMain.GameApp.progress.amounts.length / 2 + selected];
-				messageCount = GameMain.GameApp.progress.amounts[selected];
+			if (SudokuApp.instance.progress.isUnlocked(selected)) {
+				totalCost = SudokuApp.instance.progress.amounts[SudokuApp.instance.progress.amounts.length / 2 + selected];
+				messageCount = SudokuApp.instance.progress.amounts[selected];
 				textLines = TextWrapper.wrap(
 						"您现在使用的是示例服务商提供的全能助理业务。点击“确认”，短信点播，您将"
 								+ activeDescriptions[selected] + "，信息费" + unitPrice + "元/条，共" + totalCost
 								/ unitPrice + "条，合计" + totalCost + "元，不含通信费。（第"
-								+ messageCount / unitPrice + "条)。客服电话：4001234567。", Fonts.font, screenWidth - 10, "~");
+								+ messageCount / unitPrice + "条)。客服电话：4001234567。", Metrics.font, screenWidth - 10, "~");
 			} else {
-				textLines = TextWrapper.wrap("您好，您已经购买成功，可以继续游戏，请及时保存，祝您游戏愉快！", Fonts.font,
+				textLines = TextWrapper.wrap("您好，您已经购买成功，可以继续游戏，请及时保存，祝您游戏愉快！", Metrics.font,
 						screenWidth - 10, " ");
 			}
 
@@ -198,14 +198,14 @@ public final class PurchaseScreen implements Screen {
 			lineCount = textLines.size();
 		}
 
-		if (GameMain.GameApp.progress.isUnlocked(selected)) {
+		if (SudokuApp.instance.progress.isUnlocked(selected)) {
 			g.drawString("确定", 5, screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 		g.drawString("返回", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setClip(0, 0, screenWidth, screenHeight - 40);
 		for (int i = 0; i < lineCount; i++) {
-			g.drawString((String) textLines.elementAt(i), 5, 5 + scrollY + i * (Fonts.fontHeight + 1),
+			g.drawString((String) textLines.elementAt(i), 5, 5 + scrollY + i * (Metrics.fontHeight + 1),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -219,7 +219,7 @@ public final class PurchaseScreen implements Screen {
 					scrollTimer = 0;
 				}
 			} else {
-				if (5 + scrollY + lineCount * (Fonts.fontHeight + 1) <= screenHeight - 40) {
+				if (5 + scrollY + lineCount * (Metrics.fontHeight + 1) <= screenHeight - 40) {
 					scrollingDown = true;
 					scrollTimer = 0;
 				} else {
@@ -232,9 +232,9 @@ public final class PurchaseScreen implements Screen {
 	// Key dispatcher — per-state navigation
 	@Override
 	public final void onKey(int keyCode) {
-		if (GameMain.GameApp.progress.dialogOpen) {
+		if (SudokuApp.instance.progress.dialogOpen) {
 			if (keyCode == -5 || keyCode == '5') {
-				GameMain.GameApp.progress.dialogOpen = false;
+				SudokuApp.instance.progress.dialogOpen = false;
 			}
 			return;
 		}
@@ -273,17 +273,17 @@ public final class PurchaseScreen implements Screen {
 				} else {
 					switch (itemTypes[selected]) {
 					case 5:
-						if (GameMain.GameApp.progress.owned5) {
-							GameMain.GameApp.progress.dialogOpen = true;
-							GameMain.GameApp.progress.dialogKey = '4';
+						if (SudokuApp.instance.progress.owned5) {
+							SudokuApp.instance.progress.dialogOpen = true;
+							SudokuApp.instance.progress.dialogKey = '4';
 						} else {
 							subMode = 1;
 						}
 						break;
 					case 6:
-						if (GameMain.GameApp.progress.owned6) {
-							GameMain.GameApp.progress.dialogOpen = true;
-							GameMain.GameApp.progress.dialogKey = '4';
+						if (SudokuApp.instance.progress.owned6) {
+							SudokuApp.instance.progress.dialogOpen = true;
+							SudokuApp.instance.progress.dialogKey = '4';
 						} else {
 							subMode = 1;
 						}
@@ -303,19 +303,19 @@ public final class PurchaseScreen implements Screen {
 			case -7:
 				textLines = null;
 				state = 1;
-				if (itemTypes[selected] == 0 && !GameMain.GameApp.progress.owned0
-						|| itemTypes[selected] == 1 && !GameMain.GameApp.progress.owned1
-						|| itemTypes[selected] == 2 && !GameMain.GameApp.progress.owned2) {
-					GameMain.GameApp.progress.hero.reset();
-					GameMain.GameApp.showScreen(3);
+				if (itemTypes[selected] == 0 && !SudokuApp.instance.progress.owned0
+						|| itemTypes[selected] == 1 && !SudokuApp.instance.progress.owned1
+						|| itemTypes[selected] == 2 && !SudokuApp.instance.progress.owned2) {
+					SudokuApp.instance.progress.hero.reset();
+					SudokuApp.instance.showScreen(3);
 					subMode = 0;
 				} else if (itemTypes[selected] == 3) {
-					GameMain.GameApp.showScreen(7);
+					SudokuApp.instance.showScreen(7);
 					subMode = 0;
 				} else if (subMode == 1) {
 					subMode = 0;
 				} else {
-					GameMain.GameApp.showScreen(7);
+					SudokuApp.instance.showScreen(7);
 				}
 			}
 			break;
@@ -323,10 +323,10 @@ public final class PurchaseScreen implements Screen {
 			if (keyCode == -7) {
 				state = 1;
 				if (itemTypes[selected] < 3) {
-					GameMain.GameApp.progress.hero.reset();
-					GameMain.GameApp.showScreen(3);
+					SudokuApp.instance.progress.hero.reset();
+					SudokuApp.instance.showScreen(3);
 				} else if (itemTypes[selected] == 3) {
-					GameMain.GameApp.showScreen(7);
+					SudokuApp.instance.showScreen(7);
 				}
 				subMode = 0;
 			}
@@ -335,10 +335,10 @@ public final class PurchaseScreen implements Screen {
 			if (keyCode == -7) {
 				state = 1;
 				if (itemTypes[selected] < 3) {
-					GameMain.GameApp.progress.hero.reset();
-					GameMain.GameApp.showScreen(3);
+					SudokuApp.instance.progress.hero.reset();
+					SudokuApp.instance.showScreen(3);
 				} else if (itemTypes[selected] == 3) {
-					GameMain.GameApp.showScreen(7);
+					SudokuApp.instance.showScreen(7);
 				}
 				subMode = 0;
 			}
@@ -347,38 +347,38 @@ public final class PurchaseScreen implements Screen {
 			if (keyCode == -7) {
 				state = 1;
 				if (itemTypes[selected] < 3) {
-					GameMain.GameApp.progress.hero.reset();
-					GameMain.GameApp.showScreen(3);
+					SudokuApp.instance.progress.hero.reset();
+					SudokuApp.instance.showScreen(3);
 				} else if (itemTypes[selected] == 3) {
-					GameMain.GameApp.showScreen(7);
+					SudokuApp.instance.showScreen(7);
 				}
 				subMode = 0;
 			}
 			break;
 		case 30:
 			if (keyCode == -6) {
-				if (GameMain.GameApp.progress.isUnlocked(selected)) {
+				if (SudokuApp.instance.progress.isUnlocked(selected)) {
 					state = 0;
-					new ItemUseThread(this).start();
+					new BuyThread(this).start();
 					textLines = null;
 				}
 			}
 
 			if (keyCode == -7) {
 				textLines = null;
-				if (GameMain.GameApp.progress.isUnlocked(selected)) {
+				if (SudokuApp.instance.progress.isUnlocked(selected)) {
 					state = 1;
 					if (itemTypes[selected] < 3) {
-						GameMain.GameApp.progress.hero.reset();
-						GameMain.GameApp.showScreen(3);
+						SudokuApp.instance.progress.hero.reset();
+						SudokuApp.instance.showScreen(3);
 					} else if (itemTypes[selected] == 3) {
-						GameMain.GameApp.showScreen(7);
+						SudokuApp.instance.showScreen(7);
 					}
 					subMode = 0;
 				} else {
 					state = 1;
-					GameMain.GameApp.showScreen(7);
-					GameMain.GameApp.progress.amounts[selected] = 0;
+					SudokuApp.instance.showScreen(7);
+					SudokuApp.instance.progress.amounts[selected] = 0;
 					subMode = 0;
 				}
 			}
@@ -393,66 +393,66 @@ public final class PurchaseScreen implements Screen {
 	// Sends the payment SMS, then applies the purchase, saves progress and sets the result state
 	static void startPurchase(PurchaseScreen host) {
 		host.state = 0;
-		String config = ((MIDlet) GameMain.GameApp.midlet).getAppProperty("sms");
+		String config = ((MIDlet) SudokuApp.instance.midlet).getAppProperty("sms");
 		int sep = config.indexOf("|");
 		byte result = SmsSender.send(config.substring(0, sep), config.substring(sep + 1));
 
 		switch (result) {
 		case 0:
 			host.state = 30;
-			GameMain.GameApp.progress.amounts[host.selected] += host.unitPrice;
-			if (!GameMain.GameApp.progress.isUnlocked(host.selected)) {
+			SudokuApp.instance.progress.amounts[host.selected] += host.unitPrice;
+			if (!SudokuApp.instance.progress.isUnlocked(host.selected)) {
 				switch (itemTypes[host.selected]) {
 				case 0:
-					GameMain.GameApp.progress.owned0 = true;
+					SudokuApp.instance.progress.owned0 = true;
 					break;
 				case 1:
-					GameMain.GameApp.progress.owned1 = true;
+					SudokuApp.instance.progress.owned1 = true;
 					break;
 				case 2:
-					GameMain.GameApp.progress.owned2 = true;
+					SudokuApp.instance.progress.owned2 = true;
 					break;
 				case 3:
-					GameMain.GameApp.progress.hero.hp = GameMain.GameApp.progress.hero.maxHp;
-					GameMain.GameApp.progress.hero.state = 5;
-					GameMain.GameApp.progress.hero.setMode(0);
-					if (GameMain.GameApp.progress.hero.viewHeight > 320) {
-						GameMain.GameApp.progress.hero.viewX = GameMain.GameApp.resultScreen.defaultX;
-						GameMain.GameApp.progress.hero.viewY = GameMain.GameApp.resultScreen.defaultY;
-						GameMain.GameApp.progress.hero.viewWidth = GameMain.GameApp.resultScreen.defaultWidth;
-						GameMain.GameApp.progress.hero.viewHeight = GameMain.GameApp.resultScreen.defaultHeight;
+					SudokuApp.instance.progress.hero.hp = SudokuApp.instance.progress.hero.maxHp;
+					SudokuApp.instance.progress.hero.state = 5;
+					SudokuApp.instance.progress.hero.setMode(0);
+					if (SudokuApp.instance.progress.hero.viewHeight > 320) {
+						SudokuApp.instance.progress.hero.viewX = SudokuApp.instance.resultScreen.defaultX;
+						SudokuApp.instance.progress.hero.viewY = SudokuApp.instance.resultScreen.defaultY;
+						SudokuApp.instance.progress.hero.viewWidth = SudokuApp.instance.resultScreen.defaultWidth;
+						SudokuApp.instance.progress.hero.viewHeight = SudokuApp.instance.resultScreen.defaultHeight;
 					}
 					break;
 				case 4:
-					GameMain.GameApp.progress.hero.exp += 1000;
+					SudokuApp.instance.progress.hero.exp += 1000;
 					break;
 				case 5:
-					GameMain.GameApp.progress.owned5 = true;
-					for (int i = 0; i < GameMain.GameApp.progress.hero.items.length; i++) {
-						GameMain.GameApp.progress.hero.items[i] = 5;
+					SudokuApp.instance.progress.owned5 = true;
+					for (int i = 0; i < SudokuApp.instance.progress.hero.items.length; i++) {
+						SudokuApp.instance.progress.hero.items[i] = 5;
 					}
-					GameMain.GameApp.progress.hero.slots[28] = GameMain.GameApp.progress.hero.table[0][4];
-					GameMain.GameApp.progress.hero.slots[18] = GameMain.GameApp.progress.hero.table[1][4];
-					GameMain.GameApp.progress.hero.slots[17] = GameMain.GameApp.progress.hero.table[2][4];
-					GameMain.GameApp.progress.hero.slots[30] = GameMain.GameApp.progress.hero.table[3][4];
-					GameMain.GameApp.progress.hero.slots[10] = GameMain.GameApp.progress.hero.table[4][4];
-					GameMain.GameApp.progress.hero.slots[27] = GameMain.GameApp.progress.hero.table[5][4];
-					GameMain.GameApp.progress.hero.slots[3] = GameMain.GameApp.progress.hero.table[6][4];
-					GameMain.GameApp.progress.hero.slots[19] = GameMain.GameApp.progress.hero.table[7][4];
-					GameMain.GameApp.progress.hero.slots[29] = GameMain.GameApp.progress.hero.table[8][4];
-					GameMain.GameApp.progress.hero.slots[31] = GameMain.GameApp.progress.hero.table[9][4];
-					GameMain.GameApp.progress.hero.slots[16] = GameMain.GameApp.progress.hero.table[10][4];
+					SudokuApp.instance.progress.hero.slots[28] = SudokuApp.instance.progress.hero.table[0][4];
+					SudokuApp.instance.progress.hero.slots[18] = SudokuApp.instance.progress.hero.table[1][4];
+					SudokuApp.instance.progress.hero.slots[17] = SudokuApp.instance.progress.hero.table[2][4];
+					SudokuApp.instance.progress.hero.slots[30] = SudokuApp.instance.progress.hero.table[3][4];
+					SudokuApp.instance.progress.hero.slots[10] = SudokuApp.instance.progress.hero.table[4][4];
+					SudokuApp.instance.progress.hero.slots[27] = SudokuApp.instance.progress.hero.table[5][4];
+					SudokuApp.instance.progress.hero.slots[3] = SudokuApp.instance.progress.hero.table[6][4];
+					SudokuApp.instance.progress.hero.slots[19] = SudokuApp.instance.progress.hero.table[7][4];
+					SudokuApp.instance.progress.hero.slots[29] = SudokuApp.instance.progress.hero.table[8][4];
+					SudokuApp.instance.progress.hero.slots[31] = SudokuApp.instance.progress.hero.table[9][4];
+					SudokuApp.instance.progress.hero.slots[16] = SudokuApp.instance.progress.hero.table[10][4];
 					break;
 				case 6:
-					GameMain.GameApp.progress.owned6 = true;
-					GameMain.GameApp.progress.hero.lives = GameMain.GameApp.progress.hero.maxLives;
-					GameMain.GameApp.progress.hero.state = 6;
-					GameMain.GameApp.progress.hero.invincible = true;
-					GameMain.GameApp.progress.hasBonus = true;
-					GameMain.GameApp.progress.hero.lives = GameMain.GameApp.progress.hero.maxLives - 1;
+					SudokuApp.instance.progress.owned6 = true;
+					SudokuApp.instance.progress.hero.lives = SudokuApp.instance.progress.hero.maxLives;
+					SudokuApp.instance.progress.hero.state = 6;
+					SudokuApp.instance.progress.hero.invincible = true;
+					SudokuApp.instance.progress.hasBonus = true;
+					SudokuApp.instance.progress.hero.lives = SudokuApp.instance.progress.hero.maxLives - 1;
 					break;
 				case 7:
-					GameMain.GameApp.progress.hero.maxHp += 500;
+					SudokuApp.instance.progress.hero.maxHp += 500;
 					break;
 				}
 			}
@@ -460,15 +460,15 @@ public final class PurchaseScreen implements Screen {
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
-				for (int i = 0; i < GameMain.GameApp.progress.amounts.length; i++) {
-					dos.writeInt(GameMain.GameApp.progress.amounts[i]);
+				for (int i = 0; i < SudokuApp.instance.progress.amounts.length; i++) {
+					dos.writeInt(SudokuApp.instance.progress.amounts[i]);
 				}
 
-				dos.writeBoolean(GameMain.GameApp.progress.owned0);
-				dos.writeBoolean(GameMain.GameApp.progress.owned1);
-				dos.writeBoolean(GameMain.GameApp.progress.owned2);
+				dos.writeBoolean(SudokuApp.instance.progress.owned0);
+				dos.writeBoolean(SudokuApp.instance.progress.owned1);
+				dos.writeBoolean(SudokuApp.instance.progress.owned2);
 				byte[] data = bos.toByteArray();
-				GameMain.GameApp.recordStore.writeRecord(3, data, 0, data.length);
+				SudokuApp.instance.recordStore.writeRecord(3, data, 0, data.length);
 				dos.close();
 				bos.close();
 			} catch (Exception e) {

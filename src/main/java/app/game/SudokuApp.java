@@ -118,6 +118,7 @@ public final class SudokuApp {
 			e.printStackTrace();
 		}
 
+		manager = MusicPlayer.getInstance();
 		showScreen(0);
 	}
 

@@ -202,11 +202,11 @@ public final class SudokuBoard {
 			textX = 240;
 		}
 
-		SudokuApp.instance.progress.drawBanner(g, 55, 100 - (SudokuApp.instance.progress.panelOffset << 2), 130, 130, 0, 0);
+		SudokuApp.instance.progress.drawPanel(g, 55, 100 - (SudokuApp.instance.progress.backdropOffset << 2), 130, 130, 0, 0);
 		SudokuApp.instance.progress.drawBackdrop(g, 2);
 
-		// The grid is drawn only when the panel is fully in place, that is panelOffset is 0.
-		if (SudokuApp.instance.progress.panelOffset == 0) {
+		// The grid is drawn only when the panel is fully in place, that is backdropOffset is 0.
+		if (SudokuApp.instance.progress.backdropOffset == 0) {
 			g.setColor(4210736);
 			for (int i = 0; i < gridSize + 1; i++) {
 				g.fillRect(offsetX, offsetY + i * cellSize, gridSize * cellSize + 1, 1);
@@ -247,9 +247,9 @@ public final class SudokuBoard {
 				if (timer < 60) {
 					SudokuApp.instance.progress.cursorSprite.setX(78);
 					SudokuApp.instance.progress.cursorSprite.setY(160);
-					SudokuApp.instance.progress.cursorSprite.draw(g);
+					SudokuApp.instance.progress.cursorSprite.paint(g);
 					SudokuApp.instance.progress.cursorSprite.setX(162);
-					SudokuApp.instance.progress.cursorSprite.draw(g);
+					SudokuApp.instance.progress.cursorSprite.paint(g);
 
 					g.setColor(2631704);
 					g.fillRect(89, 157, 61, 1);
@@ -317,7 +317,7 @@ public final class SudokuBoard {
 			}
 		}
 
-		SudokuApp.instance.progress.drawPanel(g, -1, 1, SudokuApp.instance.progress.slideAmount);
+		SudokuApp.instance.progress.drawSlide(g, -1, 1, SudokuApp.instance.progress.slideAmount);
 
 		// The panel slides out 10 per frame when no reset is pending, and slides in 10 per frame
 		// when one is.
@@ -325,7 +325,7 @@ public final class SudokuBoard {
 			SudokuApp.instance.progress.slideAmount -= 10;
 		} else if (SudokuApp.instance.progress.resetRequested && SudokuApp.instance.progress.slideAmount < 50) {
 			SudokuApp.instance.progress.slideAmount += 10;
-			SudokuApp.instance.progress.panelOffset += 12;
+			SudokuApp.instance.progress.backdropOffset += 12;
 
 			// After 5 steps of 10 the slide reaches 50, the request is cleared and the result
 			// screen state is set to 1.
@@ -343,7 +343,7 @@ public final class SudokuBoard {
 		for (int i = 0; i < (gridSize + 1) * (gridSize + 1); i++) {
 			SudokuApp.instance.progress.cellSprites.setX(offsetX + (i % (gridSize + 1)) * cellSize);
 			SudokuApp.instance.progress.cellSprites.setY(offsetY + (i / (gridSize + 1)) * cellSize);
-			SudokuApp.instance.progress.cellSprites.draw(g);
+			SudokuApp.instance.progress.cellSprites.paint(g);
 		}
 		SudokuApp.instance.progress.cellSprites.clear();
 
@@ -351,16 +351,16 @@ public final class SudokuBoard {
 		SudokuApp.instance.progress.cursorSprite.setFrame(1);
 		SudokuApp.instance.progress.cursorSprite.setX(offsetX + (cursor % gridSize) * cellSize);
 		SudokuApp.instance.progress.cursorSprite.setY(offsetY + (cursor / gridSize) * cellSize);
-		SudokuApp.instance.progress.cursorSprite.draw(g);
+		SudokuApp.instance.progress.cursorSprite.paint(g);
 		SudokuApp.instance.progress.cursorSprite.setX(offsetX + (cursor % gridSize) * cellSize + cellSize);
 		SudokuApp.instance.progress.cursorSprite.setY(offsetY + (cursor / gridSize) * cellSize);
-		SudokuApp.instance.progress.cursorSprite.draw(g);
+		SudokuApp.instance.progress.cursorSprite.paint(g);
 		SudokuApp.instance.progress.cursorSprite.setX(offsetX + (cursor % gridSize) * cellSize);
 		SudokuApp.instance.progress.cursorSprite.setY(offsetY + (cursor / gridSize) * cellSize + cellSize);
-		SudokuApp.instance.progress.cursorSprite.draw(g);
+		SudokuApp.instance.progress.cursorSprite.paint(g);
 		SudokuApp.instance.progress.cursorSprite.setX(offsetX + (cursor % gridSize) * cellSize + cellSize);
 		SudokuApp.instance.progress.cursorSprite.setY(offsetY + (cursor / gridSize) * cellSize + cellSize);
-		SudokuApp.instance.progress.cursorSprite.draw(g);
+		SudokuApp.instance.progress.cursorSprite.paint(g);
 		SudokuApp.instance.progress.cursorSprite.clear();
 
 		// In edit mode the arrows sit above and below the selected cell; otherwise four arrows
