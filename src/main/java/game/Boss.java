@@ -532,6 +532,7 @@ public final class Boss extends Sprite {
 			case 11:
 				setAction(12);
 				if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+					SudokuApp.instance.progress.hero.killCount++;
 					layer = 6;
 				}
 				break;

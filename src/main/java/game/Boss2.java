@@ -262,10 +262,10 @@ public final class Boss2 extends Sprite {
                             // still scroll. This keeps the boss from being pushed out of the
                             // visible 240-pixel wide area.
                             if (primaryListener.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
-                                posX -= knockSpeed;
+                                posX += knockSpeed;
                             }
                         } else if (scale == 3 && (primaryListener.getX() > 32 || scrollX > 32)) {
-                            posX += knockSpeed;
+                            posX -= knockSpeed;
                         }
                     }
                 } else {

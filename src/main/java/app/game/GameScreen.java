@@ -4,6 +4,8 @@ import J2ME.Screen;
 import J2ME.Sprite;
 import anim.Animation;
 import game.Bandit;
+import game.Boss;
+import game.Boss2;
 import game.Fighter;
 import game.Fighter2;
 import game.Fighter3;
@@ -22,7 +24,7 @@ public final class GameScreen implements Screen {
 	/** The story step each level starts at: 55, 64 and 151 keep its puzzle door shut. */
 	private static final int[] STAGE_CODES = { 0, 12, 12, 55, 64, 151, 55, 64, 151, 55, 64 };
 	/** Per level, the boss's layers (as bits) in which the hero's hit lands; Fighter has no knockback. */
-	private static final int[] HIT_LAYERS = { 0, 0x7, 0x18F, 0x103F, 0x100F, 0x3F, 0x100F, 0x8BF, 0x5BF, 0, 0 };
+	private static final int[] HIT_LAYERS = { 0, 0x7, 0x18F, 0x103F, 0x100F, 0x3F, 0x100F, 0x8BF, 0x5BF, 0x8F, 0xF };
 	/** The item that must be bought before each level, or -1. */
 	private static final int[] GATES = { -1, -1, 0, -1, -1, 1, -1, -1, 2, -1, -1 };
 	private static final int DOOR_X = 320;
@@ -39,8 +41,8 @@ public final class GameScreen implements Screen {
 	private final GameState progress = SudokuApp.instance.progress;
 	private final Hero hero = progress.hero;
 	private Level map;
-	private int level;
-	private Sprite boss;
+	int level;
+	Sprite boss;
 	private int walkDir;
 	private int ticks;
 	private int pauseCursor;
@@ -174,6 +176,30 @@ public final class GameScreen implements Screen {
 				boss.sparkBack = new Animation("/enemy/trap_sparkback.png", 32, 32, new int[] { 4 });
 				boss.scale = 3;
 				boss.turnAround();
+				return start(boss, 2);
+			}
+			case 9: {
+				Boss boss = new Boss();
+				boss.primaryListener = new Animation("/enemy/boss_body.png", 64, 64, new int[] { 4, 6, 4, 5, 3, 3, 5, 2, 3, 4, 1, 4, 6, 1 });
+				boss.tertiaryListener = new Animation("/enemy/boss_aura.png", 32, 24, new int[] { 4 });
+				boss.chainBoss1 = new Animation("/enemy/boss_chain.png", 24, 64, new int[] { 8 });
+				boss.chainBoss2 = new Animation("/enemy/boss_chain.png", 24, 64, new int[] { 8 });
+				boss.scale = 3;
+				boss.turn();
+				return start(boss, 2);
+			}
+			case 10: {
+				Boss2 boss = new Boss2();
+				boss.primaryListener = new Animation("/enemy/boss2_body.png", 64, 80, new int[] { 4, 4, 4, 6, 3, 2, 3, 1 });
+				boss.tertiaryListener = new Animation("/enemy/boss2_lowhp.png", 48, 48, new int[] { 4 });
+				boss.bodySprite = new Animation("/enemy/boss2_bodyfx.png", 32, 32, new int[] { 1 });
+				boss.headSprite = new Animation("/enemy/boss2_headfx.png", 32, 32, new int[] { 1 });
+				boss.minionSprites = new Animation[] { new Animation("/enemy/boss2_minion.png", 48, 48, new int[] { 1, 2 }),
+						new Animation("/enemy/boss2_minion.png", 48, 48, new int[] { 1, 2 }) };
+				boss.minionAttackSprites = new Animation[] { new Animation("/enemy/boss2_minionattack.png", 64, 48, new int[] { 6 }),
+						new Animation("/enemy/boss2_minionattack.png", 64, 48, new int[] { 6 }) };
+				boss.scale = 3;
+				boss.flipFacing();
 				return start(boss, 2);
 			}
 			default:
@@ -339,9 +365,9 @@ public final class GameScreen implements Screen {
 		return progress.stageCode == 55 || progress.stageCode == 64 || progress.stageCode == 151;
 	}
 
-	/** The hero's hit lands on the second frame of each combo swing, on a boss in front on the same row. */
+	/** The hero's hit lands on the third frame of each combo swing, on a boss in front on the same row. */
 	private void hitBoss() {
-		if (hero.state != 2 || hero.sprite.getFrame() != 1 || boss.posY != hero.posY || boss.width <= 0
+		if (hero.state != 2 || hero.sprite.getFrame() != 2 || boss.posY != hero.posY || boss.width <= 0
 				|| (HIT_LAYERS[level] >> boss.layer & 1) == 0) {
 			return;
 		}
@@ -395,10 +421,11 @@ public final class GameScreen implements Screen {
 			return;
 		}
 		int shake = 0;
-		if (progress.screenShake) {
+		if (progress.screenShake || effectTimer > 0) {
 			shake = effectTimer % 2 == 0 ? phase3 : -phase3;
-			if (--effectTimer <= 0) {
-				progress.screenShake = false;
+			progress.screenShake = false;
+			if (effectTimer > 0) {
+				effectTimer--;
 			}
 		}
 		g.translate(0, shake);

@@ -12,7 +12,7 @@ public final class Hero {
 	/** The hit damage, the finisher's damage, the share of damage taken in percent, the walk speed. */
 	static final int DAMAGE = 28, FINISHER = 18, TAKEN = 17, SPEED = 30;
 
-	public Animation sprite = new Animation("/hero/hero.png", 48, 64, new int[] { 1, 4, 3, 3, 4, 4, 2, 1 });
+	public Animation sprite = new Animation("/hero/hero.png", 48, 64, new int[] { 1, 4, 4, 4, 5, 4, 2, 1 });
 	public int posX;
 	public int posY;
 	public int state;

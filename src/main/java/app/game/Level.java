@@ -4,15 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The current level's map: 32 px tiles, ten rows by thirty columns. Every level has a floor whose
- * surface is y = 256 with a wall block at each end, so nothing is pushed off the map; levels 3-10 have a puzzle door (a wall at column 10 while it is shut), and a
- * level may have ledges, each given as its row and its first and last column.
+ * surface is y = 256 with a wall block at each end, so nothing is pushed off the map; levels 3-10
+ * have a puzzle door (a wall at column 10 while it is shut). A level may change rows of tiles, each
+ * change given as the row, its first and last column and the tile: 1 raises a ledge, 0 lowers the floor.
  */
 public final class Level {
 	public static final int TILE = 32;
 	private static final int ROWS = 10;
 	private static final int COLUMNS = 30;
 	private static final int DOOR_COLUMN = 10;
-	private static final int[][] LEDGES = { {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {} };
+	private static final int[][] LEDGES = { {}, {}, {}, {}, {}, {}, {}, {}, {}, { 8, 21, 28, 0 }, { 2, 27, 29, 1 } };
 	public static int mapWidth;
 	public byte[][] tiles = new byte[ROWS][COLUMNS];
 	public boolean doorShut;
@@ -25,9 +26,9 @@ public final class Level {
 		}
 		tiles[7][0] = 1;
 		tiles[7][COLUMNS - 1] = 1;
-		for (int i = 0; i < LEDGES[level].length; i += 3) {
+		for (int i = 0; i < LEDGES[level].length; i += 4) {
 			for (int col = LEDGES[level][i + 1]; col <= LEDGES[level][i + 2]; col++) {
-				tiles[LEDGES[level][i]][col] = 1;
+				tiles[LEDGES[level][i]][col] = (byte) LEDGES[level][i + 3];
 			}
 		}
 		doorShut = level >= 3;

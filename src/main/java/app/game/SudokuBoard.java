@@ -69,6 +69,13 @@ public final class SudokuBoard {
 				offsetX = 69;
 				offsetY = 116;
 				break;
+			case 6:
+			case 7:
+				mode = 0;
+				gridSize = 5;
+				offsetX = 60;
+				offsetY = 104;
+				break;
 		}
 	}
 

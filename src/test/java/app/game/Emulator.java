@@ -2,6 +2,8 @@ package app.game;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertTrue;
+
 import org.microemu.MIDletBridge;
 
 import J2ME.GameCanvas;
@@ -27,9 +29,33 @@ final class Emulator {
 		host.start();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return SudokuApp.instance != null && screen() != null;
+				return SudokuApp.instance != null && SudokuApp.instance.canvas != null && screen() != null;
 			}
 		}, 20000);
+	}
+
+	/** Runs action on the canvas thread, between two ticks, as the game's own calls run. */
+	static void onGameThread(final Runnable action) throws InterruptedException {
+		final boolean[] done = { false };
+		SudokuApp.instance.canvas.setScreen(new Screen() {
+			public void onKey(int keyCode) {
+			}
+
+			public void update() {
+				if (!done[0]) {
+					action.run();
+					done[0] = true;
+				}
+			}
+
+			public void render(javax.microedition.lcdui.Graphics g) {
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		}, 5000);
 	}
 
 	static Screen screen() {
@@ -52,6 +78,25 @@ final class Emulator {
 		press(keyCode);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 		Thread.sleep(60);
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Moves the menu's cursor down to item and chooses it. */
+	static void choose(int item) throws InterruptedException {
+		assertTrue(waitForScreen(MenuScreen.class, 5000));
+		while (((Integer) field(screen(), "cursor")).intValue() != item) {
+			key(-2);
+		}
+		key(-5);
 	}
 
 	static boolean waitFor(Condition condition, long millis) throws InterruptedException {

@@ -1,0 +1,82 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Each boss, as GameScreen builds and drives it: it hurts the hero, loses HP to the hero's hits, dies and ends its level. */
+public class BossFightTest {
+	@BeforeClass
+	public static void startPaid() throws Exception {
+		Emulator.start();
+		SmsSender.answer = 0;
+		PurchaseScreen shop = new PurchaseScreen();
+		for (int item = 0; item < 3; item++) {
+			shop.selected = item;
+			while (SudokuApp.instance.progress.isUnlocked(item)) {
+				PurchaseScreen.startPurchase(shop);
+			}
+		}
+	}
+
+	private void fight(int level) throws Exception {
+		GameScreen screen = Fight.start(level);
+		assertEquals(level, screen.level);
+		int lowest = Fight.toTheEnd(screen, 90000);
+		assertTrue("the boss hurt the hero", lowest < 100000);
+		assertEquals("level won", 4, screen.state);
+		assertTrue(SudokuApp.instance.progress.hero.killCount > 0);
+	}
+
+	@Test
+	public void fighter() throws Exception {
+		fight(1);
+	}
+
+	@Test
+	public void fighter2() throws Exception {
+		fight(2);
+	}
+
+	@Test
+	public void fighter3() throws Exception {
+		fight(3);
+	}
+
+	@Test
+	public void fighter4() throws Exception {
+		fight(4);
+	}
+
+	@Test
+	public void bandit() throws Exception {
+		fight(5);
+	}
+
+	@Test
+	public void gunner() throws Exception {
+		fight(6);
+	}
+
+	@Test
+	public void playerSprite() throws Exception {
+		fight(7);
+	}
+
+	@Test
+	public void trap() throws Exception {
+		fight(8);
+	}
+
+	@Test
+	public void boss() throws Exception {
+		fight(9);
+	}
+
+	@Test
+	public void boss2() throws Exception {
+		fight(10);
+	}
+}
