@@ -50,8 +50,9 @@ public final class GameScreen implements Screen {
 	private int bannerTicks;
 
 	public void startLevel(int level) {
-		if (level > 1 && GATES[level] >= 0 && progress.isUnlocked(GATES[level])) {
-			offer(GATES[level]);
+		int gate = GATES[level];
+		if (gate == 0 && !progress.owned0 || gate == 1 && !progress.owned1 || gate == 2 && !progress.owned2) {
+			offer(gate);
 			return;
 		}
 		this.level = level;
