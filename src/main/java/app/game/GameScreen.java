@@ -28,9 +28,8 @@ public final class GameScreen implements Screen {
 	/** The item that must be bought before each level, or -1. */
 	private static final int[] GATES = { -1, -1, 0, -1, -1, 1, -1, -1, 2, -1, -1 };
 	private static final int DOOR_X = 320;
-
-	/** state: 1 playing, 2 message up, 3 puzzle board up, 4 level won, 5 game over, 6 paused. */
 	public static int phase3;
+	/** 1 playing, 2 message up, 3 puzzle board up, 4 level won, 5 game over, 6 paused. */
 	public int state = 1;
 	public int effectTimer;
 	public int defaultX;
