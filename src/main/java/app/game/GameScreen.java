@@ -87,17 +87,13 @@ public final class GameScreen implements Screen {
 			case 1: {
 				Fighter boss = new Fighter();
 				boss.primaryListener = new Animation("/enemy/fighter_body.png", 64, 80, new int[] { 4, 4, 6, 3, 1, 3, 6, 1 });
-				for (int i = 0; i < boss.primaryListener.getAnimationCount(); i++) {
-					boss.primaryListener.setAnimation(i);
-					boss.primaryListener.setTransform(2);
-				}
-				boss.primaryListener.setAnimation(0);
 				boss.secondaryListener = new Animation("/enemy/fighter_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1 });
 				boss.tertiaryListener = new Animation("/enemy/fighter_aura.png", 64, 80, new int[] { 4 });
 				boss.leftFx = new Animation("/enemy/fighter_leftfx.png", 32, 48, new int[] { 8 });
-				boss.leftFx.setTransform(2);
 				boss.rightFx = new Animation("/enemy/fighter_rightfx.png", 32, 48, new int[] { 8 });
-				return start(boss, 2);
+				boss.scale = 3;
+				boss.flipSide();
+				return start(boss);
 			}
 			case 2: {
 				Fighter2 boss = new Fighter2();
@@ -108,7 +104,7 @@ public final class GameScreen implements Screen {
 				boss.rightArm = new Animation("/enemy/fighter2_rightarm.png", 32, 32, new int[] { 4 });
 				boss.scale = 3;
 				boss.switchSide();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 3: {
 				Fighter3 boss = new Fighter3();
@@ -117,7 +113,7 @@ public final class GameScreen implements Screen {
 				boss.slashEffect = new Animation("/enemy/fighter3_slash.png", 48, 32, new int[] { 4 });
 				boss.scale = 3;
 				boss.switchSide();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 4: {
 				Fighter4 boss = new Fighter4();
@@ -128,7 +124,7 @@ public final class GameScreen implements Screen {
 						new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }) };
 				boss.scale = 3;
 				boss.switchSide();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 5: {
 				Bandit boss = new Bandit();
@@ -139,7 +135,7 @@ public final class GameScreen implements Screen {
 						new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }) };
 				boss.scale = 3;
 				boss.turnAround();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 6: {
 				Gunner boss = new Gunner();
@@ -152,7 +148,7 @@ public final class GameScreen implements Screen {
 				boss.bulletSprites[1].setTransform(2);
 				boss.scale = 3;
 				boss.switchSide();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 7: {
 				PlayerSprite boss = new PlayerSprite();
@@ -163,7 +159,7 @@ public final class GameScreen implements Screen {
 				boss.frontDust = new Animation("/enemy/playersprite_dust.png", 32, 16, new int[] { 4 });
 				boss.scale = 3;
 				boss.flipFacing();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 8: {
 				Trap boss = new Trap();
@@ -176,7 +172,7 @@ public final class GameScreen implements Screen {
 				boss.sparkBack = new Animation("/enemy/trap_sparkback.png", 32, 32, new int[] { 4 });
 				boss.scale = 3;
 				boss.turnAround();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 9: {
 				Boss boss = new Boss();
@@ -186,7 +182,7 @@ public final class GameScreen implements Screen {
 				boss.chainBoss2 = new Animation("/enemy/boss_chain.png", 24, 64, new int[] { 8 });
 				boss.scale = 3;
 				boss.turn();
-				return start(boss, 2);
+				return start(boss);
 			}
 			case 10: {
 				Boss2 boss = new Boss2();
@@ -200,18 +196,17 @@ public final class GameScreen implements Screen {
 						new Animation("/enemy/boss2_minionattack.png", 64, 48, new int[] { 6 }) };
 				boss.scale = 3;
 				boss.flipFacing();
-				return start(boss, 2);
+				return start(boss);
 			}
 			default:
 				return null;
 		}
 	}
 
-	/** The start values every boss shares: its place, its facing, the idle animation and a full trailing HP bar. */
-	private static Sprite start(Sprite boss, int scale) {
+	/** The start values every boss shares, once its own turn has faced it left: its place, the idle animation and a full trailing HP bar. */
+	private static Sprite start(Sprite boss) {
 		boss.posX = 600;
 		boss.posY = 256;
-		boss.scale = scale;
 		boss.primaryListener.setAnimation(0);
 		boss.speedX = boss.width;
 		return boss;
