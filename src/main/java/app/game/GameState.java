@@ -183,10 +183,12 @@ public final class GameState {
 		g.drawImage(iconImages[i % iconImages.length], x, y, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
-	/** Clears the screen to the backdrop of screen kind n and winds the header's slide down. */
+	/** Clears the screen to the menu backdrop (kind 2, the puzzle board, keeps the level and the board's parts) and winds the header's slide down. */
 	public void drawBackdrop(Graphics g, int n) {
-		g.setColor(n == 2 ? 0x202830 : 0x425A6B);
-		g.fillRect(0, 0, 240, 320);
+		if (n != 2) {
+			g.setColor(0x425A6B);
+			g.fillRect(0, 0, 240, 320);
+		}
 		needsRedraw = false;
 		if (backdropOffset > 0 && !resetRequested) {
 			backdropOffset -= 12;
@@ -197,7 +199,9 @@ public final class GameState {
 		g.drawImage(headerImage, 120, -backdropOffset, Graphics.TOP | Graphics.HCENTER);
 	}
 
+	/** Draws a panel and sets the font its text is measured and wrapped in. */
 	public void drawPanel(Graphics g, int x, int y, int w, int h, int style, int yOffset) {
+		g.setFont(Metrics.font);
 		g.setColor(0x2A1C10);
 		g.fillRect(x, y + yOffset, w, h);
 		g.setColor(0xA08840);
@@ -224,7 +228,6 @@ public final class GameState {
 	public void render(Graphics g) {
 		if (dialogOpen) {
 			String text = messages[dialogKey >= '0' ? dialogKey - '0' : dialogKey];
-			g.setFont(Metrics.font);
 			drawPanel(g, 20, 130, 200, Metrics.fontHeight + 20, 0, 0);
 			g.setColor(0xFFFFFF);
 			g.drawString(text, 120, 140, Graphics.TOP | Graphics.HCENTER);
