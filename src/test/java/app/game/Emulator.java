@@ -1,10 +1,16 @@
 package app.game;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertTrue;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import J2ME.GameCanvas;
 import J2ME.Screen;
@@ -14,6 +20,9 @@ final class Emulator {
 	interface Condition {
 		boolean holds();
 	}
+
+	/** Paints of the canvas so far: the canvas paints once at the end of each tick. */
+	private static final AtomicInteger paints = new AtomicInteger();
 
 	static synchronized void start() throws Exception {
 		if (SudokuApp.instance != null) {
@@ -32,6 +41,33 @@ final class Emulator {
 				return SudokuApp.instance != null && SudokuApp.instance.canvas != null && screen() != null;
 			}
 		}, 20000);
+		Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+		context.setAccessible(true);
+		((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+				.addDisplayRepaintListener(new DisplayRepaintListener() {
+					public void repaintInvoked(MutableImage image) {
+						paints.incrementAndGet();
+					}
+				});
+	}
+
+	/**
+	 * Waits until the keys sent so far have reached the canvas and it has run a whole tick after them (the
+	 * first paint after they arrive may end a tick that began before, the second cannot), or the MIDlet has ended.
+	 */
+	static void tick() throws InterruptedException {
+		final AtomicInteger arrived = new AtomicInteger(-1);
+		SudokuApp.instance.midlet.display.callSerially(new Runnable() {
+			public void run() {
+				arrived.set(paints.get());
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return arrived.get() >= 0 && paints.get() >= arrived.get() + 2
+						|| MIDletBridge.getMIDletContext(SudokuApp.instance.midlet) == null;
+			}
+		}, 10000);
 	}
 
 	/** Runs action on the canvas thread, between two ticks, as the game's own calls run. */
@@ -68,16 +104,27 @@ final class Emulator {
 		}
 	}
 
+	/** Presses a key and holds it for at least a tick. */
 	static void press(int keyCode) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		Thread.sleep(60);
+		tick();
 	}
 
-	/** A press and its release, which the canvas reports as key 1000. */
+	/** A press and its release, which the canvas reports as key 1000, each followed by a tick. */
 	static void key(int keyCode) throws InterruptedException {
 		press(keyCode);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		Thread.sleep(60);
+		tick();
+	}
+
+	/** Presses a key on the title once it takes keys, from its second frame. */
+	static void leaveTitle() throws InterruptedException {
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return ((Integer) field(screen(), "blinkState")).intValue() == -1;
+			}
+		}, 5000));
+		key(53);
 	}
 
 	static Object field(Object owner, String name) {

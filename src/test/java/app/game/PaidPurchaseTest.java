@@ -57,7 +57,7 @@ public class PaidPurchaseTest {
 		assertEquals(hero().maxHp, hero().hp);
 		Emulator.key(-7);
 		assertTrue(Emulator.waitForScreen(GameScreen.class, 3000));
-		Thread.sleep(500);
+		Emulator.tick();
 		assertEquals(3, screen.level);
 		assertEquals(1, screen.state);
 	}

@@ -27,8 +27,7 @@ public class PlayTest {
 		assertEquals(0, MusicPlayer.volume);
 		assertEquals("0", new String(SudokuApp.instance.recordStore.readRecord(1)));
 		assertTrue(Emulator.waitForScreen(TitleScreen.class, 2000));
-		Thread.sleep(200);
-		Emulator.key(53);
+		Emulator.leaveTitle();
 	}
 
 	@Test
@@ -37,11 +36,14 @@ public class PlayTest {
 		assertTrue(Emulator.waitForScreen(GameScreen.class, 3000));
 		GameScreen screen = (GameScreen) Emulator.screen();
 		assertEquals(1, screen.level);
-		int x = hero().posX;
+		final int x = hero().posX;
 		Emulator.press(-4);
-		Thread.sleep(200);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hero().posX > x;
+			}
+		}, 3000));
 		Emulator.key(-4);
-		assertTrue(hero().posX > x);
 		assertEquals(3, hero().facing);
 		Emulator.key(-3);
 		assertEquals(2, hero().facing);

@@ -66,12 +66,15 @@ public class PuzzleTest {
 
 	@Test
 	public void theRightPasswordOpensTheDoor() throws Exception {
-		GameScreen screen = toDoor(3);
+		final GameScreen screen = toDoor(3);
 		fill(grid("solution"));
 		waitForPlay(screen);
 		assertEquals(56, SudokuApp.instance.progress.stageCode);
-		Thread.sleep(100);
-		assertTrue(screen.getTopTile(330, 200) == 0);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return screen.getTopTile(330, 200) == 0;
+			}
+		}, 3000));
 	}
 
 	@Test

@@ -20,8 +20,7 @@ public class ShellTest {
 		assertEquals("1", new String(SudokuApp.instance.recordStore.readRecord(1)));
 		assertEquals(60, MusicPlayer.volume);
 		assertTrue(SudokuApp.instance.ready);
-		Thread.sleep(200);
-		Emulator.key(53);
+		Emulator.leaveTitle();
 		assertTrue(Emulator.waitForScreen(MenuScreen.class, 5000));
 	}
 
@@ -45,16 +44,21 @@ public class ShellTest {
 		for (int item = 4; item <= 5; item++) {
 			Emulator.choose(item);
 			assertTrue(Emulator.waitForScreen(item == 4 ? OptionsScreen.class : AboutScreen.class, 3000));
-			Object panel = item == 4 ? Emulator.field(Emulator.screen(), "panel") : Emulator.screen();
-			Thread.sleep(300);
+			final Object panel = item == 4 ? Emulator.field(Emulator.screen(), "panel") : Emulator.screen();
 			Emulator.press(-2);
-			int before = ((Integer) Emulator.field(panel, "textScroll")).intValue();
-			Thread.sleep(300);
-			assertTrue(((Integer) Emulator.field(panel, "textScroll")).intValue() < before);
+			final int down = ((Integer) Emulator.field(panel, "textScroll")).intValue();
+			assertTrue(Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return ((Integer) Emulator.field(panel, "textScroll")).intValue() < down;
+				}
+			}, 3000));
 			Emulator.press(-1);
-			before = ((Integer) Emulator.field(panel, "textScroll")).intValue();
-			Thread.sleep(100);
-			assertTrue(((Integer) Emulator.field(panel, "textScroll")).intValue() > before);
+			final int up = ((Integer) Emulator.field(panel, "textScroll")).intValue();
+			assertTrue(Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return ((Integer) Emulator.field(panel, "textScroll")).intValue() > up;
+				}
+			}, 3000));
 			Emulator.key(-7);
 			assertTrue(Emulator.waitForScreen(MenuScreen.class, 3000));
 		}
@@ -93,7 +97,7 @@ public class ShellTest {
 		assertTrue(Emulator.waitForScreen(MenuScreen.class, 3000));
 		Emulator.choose(6);
 		assertTrue(Emulator.waitForScreen(ExitScreen.class, 3000));
-		Emulator.key(-6);
+		Emulator.press(-6);
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen() == null;
