@@ -47,9 +47,10 @@ public class ShellTest {
 			final Object panel = item == 4 ? Emulator.field(Emulator.screen(), "panel") : Emulator.screen();
 			Emulator.press(-2);
 			final int down = ((Integer) Emulator.field(panel, "textScroll")).intValue();
+			// held until well below the top, so that scrolling up has room before it wraps at 120, whatever the font
 			assertTrue(Emulator.waitFor(new Emulator.Condition() {
 				public boolean holds() {
-					return ((Integer) Emulator.field(panel, "textScroll")).intValue() < down;
+					return ((Integer) Emulator.field(panel, "textScroll")).intValue() < down - 60;
 				}
 			}, 3000));
 			Emulator.press(-1);
