@@ -386,6 +386,7 @@ public final class Bandit
                             this.posX += 4;
                         }
                         this.walkBudget += 3;
+                        this.dashTimer -= 3;
                     }
                     if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
                         this.layer = 0;

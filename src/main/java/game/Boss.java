@@ -114,7 +114,7 @@ public final class Boss extends Sprite {
 			return;
 		}
 
-		if (width <= 0 && layer != 3 && layer == 4 && layer == 5 && layer == 6 && layer == 9) {
+		if (width <= 0 && layer != 3 && layer != 4 && layer != 5 && layer != 6 && layer != 9 && layer != 11) {
 			layer = 6;
 			mode = 1;
 		}

@@ -156,6 +156,7 @@ public final class Boss2 extends Sprite {
                                 attackCharge = 150;
                                 chargeCount = 0;
                                 layer = 2;
+                                break;
                             }
                         }
 

@@ -52,7 +52,7 @@ public final class Fighter extends Sprite {
         if (!this.active) { // dormant; skip everything
             return;
         }
-        if (this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+        if (this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
             this.layer = 6;
             this.mode = 1;
         }

@@ -81,7 +81,7 @@ public final class Fighter2 extends J2ME.Sprite {
         }
         // Needs layer 4, 5, 6 and 9 at once, so this branch can never be entered and layer 6 is
         // reached through other states.
-        if (this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+        if (this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
             this.layer = 6;
             this.mode = 1;
         }

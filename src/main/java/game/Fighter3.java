@@ -227,8 +227,8 @@ public final class Fighter3 extends J2ME.Sprite {
                             }
                         }
 
-                        // Mirror of the branch above for walking left: tiles 4 and 5 hop up-left,
-                        // 6 and 8 hop down-left.
+                        // Mirror of the branch above for walking left: tiles 4 and 5 hop down-left,
+                        // 6 and 8 hop up-left.
                         if (this.scale == 2) {
                             if (this.leftTile != 4 && this.leftTile != 5) {
                                 if (this.leftTile != 6 && this.leftTile != 8) {

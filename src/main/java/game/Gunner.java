@@ -851,14 +851,15 @@ public final class Gunner extends J2ME.Sprite
                 }
             }
 
-            // When the last sprite finishes, every slot is freed, so the next charge can record
-            // new start points.
+            // When the last sprite finishes, every slot is freed and every sprite rewound, so the
+            // next charge can record new start points.
             if(bulletSprites[bulletSprites.length - 1].getFrame() == bulletSprites[bulletSprites.length - 1].getFrameCount() - 1)
             {
                 for(int l = 0; l < bulletSprites.length; l++)
                 {
                     bulletActive[l] = 0;
                     bulletStartX[l] = 0;
+                    bulletSprites[l].setFrame(0);
                 }
 
             }

@@ -136,7 +136,7 @@ public final class PlayerSprite extends Sprite {
             return;
         }
 
-        if(this.width <= 0 && this.layer != 3 && this.layer == 4 && this.layer == 5 && this.layer == 6 && this.layer == 9) {
+        if(this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
             this.layer = 6;
             this.mode = 1;
         }

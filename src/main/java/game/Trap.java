@@ -140,7 +140,7 @@ public final class Trap extends Sprite {
     public void update(int onTime) {
         if (!active) return;
 
-        if (width <= 0 && layer != 3 && layer == 4 && layer == 5 && layer == 6 && layer == 9) {
+        if (width <= 0 && layer != 3 && layer != 4 && layer != 5 && layer != 6 && layer != 9) {
             layer = 6;
             mode = 1;
         }

@@ -29,7 +29,7 @@ public final class RecordStorage {
 
     public final void writeRecord(int recordId, byte[] data, int offset, int length) {
         try {
-            store.setRecord(recordId, data, 0, length);
+            store.setRecord(recordId, data, offset, length);
         } catch (RecordStoreFullException ignored) {
         } catch (RecordStoreException ignored) {
         }
@@ -38,7 +38,7 @@ public final class RecordStorage {
     public final int addRecord(byte[] data, int offset, int length) {
         int idx = 0;
         try {
-            idx = store.addRecord(data, 0, length);
+            idx = store.addRecord(data, offset, length);
         } catch (RecordStoreFullException ignored) {
         } catch (RecordStoreException ignored) {
         }

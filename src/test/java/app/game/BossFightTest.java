@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import J2ME.Sprite;
+
 /** Each boss, as GameScreen builds and drives it: it hurts the hero, loses HP to the hero's hits, dies and ends its level. */
 public class BossFightTest {
 	@BeforeClass
@@ -28,6 +30,36 @@ public class BossFightTest {
 		assertTrue("the boss hurt the hero", lowest < 100000);
 		assertEquals("level won", 4, screen.state);
 		assertTrue(SudokuApp.instance.progress.hero.killCount > 0);
+	}
+
+	/** A boss out of HP while it idles is finished at once; Boss still plays its finishing action (11) after a killing hit. */
+	@Test
+	public void aBossOutOfHpOutsideItsHurtStatesDies() throws Exception {
+		int[] levels = { 1, 2, 7, 8, 9 };
+		for (int i = 0; i < levels.length; i++) {
+			final Sprite boss = Fight.start(levels[i]).boss;
+			boss.width = 0;
+			assertTrue("level " + levels[i], Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return boss.layer == 6 && boss.mode == 1;
+				}
+			}, 5000));
+		}
+		final Sprite boss = Fight.start(9).boss;
+		final Hero hero = SudokuApp.instance.progress.hero;
+		Emulator.onGameThread(new Runnable() {
+			public void run() {
+				SudokuApp.instance.showScreen(7);
+				boss.takeDamage(boss.width);
+				boss.layer = 3;
+			}
+		});
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return boss.layer == 6;
+			}
+		}, 5000));
+		assertEquals(1, hero.killCount);
 	}
 
 	@Test
