@@ -64,6 +64,38 @@ public class PuzzleTest {
 		}, 10000));
 	}
 
+	/** Counts the grids that keep the given cells and repeat no digit in a row or column, up to two. */
+	private static int answers(int[] grid, int cell) {
+		int size = (int) Math.sqrt(grid.length);
+		if (cell == grid.length) {
+			return 1;
+		}
+		if (grid[cell] > 0) {
+			return answers(grid, cell + 1);
+		}
+		int found = 0;
+		for (int v = 1; v <= size && found < 2; v++) {
+			boolean free = true;
+			for (int k = 0; k < size; k++) {
+				free &= grid[cell / size * size + k] != v && grid[k * size + cell % size] != v;
+			}
+			if (free) {
+				grid[cell] = v;
+				found += answers(grid, cell + 1);
+				grid[cell] = -1;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void eachDoorsGivensLeaveOneAnswer() {
+		int[][] puzzles = (int[][]) Emulator.field(new SudokuBoard(), "puzzle");
+		for (int i = 0; i < puzzles.length; i++) {
+			assertEquals("puzzle " + i, 1, answers((int[]) puzzles[i].clone(), 0));
+		}
+	}
+
 	@Test
 	public void theRightPasswordOpensTheDoor() throws Exception {
 		final GameScreen screen = toDoor(3);
