@@ -560,7 +560,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         // Hit box: the knife's y must be within 70 px above the player's y from
                         // the last tick, and its x must pass the player's x within 20 px; a hit
                         // scores 89.
-                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX < this.x + 20) {
+                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX < this.x + 20 && this.knifeX > this.x - 20) {
                             this.isThrowing = false;
                             this.column = false;
                             if (SudokuApp.instance.progress.hero.facing == 2) {
@@ -584,7 +584,7 @@ public final class Fighter3 extends J2ME.Sprite {
                     g.drawImage(this.knifeRightImage, this.knifeX, this.knifeY, 20);
                     if (this.knifeX < 250) {
                         this.knifeX += 10;
-                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX > this.x - 20) {
+                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX > this.x - 20 && this.knifeX < this.x + 20) {
                             this.isThrowing = false;
                             this.column = false;
                             if (SudokuApp.instance.progress.hero.facing == 3) {

@@ -704,9 +704,9 @@ public final class Gunner extends J2ME.Sprite
                     if(shotX[i] > -10)
                     {
                         shotX[i] -= 10;
-                        // Hits when the shot's y is within 70 px above the player's base and the
-                        // shot has passed the player's x.
-                        if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] < targetX + 20)
+                        // Hits when the shot's y is within 70 px above the player's base and its x
+                        // is within 20 px of the player's x.
+                        if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] < targetX + 20 && shotX[i] > targetX - 20)
                         {
                             shotState[i] = 0;
                             if(i == 2)
@@ -739,7 +739,7 @@ public final class Gunner extends J2ME.Sprite
                 if(shotX[i] < 250)
                 {
                     shotX[i] += 10;
-                    if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] > targetX - 20)
+                    if(shotY[i] >= targetY - 70 && shotY[i] <= targetY && shotX[i] > targetX - 20 && shotX[i] < targetX + 20)
                     {
                         shotState[i] = 0;
                         if(i == 2)

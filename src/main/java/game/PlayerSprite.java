@@ -814,7 +814,7 @@ public final class PlayerSprite extends Sprite {
                             // Each projectile moves 10px per paint. A hit or leaving the screen
                             // ends the whole volley.
                             this.projectileX[i] -= 10;
-                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
+                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
                                 if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }
@@ -831,7 +831,7 @@ public final class PlayerSprite extends Sprite {
                         g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
                         if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < 250) {
                             this.projectileX[i] += 10;
-                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
+                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
                                 if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }

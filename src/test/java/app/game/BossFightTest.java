@@ -62,6 +62,31 @@ public class BossFightTest {
 		assertEquals(1, hero.killCount);
 	}
 
+	/** Fighter3's knife and Gunner's volley, thrown the way the boss faces, miss a hero who stands behind it. */
+	@Test
+	public void aShotThrownAwayMissesTheHeroBehind() throws Exception {
+		int[] levels = { 3, 6 };
+		final String[] inFlight = { "isThrowing", "flyingShot" };
+		for (int i = 0; i < levels.length; i++) {
+			final Sprite boss = Fight.start(levels[i]).boss;
+			final Hero hero = SudokuApp.instance.progress.hero;
+			final String flag = inFlight[i];
+			Emulator.onGameThread(new Runnable() {
+				public void run() {
+					SudokuApp.instance.showScreen(7);
+					hero.posX = boss.posX + 100;
+					boss.layer = 12;
+				}
+			});
+			assertTrue(Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return boss.layer != 12 && !((Boolean) Emulator.field(boss, flag)).booleanValue();
+				}
+			}, 5000));
+			assertEquals("level " + levels[i], 100000, hero.hp);
+		}
+	}
+
 	@Test
 	public void fighter() throws Exception {
 		fight(1);
