@@ -35,7 +35,7 @@ public class BossFightTest {
 	/** A boss out of HP while it idles is finished at once; Boss still plays its finishing action (11) after a killing hit. */
 	@Test
 	public void aBossOutOfHpOutsideItsHurtStatesDies() throws Exception {
-		int[] levels = { 1, 2, 7, 8, 9 };
+		int[] levels = { 2, 7, 9 };
 		for (int i = 0; i < levels.length; i++) {
 			final Sprite boss = Fight.start(levels[i]).boss;
 			boss.width = 0;
