@@ -79,8 +79,7 @@ public final class Fighter2 extends J2ME.Sprite {
         if (!this.active) {
             return;
         }
-        // Needs layer 4, 5, 6 and 9 at once, so this branch can never be entered and layer 6 is
-        // reached through other states.
+        // Out of HP outside the hurt states (3-5) and not yet dead (6, 9): dies at once.
         if (this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
             this.layer = 6;
             this.mode = 1;

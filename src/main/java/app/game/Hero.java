@@ -125,8 +125,12 @@ public final class Hero {
 						turnAround();
 					}
 					int x = posX + (facing == 3 ? slots[SPEED] : -slots[SPEED]);
-					if (x > 16 && x < Level.mapWidth - 16 && map.getTopTile(x + (facing == 3 ? 12 : -12), posY - 1) <= 0) {
-						posX = x;
+					int ahead = x + (facing == 3 ? 12 : -12);
+					// below the floor's surface (y 256), a side one tile high is climbed: the hero steps up onto it
+					int climb = posY > 256 && map.getTopTile(ahead, posY - 1) > 0 ? Level.TILE : 0;
+					if (x > 16 && x < Level.mapWidth - 16 && map.getTopTile(ahead, posY - 1 - climb) <= 0) {
+						posX = climb > 0 ? ahead : x;
+						posY -= climb;
 					}
 				}
 				show(state);

@@ -127,8 +127,23 @@ public class BossFightTest {
 		fight(8);
 	}
 
+	/** Level 9: a hero held right past Boss drops into the lowered floor and walks back out onto the floor. */
 	@Test
 	public void boss() throws Exception {
+		Fight.start(9);
+		final Hero hero = SudokuApp.instance.progress.hero;
+		Emulator.press(-4);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hero.posY == 288;
+			}
+		}, 20000));
+		Emulator.press(-3);
+		assertTrue(Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hero.posY == 256;
+			}
+		}, 20000));
 		fight(9);
 	}
 
