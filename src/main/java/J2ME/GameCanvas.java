@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			repaint();
 			serviceRepaints();
 			try {
-				Thread.sleep(Metrics.panelHeight);
+				Thread.sleep(Metrics.tickMillis);
 			} catch (InterruptedException e) {
 				return;
 			}

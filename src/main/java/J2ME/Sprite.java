@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Graphics;
 
 /** The base of every enemy: the fields the level sets and reads, and the per-tick calls. */
 public abstract class Sprite {
-	public Animation primaryListener;
-	public Animation secondaryListener;
-	public Animation tertiaryListener;
-	public int layer;
-	public int scale;
+	public Animation body;
+	public Animation dropIcon;
+	public Animation aura;
+	public int state;
+	public int facing;
 	public int posX;
 	public int posY;
-	public int width;
-	public int height;
+	public int hp;
+	public int maxHp;
 	public int mode;
-	public int index = -1;
-	public int frame;
-	public int frameCount;
+	public int dropId = -1;
+	public int idleTicks;
+	public int recoveryTicks;
 	public int deathTicks;
-	public int speedX;
-	public int speedY;
+	public int shownHp;
+	public int hpBarTicks;
 	public int knockback;
 	public int knockSpeed;
 

@@ -54,9 +54,9 @@ public final class Bandit
         this.speeches = new String[]{"\u4E0D\u8981\u6765\u60F9\u6211\uFF01", "\u767D\u5929\u4E0D\u77E5\u591C\u7684\u9ED1\uFF01"};
         this.speechIndex = -1;
         this.frameCycle = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
-        this.width = 1200;
-        this.height = 1200;
-        this.frame = 0;
+        this.hp = 1200;
+        this.maxHp = 1200;
+        this.idleTicks = 0;
     }
 
     public final void update() {
@@ -65,17 +65,17 @@ public final class Bandit
         }
         // Rage only drains while current health (width) is below 30% of max (height); 1200 max
         // gives a threshold of 1200/10*3 = 360.
-        if (this.width < this.height / 10 * 3 && this.rage > 0) {
+        if (this.hp < this.maxHp / 10 * 3 && this.rage > 0) {
             --this.rage;
         }
-        primaryListener.nextFrame();
-        if (primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7) {
+        body.nextFrame();
+        if (body.getAnimation() == 6 || body.getAnimation() == 7) {
             this.bodySprite.nextFrame();
         }
         // A diagonal slide moves 2 px on each axis per tick and runs until dashLeft reaches
         // exactly 0, so dashLeft must stay a multiple of 2; 64 gives 32 ticks, a 64 px offset on
         // both axes.
-        if (this.dashDir > 0 && this.width > 0) {
+        if (this.dashDir > 0 && this.hp > 0) {
             if (this.dashDir == 1) {
                 this.posX += 2;
                 this.posY -= 2;
@@ -103,17 +103,17 @@ public final class Bandit
         } else {
             // A slide never continues once health is gone; it is cancelled before the state switch
             // so the death states run.
-            if (this.dashDir > 0 && this.width <= 0) {
+            if (this.dashDir > 0 && this.hp <= 0) {
                 this.dashDir = 0;
                 this.dashLeft = 64;
                 return;
             }
-            switch (this.layer) {
+            switch (this.state) {
                 case 0: {
                     // State 0 idles for 5 ticks (frame counts 0..5) before choosing what to do
                     // next.
-                    if (this.frame < 5) {
-                        ++this.frame;
+                    if (this.idleTicks < 5) {
+                        ++this.idleTicks;
                         this.setAnim(0);
                         return;
                     }
@@ -122,24 +122,24 @@ public final class Bandit
                     // Turn to face the opponent when it stands on the same row within 80 px behind
                     // this sprite; scale 2 and 3 act as the two facing directions, and an opponent
                     // state of 13 suppresses all reactions.
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() > this.targetX - 80 && primaryListener.getX() < this.targetX && this.scale == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && body.getX() > this.targetX - 80 && body.getX() < this.targetX && this.facing == 2) {
                         this.turnAround();
                         this.setAnim(0);
                     }
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() < this.targetX + 80 && primaryListener.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && body.getX() < this.targetX + 80 && body.getX() > this.targetX && this.facing == 3) {
                         this.turnAround();
                         this.setAnim(0);
                     }
                     // Within 40 px in front on the same row, switch to attack state 2 with a
                     // random next action; otherwise start walking.
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2)) {
-                        this.layer = 2;
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && (body.getX() > this.targetX - 40 && body.getX() < this.targetX && this.facing == 3 || body.getX() < this.targetX + 40 && body.getX() > this.targetX && this.facing == 2)) {
+                        this.state = 2;
                         this.nextAction = SudokuApp.instance.progress.random(3);
                     } else {
-                        this.layer = 1;
+                        this.state = 1;
                         this.setAnim(1);
                     }
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     return;
                 }
                 case 1: {
@@ -148,20 +148,20 @@ public final class Bandit
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Attack check comes first so a close opponent in front is always struck
                     // before any turning or movement this tick.
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2)) {
-                        this.layer = 2;
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && (body.getX() > this.targetX - 40 && body.getX() < this.targetX && this.facing == 3 || body.getX() < this.targetX + 40 && body.getX() > this.targetX && this.facing == 2)) {
+                        this.state = 2;
                         this.nextAction = SudokuApp.instance.progress.random(3);
                         return;
                     }
                     // Walking uses a wider 120 px window to turn toward an opponent behind, and
                     // resets the walk budget so the new direction gets a full walk.
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() > this.targetX - 120 && primaryListener.getX() < this.targetX && this.scale == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && body.getX() > this.targetX - 120 && body.getX() < this.targetX && this.facing == 2) {
                         this.turnAround();
                         this.setAnim(1);
                         this.walkBudget = 201;
                         return;
                     }
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == this.targetY && primaryListener.getX() < this.targetX + 120 && primaryListener.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && body.getX() < this.targetX + 120 && body.getX() > this.targetX && this.facing == 3) {
                         this.turnAround();
                         this.setAnim(1);
                         this.walkBudget = 201;
@@ -170,7 +170,7 @@ public final class Bandit
                     // Facing scale 3 walks right 3 px per tick while the budget lasts, no wall
                     // ahead and floor exists; certain tile codes under the sprite start a diagonal
                     // slide instead.
-                    if (this.scale == 3) {
+                    if (this.facing == 3) {
                         if (this.tileHere == 3 || this.tileHere == 5) {
                             this.dashDir = 1;
                         } else if (this.tileHere == 7 || this.tileHere == 8) {
@@ -186,7 +186,7 @@ public final class Bandit
                     }
                     // Facing scale 2 mirrors the scale 3 case, walking left and using a different
                     // pair of tile codes for each slide direction.
-                    if (this.scale == 2) {
+                    if (this.facing == 2) {
                         if (this.tileBelow == 4 || this.tileBelow == 5) {
                             this.dashDir = 3;
                             return;
@@ -210,7 +210,7 @@ public final class Bandit
                 case 2: {
                     // Keep the attack animation (2 or 3) running once started; nextAction 1 picks
                     // animation 3, any other value picks 2.
-                    if (primaryListener.getAnimation() != 2 && primaryListener.getAnimation() != 3) {
+                    if (body.getAnimation() != 2 && body.getAnimation() != 3) {
                         if (this.nextAction == 1) {
                             this.setAnim(3);
                         } else {
@@ -223,17 +223,17 @@ public final class Bandit
                     // for animation 2; 8, 24, 40, 56 for animation 3), so each swing hits a fixed
                     // number of times and only while the opponent stays within 40 px in front on
                     // the same row.
-                    if (primaryListener.getY() == this.targetY && (primaryListener.getX() > this.targetX - 40 && primaryListener.getX() < this.targetX && this.scale == 3 || primaryListener.getX() < this.targetX + 40 && primaryListener.getX() > this.targetX && this.scale == 2) && (primaryListener.getAnimation() == 2 && (primaryListener.getFrame() == 8 || primaryListener.getFrame() == 24) || primaryListener.getAnimation() == 3 && (primaryListener.getFrame() == 8 || primaryListener.getFrame() == 24 || primaryListener.getFrame() == 40 || primaryListener.getFrame() == 56))) {
+                    if (body.getY() == this.targetY && (body.getX() > this.targetX - 40 && body.getX() < this.targetX && this.facing == 3 || body.getX() < this.targetX + 40 && body.getX() > this.targetX && this.facing == 2) && (body.getAnimation() == 2 && (body.getFrame() == 8 || body.getFrame() == 24) || body.getAnimation() == 3 && (body.getFrame() == 8 || body.getFrame() == 24 || body.getFrame() == 40 || body.getFrame() == 56))) {
                         // The opponent is turned to face this sprite before being hurt when its
                         // facing (its facing field) matches this sprite's.
-                        if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                        if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                             SudokuApp.instance.progress.hero.turnAround();
                         }
                         SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                     }
                     // Return to idle once the attack animation reaches its last frame.
-                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
-                        this.layer = 0;
+                    if (body.getFrame() == body.getFrameCount() - 1) {
+                        this.state = 0;
                         this.setAnim(0);
                         return;
                     }
@@ -244,17 +244,17 @@ public final class Bandit
                 // enters knockback state 4.
                 case 3: {
                     this.attackMode = 0;
-                    SudokuApp.instance.progress.panelD = true;
+                    SudokuApp.instance.progress.hitEffectShown = true;
                     this.hudVisible = true;
                     this.rage = 400;
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnim(9);
-                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                        if (this.width > 0) {
-                            this.layer = 0;
+                    if (body.getFrame() >= body.getFrameCount() - 1) {
+                        if (this.hp > 0) {
+                            this.state = 0;
                             return;
                         }
-                        this.layer = 4;
+                        this.state = 4;
                         // Knockback lasts while knockback counts down by knockSpeed: 50 / 5
                         // gives 10 ticks of 5 px push.
                         this.knockback = 50;
@@ -265,11 +265,11 @@ public final class Bandit
                 }
                 case 4: {
                     this.sampleTerrain();
-                    if (primaryListener.getAnimation() != 10) {
-                        SudokuApp.instance.progress.panelD = true;
+                    if (body.getAnimation() != 10) {
+                        SudokuApp.instance.progress.hitEffectShown = true;
                         this.hudVisible = true;
                     }
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnim(10);
                     if (this.knockback > 0) {
                         this.knockback -= this.knockSpeed;
@@ -277,67 +277,67 @@ public final class Bandit
                         // the push direction; the 208 and 32 px checks keep the sprite from being
                         // pushed past the screen edges.
                         if (this.leftWall <= 0 && this.rightWall <= 0) {
-                            if (this.scale == 2 && this.rightFloor == 1) {
-                                if (primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+                            if (this.facing == 2 && this.rightFloor == 1) {
+                                if (body.getX() < 208 || this.posX < Level.mapWidth - 32) {
                                     this.posX += this.knockSpeed;
                                 }
-                            } else if (this.scale == 3 && this.leftFloor == 1 && (primaryListener.getX() > 32 || this.posX > 32)) {
+                            } else if (this.facing == 3 && this.leftFloor == 1 && (body.getX() > 32 || this.posX > 32)) {
                                 this.posX -= this.knockSpeed;
                             }
                         }
-                    } else if (this.scale == 3 && this.leftFloor == 0 && this.posX > 32) {
+                    } else if (this.facing == 3 && this.leftFloor == 0 && this.posX > 32) {
                         this.posX -= 8;
                         this.posY += 8;
                         if (this.leftFloor > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
-                    } else if (this.scale == 2 && this.rightFloor == 0 && this.posX < Level.mapWidth - 32) {
+                    } else if (this.facing == 2 && this.rightFloor == 0 && this.posX < Level.mapWidth - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if (this.rightFloor > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
                     } else {
                         this.knockback = 0;
                         this.knockSpeed = 0;
-                        this.layer = 5;
+                        this.state = 5;
                     }
                     this.pendingAction = -1;
                     return;
                 }
                 case 5: {
                     this.sampleTerrain();
-                    if (primaryListener.getAnimation() != 11 && primaryListener.getAnimation() != 12) {
+                    if (body.getAnimation() != 11 && body.getAnimation() != 12) {
                         this.setAnim(11);
                         return;
                     }
                     // State 5 plays animation 11, then holds animation 12 for 15 extra ticks
                     // before either getting back up or, with no health left, entering the dead
                     // state 6 and crediting the opponent's kill count.
-                    if (primaryListener.getAnimation() == 11) {
-                        if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
+                    if (body.getAnimation() == 11) {
+                        if (body.getFrame() == body.getFrameCount() - 1) {
                             this.setAnim(12);
                             this.finishing = true;
-                            // panelHeight is set once, on the frame animation 11 ends, only when
+                            // tickMillis is set once, on the frame animation 11 ends, only when
                             // health is gone.
-                            if (this.width <= 0) {
-                                Metrics.panelHeight = 40;
+                            if (this.hp <= 0) {
+                                Metrics.tickMillis = 40;
                                 return;
                             }
                         }
                         break;
                     }
-                    if (primaryListener.getAnimation() == 12) {
-                        if (this.frameCount < 15) {
-                            ++this.frameCount;
+                    if (body.getAnimation() == 12) {
+                        if (this.recoveryTicks < 15) {
+                            ++this.recoveryTicks;
                             return;
                         }
-                        this.frameCount = 0;
-                        if (this.width > 0) {
-                            this.layer = 0;
+                        this.recoveryTicks = 0;
+                        if (this.hp > 0) {
+                            this.state = 0;
                             return;
                         }
-                        this.layer = 6;
+                        this.state = 6;
                         SudokuApp.instance.progress.hero.killCount++;
                         return;
                     }
@@ -347,13 +347,13 @@ public final class Bandit
                     this.setAnim(12);
                     // The item drop happens once: deathTicks 0 spawns it and becomes 1; afterwards
                     // deathTicks only counts up to 250 while dialogOpen is not set and
-                    // resultScreen.state is not 6.
+                    // gameScreen.state is not 6.
                     if (this.deathTicks == 0) {
                         SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 150);
                         SudokuApp.instance.progress.enemyKilled = true;
                         this.deathTicks = 1;
                     }
-                    if (this.deathTicks >= 250 || SudokuApp.instance.progress.dialogOpen || SudokuApp.instance.resultScreen.state == 6) break;
+                    if (this.deathTicks >= 250 || SudokuApp.instance.progress.dialogOpen || SudokuApp.instance.gameScreen.state == 6) break;
                     ++this.deathTicks;
                     break;
                 }
@@ -375,21 +375,21 @@ public final class Bandit
                     // The 4 px slide only happens with floor and no wall on both sides.
                     if (this.dashTimer > 0 && this.leftWall <= 0 && this.rightWall <= 0 && this.leftFloor > 0 && this.rightFloor > 0) {
                         if (this.waitTicks == 1) {
-                            if (this.scale == 2) {
+                            if (this.facing == 2) {
                                 this.posX += 4;
-                            } else if (this.scale == 3) {
+                            } else if (this.facing == 3) {
                                 this.posX -= 4;
                             }
-                        } else if (this.scale == 2) {
+                        } else if (this.facing == 2) {
                             this.posX -= 4;
-                        } else if (this.scale == 3) {
+                        } else if (this.facing == 3) {
                             this.posX += 4;
                         }
                         this.walkBudget += 3;
                         this.dashTimer -= 3;
                     }
-                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
-                        this.layer = 0;
+                    if (body.getFrame() == body.getFrameCount() - 1) {
+                        this.state = 0;
                         this.dashTimer = 30;
                         this.setAnim(0);
                         this.waitTicks = 0;
@@ -400,16 +400,16 @@ public final class Bandit
                 case 11: {
                     this.sampleTerrain();
                     this.attackMode = 1;
-                    if (primaryListener.getAnimation() != 5 && primaryListener.getAnimation() != 6) {
+                    if (body.getAnimation() != 5 && body.getAnimation() != 6) {
                         this.setAnim(5);
                     }
-                    SudokuApp.instance.progress.panelD = true;
+                    SudokuApp.instance.progress.hitEffectShown = true;
                     this.hudVisible = true;
                     // The charge moves 4 px per tick in the facing direction under the same edge
                     // limits as knockback; the trail effect is placed only when effectX[0] is 0,
                     // so it starts once per charge, 12 px apart in the direction of travel.
-                    if (this.scale == 2 && this.rightWall <= 0 && this.rightFloor > 0) {
-                        if (primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+                    if (this.facing == 2 && this.rightWall <= 0 && this.rightFloor > 0) {
+                        if (body.getX() < 208 || this.posX < Level.mapWidth - 32) {
                             if (this.effectX[0] == 0) {
                                 this.effectActive[0] = 1;
                                 this.effectX[0] = this.posX;
@@ -417,7 +417,7 @@ public final class Bandit
                             }
                             this.posX += 4;
                         }
-                    } else if (this.scale == 3 && this.leftWall <= 0 && this.leftFloor > 0 && (primaryListener.getX() > 32 || this.posX > 32)) {
+                    } else if (this.facing == 3 && this.leftWall <= 0 && this.leftFloor > 0 && (body.getX() > 32 || this.posX > 32)) {
                         if (this.effectX[0] == 0) {
                             this.effectActive[0] = 1;
                             this.effectX[0] = this.posX;
@@ -427,16 +427,16 @@ public final class Bandit
                     }
                     // Animation 5 chains into 6; when 6 ends, two times in three the sprite
                     // returns to idle, otherwise it goes straight into an attack.
-                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                        if (primaryListener.getAnimation() == 5) {
+                    if (body.getFrame() >= body.getFrameCount() - 1) {
+                        if (body.getAnimation() == 5) {
                             this.setAnim(6);
                             return;
                         }
                         if (SudokuApp.instance.progress.random(3) < 2) {
-                            this.layer = 0;
+                            this.state = 0;
                             return;
                         }
-                        this.layer = 2;
+                        this.state = 2;
                         this.nextAction = SudokuApp.instance.progress.random(3);
                         return;
                     }
@@ -451,7 +451,7 @@ public final class Bandit
      * value.
      */
     public final void takeDamage(int n) {
-        this.width -= n;
+        this.hp -= n;
     }
 
     /**
@@ -459,19 +459,19 @@ public final class Bandit
      * overlays use opposite transforms, so they stay mirrored relative to each other.
      */
     public final void turnAround() {
-        if (this.scale == 2) {
-            this.scale = 3;
-            for (int i = 0; i < primaryListener.getAnimationCount(); ++i) {
-                primaryListener.setAnimation(i);
-                primaryListener.setTransform(0);
+        if (this.facing == 2) {
+            this.facing = 3;
+            for (int i = 0; i < body.getAnimationCount(); ++i) {
+                body.setAnimation(i);
+                body.setTransform(0);
             }
             this.bodySprite.setTransform(0);
             this.weaponSprite.setTransform(2);
         } else {
-            this.scale = 2;
-            for (int j = 0; j < primaryListener.getAnimationCount(); ++j) {
-                primaryListener.setAnimation(j);
-                primaryListener.setTransform(2);
+            this.facing = 2;
+            for (int j = 0; j < body.getAnimationCount(); ++j) {
+                body.setAnimation(j);
+                body.setTransform(2);
             }
             this.bodySprite.setTransform(2);
             this.weaponSprite.setTransform(0);
@@ -480,37 +480,37 @@ public final class Bandit
 
     public final void paint(Graphics graphics) {
         if (this.mode == 0) {
-            primaryListener.paint(graphics);
-            if (this.width > 0) {
-                graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 80 - 7 - 4, 20);
-                // speedX trails the displayed health: when it differs, a red band shrinking by 1
-                // px-equivalent per frame is drawn under the green bar, and after 30 frames speedX
+            body.paint(graphics);
+            if (this.hp > 0) {
+                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 80 - 7 - 4, 20);
+                // shownHp trails the displayed health: when it differs, a red band shrinking by 1
+                // px-equivalent per frame is drawn under the green bar, and after 30 frames shownHp
                 // catches up to width.
-                if (this.speedX != this.width) {
+                if (this.shownHp != this.hp) {
                     graphics.setColor(248, 17, 76);
                     // Bars are 40 px wide at full health; with max 1200 and health 600 the green
                     // bar is 600*40/1200 = 20 px.
-                    graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
-                    ++this.speedY;
-                    if (this.speedY > 30) {
-                        this.speedX = this.width;
-                        this.speedY = 0;
+                    graphics.fillRect(body.getX() - 25, body.getY() - 80 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
+                    ++this.hpBarTicks;
+                    if (this.hpBarTicks > 30) {
+                        this.shownHp = this.hp;
+                        this.hpBarTicks = 0;
                     }
                 }
                 graphics.setColor(156, 255, 0);
-                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, primaryListener.getY() - 80 - 19, this.height);
-                SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 80 - 19, this.width);
-                graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 80 - 19, 20);
+                graphics.fillRect(body.getX() - 25, body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
+                SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 80 - 19, this.hp);
+                graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 80 - 19, 20);
             }
-            final int headX = primaryListener.getX();
-            final int bubbleY = primaryListener.getY() - 100;
+            final int headX = body.getX();
+            final int bubbleY = body.getY() - 100;
             final Graphics bubbleGraphics = graphics;
             Bandit owner;
             final Bandit speaker = owner = this;
             final int bubbleX = headX;
             // speech bubble: grows open, holds, then shrinks closed
-            if (this.layer == 10 && speaker.speechIndex >= 0) {
+            if (this.state == 10 && speaker.speechIndex >= 0) {
                 bubbleGraphics.setColor(16777215);
                 bubbleGraphics.fillRect(bubbleX - speaker.bubbleWidth - 2, bubbleY - 2, (speaker.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
                 bubbleGraphics.setColor(0);
@@ -533,17 +533,17 @@ public final class Bandit
                         speaker.speechIndex = -1;
                         speaker.bubbleWidth = 0;
                         speaker.bubbleHold = 0;
-                        speaker.layer = 0;
+                        speaker.state = 0;
                     }
                 }
             }
-            if (primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7) {
-                if (this.scale == 3) {
-                    this.bodySprite.setX(primaryListener.getX() - 20);
-                } else if (this.scale == 2) {
-                    this.bodySprite.setX(primaryListener.getX() + 20);
+            if (body.getAnimation() == 6 || body.getAnimation() == 7) {
+                if (this.facing == 3) {
+                    this.bodySprite.setX(body.getX() - 20);
+                } else if (this.facing == 2) {
+                    this.bodySprite.setX(body.getX() + 20);
                 }
-                this.bodySprite.setY(primaryListener.getY());
+                this.bodySprite.setY(body.getY());
                 this.bodySprite.paint(graphics);
             }
             // The second trail effect only starts once the first reaches frame 4; all trail
@@ -553,7 +553,7 @@ public final class Bandit
                 for (int i = 0; i < this.effectSprites.length; ++i) {
                     if (i == 0 && this.effectActive[0] == 1) {
                         this.effectSprites[0].setX(this.effectX[0] - SudokuApp.instance.progress.hero.viewX);
-                        this.effectSprites[0].setY(primaryListener.getY());
+                        this.effectSprites[0].setY(body.getY());
                         this.effectSprites[0].paint(graphics);
                         this.effectSprites[0].nextFrame();
                         if (this.effectSprites[0].getFrame() == 4) {
@@ -562,7 +562,7 @@ public final class Bandit
                     } else {
                         if (this.effectActive[i] != 1) continue;
                         this.effectSprites[i].setX(this.effectX[i] - SudokuApp.instance.progress.hero.viewX);
-                        this.effectSprites[i].setY(primaryListener.getY());
+                        this.effectSprites[i].setY(body.getY());
                         this.effectSprites[i].paint(graphics);
                         this.effectSprites[i].nextFrame();
                     }
@@ -577,17 +577,17 @@ public final class Bandit
             // The finishing overlays play once and stop when the body overlay reaches its last
             // frame.
             if (this.finishing) {
-                if (this.scale == 3) {
-                    this.bodySprite.setX(primaryListener.getX() - 25);
-                    this.weaponSprite.setX(primaryListener.getX() + 55);
+                if (this.facing == 3) {
+                    this.bodySprite.setX(body.getX() - 25);
+                    this.weaponSprite.setX(body.getX() + 55);
                 } else {
-                    this.bodySprite.setX(primaryListener.getX() + 25);
-                    this.weaponSprite.setX(primaryListener.getX() - 55);
+                    this.bodySprite.setX(body.getX() + 25);
+                    this.weaponSprite.setX(body.getX() - 55);
                 }
-                this.bodySprite.setY(primaryListener.getY());
+                this.bodySprite.setY(body.getY());
                 this.bodySprite.paint(graphics);
                 this.bodySprite.nextFrame();
-                this.weaponSprite.setY(primaryListener.getY());
+                this.weaponSprite.setY(body.getY());
                 this.weaponSprite.paint(graphics);
                 this.weaponSprite.nextFrame();
                 if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
@@ -595,20 +595,20 @@ public final class Bandit
                 }
             }
             if (this.hudVisible) {
-                if (this.scale == 2) {
-                    SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, this.scale, this.attackMode);
-                } else if (this.scale == 3) {
-                    SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, this.scale, this.attackMode);
+                if (this.facing == 2) {
+                    SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 45, this.facing, this.attackMode);
+                } else if (this.facing == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 45, this.facing, this.attackMode);
                 }
-                // The hit effect stays visible until the shared panelD flag is cleared.
-                if (!SudokuApp.instance.progress.panelD) {
+                // The hit effect stays visible until the shared hitEffectShown flag is cleared.
+                if (!SudokuApp.instance.progress.hitEffectShown) {
                     this.hudVisible = false;
                 }
             }
-            if (this.layer == 9) {
-                graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            if (this.state == 9) {
+                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
                 graphics.setColor(16777215);
-                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, 0, 3);
+                graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, 0, 3);
                 return;
             }
             this.drawCount = 0;
@@ -619,23 +619,23 @@ public final class Bandit
      * Setting the animation only on change keeps the current animation from restarting every tick.
      */
     public final void setAnim(int n) {
-        if (n != primaryListener.getAnimation()) {
-            primaryListener.setAnimation(n);
+        if (n != body.getAnimation()) {
+            body.setAnimation(n);
         }
     }
 
     // reads the map tiles around the current position
     private void sampleTerrain() {
-        if (SudokuApp.instance.resultScreen != null) {
-            this.leftFloor = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-            this.rightFloor = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
+        if (SudokuApp.instance.gameScreen != null) {
+            this.leftFloor = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+            this.rightFloor = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
             // tileBelow and tileHere read the same tile, so both slide checks are based on the
             // tile at the sprite's own position.
-            this.tileBelow = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.tileHere = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+            this.tileBelow = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.tileHere = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
             // Wall checks sample 24 px above the floor points, 32 px to either side.
-            this.leftWall = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-            this.rightWall = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+            this.leftWall = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.rightWall = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
     }
 }

@@ -3,7 +3,7 @@
  * patrol, a three-hit combo, knockback, recovery, a taunt, a dash and a death sequence.
  * update(scrollX) picks the behaviour each frame. It reads the player from the shared
  * SudokuApp.instance.progress, probes the map through checkTiles, and changes animation through
- * setAction. paint draws primaryListener, the bar over width, the speech box, the chain animations and the
+ * setAction. paint draws body, the bar over width, the speech box, the chain animations and the
  * portrait, and it also advances the timers of the bar trail, the speech box and the chains, so it
  * must run every frame. takeDamage lowers width, and turn flips scale along with every transform.
  */
@@ -104,9 +104,9 @@ public final class Boss extends Sprite {
 		da = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
 		// width and height start equal, so the bar below starts full; frame 0 starts the idle wait of
 		// case 0.
-		width = 1500;
-		height = 1500;
-		frame = 0;
+		hp = 1500;
+		maxHp = 1500;
+		idleTicks = 0;
 	}
 
 	public final void update(int scrollX) {
@@ -114,13 +114,13 @@ public final class Boss extends Sprite {
 			return;
 		}
 
-		if (width <= 0 && layer != 3 && layer != 4 && layer != 5 && layer != 6 && layer != 9 && layer != 11) {
-			layer = 6;
+		if (hp <= 0 && state != 3 && state != 4 && state != 5 && state != 6 && state != 9 && state != 11) {
+			state = 6;
 			mode = 1;
 		}
 
 		// Integer division happens first: with height 1500 the threshold is 1500 / 10 * 3 = 450.
-		if (width < height / 10 * 3) {
+		if (hp < maxHp / 10 * 3) {
 			if (iEnergy > 0) {
 				iEnergy--;
 				damage = 40;
@@ -129,19 +129,19 @@ public final class Boss extends Sprite {
 			}
 		}
 
-		// primaryListener is neither advanced here nor drawn by paint in layers 6 and 9.
-		if (layer != 6 && layer != 9) {
-			primaryListener.nextFrame();
+		// body is neither advanced here nor drawn by paint in layers 6 and 9.
+		if (state != 6 && state != 9) {
+			body.nextFrame();
 		}
-		tertiaryListener.nextFrame();
+		aura.nextFrame();
 
 		// While vx is set, the hop branch below runs instead of any behaviour.
 		if (vx <= 0) {
-			switch (layer) {
+			switch (state) {
 			case 0:
 				// Waits 60 frames in action 0 before choosing the next behaviour.
-				if (frame < 60) {
-					frame += 1;
+				if (idleTicks < 60) {
+					idleTicks += 1;
 					setAction(0);
 				} else {
 
@@ -149,17 +149,17 @@ public final class Boss extends Sprite {
 					yy1 = SudokuApp.instance.progress.hero.sprite.getY();
 
 					// Every player check is skipped while hero.state is 13, and it needs
-					// primaryListener.getY() to equal the player's y exactly. This one turns the boss when
+					// body.getY() to equal the player's y exactly. This one turns the boss when
 					// the player is within 80 toward larger x while scale is 2.
-					if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-							&& primaryListener.getX() > xx1 - 80 && primaryListener.getX() < xx1 && scale == 2) {
-						// turn leaves primaryListener on its last action index, so the wanted action is set
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+							&& body.getX() > xx1 - 80 && body.getX() < xx1 && facing == 2) {
+						// turn leaves body on its last action index, so the wanted action is set
 						// again right after.
 						turn();
 						setAction(0);
 					}
-					if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-							&& primaryListener.getX() < xx1 + 80 && primaryListener.getX() > xx1 && scale == 3) {
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+							&& body.getX() < xx1 + 80 && body.getX() > xx1 && facing == 3) {
 						turn();
 						setAction(0);
 					}
@@ -167,15 +167,15 @@ public final class Boss extends Sprite {
 					// Attacks when the player is within 40 in the walking direction. Scale 3
 					// walks toward larger x, so with the boss at 100, the player at 130 and
 					// scale 3 the test holds and layer becomes 2.
-					if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-							&& (primaryListener.getX() > xx1 - 40 && primaryListener.getX() < xx1 && scale == 3
-									|| primaryListener.getX() < xx1 + 40 && primaryListener.getX() > xx1 && scale == 2)) {
-						layer = 2;
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+							&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
+									|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+						state = 2;
 					} else {
-						layer = 1;
+						state = 1;
 						setAction(1);
 					}
-					frame = 0;
+					idleTicks = 0;
 				}
 				break;
 			case 1:
@@ -183,21 +183,21 @@ public final class Boss extends Sprite {
 
 				xx1 = SudokuApp.instance.progress.hero.sprite.getX();
 				yy1 = SudokuApp.instance.progress.hero.sprite.getY();
-				if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-						&& (primaryListener.getX() > xx1 - 40 && primaryListener.getX() < xx1 && scale == 3
-								|| primaryListener.getX() < xx1 + 40 && primaryListener.getX() > xx1 && scale == 2)) {
-					layer = 2;
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+						&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
+								|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+					state = 2;
 					break;
 				}
-				if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-						&& primaryListener.getX() > xx1 - 120 && primaryListener.getX() < xx1 && scale == 2) {
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+						&& body.getX() > xx1 - 120 && body.getX() < xx1 && facing == 2) {
 					turn();
 					setAction(1);
 					moveRange = 150;
 					break;
 				}
-				if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-						&& primaryListener.getX() < xx1 + 120 && primaryListener.getX() > xx1 && scale == 3) {
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+						&& body.getX() < xx1 + 120 && body.getX() > xx1 && facing == 3) {
 					turn();
 					setAction(1);
 					moveRange = 150;
@@ -206,12 +206,12 @@ public final class Boss extends Sprite {
 				// Reached only after the 40-unit attack test and the 120-unit turn tests fail. The
 				// player is then within 120 ahead, and the walk runs on a budget of moveRange plus
 				// 80.
-				if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-						&& (primaryListener.getX() > xx1 - 120 && primaryListener.getX() < xx1 && scale == 3
-								|| primaryListener.getX() < xx1 + 120 && primaryListener.getX() > xx1 && scale == 2)) {
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+						&& (body.getX() > xx1 - 120 && body.getX() < xx1 && facing == 3
+								|| body.getX() < xx1 + 120 && body.getX() > xx1 && facing == 2)) {
 					jump = 80;
 
-					if (scale == 3) {
+					if (facing == 3) {
 						// Slope codes under the boss start a hop instead of a step: vx 1 adds 2 to
 						// posX and subtracts 2 from posY per frame, vx 2 adds 2 to both.
 						if (slopeRight == 3 || slopeRight == 5) {
@@ -232,7 +232,7 @@ public final class Boss extends Sprite {
 						}
 					}
 
-					if (scale == 2) {
+					if (facing == 2) {
 						if (slopeLeft == 4 || slopeLeft == 5) {
 							vx = 3;
 						} else if (slopeLeft == 6 || slopeLeft == 8) {
@@ -249,7 +249,7 @@ public final class Boss extends Sprite {
 					}
 					break;
 				}
-				if (scale == 3) {
+				if (facing == 3) {
 					if (slopeRight == 3 || slopeRight == 5) {
 						vx = 1;
 					} else if ((slopeRight == 7 || slopeRight == 8) && stepHeight == 20) {
@@ -268,7 +268,7 @@ public final class Boss extends Sprite {
 					}
 				}
 				// turn() 可能已把方向改成 2, 此時接著往另一邊走
-				if (scale == 2) {
+				if (facing == 2) {
 					if (slopeLeft == 4 || slopeLeft == 5) {
 						vx = 3;
 					} else if (slopeLeft == 6 || slopeLeft == 8) {
@@ -287,29 +287,29 @@ public final class Boss extends Sprite {
 			case 2:
 				// Starts the combo only when no combo action is playing, so re-entering case 2
 				// each frame doesn't restart it.
-				if (primaryListener.getAnimation() != 2 && primaryListener.getAnimation() != 3
-						&& primaryListener.getAnimation() != 6) {
+				if (body.getAnimation() != 2 && body.getAnimation() != 3
+						&& body.getAnimation() != 6) {
 					setAction(2);
 					damage = 58;
 				}
 				xx1 = SudokuApp.instance.progress.hero.sprite.getX();
 				yy1 = SudokuApp.instance.progress.hero.sprite.getY();
 				//战斗
-				if (primaryListener.getY() == yy1 && (primaryListener.getX() > xx1 - 40 && primaryListener.getX() < xx1 && scale == 3
-						|| primaryListener.getX() < xx1 + 40 && primaryListener.getX() > xx1 && scale == 2)
-						&& (primaryListener.getAnimation() == 2 && primaryListener.getFrame() == 2
-								|| primaryListener.getAnimation() == 3 && primaryListener.getFrame() == 3
-								|| primaryListener.getAnimation() == 6 && primaryListener.getFrame() == 3)) {
+				if (body.getY() == yy1 && (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
+						|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)
+						&& (body.getAnimation() == 2 && body.getFrame() == 2
+								|| body.getAnimation() == 3 && body.getFrame() == 3
+								|| body.getAnimation() == 6 && body.getFrame() == 3)) {
 					// A player facing the same direction as the boss is turned around before
 					// taking damage.
-					if (scale == 3 && SudokuApp.instance.progress.hero.facing == 3
-							|| scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+					if (facing == 3 && SudokuApp.instance.progress.hero.facing == 3
+							|| facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
 						SudokuApp.instance.progress.hero.turnAround();
 					}
 					SudokuApp.instance.progress.hero.hurt(damage);
 					// The last hit, action 6, also sets hero.state to 14 unless
 					// hero.locked is set.
-					if (primaryListener.getAnimation() == 6 && !SudokuApp.instance.progress.hero.locked) {
+					if (body.getAnimation() == 6 && !SudokuApp.instance.progress.hero.locked) {
 						SudokuApp.instance.progress.hero.state = 14;
 						SudokuApp.instance.progress.hero.animFrame = 0;
 						SudokuApp.instance.progress.hero.animTicks = 0;
@@ -318,22 +318,22 @@ public final class Boss extends Sprite {
 
 				// At each action's last frame the combo advances 2 to 3 to 6 and back to idle,
 				// raising damage from 58 to 65 to 88 and then resetting it.
-				if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) { // 判斷是否動作完成
-					if (primaryListener.getAnimation() == 2) {
+				if (body.getFrame() == body.getFrameCount() - 1) { // 判斷是否動作完成
+					if (body.getAnimation() == 2) {
 						setAction(3);
 						damage = 65;
-					} else if (primaryListener.getAnimation() == 3) {
+					} else if (body.getAnimation() == 3) {
 						setAction(6);
 						damage = 88;
-					} else if (primaryListener.getAnimation() == 6) {
+					} else if (body.getAnimation() == 6) {
 						damage = 58;
-						layer = 0;
+						state = 0;
 						setAction(0);
 
 						// On stage 36, starting frame at 2 shortens the next idle wait to 58
 						// frames.
 						if (SudokuApp.instance.progress.stageCode == 36) {
-							frame = 2;
+							idleTicks = 2;
 						}
 					}
 				}// end of 動作完成
@@ -344,20 +344,20 @@ public final class Boss extends Sprite {
 					jump2 = SudokuApp.instance.progress.random(2);
 				}
 
-				// Sets the shared panelD flag and the boss portrait every frame of case 3.
+				// Sets the shared hitEffectShown flag and the boss portrait every frame of case 3.
 				// When the action ends, width decides between idle (layer 0) and the finishing action
 				// (layer 11).
-				SudokuApp.instance.progress.panelD = true;
+				SudokuApp.instance.progress.hitEffectShown = true;
 				showPanel = true;
 				iEnergy = 400;
-				frame = 0;
+				idleTicks = 0;
 				setAction(4 + jump2);
 
-				if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-					if (width > 0) {
-						layer = 0;
+				if (body.getFrame() >= body.getFrameCount() - 1) {
+					if (hp > 0) {
+						state = 0;
 					} else {
-						layer = 11;
+						state = 11;
 					}
 					jump2 = -1;
 				}
@@ -366,42 +366,42 @@ public final class Boss extends Sprite {
 			case 4:
 				checkTiles();
 
-				if (primaryListener.getAnimation() != 7) {
-					SudokuApp.instance.progress.panelD = true;
+				if (body.getAnimation() != 7) {
+					SudokuApp.instance.progress.hitEffectShown = true;
 					showPanel = true;
 				}
-				frame = 0;
+				idleTicks = 0;
 				setAction(7);
 				// Knockback: each frame moves posX by knockSpeed and subtracts it from knockback,
 				// but only with both upper corners free of walls. A further bound compares
-				// primaryListener.getX() and scrollX with the map edges.
+				// body.getX() and scrollX with the map edges.
 				if (knockback > 0) {
 					knockback -= knockSpeed;
 					if (wallLeft <= 0 && wallRight <= 0) {
-						if (scale == 2) {
-							if (primaryListener.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
+						if (facing == 2) {
+							if (body.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
 								posX += knockSpeed;
 							}
-						} else if (scale == 3 && (primaryListener.getX() > 32 || scrollX > 32)) {
+						} else if (facing == 3 && (body.getX() > 32 || scrollX > 32)) {
 							posX -= knockSpeed;
 						}
 					}
-				} else if (scale == 3 && tileLeft == 0 && scrollX > 32) {	// 掉落
+				} else if (facing == 3 && tileLeft == 0 && scrollX > 32) {	// 掉落
 					posX -= 8;
 					posY += 8;
 					if (tileLeft > 0) {
-						layer = 5;
+						state = 5;
 					}
-				} else if (scale == 2 && tileRight == 0 && scrollX < Level.mapWidth - 240 - 32) {	// 掉落
+				} else if (facing == 2 && tileRight == 0 && scrollX < Level.mapWidth - 240 - 32) {	// 掉落
 					posX += 8;
 					posY += 8;
 					if (tileRight > 0) {
-						layer = 5;
+						state = 5;
 					}
 				} else {
 					knockback = 0;
 					knockSpeed = 0;
-					layer = 5;
+					state = 5;
 				}
 
 				shout0 = -1;
@@ -409,56 +409,56 @@ public final class Boss extends Sprite {
 			case 5:
 				checkTiles();
 				// Recovery plays action 7 for 2 frames, action 8 for 2 frames, then action 9 with
-				// the chain effect, then waits 30 frames. frameCount rises only through the frameCount <
+				// the chain effect, then waits 30 frames. recoveryTicks rises only through the recoveryTicks <
 				// 30 branch.
-				if (primaryListener.getAnimation() != 7 && primaryListener.getAnimation() != 8 && primaryListener.getAnimation() != 9) {
+				if (body.getAnimation() != 7 && body.getAnimation() != 8 && body.getAnimation() != 9) {
 					setAction(7);
-					if (scale == 2) {
+					if (facing == 2) {
 						posX += 2;
 					} else {
 						posX -= 2;
 					}
-				} else if (primaryListener.getAnimation() == 7 && frameCount == 2) {
+				} else if (body.getAnimation() == 7 && recoveryTicks == 2) {
 					setAction(8);
-					frameCount = 0;
-					if (scale == 2) {
+					recoveryTicks = 0;
+					if (facing == 2) {
 						posX += 2;
 					} else {
 						posX -= 2;
 					}
-				} else if (primaryListener.getAnimation() == 8 && frameCount == 2) {
+				} else if (body.getAnimation() == 8 && recoveryTicks == 2) {
 					boss_J = true;
 					setAction(9);
-					frameCount = 0;
-				} else if (frameCount < 30) {
-					frameCount++;
+					recoveryTicks = 0;
+				} else if (recoveryTicks < 30) {
+					recoveryTicks++;
 				} else {
-					frameCount = 0;
+					recoveryTicks = 0;
 					// Surviving bosses taunt (layer 7) or go idle with equal odds, and show the
 					// effect above them once width is under three tenths of height. Otherwise the kill is
 					// counted once and death begins.
-					if (width > 0) {
+					if (hp > 0) {
 						if (SudokuApp.instance.progress.random(100) < 50) {
-							layer = 7;
+							state = 7;
 							shout0 = SudokuApp.instance.progress.random(3);
 						} else {
-							layer = 0;
+							state = 0;
 						}
 
-						if (width < height / 10 * 3) {
+						if (hp < maxHp / 10 * 3) {
 							showBar = true;
 						}
 					} else {
 						SudokuApp.instance.progress.hero.killCount++;
-						layer = 6;
+						state = 6;
 					}
 				}
 				break;
 			case 6:
 				// After case 11, action 12 continues into 13.
-				if (primaryListener.getAnimation() == 12) {
+				if (body.getAnimation() == 12) {
 					setAction(13);
-				} else if (primaryListener.getAnimation() != 13) {
+				} else if (body.getAnimation() != 13) {
 					setAction(9);
 				}
 
@@ -486,25 +486,25 @@ public final class Boss extends Sprite {
 					SudokuApp.instance.progress.finished = true;
 					SudokuApp.instance.progress.dialogOpen = true;
 					SudokuApp.instance.progress.dialogKey = 7;
-					SudokuApp.instance.resultScreen.state = 2;
+					SudokuApp.instance.gameScreen.state = 2;
 				}
 
-				if (frame < 140) {
-					frame += 1;
+				if (idleTicks < 140) {
+					idleTicks += 1;
 					setAction(11);
 				} else {
 					xx1 = SudokuApp.instance.progress.hero.sprite.getX();
 					yy1 = SudokuApp.instance.progress.hero.sprite.getY();
 
-					if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == yy1
-							&& (primaryListener.getX() > xx1 - 40 && primaryListener.getX() < xx1 && scale == 3
-									|| primaryListener.getX() < xx1 + 40 && primaryListener.getX() > xx1 && scale == 2)) {
-						layer = 2;
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
+							&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
+									|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+						state = 2;
 					} else {
-						layer = 1;
+						state = 1;
 						setAction(1);
 					}
-					frame = 0;
+					idleTicks = 0;
 					shout0 = -1;
 				}
 				break;
@@ -516,24 +516,24 @@ public final class Boss extends Sprite {
 				// The dash needs floor under both lower corners and no wall at either upper
 				// corner, and any failure ends it back in idle.
 				if (iDash > 0 && wallLeft <= 0 && wallRight <= 0 && tileLeft > 0 && tileRight > 0) {
-					if (scale == 2) {
+					if (facing == 2) {
 						posX += 2;
-					} else if (scale == 3) {
+					} else if (facing == 3) {
 						posX -= 2;
 					}
 					moveRange += 2;
 					iDash -= 2;
 				} else {
-					layer = 0;
+					state = 0;
 					iDash = 30;
 					setAction(0);
 				}
 				break;
 			case 11:
 				setAction(12);
-				if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
+				if (body.getFrame() >= body.getFrameCount() - 1) {
 					SudokuApp.instance.progress.hero.killCount++;
-					layer = 6;
+					state = 6;
 				}
 				break;
 			default:
@@ -576,28 +576,28 @@ public final class Boss extends Sprite {
 	}
 
 	public final void takeDamage(int amount) {
-		width -= amount;
+		hp -= amount;
 	}
 
 	/**
-	 * Calls primaryListener.setAnimation for every index so each action gets the transform, which leaves primaryListener on
+	 * Calls body.setAnimation for every index so each action gets the transform, which leaves body on
 	 * the last action. The two chain animations always get opposite transforms.
 	 */
 	public final void turn() {
-		if (scale == 2) {
-			scale = 3;
-			for (int i = 0; i < primaryListener.getAnimationCount(); i++) {
-				primaryListener.setAnimation(i);
-				primaryListener.setTransform(0);
+		if (facing == 2) {
+			facing = 3;
+			for (int i = 0; i < body.getAnimationCount(); i++) {
+				body.setAnimation(i);
+				body.setTransform(0);
 			}
 			chainBoss1.setTransform(0);
 			chainBoss2.setTransform(2);
 			return;
 		}
-		scale = 2;
-		for (int i = 0; i < primaryListener.getAnimationCount(); i++) {
-			primaryListener.setAnimation(i);
-			primaryListener.setTransform(2);
+		facing = 2;
+		for (int i = 0; i < body.getAnimationCount(); i++) {
+			body.setAnimation(i);
+			body.setTransform(2);
 		}
 		chainBoss1.setTransform(2);
 		chainBoss2.setTransform(0);
@@ -607,62 +607,62 @@ public final class Boss extends Sprite {
 		// Painting happens only in mode 0; case 6 sets mode 1 to end it.
 		if (mode == 0) {
 
-			if (showBar && layer != 5 && layer != 4 && layer != 6 && layer != 9) {
-				tertiaryListener.setX(primaryListener.getX());
-				tertiaryListener.setY(primaryListener.getY() - 40);
-				tertiaryListener.paint(g);
+			if (showBar && state != 5 && state != 4 && state != 6 && state != 9) {
+				aura.setX(body.getX());
+				aura.setY(body.getY() - 40);
+				aura.paint(g);
 			}
 
-			if (layer != 6 && layer != 9) {
-				primaryListener.paint(g);
+			if (state != 6 && state != 9) {
+				body.paint(g);
 			}
 
 			// 畫血條
-			if (width > 0) {
-				g.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4,
-						primaryListener.getY() - 60 - 7 - 4, 20);
+			if (hp > 0) {
+				g.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4,
+						body.getY() - 60 - 7 - 4, 20);
 
-				// For 31 frames after width changes, a red bar of speedX minus speedY is
-				// drawn under the green one, and then speedX catches up with width.
-				if (speedX != width) {
+				// For 31 frames after width changes, a red bar of shownHp minus hpBarTicks is
+				// drawn under the green one, and then shownHp catches up with width.
+				if (shownHp != hp) {
 
 					g.setColor(248, 17, 76);
 
-					g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, (speedX - speedY) * 40 / height, 3);
+					g.fillRect(body.getX() - 25, body.getY() - 60 - 8, (shownHp - hpBarTicks) * 40 / maxHp, 3);
 
-					speedY++;
+					hpBarTicks++;
 
-					if (speedY > 30) {
-						speedX = width;
-						speedY = 0;
+					if (hpBarTicks > 30) {
+						shownHp = hp;
+						hpBarTicks = 0;
 					}
 
 				}
 
 				g.setColor(156, 255, 0);
 				// Green width is width * 40 / height: width 750 of height 1500 gives 20 pixels.
-				g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
+				g.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
 
-				SudokuApp.instance.progress.drawBar(g, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
-				SudokuApp.instance.progress.drawNumber(g, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
+				SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+				SudokuApp.instance.progress.drawNumber(g, body.getX() - 8, body.getY() - 60 - 19, hp);
 
 				// "/"
-				g.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX()
-						- 7, primaryListener.getY() - 60 - 19, 20);
+				g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX()
+						- 7, body.getY() - 60 - 19, 20);
 
-				if (layer == 7) {
-					SudokuApp.instance.progress.drawBubble(g, primaryListener.getX(), primaryListener.getY() - 70);
-					SudokuApp.instance.progress.drawIcon(g, primaryListener.getX(), primaryListener.getY() - 90, shout0);
+				if (state == 7) {
+					SudokuApp.instance.progress.drawBubble(g, body.getX(), body.getY() - 70);
+					SudokuApp.instance.progress.drawIcon(g, body.getX(), body.getY() - 90, shout0);
 				}
 			}
 
 			// 台詞
-			int bubbleX = primaryListener.getX();
-			int bubbleY = primaryListener.getY() - 100;
+			int bubbleX = body.getX();
+			int bubbleY = body.getY() - 100;
 			// The box is a white frame around a black fill, and its text, centred by anchor 17,
 			// appears only once the half-width covers half the string. It opens 4 per frame, holds
 			// 99 frames, closes 4 per frame, then clears bubble_d and returns to layer 0.
-			if (layer == 10 && bubble_d >= 0) {
+			if (state == 10 && bubble_d >= 0) {
 				g.setColor(16777215);
 				g.fillRect(bubbleX - bubble_w - 2, bubbleY - 2, (bubble_w << 1) + 4, Metrics.fontHeight + 4);
 				g.setColor(0);
@@ -686,26 +686,26 @@ public final class Boss extends Sprite {
 						bubble_d = -1;
 						bubble_w = 0;
 						bubble_h = 0;
-						layer = 0;
+						state = 0;
 					}
 				}
 			}
 
-			// The chains sit 30 either side of primaryListener, mirrored by scale, and are advanced here
+			// The chains sit 30 either side of body, mirrored by scale, and are advanced here
 			// rather than in update. boss_J clears when the first chain reaches its last frame.
 			if (boss_J) {
 
-				if (scale == 3) {
-					chainBoss1.setX(primaryListener.getX() - 30);
-					chainBoss2.setX(primaryListener.getX() + 30);
+				if (facing == 3) {
+					chainBoss1.setX(body.getX() - 30);
+					chainBoss2.setX(body.getX() + 30);
 				} else {
-					chainBoss1.setX(primaryListener.getX() + 30);
-					chainBoss2.setX(primaryListener.getX() - 30);
+					chainBoss1.setX(body.getX() + 30);
+					chainBoss2.setX(body.getX() - 30);
 				}
-				chainBoss1.setY(primaryListener.getY());
+				chainBoss1.setY(body.getY());
 				chainBoss1.paint(g);
 				chainBoss1.nextFrame();
-				chainBoss2.setY(primaryListener.getY());
+				chainBoss2.setY(body.getY());
 				chainBoss2.paint(g);
 				chainBoss2.nextFrame();
 				if (chainBoss1.getFrame() == chainBoss1.getFrameCount() - 1) {
@@ -715,16 +715,16 @@ public final class Boss extends Sprite {
 			}
 
 			if (showPanel) {
-				if (scale == 2) { // 向右
+				if (facing == 2) { // 向右
 					// 畫人物頭像
-					SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+					SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
 
-				} else if (scale == 3) {
-					SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+				} else if (facing == 3) {
+					SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
 
 				}
-				// The portrait stays up until panelD is cleared in the shared progress.
-				if (!SudokuApp.instance.progress.panelD) {
+				// The portrait stays up until hitEffectShown is cleared in the shared progress.
+				if (!SudokuApp.instance.progress.hitEffectShown) {
 					showPanel = false;
 				}
 			}
@@ -734,22 +734,22 @@ public final class Boss extends Sprite {
 	public final void setAction(int action) {
 		// Skips the call when the action is already current, so cases that request the same action
 		// every frame don't set it again.
-		if (action != primaryListener.getAnimation()) {
-			primaryListener.setAnimation(action);
+		if (action != body.getAnimation()) {
+			body.setAnimation(action);
 		}
 	}
 
 	// 檢測碰撞區域
 	private void checkTiles() {
-		// Without a resultScreen the probes keep their previous values. Floor probes sit 32 either
+		// Without a gameScreen the probes keep their previous values. Floor probes sit 32 either
 		// side at posY, wall probes 24 higher, and the slope probes at posX itself.
-		if (SudokuApp.instance.resultScreen != null) {
-			tileLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);    // 左下角
-			tileRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);   // 右下角
-			slopeLeft = SudokuApp.instance.resultScreen.getTopTile(posX, posY);        // 中下角
-			slopeRight = SudokuApp.instance.resultScreen.getTopTile(posX, posY);       // 中底
-			wallLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);   // 左上角
-			wallRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);  // 右上角
+		if (SudokuApp.instance.gameScreen != null) {
+			tileLeft = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY);    // 左下角
+			tileRight = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY);   // 右下角
+			slopeLeft = SudokuApp.instance.gameScreen.getTopTile(posX, posY);        // 中下角
+			slopeRight = SudokuApp.instance.gameScreen.getTopTile(posX, posY);       // 中底
+			wallLeft = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY - 24);   // 左上角
+			wallRight = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY - 24);  // 右上角
 		}
 	}
 }

@@ -67,9 +67,9 @@ public final class Boss2 extends Sprite {
         speechIndex = -1;
         // The offsets rise from 0 to 3 and fall back to 0 over 18 entries.
         sineOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
-        width = 900;
-        height = 900;
-        frame = 0;
+        hp = 900;
+        maxHp = 900;
+        idleTicks = 0;
     }
 
     public final void update(int scrollX) {
@@ -78,15 +78,15 @@ public final class Boss2 extends Sprite {
         }
         // Counts down only while health is below thirty percent of the maximum. Example: height
         // 900 gives a threshold of 270, so the timer runs once width falls to 269.
-        if (width < height / 10 * 3 && rageTimer > 0) {
+        if (hp < maxHp / 10 * 3 && rageTimer > 0) {
             rageTimer--;
         }
-        primaryListener.nextFrame();
-        tertiaryListener.nextFrame();
-        switch (layer) {
+        body.nextFrame();
+        aura.nextFrame();
+        switch (state) {
             case 0:
-                if (frame < 10) {
-                    frame++;
+                if (idleTicks < 10) {
+                    idleTicks++;
                     setPose(0);
                 } else if (!spawnedMinions) {
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
@@ -95,14 +95,14 @@ public final class Boss2 extends Sprite {
                     // Starts a charge only when the hero stands on the same row and within 50
                     // pixels on either side. Otherwise, outside game phases 13 and 14, the boss
                     // goes to the minion summon.
-                    if (SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == playerY &&
-                            primaryListener.getX() > playerX - 50 && primaryListener.getX() < playerX + 50) {
-                        layer = 1;
+                    if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == playerY &&
+                            body.getX() > playerX - 50 && body.getX() < playerX + 50) {
+                        state = 1;
                         setPose(1);
                     } else if (SudokuApp.instance.progress.hero.state != 14 && SudokuApp.instance.progress.hero.state != 13) {
-                        layer = 2;
+                        state = 2;
                     }
-                    frame = 0;
+                    idleTicks = 0;
                 } else {
                     setPose(2);
                 }
@@ -114,7 +114,7 @@ public final class Boss2 extends Sprite {
                         retreatTicks++;
                         break;
                     } else {
-                        layer = 11;
+                        state = 11;
                         phase = 3;
                         break;
                     }
@@ -132,7 +132,7 @@ public final class Boss2 extends Sprite {
                             posX -= 4;
                             break;
                         } else {
-                            layer = 2;
+                            state = 2;
                             if (phase == 4) {
                                 retreating = false;
                                 retreatTicks = 0;
@@ -141,7 +141,7 @@ public final class Boss2 extends Sprite {
                             break;
                         }
                     } else {
-                        if (scale == 3) {
+                        if (facing == 3) {
                             // The boss keeps running right while charge remains, nothing is solid
                             // ahead at head height, and there is floor ahead. The countdown value
                             // 153 forces the run whatever the tiles are.
@@ -155,12 +155,12 @@ public final class Boss2 extends Sprite {
                                 flipFacing();
                                 attackCharge = 150;
                                 chargeCount = 0;
-                                layer = 2;
+                                state = 2;
                                 break;
                             }
                         }
 
-                        if (scale == 2) {
+                        if (facing == 2) {
                             if (attackCharge > 0 && ceilingLeftSolid <= 0 && groundLeftSolid > 0) {
                                 posX -= 4;
                                 attackCharge -= 4;
@@ -168,7 +168,7 @@ public final class Boss2 extends Sprite {
                                 flipFacing();
                                 attackCharge = 150;
                                 chargeCount = 0;
-                                layer = 2;
+                                state = 2;
                                 break;
                             }
                         }
@@ -183,8 +183,8 @@ public final class Boss2 extends Sprite {
 
                 // The minions are placed only after the summon animation reaches its last frame.
                 // Until then the boss holds pose 3.
-                if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                    layer = 0;
+                if (body.getFrame() >= body.getFrameCount() - 1) {
+                    state = 0;
                     setPose(1);
                     int camX = SudokuApp.instance.progress.hero.viewX;
                     int camY = SudokuApp.instance.progress.hero.viewY;
@@ -223,19 +223,19 @@ public final class Boss2 extends Sprite {
                 break;
             case 3:
 
-                SudokuApp.instance.progress.panelD = true;
+                SudokuApp.instance.progress.hitEffectShown = true;
                 showBanner = true;
-                frame = 0;
+                idleTicks = 0;
                 setPose(4);
 
                 // When the hit animation ends, a surviving boss goes back to idle. A boss with no
                 // health left gets a knockback of 100 budget at 5 per tick, which is 20 ticks.
-                if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                    if (width > 0) {
-                        layer = 0;
+                if (body.getFrame() >= body.getFrameCount() - 1) {
+                    if (hp > 0) {
+                        state = 0;
                         break;
                     } else {
-                        layer = 4;
+                        state = 4;
                         knockback = 100;
                         knockSpeed = 5;
                         break;
@@ -244,11 +244,11 @@ public final class Boss2 extends Sprite {
                 break;
             case 4:
                 sampleGround();
-                if (primaryListener.getAnimation() != 5) {
-                    SudokuApp.instance.progress.panelD = true;
+                if (body.getAnimation() != 5) {
+                    SudokuApp.instance.progress.hitEffectShown = true;
                     showBanner = true;
                 }
-                frame = 0;
+                idleTicks = 0;
                 setPose(5);
 
                 if (knockback > 0) {
@@ -256,68 +256,68 @@ public final class Boss2 extends Sprite {
                     // by the same amount.
                     knockback -= knockSpeed;
                     // knockback slide, only while nothing blocks overhead and still on screen
-                    if (ceilingLeftSolid <= 0 && ceilingRightSolid <= 0 && primaryListener.getX() > 0 &&
-                            primaryListener.getX() < 240) {
-                        if (scale == 2) {
+                    if (ceilingLeftSolid <= 0 && ceilingRightSolid <= 0 && body.getX() > 0 &&
+                            body.getX() < 240) {
+                        if (facing == 2) {
                             // Near the screen sides the slide is allowed only while the view can
                             // still scroll. This keeps the boss from being pushed out of the
                             // visible 240-pixel wide area.
-                            if (primaryListener.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
+                            if (body.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
                                 posX += knockSpeed;
                             }
-                        } else if (scale == 3 && (primaryListener.getX() > 32 || scrollX > 32)) {
+                        } else if (facing == 3 && (body.getX() > 32 || scrollX > 32)) {
                             posX -= knockSpeed;
                         }
                     }
                 } else {
                     knockback = 0;
                     knockSpeed = 0;
-                    layer = 5;
+                    state = 5;
                 }
                 targetIndex = -1;
                 break;
             case 5:
                 sampleGround();
-                if (primaryListener.getAnimation() != 6 && primaryListener.getAnimation() != 7) {
+                if (body.getAnimation() != 6 && body.getAnimation() != 7) {
                     setPose(6);
                     break;
                 } else {
-                    // Pose 7 follows only after frameCount reaches 2 in pose 6. After that, ten
+                    // Pose 7 follows only after recoveryTicks reaches 2 in pose 6. After that, ten
                     // more ticks pass before the outcome is decided.
-                    if (primaryListener.getAnimation() == 6 && frameCount == 2) {
+                    if (body.getAnimation() == 6 && recoveryTicks == 2) {
                         setPose(7);
-                        frameCount = 0;
+                        recoveryTicks = 0;
                         break;
                     }
 
-                    if (frameCount < 10) {
-                        frameCount++;
+                    if (recoveryTicks < 10) {
+                        recoveryTicks++;
                         break;
                     }
 
-                    frameCount = 0;
-                    if (width > 0) {
+                    recoveryTicks = 0;
+                    if (hp > 0) {
                         // With positive height, the chain of checks comes down to the last one,
                         // health above fifteen percent. Above that the boss goes back to idle. At
                         // or below it, but still alive, the boss retreats off screen.
-                        if (width > height / 100 * 90 && width > height / 100 * 75 && width > height / 100 * 60 &&
-                                width > height / 100 * 40 && width > height / 100 * 30 && width > height / 100 * 15) {
-                            layer = 0;
-                            if (width < height / 10 * 3) {
+                        if (hp > maxHp / 100 * 90 && hp > maxHp / 100 * 75 && hp > maxHp / 100 * 60 &&
+                                hp > maxHp / 100 * 40 && hp > maxHp / 100 * 30 && hp > maxHp / 100 * 15) {
+                            state = 0;
+                            if (hp < maxHp / 10 * 3) {
                                 enraged = true;
                                 break;
                             }
                             break;
                         }
-                        layer = 11;
+                        state = 11;
                         retreating = true;
                         break;
                     }
 
                     // Health at zero or below starts the death state. The kill is counted only
                     // once here, because layer moves to 6.
-                    layer = 6;
-                    Metrics.panelHeight = 40;
+                    state = 6;
+                    Metrics.tickMillis = 40;
                     SudokuApp.instance.progress.hero.killCount++;
                     break;
                 }
@@ -339,7 +339,7 @@ public final class Boss2 extends Sprite {
                 // walk off the right edge, then come back at another height
                 setPose(1);
                 if (phase == 0 || phase == 1) {
-                    if (scale == 3) {
+                    if (facing == 3) {
                         // The boss walks right until it is 30 pixels past the right edge. Then the
                         // next tick turns it around and brings it in at y 64 as phase 1.
                         if (phase == 0 && posX < Level.mapWidth + 30) {
@@ -354,18 +354,18 @@ public final class Boss2 extends Sprite {
                             flipFacing();
                             attackCharge = 150;
                             chargeCount = 0;
-                            layer = 1;
+                            state = 1;
                             setPose(1);
                             break;
                         }
                         break;
                     }
-                    if (scale != 2) break;
+                    if (facing != 2) break;
                     flipFacing();
                     break;
                 }
                 if (phase != 3 && phase != 4) break;
-                if (scale == 3) {
+                if (facing == 3) {
                     // The same exit as above, but the boss comes back at y 256 as phase 4. This is
                     // the path after the retreat wait.
                     if (phase == 3 && posX < Level.mapWidth + 30) {
@@ -380,11 +380,11 @@ public final class Boss2 extends Sprite {
                     flipFacing();
                     attackCharge = 150;
                     chargeCount = 0;
-                    layer = 1;
+                    state = 1;
                     setPose(1);
                     break;
                 }
-                if (scale != 2) break;
+                if (facing != 2) break;
                 flipFacing();
                 break;
             case 7:
@@ -395,7 +395,7 @@ public final class Boss2 extends Sprite {
 
     public final void takeDamage(int amount) {
         // Health can go below zero. Later checks only test whether it is greater than 0.
-        width -= amount;
+        hp -= amount;
     }
 
     /**
@@ -403,22 +403,22 @@ public final class Boss2 extends Sprite {
      * animation is turned, and the body and head sprites are set to opposite directions.
      */
     public final void flipFacing() {
-        if (scale == 2) {
-            scale = 3;
+        if (facing == 2) {
+            facing = 3;
 
-            for (int part = 0; part < primaryListener.getAnimationCount(); part++) {
-                primaryListener.setAnimation(part);
-                primaryListener.setTransform(0);
+            for (int part = 0; part < body.getAnimationCount(); part++) {
+                body.setAnimation(part);
+                body.setTransform(0);
             }
 
             bodySprite.setTransform(0);
             headSprite.setTransform(2);
         } else {
-            scale = 2;
+            facing = 2;
 
-            for (int part = 0; part < primaryListener.getAnimationCount(); part++) {
-                primaryListener.setAnimation(part);
-                primaryListener.setTransform(2);
+            for (int part = 0; part < body.getAnimationCount(); part++) {
+                body.setAnimation(part);
+                body.setTransform(2);
             }
 
             bodySprite.setTransform(2);
@@ -431,46 +431,46 @@ public final class Boss2 extends Sprite {
         if (mode != 0) {
             return;
         }
-        if (enraged && layer != 5 && layer != 4 && layer != 6 && layer != 9) {
-            tertiaryListener.setX(primaryListener.getX());
-            tertiaryListener.setY(primaryListener.getY() - 35);
-            tertiaryListener.paint(graphics);
+        if (enraged && state != 5 && state != 4 && state != 6 && state != 9) {
+            aura.setX(body.getX());
+            aura.setY(body.getY() - 35);
+            aura.paint(graphics);
         }
 
-        primaryListener.paint(graphics);
-        if (width > 0) {
+        body.paint(graphics);
+        if (hp > 0) {
 
-            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
-            // speedX lags behind health to draw a trailing red loss bar. After 30 frames it
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
+            // shownHp lags behind health to draw a trailing red loss bar. After 30 frames it
             // catches up to the current health.
-            if (speedX != width) {
+            if (shownHp != hp) {
                 graphics.setColor(248, 17, 76);
                 // Bars are scaled to 40 pixels at full health. Example: 450 out of 900 gives 20
                 // pixels.
-                graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, (speedX - speedY) * 40 / height, 3);
-                ++speedY;
+                graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, (shownHp - hpBarTicks) * 40 / maxHp, 3);
+                ++hpBarTicks;
 
-                if (speedY > 30) {
-                    speedX = width;
-                    speedY = 0;
+                if (hpBarTicks > 30) {
+                    shownHp = hp;
+                    hpBarTicks = 0;
                 }
             }
 
             graphics.setColor(156, 255, 0);
-            graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
-            SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
-            SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
-            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 20);
-            if (layer == 7) {
-                SudokuApp.instance.progress.drawBubble(graphics, primaryListener.getX(), primaryListener.getY() - 70);
-                SudokuApp.instance.progress.drawIcon(graphics, primaryListener.getX(), primaryListener.getY() - 90, targetIndex);
+            graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
+            SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+            SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 60 - 19, hp);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, 20);
+            if (state == 7) {
+                SudokuApp.instance.progress.drawBubble(graphics, body.getX(), body.getY() - 70);
+                SudokuApp.instance.progress.drawIcon(graphics, body.getX(), body.getY() - 90, targetIndex);
             }
         }
 
-        int bubbleX = primaryListener.getX();
-        int bubbleTop = primaryListener.getY() - 100;
+        int bubbleX = body.getX();
+        int bubbleTop = body.getY() - 100;
         Graphics bubbleGraphics = graphics;
-        if (layer == 10 && speechIndex >= 0) {
+        if (state == 10 && speechIndex >= 0) {
             bubbleGraphics.setColor(16777215);
             bubbleGraphics.fillRect(bubbleX - speechWidth - 2, bubbleTop - 2, (speechWidth << 1) + 4, Metrics.fontHeight + 4);
             bubbleGraphics.setColor(0);
@@ -500,7 +500,7 @@ public final class Boss2 extends Sprite {
                     speechIndex = -1;
                     speechWidth = 0;
                     speechHold = 0;
-                    layer = 0;
+                    state = 0;
 
                 }
             }
@@ -532,11 +532,11 @@ public final class Boss2 extends Sprite {
                     // While the minion is still above the top of the view, a marker is drawn at a
                     // fixed height of 70 to show where it will land.
                     if (self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY < 10) {
-                        SudokuApp.instance.progress.bubbleY.setAnimation(7);
-                        SudokuApp.instance.progress.bubbleY.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
-                        SudokuApp.instance.progress.bubbleY.setY(70);
-                        SudokuApp.instance.progress.bubbleY.paint(bubbleGraphics2);
-                        SudokuApp.instance.progress.bubbleY.nextFrame();
+                        SudokuApp.instance.progress.landingMarker.setAnimation(7);
+                        SudokuApp.instance.progress.landingMarker.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
+                        SudokuApp.instance.progress.landingMarker.setY(70);
+                        SudokuApp.instance.progress.landingMarker.paint(bubbleGraphics2);
+                        SudokuApp.instance.progress.landingMarker.nextFrame();
                     }
                 } else if (self.minionDone[minionBubbleIndex] == 1) {
                     self.minionAttackSprites[minionBubbleIndex].setAnimation(0);
@@ -559,8 +559,8 @@ public final class Boss2 extends Sprite {
                                 SudokuApp.instance.progress.hero.animTicks = 0;
                             }
                         }
-                        GameScreen.phase3 = 6;
-                        SudokuApp.instance.resultScreen.effectTimer = 2;
+                        GameScreen.shakeAmount = 6;
+                        SudokuApp.instance.gameScreen.effectTimer = 2;
                     }
 
                     if (self.minionAttackSprites[minionBubbleIndex].getFrame() >= self.minionAttackSprites[minionBubbleIndex].getFrameCount() - 1) {
@@ -590,23 +590,23 @@ public final class Boss2 extends Sprite {
 
 
         if (showBanner) {
-            if (scale == 2) {
-                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
-            } else if (scale == 3) {
-                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+            if (facing == 2) {
+                SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 33, facing, 0);
+            } else if (facing == 3) {
+                SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 33, facing, 0);
             }
-            // The banner stays up until something else clears panelD.
-            if (!SudokuApp.instance.progress.panelD) {
+            // The banner stays up until something else clears hitEffectShown.
+            if (!SudokuApp.instance.progress.hitEffectShown) {
                 showBanner = false;
             }
         }
 
 
-        if (layer == 9) {
+        if (state == 9) {
 
-            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
             graphics.setColor(16777215);
-            graphics.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, 0, 3);
+            graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, 0, 3);
 
         } else {
             wallBounces = 0;
@@ -614,8 +614,8 @@ public final class Boss2 extends Sprite {
     }
 
     public final void setPose(int pose) {
-        if (pose != primaryListener.getAnimation()) {
-            primaryListener.setAnimation(pose);
+        if (pose != body.getAnimation()) {
+            body.setAnimation(pose);
         }
     }
 
@@ -624,11 +624,11 @@ public final class Boss2 extends Sprite {
      * result screen, the previous values are kept.
      */
     private void sampleGround() {
-        if (SudokuApp.instance.resultScreen != null) {
-            groundLeftSolid = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
-            groundRightSolid = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
-            ceilingLeftSolid = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
-            ceilingRightSolid = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
+        if (SudokuApp.instance.gameScreen != null) {
+            groundLeftSolid = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY);
+            groundRightSolid = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY);
+            ceilingLeftSolid = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY - 24);
+            ceilingRightSolid = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 }

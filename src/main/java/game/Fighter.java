@@ -43,22 +43,22 @@ public final class Fighter extends Sprite {
 
     public Fighter() {
         new Random();
-        this.width = 1500;  // HP
-        this.height = 1500; // max HP
-        this.frame = 0;
+        this.hp = 1500;  // HP
+        this.maxHp = 1500; // max HP
+        this.idleTicks = 0;
     }
 
     public final void update() {
         if (!this.active) { // dormant; skip everything
             return;
         }
-        if (this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
-            this.layer = 6;
+        if (this.hp <= 0 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 6 && this.state != 9) {
+            this.state = 6;
             this.mode = 1;
         }
         // Integer math divides before multiplying, so with 1500 max HP the threshold is 150 * 3 =
         // 450 HP; a max HP below 10 gives a threshold of 0 and this never triggers.
-        if (this.width < this.height / 10 * 3) { // below 30% of max HP
+        if (this.hp < this.maxHp / 10 * 3) { // below 30% of max HP
             // Damage drops from 58 to 40 for 400 ticks, then to 20, and nothing shown here raises
             // it again, even after healing.
             if (this.lowHealthTimer > 0) {
@@ -68,10 +68,10 @@ public final class Fighter extends Sprite {
                 this.hitDamage = 20;
             }
         }
-        if (this.layer != 6 && this.layer != 9) {
-            this.primaryListener.nextFrame();
+        if (this.state != 6 && this.state != 9) {
+            this.body.nextFrame();
         }
-        this.tertiaryListener.nextFrame();
+        this.aura.nextFrame();
         // The fighter moves 2 px on both axes per tick, so a distance of 64 takes 32 ticks;
         // distance must stay a multiple of 2 or the equality test below never ends the move.
         if (this.moveDir > 0) { // executing a diagonal move
@@ -102,10 +102,10 @@ public final class Fighter extends Sprite {
             // take drops mid-move.
             return; // block the state machine for the full distance
         }
-        switch (this.layer) {
+        switch (this.state) {
             case 0:
-                if (this.frame < 25) { // wait 25 ticks before deciding
-                    this.frame++;
+                if (this.idleTicks < 25) { // wait 25 ticks before deciding
+                    this.idleTicks++;
                     setAction(0);  // hold the standing animation while waiting
                     return;
                 }
@@ -113,58 +113,58 @@ public final class Fighter extends Sprite {
                 this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                 // The facing-away checks come first, so a fighter that turns here can still fall
                 // through to the adjacency test below in the same tick.
-                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() > this.targetX - 80 && this.body.getX() < this.targetX && this.facing == 2) {
                     flipSide(); // turn toward the nearby player
                     setAction(0);
                 }
-                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() < this.targetX + 80 && this.body.getX() > this.targetX && this.facing == 3) {
                     flipSide(); // mirror case: turn toward the nearby player
                     setAction(0);
                 }
                 // Adjacent means on exactly the same Y row and within 40 px on the side the
                 // fighter faces; scale 3 faces right and scale 2 faces left, matching the walk
                 // branches.
-                if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
-                    this.layer = 2; // player is already adjacent: attack via state 2
+                if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && ((this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3) || (this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2))) {
+                    this.state = 2; // player is already adjacent: attack via state 2
                     // Only 0 is tested in state 2; any other value selects the two-part attack.
                     this.actionTimer = SudokuApp.instance.progress.random(2); // pick the attack variant
                 } else {
-                    this.layer = 1; // enter the walk state
+                    this.state = 1; // enter the walk state
                     setAction(1); // start walking animation
                 }
                 // frame is reset so the next visit to state 0 waits the full 25 ticks again.
-                this.frame = 0;
+                this.idleTicks = 0;
                 return;
             case 1:
-                if (SudokuApp.instance.resultScreen != null) { // null-guard
+                if (SudokuApp.instance.gameScreen != null) { // null-guard
                     // sample collision tiles around the fighter each tick
-                    this.tileFrontLow = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-                    this.tileFrontHigh = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
-                    this.tileBackMid = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+                    this.tileFrontLow = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+                    this.tileFrontHigh = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+                    this.tileBackMid = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
                     // tileBackMid and tileFrontMid sample the same point; the right walk reads
                     // tileFrontMid and the left walk reads tileBackMid.
-                    this.tileFrontMid = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-                    this.tileBackLow = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-                    this.tileBackHigh = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+                    this.tileFrontMid = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+                    this.tileBackLow = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+                    this.tileBackHigh = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
                 }
                 this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                 this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                 // transition to attack state when the player is adjacent
-                if (SudokuApp.instance.progress.hero.state == 13 || this.primaryListener.getY() != this.targetY || ((this.primaryListener.getX() <= this.targetX - 40 || this.primaryListener.getX() >= this.targetX || this.scale != 3) && (this.primaryListener.getX() >= this.targetX + 40 || this.primaryListener.getX() <= this.targetX || this.scale != 2))) {
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                if (SudokuApp.instance.progress.hero.state == 13 || this.body.getY() != this.targetY || ((this.body.getX() <= this.targetX - 40 || this.body.getX() >= this.targetX || this.facing != 3) && (this.body.getX() >= this.targetX + 40 || this.body.getX() <= this.targetX || this.facing != 2))) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() > this.targetX - 120 && this.body.getX() < this.targetX && this.facing == 2) {
                         flipSide(); // player is near behind; turn to face them
                         setAction(1);
                         this.stamina = 150;
                         return;
-                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() < this.targetX + 120 && this.body.getX() > this.targetX && this.facing == 3) {
                         flipSide(); // mirror case: player is near behind
                         setAction(1);
                         this.stamina = 150;
                         return;
-                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2))) {
+                    } else if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && ((this.body.getX() > this.targetX - 120 && this.body.getX() < this.targetX && this.facing == 3) || (this.body.getX() < this.targetX + 120 && this.body.getX() > this.targetX && this.facing == 2))) {
                         // player is nearby but not yet adjacent: extend stamina and advance
                         this.staminaBuffer = 80; // grants movement budget for this approach phase
-                        if (this.scale == 3) { // walking right
+                        if (this.facing == 3) { // walking right
                             if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
                                 this.moveDir = 1; // tile starts a diagonal move
                             } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
@@ -188,7 +188,7 @@ public final class Fighter extends Sprite {
                             }
                         }
                         // scale==2: walking left
-                        if (this.scale == 2) {
+                        if (this.facing == 2) {
                             if (this.tileBackMid == 4 || this.tileBackMid == 5) {
                                 this.moveDir = 3; // diagonal move down-left
                                 return;
@@ -210,7 +210,7 @@ public final class Fighter extends Sprite {
                         return;
                     }
                     // walking right
-                    if (this.scale == 3) {
+                    if (this.facing == 3) {
                         if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
                             this.moveDir = 1; // tile starts a diagonal move
                         } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
@@ -229,7 +229,7 @@ public final class Fighter extends Sprite {
                         }
                     }
                     // scale==2: walking left
-                    if (this.scale == 2) {
+                    if (this.facing == 2) {
                         if (this.tileBackMid == 4 || this.tileBackMid == 5) {
                             this.moveDir = 3; // diagonal move down-left
                             return;
@@ -251,7 +251,7 @@ public final class Fighter extends Sprite {
                     return;
                 } else {
                     // player is right there: pick the attack variant and transition to state 2
-                    this.layer = 2;
+                    this.state = 2;
                     this.actionTimer = SudokuApp.instance.progress.random(2);
                     return;
                 }
@@ -265,18 +265,18 @@ public final class Fighter extends Sprite {
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // The hit lands on every tick where frame 3 is showing and the player is still
                     // adjacent and on the same row.
-                    if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getFrame() == 3) {
+                    if (this.body.getY() == this.targetY && ((this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3) || (this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) && this.body.getFrame() == 3) {
                         // The player is turned to face the fighter before the damage is applied,
                         // so the player's hit reaction plays facing the attacker.
-                        if ((this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                        if ((this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
                             SudokuApp.instance.progress.hero.turnAround(); // both face the same way: turn the player
                         }
                         SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                     }
                     // Reaching the last frame returns to state 0, which then waits 25 ticks before
                     // the next decision.
-                    if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
-                        this.layer = 0; // animation finished; back to state 0
+                    if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
+                        this.state = 0; // animation finished; back to state 0
                         return;
                     }
                     return;
@@ -284,8 +284,8 @@ public final class Fighter extends Sprite {
                 // second variant: animation 3 followed by animation 5, hits on frame 1 of animation 5
                 this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                 this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
-                if (this.primaryListener.getY() == this.targetY && ((this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3) || (this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) && this.primaryListener.getAnimation() == 5 && this.primaryListener.getFrame() == 1) {
-                    if ((this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                if (this.body.getY() == this.targetY && ((this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3) || (this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) && this.body.getAnimation() == 5 && this.body.getFrame() == 1) {
+                    if ((this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3) || (this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
                         SudokuApp.instance.progress.hero.turnAround(); // both face the same way: turn the player
                     }
                     SudokuApp.instance.progress.hero.hurt(this.hitDamage);
@@ -298,48 +298,48 @@ public final class Fighter extends Sprite {
                 }
                 // The order of these tests matters: any animation other than 3 or 5 restarts the
                 // sequence at 3, so leaving state 2 mid-attack and returning starts over.
-                if (this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 5) {
+                if (this.body.getAnimation() != 3 && this.body.getAnimation() != 5) {
                     setAction(3); // start the first part of this attack
                     return;
-                } else if (this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                } else if (this.body.getAnimation() == 3 && this.body.getFrame() >= this.body.getFrameCount() - 1) {
                     // first part done: play the second
                     setAction(5);
                     return;
-                } else if (this.primaryListener.getAnimation() == 5 && this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                } else if (this.body.getAnimation() == 5 && this.body.getFrame() >= this.body.getFrameCount() - 1) {
                     // second part done: back to state 0
-                    this.layer = 0;
+                    this.state = 0;
                     return;
                 }
                 return;
             case 3:
                 // set the game's busy flag and show the overlay effect
-                SudokuApp.instance.progress.panelD = true;
+                SudokuApp.instance.progress.hitEffectShown = true;
                 this.showingEffect = true;
                 // HP is checked only when state 3 runs, so damage taken elsewhere does not end the
                 // fight until this state is entered.
-                if (this.width > 0) {
+                if (this.hp > 0) {
                     // still alive: resume
-                    this.layer = 0;
+                    this.state = 0;
                     return;
                 }
-                this.layer = 5; // defeated: go to state 5
+                this.state = 5; // defeated: go to state 5
                 return;
             case 4:
                 return;
             case 5: // defeat: play animations 6 and 7, wait, then go to state 6
-                if (this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
+                if (this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
                     setAction(6);
                     return;
-                } else if (this.primaryListener.getAnimation() == 6 && this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                } else if (this.body.getAnimation() == 6 && this.body.getFrame() == this.body.getFrameCount() - 1) {
                     setAction(7);
                     this.effectActive = true; // start the two effect animations
                     return;
-                } else if (this.frameCount < 30) {
-                    this.frameCount++; // wait 30 ticks
+                } else if (this.recoveryTicks < 30) {
+                    this.recoveryTicks++; // wait 30 ticks
                     return;
                 } else {
-                    this.frameCount = 0;
-                    this.layer = 6;
+                    this.recoveryTicks = 0;
+                    this.state = 6;
                     // killCount advances once per defeat, because this branch leaves state 5
                     // immediately.
                     SudokuApp.instance.progress.hero.killCount++;
@@ -356,14 +356,14 @@ public final class Fighter extends Sprite {
                     // The roll happens only if no drop is set yet and the fighter is still drawn:
                     // 15% invincibility, 20% shaking, 25% heal, and 40% no drop, which hides the
                     // fighter.
-                    if (this.index == -1 && this.mode == 0) {
+                    if (this.dropId == -1 && this.mode == 0) {
                         int roll = SudokuApp.instance.progress.random(100);
                         if (roll < 15) {
-                            this.index = 2; // invincibility drop
+                            this.dropId = 2; // invincibility drop
                         } else if (roll < 35) {
-                            this.index = 3; // shaking drop
+                            this.dropId = 3; // shaking drop
                         } else if (roll < 60) {
-                            this.index = 6; // heal drop
+                            this.dropId = 6; // heal drop
                         } else {
                             this.mode = 1; // no drop for this roll
                         }
@@ -393,7 +393,7 @@ public final class Fighter extends Sprite {
                     return;
                 }
                 // apply the drop and reset the game's selection state
-                this.layer = 6;
+                this.state = 6;
                 this.mode = 1;
                 // The selection and player state are reset before the drop is applied, so the
                 // drop's flags are not overwritten by the reset.
@@ -404,7 +404,7 @@ public final class Fighter extends Sprite {
                 SudokuApp.instance.progress.rewardPending = true;
                 // Each status drop clears the other player status flags, so only one of invincible
                 // and shaking is active at a time.
-                if (this.index == 2) {
+                if (this.dropId == 2) {
                     // drop 2: invincibility with a countdown of 100
                     SudokuApp.instance.progress.hero.invincible = true;
                     SudokuApp.instance.progress.hero.blinking = false;
@@ -413,12 +413,12 @@ public final class Fighter extends Sprite {
                     SudokuApp.instance.progress.hero.shaking = false;
                     SudokuApp.instance.progress.hero.countdown = 100;
                     return;
-                } else if (this.index == 6) {
+                } else if (this.dropId == 6) {
                     // drop 6: heal 1200 HP
                     SudokuApp.instance.progress.rewardText = "增加生命值";
                     SudokuApp.instance.progress.hero.heal(1200);
                     return;
-                } else if (this.index == 3) {
+                } else if (this.dropId == 3) {
                     // drop 3: shaking
                     SudokuApp.instance.progress.hero.shaking = true;
                     SudokuApp.instance.progress.hero.blinking = false;
@@ -438,18 +438,18 @@ public final class Fighter extends Sprite {
     public final void takeDamage(int amount) {
         // There is no clamp: HP can go negative, and paint hides the bar for any value of 0 or
         // less.
-        this.width -= amount;
+        this.hp -= amount;
     }
 
     // flip the fighter's facing and mirror the two effect animations to match.
     public final void flipSide() {
         // Setting facing requires selecting each animation in turn, so the current animation ends
         // as the last index; callers reselect one afterward.
-        if (this.scale == 2) {
-            this.scale = 3;
-            for (int i = 0; i < this.primaryListener.getAnimationCount(); i++) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(0);
+        if (this.facing == 2) {
+            this.facing = 3;
+            for (int i = 0; i < this.body.getAnimationCount(); i++) {
+                this.body.setAnimation(i);
+                this.body.setTransform(0);
             }
             // The effect pair is mirrored opposite to each other so they stay on the outer sides;
             // both must be non-null before any turn.
@@ -457,10 +457,10 @@ public final class Fighter extends Sprite {
             this.rightFx.setTransform(2);
             return;
         }
-        this.scale = 2;
-        for (int i = 0; i < this.primaryListener.getAnimationCount(); i++) {
-            this.primaryListener.setAnimation(i);
-            this.primaryListener.setTransform(2);
+        this.facing = 2;
+        for (int i = 0; i < this.body.getAnimationCount(); i++) {
+            this.body.setAnimation(i);
+            this.body.setTransform(2);
         }
         this.leftFx.setTransform(2);
         this.rightFx.setTransform(0);
@@ -472,51 +472,51 @@ public final class Fighter extends Sprite {
         if (this.mode == 0) {
             // In states 6 and 9 the drop icon replaces the fighter body, and nothing is drawn when
             // no drop was rolled.
-            if (this.layer == 6 || this.layer == 9) {
-                if (this.index >= 0) {
-                    this.secondaryListener.setAnimation(this.index);
-                    this.secondaryListener.paint(g);
-                    this.secondaryListener.nextFrame();
+            if (this.state == 6 || this.state == 9) {
+                if (this.dropId >= 0) {
+                    this.dropIcon.setAnimation(this.dropId);
+                    this.dropIcon.paint(g);
+                    this.dropIcon.nextFrame();
                 }
             } else {
-                this.primaryListener.paint(g);
+                this.body.paint(g);
             }
             // draw health bar
-            if (this.width > 0) {
+            if (this.hp > 0) {
                 // Anchor 20 is the MIDP TOP|LEFT; the frame image sits 4 px outside the 40 px bar.
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, (this.primaryListener.getY() - 80 - 7) - 4, 20);
-                if (this.speedX != this.width) {
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, (this.body.getY() - 80 - 7) - 4, 20);
+                if (this.shownHp != this.hp) {
                     g.setColor(248, 17, 76);
                     // The trail is drawn under the live bar and shrinks by one HP unit per paint;
                     // after 30 paints it snaps to the current HP.
-                    g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), ((this.speedX - this.speedY) * 40) / this.height, 3); // damage trail
-                    this.speedY++;
-                    if (this.speedY > 30) {
-                        this.speedX = this.width;
-                        this.speedY = 0;
+                    g.fillRect((this.body.getX() - 25), (this.body.getY() - 80 - 8 ), ((this.shownHp - this.hpBarTicks) * 40) / this.maxHp, 3); // damage trail
+                    this.hpBarTicks++;
+                    if (this.hpBarTicks > 30) {
+                        this.shownHp = this.hp;
+                        this.hpBarTicks = 0;
                     }
                 }
                 g.setColor(156, 255, 0);
                 // Multiplying before dividing keeps precision: 750 of 1500 HP gives 750 * 40 /
                 // 1500 = 20 px.
-                g.fillRect((this.primaryListener.getX() - 25), (this.primaryListener.getY() - 80 - 8 ), (this.width * 40) / this.height, 3); // hp bar
-                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
-                if (this.layer == 7) {
-                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                g.fillRect((this.body.getX() - 25), (this.body.getY() - 80 - 8 ), (this.hp * 40) / this.maxHp, 3); // hp bar
+                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+                if (this.state == 7) {
+                    SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectIndex);
                 }
             }
             // render taunt text above the fighter
-            int msgX = this.primaryListener.getX();
-            int msgY = this.primaryListener.getY() - 100;
+            int msgX = this.body.getX();
+            int msgY = this.body.getY() - 100;
             int textX = msgX;
             Graphics graphics = g;
             Fighter fighter = this;
             // Taunts show only in state 10 with a message chosen; the box grows by 4 px per side
             // each paint.
-            if (fighter.layer == 10 && fighter.messageIndex >= 0) {
+            if (fighter.state == 10 && fighter.messageIndex >= 0) {
                 graphics.setColor(16777215); // white border outer
                 graphics.fillRect((textX - fighter.textOffset) - 2, msgY - 2, (fighter.textOffset << 1) + 4, Metrics.fontHeight + 4);
                 graphics.setColor(0);       // black border inner
@@ -545,23 +545,23 @@ public final class Fighter extends Sprite {
                         fighter.textPhase = 0;
                         // Finishing the taunt forces the fighter back to state 0, which waits 25
                         // ticks again.
-                        fighter.layer = 0;
+                        fighter.state = 0;
                     }
                 }
             }
             // paint the two effect animations on either side of the fighter
             if (this.effectActive) {
-                if (this.scale == 3) {
-                    this.leftFx.setX(this.primaryListener.getX() - 30);
-                    this.rightFx.setX(this.primaryListener.getX() + 30);
+                if (this.facing == 3) {
+                    this.leftFx.setX(this.body.getX() - 30);
+                    this.rightFx.setX(this.body.getX() + 30);
                 } else {
-                    this.leftFx.setX(this.primaryListener.getX() + 30);
-                    this.rightFx.setX(this.primaryListener.getX() - 30);
+                    this.leftFx.setX(this.body.getX() + 30);
+                    this.rightFx.setX(this.body.getX() - 30);
                 }
-                this.leftFx.setY(this.primaryListener.getY());
+                this.leftFx.setY(this.body.getY());
                 this.leftFx.paint(g);
                 this.leftFx.nextFrame();
-                this.rightFx.setY(this.primaryListener.getY());
+                this.rightFx.setY(this.body.getY());
                 this.rightFx.paint(g);
                 this.rightFx.nextFrame();
                 // Only leftFx's frame is checked; both effects are started together, so they are
@@ -572,8 +572,8 @@ public final class Fighter extends Sprite {
             }
             // draw spark
             if (this.showSpark) {
-                int sparkBaseX = this.primaryListener.getX();
-                int sparkY = this.primaryListener.getY() - 80;
+                int sparkBaseX = this.body.getX();
+                int sparkY = this.body.getY() - 80;
                 int sparkX = sparkBaseX;
                 Graphics graphics2 = g;
                 Fighter fighter2 = this;
@@ -603,12 +603,12 @@ public final class Fighter extends Sprite {
             // paint the overlay effect
             if (this.showingEffect) {
                 // Both facings draw the same call; the facing is passed through as scale.
-                if (this.scale == 2) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
-                } else if (this.scale == 3) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                if (this.facing == 2) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
+                } else if (this.facing == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 }
-                if (!SudokuApp.instance.progress.panelD) {
+                if (!SudokuApp.instance.progress.hitEffectShown) {
                     this.showingEffect = false; // busy flag cleared: hide the effect
                 }
             }
@@ -619,8 +619,8 @@ public final class Fighter extends Sprite {
     public final void setAction(int action) {
         // Skipping an unchanged animation keeps it from restarting every tick when callers set it
         // repeatedly.
-        if (action != this.primaryListener.getAnimation()) {
-            this.primaryListener.setAnimation(action);
+        if (action != this.body.getAnimation()) {
+            this.body.setAnimation(action);
         }
     }
 }

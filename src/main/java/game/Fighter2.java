@@ -70,9 +70,9 @@ public final class Fighter2 extends J2ME.Sprite {
         this.messageIndex = -1;
         this.frameSequence = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0 };
         new Random();
-        this.width = 900;
-        this.height = 900;
-        this.frame = 0;
+        this.hp = 900;
+        this.maxHp = 900;
+        this.idleTicks = 0;
     }
 
     public final void update(int tick) {
@@ -80,13 +80,13 @@ public final class Fighter2 extends J2ME.Sprite {
             return;
         }
         // Out of HP outside the hurt states (3-5) and not yet dead (6, 9): dies at once.
-        if (this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
-            this.layer = 6;
+        if (this.hp <= 0 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 6 && this.state != 9) {
+            this.state = 6;
             this.mode = 1;
         }
         // Below 30% of max health (width against height, e.g. 270 of 900) the attack weakens: 40
         // while shield ticks remain, 20 once the 400 shield ticks have run out.
-        if (this.width < this.height / 10 * 3) {
+        if (this.hp < this.maxHp / 10 * 3) {
             if (this.shield > 0) {
                 --this.shield;
                 this.attackPower = 40;
@@ -96,10 +96,10 @@ public final class Fighter2 extends J2ME.Sprite {
         }
         // In layers 6 and 9 the main body animation is frozen; the bar sprite still advances every
         // tick.
-        if (this.layer != 6 && this.layer != 9) {
-            this.primaryListener.nextFrame();
+        if (this.state != 6 && this.state != 9) {
+            this.body.nextFrame();
         }
-        this.tertiaryListener.nextFrame();
+        this.aura.nextFrame();
         // A diagonal step runs 2 px per tick on both axes until moveTimer drops from 64 to 0,
         // which takes 32 ticks and moves 64 px; normal state handling is skipped meanwhile.
         if (this.moveDirection > 0) {
@@ -131,15 +131,15 @@ public final class Fighter2 extends J2ME.Sprite {
         } else {
             // Layer is the behaviour state: 0 idle, 1 patrol, 2 attack, 3 hit reaction, 4
             // knockback, 5 recover, 6 dead, 7 buff, 8 retreat, 9 reward, 10 speech bubble.
-            switch (this.layer) {
+            switch (this.state) {
                 default: {
                     break;
                 }
                 case 0: {
                     // Idles for 30 ticks before looking for the enemy; frame is reset to 0 when
                     // the state is left.
-                    if (this.frame < 30) {
-                        ++this.frame;
+                    if (this.idleTicks < 30) {
+                        ++this.idleTicks;
                         this.setAnimation(0);
                         return;
                     }
@@ -147,23 +147,23 @@ public final class Fighter2 extends J2ME.Sprite {
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Turns around when the enemy is within 80 px on the same row but behind the
                     // facing, so the attack check below sees it in front.
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 80 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() > this.targetX - 80 && this.body.getX() < this.targetX && this.facing == 2) {
                         this.switchSide();
                         this.setAnimation(0);
                     }
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 80 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() < this.targetX + 80 && this.body.getX() > this.targetX && this.facing == 3) {
                         this.switchSide();
                         this.setAnimation(0);
                     }
                     // Enemy stage 13 stops any reaction to it; attack starts only with the enemy
                     // within 40 px in front on the same row.
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-                        this.layer = 2;
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+                        this.state = 2;
                     } else {
-                        this.layer = 1;
+                        this.state = 1;
                         this.setAnimation(1);
                     }
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     break;
                 }
                 case 1: {
@@ -172,19 +172,19 @@ public final class Fighter2 extends J2ME.Sprite {
                     this.sampleTerrain();
                     this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-                        this.layer = 2;
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+                        this.state = 2;
                         return;
                     }
                     // While patrolling, an enemy within 120 px behind on the same row makes the
                     // fighter turn and restarts the 150 px patrol budget.
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 2) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() > this.targetX - 120 && this.body.getX() < this.targetX && this.facing == 2) {
                         this.switchSide();
                         this.setAnimation(1);
                         this.range = 150;
                         return;
                     }
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 3) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && this.body.getX() < this.targetX + 120 && this.body.getX() > this.targetX && this.facing == 3) {
                         this.switchSide();
                         this.setAnimation(1);
                         this.range = 150;
@@ -192,9 +192,9 @@ public final class Fighter2 extends J2ME.Sprite {
                     }
                     // With the enemy 41 to 119 px in front, reach adds 80 px of budget so the
                     // chase can go past a normal patrol leg.
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 120 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 120 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 120 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 120 && this.body.getX() > this.targetX && this.facing == 2)) {
                         this.reach = 80;
-                        if (this.scale == 3) {
+                        if (this.facing == 3) {
                             // Facing right, tiles 3 and 5 begin an up-right slope step, while 7
                             // and 8 first creep 2 px per tick through dashCount up to 20 and then
                             // start a down-right step.
@@ -224,7 +224,7 @@ public final class Fighter2 extends J2ME.Sprite {
                                 this.moveDirection = 1;
                             }
                         }
-                        if (this.scale == 2) {
+                        if (this.facing == 2) {
                             // Facing left, tiles 4 and 5 start a down-left step and 6 and 8 an
                             // up-left step, with no dashCount lead-in as the right side has.
                             if (this.tileLeft != 4 && this.tileLeft != 5) {
@@ -248,7 +248,7 @@ public final class Fighter2 extends J2ME.Sprite {
                         }
                         break;
                     }
-                    if (this.scale == 3) {
+                    if (this.facing == 3) {
                         if (this.tileRight != 3 && this.tileRight != 5) {
                             if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount != 20) {
                                 if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount >= 20) {
@@ -272,7 +272,7 @@ public final class Fighter2 extends J2ME.Sprite {
                             this.moveDirection = 1;
                         }
                     }
-                    if (this.scale == 2) {
+                    if (this.facing == 2) {
                         if (this.tileLeft != 4 && this.tileLeft != 5) {
                             if (this.tileLeft != 6 && this.tileLeft != 8) {
                                 if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
@@ -300,27 +300,27 @@ public final class Fighter2 extends J2ME.Sprite {
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage lands only on body frame 3, so one swing hits once, and the enemy is
                     // first turned to face the fighter.
-                    if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && this.primaryListener.getFrame() == 3) {
-                        if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                    if (this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2) && this.body.getFrame() == 3) {
+                        if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                             SudokuApp.instance.progress.hero.turnAround();
                         }
                         SudokuApp.instance.progress.hero.hurt(this.attackPower);
                     }
                     // Waits until the attack animation reaches its last frame before deciding what
                     // follows.
-                    if (this.primaryListener.getFrame() < this.primaryListener.getFrameCount() - 1) {
+                    if (this.body.getFrame() < this.body.getFrameCount() - 1) {
                         break;
                     }
                     // Above 10% health the fighter retreats after each swing; at or below it, it
                     // keeps attacking until lives run out, then retreats with lives reset to 3.
-                    if (this.width > this.height / 10) {
-                        this.layer = 8;
+                    if (this.hp > this.maxHp / 10) {
+                        this.state = 8;
                         this.setAnimation(1);
                         return;
                     }
                     --this.lives;
                     if (this.lives <= 0) {
-                        this.layer = 8;
+                        this.state = 8;
                         this.setAnimation(1);
                         this.lives = 3;
                         return;
@@ -333,33 +333,33 @@ public final class Fighter2 extends J2ME.Sprite {
                     if (this.pendingState == -1) {
                         this.pendingState = SudokuApp.instance.progress.random(2);
                     }
-                    SudokuApp.instance.progress.panelD = true;
+                    SudokuApp.instance.progress.hitEffectShown = true;
                     this.showStatus = true;
                     // Each hit refills the shield to 400 ticks, which keeps the 40 attack power
                     // going at low health.
                     this.shield = 400;
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnimation(this.pendingState + 3);
-                    if (this.primaryListener.getFrame() < this.primaryListener.getFrameCount() - 1) {
+                    if (this.body.getFrame() < this.body.getFrameCount() - 1) {
                         break;
                     }
                     // A fighter at zero or less health goes to recovery (layer 5), which then
                     // moves it to death.
-                    if (this.width > 0) {
-                        this.layer = 0;
+                    if (this.hp > 0) {
+                        this.state = 0;
                     } else {
-                        this.layer = 5;
+                        this.state = 5;
                     }
                     this.pendingState = -1;
                     break;
                 }
                 case 4: {
                     this.sampleTerrain();
-                    if (this.primaryListener.getAnimation() != 5) {
-                        SudokuApp.instance.progress.panelD = true;
+                    if (this.body.getAnimation() != 5) {
+                        SudokuApp.instance.progress.hitEffectShown = true;
                         this.showStatus = true;
                     }
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnimation(5);
                     // Knockback shrinks by knockSpeed each tick; the fighter is pushed away from its
                     // facing while neither side is walled. tick serves as the scroll offset in
@@ -367,32 +367,32 @@ public final class Fighter2 extends J2ME.Sprite {
                     if (this.knockback > 0) {
                         this.knockback -= this.knockSpeed;
                         if (this.blockedLeft <= 0 && this.blockedRight <= 0) {
-                            if (this.scale == 2) {
-                                if (this.primaryListener.getX() < 208 || tick < Level.mapWidth - 240 - 32) {
+                            if (this.facing == 2) {
+                                if (this.body.getX() < 208 || tick < Level.mapWidth - 240 - 32) {
                                     this.posX += this.knockSpeed;
                                 }
-                            } else if (this.scale == 3 && (this.primaryListener.getX() > 32 || tick > 32)) {
+                            } else if (this.facing == 3 && (this.body.getX() > 32 || tick > 32)) {
                                 this.posX -= this.knockSpeed;
                             }
                         }
-                    } else if (this.scale == 3 && this.groundLeft == 0 && tick > 32) {
+                    } else if (this.facing == 3 && this.groundLeft == 0 && tick > 32) {
                         this.posX -= 8;
                         this.posY += 8;
                         if (this.groundLeft > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
-                    } else if (this.scale == 2 && this.groundRight == 0 && tick < Level.mapWidth - 240 - 32) {
+                    } else if (this.facing == 2 && this.groundRight == 0 && tick < Level.mapWidth - 240 - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if (this.groundRight > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
                     } else {
                         // Clearing knockSpeed and knockback here makes sure the next hit starts from
                         // rest.
                         this.knockback = 0;
                         this.knockSpeed = 0;
-                        this.layer = 5;
+                        this.state = 5;
                     }
                     this.effectType = -1;
                     return;
@@ -401,53 +401,53 @@ public final class Fighter2 extends J2ME.Sprite {
                     this.sampleTerrain();
                     // Slides 3 px while standing up (states 5 and 6) only if both sides have
                     // ground and no wall.
-                    if (this.primaryListener.getAnimation() != 7 && this.groundLeft > 0 && this.groundRight > 0 && this.blockedLeft <= 0 && this.blockedRight <= 0) {
-                        if (this.scale == 2) {
+                    if (this.body.getAnimation() != 7 && this.groundLeft > 0 && this.groundRight > 0 && this.blockedLeft <= 0 && this.blockedRight <= 0) {
+                        if (this.facing == 2) {
                             this.posX += 3;
                         } else {
                             this.posX -= 3;
                         }
                     }
-                    if (this.primaryListener.getAnimation() != 5 && this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
+                    if (this.body.getAnimation() != 5 && this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
                         this.setAnimation(5);
                         return;
                     }
-                    // frameCount counts ticks inside each stand-up phase: 2 ticks in state 5, 2 in
+                    // recoveryTicks counts ticks inside each stand-up phase: 2 ticks in state 5, 2 in
                     // state 6, then the arm attack starts and 30 more ticks pass.
-                    if (this.primaryListener.getAnimation() == 5 && this.frameCount == 2) {
+                    if (this.body.getAnimation() == 5 && this.recoveryTicks == 2) {
                         this.setAnimation(6);
-                        this.frameCount = 0;
+                        this.recoveryTicks = 0;
                         return;
                     }
-                    if (this.primaryListener.getAnimation() == 6 && this.frameCount == 2) {
+                    if (this.body.getAnimation() == 6 && this.recoveryTicks == 2) {
                         this.setAnimation(7);
                         this.attackActive = true;
-                        this.frameCount = 0;
+                        this.recoveryTicks = 0;
                         return;
                     }
-                    if (this.frameCount < 30) {
-                        ++this.frameCount;
+                    if (this.recoveryTicks < 30) {
+                        ++this.recoveryTicks;
                         return;
                     }
-                    this.frameCount = 0;
+                    this.recoveryTicks = 0;
                     // Death is only decided after the whole stand-up sequence, and the enemy's
                     // kill count rises once because layer 6 is never left from here.
-                    if (this.width <= 0) {
-                        this.layer = 6;
+                    if (this.hp <= 0) {
+                        this.state = 6;
                         SudokuApp.instance.progress.hero.killCount++;
                         return;
                     }
                     // Half the time the fighter recovers into a buff (layer 7) with one of 3
                     // effect icons.
                     if (SudokuApp.instance.progress.random(100) < 50) {
-                        this.layer = 7;
+                        this.state = 7;
                         this.effectType = SudokuApp.instance.progress.random(3);
                     } else {
-                        this.layer = 0;
+                        this.state = 0;
                     }
                     // The health bar stays shown from the first recovery at under 30% health
                     // onward; showBar is never cleared.
-                    if (this.width >= this.height / 10 * 3) {
+                    if (this.hp >= this.maxHp / 10 * 3) {
                         break;
                     }
                     this.showBar = true;
@@ -462,14 +462,14 @@ public final class Fighter2 extends J2ME.Sprite {
                         SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 10);
                         SudokuApp.instance.progress.enemyKilled = true;
                         this.deathTicks = 1;
-                        if (this.index == -1 && this.mode == 0) {
+                        if (this.dropId == -1 && this.mode == 0) {
                             int roll = SudokuApp.instance.progress.random(100);
                             if (roll < 15) {
-                                this.index = 4;
+                                this.dropId = 4;
                             } else if (roll < 35) {
-                                this.index = 0;
+                                this.dropId = 0;
                             } else if (roll < 60) {
-                                this.index = 7;
+                                this.dropId = 7;
                             } else {
                                 this.mode = 1;
                             }
@@ -494,24 +494,24 @@ public final class Fighter2 extends J2ME.Sprite {
                         SudokuApp.instance.progress.finished = true;
                         SudokuApp.instance.progress.dialogOpen = true;
                         SudokuApp.instance.progress.dialogKey = 7;
-                        SudokuApp.instance.resultScreen.state = 2;
+                        SudokuApp.instance.gameScreen.state = 2;
                     }
                     // The buff animation plays for 140 ticks before the fighter looks for the
                     // enemy again.
-                    if (this.frame < 140) {
-                        ++this.frame;
+                    if (this.idleTicks < 140) {
+                        ++this.idleTicks;
                         this.setAnimation(9);
                         return;
                     }
                     this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
-                    if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-                        this.layer = 2;
+                    if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+                        this.state = 2;
                     } else {
-                        this.layer = 1;
+                        this.state = 1;
                         this.setAnimation(1);
                     }
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.effectType = -1;
                     break;
                 }
@@ -522,14 +522,14 @@ public final class Fighter2 extends J2ME.Sprite {
                     // Retreat runs for 15 ticks (stamina 30, 2 per tick) and gives the 2 px per
                     // tick back to the patrol budget; any wall or gap ends it early.
                     if (this.stamina <= 0 || this.blockedLeft > 0 || this.blockedRight > 0 || this.groundLeft <= 0 || this.groundRight <= 0) {
-                        this.layer = 0;
+                        this.state = 0;
                         this.stamina = 30;
                         this.setAnimation(0);
                         return;
                     }
-                    if (this.scale == 2) {
+                    if (this.facing == 2) {
                         this.posX += 2;
-                    } else if (this.scale == 3) {
+                    } else if (this.facing == 3) {
                         this.posX -= 2;
                     }
                     this.range += 2;
@@ -540,14 +540,14 @@ public final class Fighter2 extends J2ME.Sprite {
                     // The reward is handled one tick after the first entry to layer 9; index picks
                     // it: 0 shields the enemy, 4 makes it fly, 7 heals 600.
                     if (this.spawnDelay > 0) {
-                        this.layer = 6;
+                        this.state = 6;
                         this.mode = 1;
                         SudokuApp.instance.progress.selectedRow = -1;
                         SudokuApp.instance.progress.selectedCol = -1;
                         SudokuApp.instance.progress.hero.state = 5;
                         SudokuApp.instance.progress.clearSelection();
                         SudokuApp.instance.progress.rewardPending = true;
-                        if (this.index == 0) {
+                        if (this.dropId == 0) {
                             SudokuApp.instance.progress.hero.invincible = true;
                             SudokuApp.instance.progress.hero.blinking = false;
                             SudokuApp.instance.progress.hero.frozen = false;
@@ -556,7 +556,7 @@ public final class Fighter2 extends J2ME.Sprite {
                             SudokuApp.instance.progress.hero.countdown = 100;
                             return;
                         }
-                        if (this.index == 4) {
+                        if (this.dropId == 4) {
                             SudokuApp.instance.progress.hero.shaking = true;
                             SudokuApp.instance.progress.hero.invincible = false;
                             SudokuApp.instance.progress.hero.blinking = false;
@@ -565,7 +565,7 @@ public final class Fighter2 extends J2ME.Sprite {
                             SudokuApp.instance.progress.hero.mode = 7;
                             return;
                         }
-                        if (this.index == 7) {
+                        if (this.dropId == 7) {
                             SudokuApp.instance.progress.rewardText = "增加生命值";
                             SudokuApp.instance.progress.hero.heal(600);
                         }
@@ -584,7 +584,7 @@ public final class Fighter2 extends J2ME.Sprite {
      * is done, so health can go negative.
      */
     public final void takeDamage(int amount) {
-        this.width -= amount;
+        this.hp -= amount;
     }
 
     /**
@@ -592,19 +592,19 @@ public final class Fighter2 extends J2ME.Sprite {
      * body.
      */
     public final void switchSide() {
-        if (this.scale == 2) {
-            this.scale = 3;
-            for(int i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(0);
+        if (this.facing == 2) {
+            this.facing = 3;
+            for(int i = 0; i < this.body.getAnimationCount(); ++i) {
+                this.body.setAnimation(i);
+                this.body.setTransform(0);
             }
             this.leftArm.setTransform(0);
             this.rightArm.setTransform(2);
         } else {
-            this.scale = 2;
-            for(int i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(2);
+            this.facing = 2;
+            for(int i = 0; i < this.body.getAnimationCount(); ++i) {
+                this.body.setAnimation(i);
+                this.body.setTransform(2);
             }
             this.leftArm.setTransform(2);
             this.rightArm.setTransform(0);
@@ -613,57 +613,57 @@ public final class Fighter2 extends J2ME.Sprite {
 
     public final void paint(Graphics g) {
         if(this.mode == 0) {
-            if(this.showBar && this.layer != 5 && this.layer != 4 && this.layer != 6 && this.layer != 9) {
-                this.tertiaryListener.setX(this.primaryListener.getX());
-                this.tertiaryListener.setY(this.primaryListener.getY() - 35);
-                this.tertiaryListener.paint(g);
+            if(this.showBar && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
+                this.aura.setX(this.body.getX());
+                this.aura.setY(this.body.getY() - 35);
+                this.aura.paint(g);
             }
 
-            if(this.layer != 6 && this.layer != 9) {
-                this.primaryListener.paint(g);
-            } else if(this.index >= 0) {
-                this.secondaryListener.setAnimation(this.index);
-                this.secondaryListener.paint(g);
-                this.secondaryListener.nextFrame();
+            if(this.state != 6 && this.state != 9) {
+                this.body.paint(g);
+            } else if(this.dropId >= 0) {
+                this.dropIcon.setAnimation(this.dropId);
+                this.dropIcon.paint(g);
+                this.dropIcon.nextFrame();
             }
 
-            if(this.width > 0) {
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
-                // speedX holds the health shown before the last hit; the red part shrinks over
+            if(this.hp > 0) {
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
+                // shownHp holds the health shown before the last hit; the red part shrinks over
                 // about 30 frames down to the current health.
-                if(this.speedX != this.width) {
+                if(this.shownHp != this.hp) {
                     g.setColor(0xF8, 0x11, 0x4C);
                     // Bar is 40 px wide at full health: 450 of 900 gives 20 px.
-                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
-                    ++this.speedY;
-                    if(this.speedY > 30) {
-                        this.speedX = this.width;
-                        this.speedY = 0;
+                    g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
+                    ++this.hpBarTicks;
+                    if(this.hpBarTicks > 30) {
+                        this.shownHp = this.hp;
+                        this.hpBarTicks = 0;
                     }
                 }
 
                 g.setColor(0x9C, 0xFF, 0);
-                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
-                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
-                if(this.layer == 7) {
-                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectType);
+                g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.hp * 40 / this.maxHp, 3);
+                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 60 - 19, this.hp);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, 20);
+                if(this.state == 7) {
+                    SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectType);
                 }
             }
 
             // Speech bubble that grows, stays for a while, then shrinks away
-            if(this.layer == 10 && this.messageIndex >= 0) {
+            if(this.state == 10 && this.messageIndex >= 0) {
                 g.setColor(0xFFFFFF);
-                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 2, this.primaryListener.getY() - 100 - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                g.fillRect(this.body.getX() - this.bubbleWidth - 2, this.body.getY() - 100 - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
                 g.setColor(0);
-                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 1, this.primaryListener.getY() - 100 - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                g.fillRect(this.body.getX() - this.bubbleWidth - 1, this.body.getY() - 100 - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
                 g.setColor(0xFFFFFF);
                 // Text appears only once the half width covers half the string width, so it never
                 // spills out of the box.
                 if(this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
-                    g.drawString(this.messages[this.messageIndex], this.primaryListener.getX(), this.primaryListener.getY() - 100, 17);
+                    g.drawString(this.messages[this.messageIndex], this.body.getX(), this.body.getY() - 100, 17);
                 }
 
                 // bubbleTimer 0 is the growing phase; it grows 4 px per frame, then holds for 99
@@ -682,24 +682,24 @@ public final class Fighter2 extends J2ME.Sprite {
                         this.messageIndex = -1;
                         this.bubbleWidth = 0;
                         this.bubbleTimer = 0;
-                        this.layer = 0;
+                        this.state = 0;
                     }
                 }
             }
 
             if(this.attackActive) {
-                if(this.scale == 3) {
-                    this.leftArm.setX(this.primaryListener.getX() - 30);
-                    this.rightArm.setX(this.primaryListener.getX() + 30);
+                if(this.facing == 3) {
+                    this.leftArm.setX(this.body.getX() - 30);
+                    this.rightArm.setX(this.body.getX() + 30);
                 } else {
-                    this.leftArm.setX(this.primaryListener.getX() + 30);
-                    this.rightArm.setX(this.primaryListener.getX() - 30);
+                    this.leftArm.setX(this.body.getX() + 30);
+                    this.rightArm.setX(this.body.getX() - 30);
                 }
 
-                this.leftArm.setY(this.primaryListener.getY());
+                this.leftArm.setY(this.body.getY());
                 this.leftArm.paint(g);
                 this.leftArm.nextFrame();
-                this.rightArm.setY(this.primaryListener.getY());
+                this.rightArm.setY(this.body.getY());
                 this.rightArm.paint(g);
                 this.rightArm.nextFrame();
                 // The arm attack ends when the left arm reaches its last frame; the right arm is
@@ -712,7 +712,7 @@ public final class Fighter2 extends J2ME.Sprite {
             if(this.flashing) {
                 // Flash frames run forward and back; the last index is not drawn before the flash
                 // ends, and tutorial steps 13, 26 and 50 move forward when it finishes.
-                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.primaryListener.getX(), this.primaryListener.getY() - 60, 33);
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.body.getX(), this.body.getY() - 60, 33);
                 if(this.frameIndex < this.frameSequence.length - 1) {
                     ++this.frameIndex;
                 }
@@ -731,14 +731,14 @@ public final class Fighter2 extends J2ME.Sprite {
             }
 
             if(this.showStatus) {
-                if(this.scale == 2) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
-                } else if(this.scale == 3) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
+                if(this.facing == 2) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
+                } else if(this.facing == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 }
 
-                // Status stays drawn while the world keeps panelD set.
-                if(!SudokuApp.instance.progress.panelD) {
+                // Status stays drawn while the world keeps hitEffectShown set.
+                if(!SudokuApp.instance.progress.hitEffectShown) {
                     this.showStatus = false;
                 }
             }
@@ -748,20 +748,20 @@ public final class Fighter2 extends J2ME.Sprite {
     public final void setAnimation(int state) {
         // Selecting the same part again is skipped, so a running animation is not restarted every
         // tick.
-        if(state != this.primaryListener.getAnimation()) {
-            this.primaryListener.setAnimation(state);
+        if(state != this.body.getAnimation()) {
+            this.body.setAnimation(state);
         }
     }
 
     // Reads the tiles around the fighter's current position.
     private void sampleTerrain() {
-        if(SudokuApp.instance.resultScreen != null) {
-            this.groundLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-            this.groundRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
-            this.tileLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.tileRight = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.blockedLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-            this.blockedRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+        if(SudokuApp.instance.gameScreen != null) {
+            this.groundLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+            this.tileLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.tileRight = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.blockedLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.blockedRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
     }
 }

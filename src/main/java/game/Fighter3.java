@@ -72,9 +72,9 @@ public final class Fighter3 extends J2ME.Sprite {
         this.messageIndex = -1;
         this.bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
         
-        this.width = 1200;
-        this.height = 1200;
-        this.frame = 0;
+        this.hp = 1200;
+        this.maxHp = 1200;
+        this.idleTicks = 0;
         
         try {
             this.knifeLeftImage =  Image.createImage("/app/feidao1.png");
@@ -88,18 +88,18 @@ public final class Fighter3 extends J2ME.Sprite {
         if (this.active) {
             // Below 30% of max health (height holds the max, e.g. 360 of 1200), energy drains by
             // one per frame while it stays positive; a hit in layer 3 refills it to 400.
-            if (this.width < this.height / 10 * 3 && this.energy > 0) {
+            if (this.hp < this.maxHp / 10 * 3 && this.energy > 0) {
                 --this.energy;
             }
 
-            this.primaryListener.nextFrame();
-            if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
+            this.body.nextFrame();
+            if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
                 this.bodySprite.nextFrame();
             }
 
             // A hop in progress overrides the behaviour switch until it finishes; each frame moves
             // 2 px on both axes and takes 2 off throwTicks.
-            if (this.throwDirection > 0 && this.width > 0) {
+            if (this.throwDirection > 0 && this.hp > 0) {
                 // Direction 1 goes up-right, 2 down-right, 3 down-left and 4 up-left, with y
                 // growing downwards.
                 if (this.throwDirection == 1) {
@@ -127,15 +127,15 @@ public final class Fighter3 extends J2ME.Sprite {
                     this.throwTicks = 64;
                     return;
                 }
-            } else if (this.throwDirection > 0 && this.width <= 0) {
+            } else if (this.throwDirection > 0 && this.hp <= 0) {
                 this.throwDirection = 0;
                 this.throwTicks = 64;
             } else {
-                switch (this.layer) {
+                switch (this.state) {
                     case 0:
                         // Idle for ten frames before choosing what to do next.
-                        if (this.frame < 10) {
-                            ++this.frame;
+                        if (this.idleTicks < 10) {
+                            ++this.idleTicks;
                             this.setState(0);
                             return;
                         }
@@ -145,20 +145,20 @@ public final class Fighter3 extends J2ME.Sprite {
                         // Melee range: the player is on the same row and within 40 px on the side
                         // the fighter faces (scale 3 faces left, scale 2 right), and state 13
                         // blocks the attack.
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
-                            this.layer = 2;
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                            this.state = 2;
                             // random(3) gives 0 to 2; only 1 picks the state-3 strike, and 0 and
                             // 2 both pick state 4.
                             this.attackType = SudokuApp.instance.progress.random(3);
                             this.column = false;
                         } else if (this.column) {
-                            this.layer = 1;
+                            this.state = 1;
                             this.setState(1);
                         } else {
                             // Half the time a knife is thrown instead, but only while the fighter
                             // stands between x 15 and 225 so the knife has room on screen.
-                            if (SudokuApp.instance.progress.random(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
-                                this.layer = 12;
+                            if (SudokuApp.instance.progress.random(100) < 50 && this.body.getX() > 15 && this.body.getX() < 225) {
+                                this.state = 12;
                             }
 
                             // column makes the next idle decision start a patrol, so idle never
@@ -167,17 +167,17 @@ public final class Fighter3 extends J2ME.Sprite {
                             return;
                         }
 
-                        this.frame = 0;
+                        this.idleTicks = 0;
                         return;
                     case 1:
                         this.sampleTiles();
                         this.x = SudokuApp.instance.progress.hero.sprite.getX();
                         this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // groundListener is a cooldown before another long-range decision may be made
-                        if (this.groundListener == 0 && SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 160 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 160 && this.primaryListener.getX() > this.x && this.scale == 2)) {
-                            this.layer = 2;
+                        if (this.groundListener == 0 && SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 160 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 160 && this.body.getX() > this.x && this.facing == 2)) {
+                            this.state = 2;
                             if (SudokuApp.instance.progress.random(3) < 2) {
-                                this.layer = 12;
+                                this.state = 12;
                                 this.column = true;
                                 this.groundListener = 1;
                                 return;
@@ -187,8 +187,8 @@ public final class Fighter3 extends J2ME.Sprite {
 
                         // Close range is checked every patrol frame, so melee wins over further
                         // walking.
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
-                            this.layer = 2;
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                            this.state = 2;
                             this.attackType = SudokuApp.instance.progress.random(3);
                             return;
                         }
@@ -205,7 +205,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         // Facing left here means walking right: tiles 3 and 5 start an up-right
                         // hop, 7 and 8 a down-right hop, otherwise it walks 8 px while ground lies
                         // ahead and no wall sits above.
-                        if (this.scale == 3) {
+                        if (this.facing == 3) {
                             if (this.rightTile != 3 && this.rightTile != 5) {
                                 if (this.rightTile != 7 && this.rightTile != 8) {
                                     // dex is the walking budget in px; once it runs out, or there
@@ -229,7 +229,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
                         // Mirror of the branch above for walking left: tiles 4 and 5 hop down-left,
                         // 6 and 8 hop up-left.
-                        if (this.scale == 2) {
+                        if (this.facing == 2) {
                             if (this.leftTile != 4 && this.leftTile != 5) {
                                 if (this.leftTile != 6 && this.leftTile != 8) {
                                     if (this.dex > 0 && this.upperLeft <= 0 && this.groundLeft > 0) {
@@ -255,7 +255,7 @@ public final class Fighter3 extends J2ME.Sprite {
                     case 2:
                         // Start the attack animation only once; setting it each frame would
                         // restart the clip and the frame-4 check would never fire.
-                        if (this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 4) {
+                        if (this.body.getAnimation() != 3 && this.body.getAnimation() != 4) {
                             if (this.attackType == 1) {
                                 this.setState(3);
                             } else {
@@ -267,14 +267,14 @@ public final class Fighter3 extends J2ME.Sprite {
                         this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // Damage lands only on frame 4 of the strike, so one swing hits at most
                         // once, and only while the player is still in range and in front.
-                        if (this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2) && (this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() == 4 || this.primaryListener.getAnimation() == 4 && this.primaryListener.getFrame() == 4)) {
+                        if (this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2) && (this.body.getAnimation() == 3 && this.body.getFrame() == 4 || this.body.getAnimation() == 4 && this.body.getFrame() == 4)) {
                             // facing is compared with the fighter's scale to decide whether the
                             // hit side matches before turnAround runs.
-                            if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                 SudokuApp.instance.progress.hero.turnAround();
                             }
 
-                            if (this.primaryListener.getAnimation() == 3) {
+                            if (this.body.getAnimation() == 3) {
                                 SudokuApp.instance.progress.hero.hurt(260);
                                 // Strike 3 scores 260 and, unless locked is set, moves the
                                 // screen to state 14; strike 4 scores 140 with no phase change.
@@ -285,14 +285,14 @@ public final class Fighter3 extends J2ME.Sprite {
                                 }
                             }
 
-                            if (this.primaryListener.getAnimation() == 4) {
+                            if (this.body.getAnimation() == 4) {
                                 SudokuApp.instance.progress.hero.hurt(140);
                             }
                         }
 
                         // Back to idle when the attack clip reaches its last frame.
-                        if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-                            this.layer = 0;
+                        if (this.body.getFrame() == this.body.getFrameCount() - 1) {
+                            this.state = 0;
                             this.setState(0);
                             return;
                         }
@@ -301,22 +301,22 @@ public final class Fighter3 extends J2ME.Sprite {
                         // Layer 3 is the hurt reaction: it resets the attack state, shows the
                         // banner, refills energy and plays state 2 until its last frame.
                         this.lastHitIndex = 0;
-                        SudokuApp.instance.progress.panelD = true;
+                        SudokuApp.instance.progress.hitEffectShown = true;
                         this.showBanner = true;
                         this.column = false;
                         this.energy = 400;
-                        this.frame = 0;
+                        this.idleTicks = 0;
                         this.setState(2);
-                        if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                        if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
                             // A fighter that survives goes back to idle; one with no health falls
                             // into the knock-back in layer 4 with 50 px of slide at 5 px per
                             // frame.
-                            if (this.width > 0) {
-                                this.layer = 0;
+                            if (this.hp > 0) {
+                                this.state = 0;
                                 return;
                             }
 
-                            this.layer = 4;
+                            this.state = 4;
                             this.knockback = 50;
                             this.knockSpeed = 5;
                             return;
@@ -324,42 +324,42 @@ public final class Fighter3 extends J2ME.Sprite {
                         break;
                     case 4:
                         this.sampleTiles();
-                        if (this.primaryListener.getAnimation() != 6) {
-                            SudokuApp.instance.progress.panelD = true;
+                        if (this.body.getAnimation() != 6) {
+                            SudokuApp.instance.progress.hitEffectShown = true;
                             this.showBanner = true;
                         }
 
-                        this.frame = 0;
+                        this.idleTicks = 0;
                         this.setState(6);
                         // Slides while knockback is above 0, moving away from the side it faces and
                         // stopping short of a wall or the 32 px screen margin.
                         if (this.knockback > 0) {
                             this.knockback -= this.knockSpeed;
                             if (this.upperLeft <= 0 && this.upperRight <= 0) {
-                                if (this.scale == 2 && this.groundRight == 1) {
-                                    if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+                                if (this.facing == 2 && this.groundRight == 1) {
+                                    if (this.body.getX() < 208 || this.posX < Level.mapWidth - 32) {
                                         this.posX += this.knockSpeed;
                                     }
-                                } else if (this.scale == 3 && this.groundLeft == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+                                } else if (this.facing == 3 && this.groundLeft == 1 && (this.body.getX() > 32 || this.posX > 32)) {
                                     this.posX -= this.knockSpeed;
                                 }
                             }
-                        } else if (this.scale == 3 && this.groundLeft == 0 && this.posX > 32) {
+                        } else if (this.facing == 3 && this.groundLeft == 0 && this.posX > 32) {
                             this.posX -= 8;
                             this.posY += 8;
                             if (this.groundLeft > 0) {
-                                this.layer = 5;
+                                this.state = 5;
                             }
-                        } else if (this.scale == 2 && this.groundRight == 0 && this.posX < Level.mapWidth - 32) {
+                        } else if (this.facing == 2 && this.groundRight == 0 && this.posX < Level.mapWidth - 32) {
                             this.posX += 8;
                             this.posY += 8;
                             if (this.groundRight > 0) {
-                                this.layer = 5;
+                                this.state = 5;
                             }
                         } else {
                             this.knockback = 0;
                             this.knockSpeed = 0;
-                            this.layer = 5;
+                            this.state = 5;
                         }
 
                         this.effectIndex = -1;
@@ -368,38 +368,38 @@ public final class Fighter3 extends J2ME.Sprite {
                         this.sampleTiles();
                         // Landing plays state 7, then state 8 for 15 more frames, and sets
                         // isAnimating so paint shows the body and slash sprites.
-                        if (this.primaryListener.getAnimation() != 7 && this.primaryListener.getAnimation() != 8) {
+                        if (this.body.getAnimation() != 7 && this.body.getAnimation() != 8) {
                             this.setState(7);
                             return;
                         }
 
-                        if (this.primaryListener.getAnimation() == 7) {
-                            if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+                        if (this.body.getAnimation() == 7) {
+                            if (this.body.getFrame() == this.body.getFrameCount() - 1) {
                                 this.setState(8);
                                 this.isAnimating = true;
                                 // At zero health the panel height is set to 40 when the fall
                                 // animation ends.
-                                if (this.width <= 0) {
-                                    Metrics.panelHeight = 40;
+                                if (this.hp <= 0) {
+                                    Metrics.tickMillis = 40;
                                     return;
                                 }
                             }
-                        } else if (this.primaryListener.getAnimation() == 8) {
-                            if (this.frameCount < 15) {
-                                ++this.frameCount;
+                        } else if (this.body.getAnimation() == 8) {
+                            if (this.recoveryTicks < 15) {
+                                ++this.recoveryTicks;
                                 return;
                             }
 
-                            this.frameCount = 0;
+                            this.recoveryTicks = 0;
                             // After the 15-frame hold, a live fighter goes back to idle; a
                             // defeated one moves to layer 6 and the screen's killCount goes up by
                             // one.
-                            if (this.width > 0) {
-                                this.layer = 0;
+                            if (this.hp > 0) {
+                                this.state = 0;
                                 return;
                             }
 
-                            this.layer = 6;
+                            this.state = 6;
                             SudokuApp.instance.progress.hero.killCount++;
                             return;
                         }
@@ -414,9 +414,9 @@ public final class Fighter3 extends J2ME.Sprite {
                             this.deathTicks = 1;
                         }
 
-                        // The deathTicks stops at 250, and also while the game has ended or resultScreen.state
+                        // The deathTicks stops at 250, and also while the game has ended or gameScreen.state
                         // is 6.
-                        if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6) {
+                        if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.gameScreen.state != 6) {
                             ++this.deathTicks;
                         }
                         break;
@@ -427,51 +427,51 @@ public final class Fighter3 extends J2ME.Sprite {
                             SudokuApp.instance.progress.finished = true;
                             SudokuApp.instance.progress.dialogOpen = true;
                             SudokuApp.instance.progress.dialogKey = 7;
-                            SudokuApp.instance.resultScreen.state = 2;
+                            SudokuApp.instance.gameScreen.state = 2;
                         }
 
                         // Layer 7 plays state 11 for 140 frames, then goes to melee or patrol
                         // depending on the player's position.
-                        if (this.frame < 140) {
-                            ++this.frame;
+                        if (this.idleTicks < 140) {
+                            ++this.idleTicks;
                             this.setState(11);
                             return;
                         }
 
                         this.x = SudokuApp.instance.progress.hero.sprite.getX();
                         this.y = SudokuApp.instance.progress.hero.sprite.getY();
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.y && (this.primaryListener.getX() > this.x - 40 && this.primaryListener.getX() < this.x && this.scale == 3 || this.primaryListener.getX() < this.x + 40 && this.primaryListener.getX() > this.x && this.scale == 2)) {
-                            this.layer = 2;
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                            this.state = 2;
                         } else {
-                            this.layer = 1;
+                            this.state = 1;
                             this.setState(1);
                         }
 
-                        this.frame = 0;
+                        this.idleTicks = 0;
                         this.effectIndex = -1;
                         return;
                     case 8:
                         return;
                     case 12:
                         this.sampleTiles();
-                        if (this.primaryListener.getAnimation() != 5) {
+                        if (this.body.getAnimation() != 5) {
                             this.setState(5);
                         }
 
                         this.x = SudokuApp.instance.progress.hero.sprite.getX();
                         this.y = SudokuApp.instance.progress.hero.sprite.getY();
                         // release the knife on the third frame of the throwing animation
-                        if (this.primaryListener.getFrame() == 2) {
+                        if (this.body.getFrame() == 2) {
                             // Knife side 0 flies left and side 1 flies right, matching the facing
                             // given by scale.
-                            this.knifeSide = this.scale == 2 ? 0 : 1;
+                            this.knifeSide = this.facing == 2 ? 0 : 1;
                             this.isThrowing = true;
-                            this.knifeX = this.primaryListener.getX();
-                            this.knifeY = this.primaryListener.getY() - 40;
+                            this.knifeX = this.body.getX();
+                            this.knifeY = this.body.getY() - 40;
                         }
 
-                        if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-                            this.layer = 0;
+                        if (this.body.getFrame() == this.body.getFrameCount() - 1) {
+                            this.state = 0;
                             this.setState(0);
                             return;
                         }
@@ -484,7 +484,7 @@ public final class Fighter3 extends J2ME.Sprite {
     }
 
     public final void takeDamage(int damage) {
-        this.width -= damage;
+        this.hp -= damage;
     }
 
     /**
@@ -493,24 +493,24 @@ public final class Fighter3 extends J2ME.Sprite {
      */
     public final void switchSide() {
         int i;
-        if (this.scale == 2) {
-            this.scale = 3;
+        if (this.facing == 2) {
+            this.facing = 3;
 
-            // primaryListener.setAnimation(i) is used here to select each sprite in turn before its
+            // body.setAnimation(i) is used here to select each sprite in turn before its
             // transform is set.
-            for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(0);
+            for (i = 0; i < this.body.getAnimationCount(); ++i) {
+                this.body.setAnimation(i);
+                this.body.setTransform(0);
             }
 
             this.bodySprite.setTransform(0);
             this.slashEffect.setTransform(2);
         } else {
-            this.scale = 2;
+            this.facing = 2;
 
-            for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(2);
+            for (i = 0; i < this.body.getAnimationCount(); ++i) {
+                this.body.setAnimation(i);
+                this.body.setTransform(2);
             }
 
             this.bodySprite.setTransform(2);
@@ -521,32 +521,32 @@ public final class Fighter3 extends J2ME.Sprite {
 
     public final void paint(Graphics g) {
         if (this.mode == 0) {
-            this.primaryListener.paint(g);
+            this.body.paint(g);
             // Health bar is 40 px wide at full: width 600 of height 1200 draws 20 px.
-            if (this.width > 0) {
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
+            if (this.hp > 0) {
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, 20);
                 // the red part trails behind the current health for a short while after a hit
-                if (this.speedX != this.width) {
+                if (this.shownHp != this.hp) {
                     g.setColor(248, 17, 76);
-                    // speedX holds the health shown before the hit and speedY counts frames, so
-                    // the red part shrinks by 40/height px each frame; after 30 frames speedX
+                    // shownHp holds the health shown before the hit and hpBarTicks counts frames, so
+                    // the red part shrinks by 40/height px each frame; after 30 frames shownHp
                     // catches up and the trail stops.
-                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
-                    ++this.speedY;
-                    if (this.speedY > 30) {
-                        this.speedX = this.width;
-                        this.speedY = 0;
+                    g.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
+                    ++this.hpBarTicks;
+                    if (this.hpBarTicks > 30) {
+                        this.shownHp = this.hp;
+                        this.hpBarTicks = 0;
                     }
                 }
 
                 g.setColor(156, 255, 0);
-                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
-                if (this.layer == 7) {
-                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.effectIndex);
+                g.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
+                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+                if (this.state == 7) {
+                    SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectIndex);
                 }
             }
 
@@ -605,19 +605,19 @@ public final class Fighter3 extends J2ME.Sprite {
                 }
             }
 
-            int bubbleY = this.primaryListener.getY() - 100;
+            int bubbleY = this.body.getY() - 100;
 
             // speech bubble grows, stays for a while, then shrinks away
-            if (this.layer == 10 && this.messageIndex >= 0) {
+            if (this.state == 10 && this.messageIndex >= 0) {
                 g.setColor(16777215);
-                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 2, bubbleY - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                g.fillRect(this.body.getX() - this.bubbleWidth - 2, bubbleY - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
                 g.setColor(0);
-                g.fillRect(this.primaryListener.getX() - this.bubbleWidth - 1, bubbleY - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                g.fillRect(this.body.getX() - this.bubbleWidth - 1, bubbleY - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
                 g.setColor(16777215);
                 // Text is only drawn once the bubble is at least half the string width, so it
                 // never spills past the black box.
                 if (this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
-                    g.drawString(this.messages[this.messageIndex], this.primaryListener.getX(), bubbleY, 17);
+                    g.drawString(this.messages[this.messageIndex], this.body.getX(), bubbleY, 17);
                 }
 
                 // bubbleTimer 0 means growing by 4 px per side each frame; counting to 100 is the
@@ -637,19 +637,19 @@ public final class Fighter3 extends J2ME.Sprite {
                         this.messageIndex = -1;
                         this.bubbleWidth = 0;
                         this.bubbleTimer = 0;
-                        this.layer = 0;
+                        this.state = 0;
                     }
                 }
             }
 
-            if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
-                if (this.scale == 3) {
-                    this.bodySprite.setX(this.primaryListener.getX() - 20);
-                } else if (this.scale == 2) {
-                    this.bodySprite.setX(this.primaryListener.getX() + 20);
+            if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
+                if (this.facing == 3) {
+                    this.bodySprite.setX(this.body.getX() - 20);
+                } else if (this.facing == 2) {
+                    this.bodySprite.setX(this.body.getX() + 20);
                 }
 
-                this.bodySprite.setY(this.primaryListener.getY());
+                this.bodySprite.setY(this.body.getY());
                 this.bodySprite.paint(g);
             }
 
@@ -662,7 +662,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         // The stored positions are world x, so the camera offset is taken off to
                         // get screen x.
                         this.sprites[0].setX(this.spritePositions[0] - SudokuApp.instance.progress.hero.viewX);
-                        this.sprites[0].setY(this.primaryListener.getY());
+                        this.sprites[0].setY(this.body.getY());
                         this.sprites[0].paint(g);
                         this.sprites[0].nextFrame();
                         if (this.sprites[0].getFrame() == 4) {
@@ -670,7 +670,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         }
                     } else if (this.spriteStates[i] == 1) {
                         this.sprites[i].setX(this.spritePositions[i] - SudokuApp.instance.progress.hero.viewX);
-                        this.sprites[i].setY(this.primaryListener.getY());
+                        this.sprites[i].setY(this.body.getY());
                         this.sprites[i].paint(g);
                         this.sprites[i].nextFrame();
                     }
@@ -685,18 +685,18 @@ public final class Fighter3 extends J2ME.Sprite {
             }
 
             if (this.isAnimating) {
-                if (this.scale == 3) {
-                    this.bodySprite.setX(this.primaryListener.getX() - 25);
-                    this.slashEffect.setX(this.primaryListener.getX() + 55);
+                if (this.facing == 3) {
+                    this.bodySprite.setX(this.body.getX() - 25);
+                    this.slashEffect.setX(this.body.getX() + 55);
                 } else {
-                    this.bodySprite.setX(this.primaryListener.getX() + 25);
-                    this.slashEffect.setX(this.primaryListener.getX() - 55);
+                    this.bodySprite.setX(this.body.getX() + 25);
+                    this.slashEffect.setX(this.body.getX() - 55);
                 }
 
-                this.bodySprite.setY(this.primaryListener.getY());
+                this.bodySprite.setY(this.body.getY());
                 this.bodySprite.paint(g);
                 this.bodySprite.nextFrame();
-                this.slashEffect.setY(this.primaryListener.getY());
+                this.slashEffect.setY(this.body.getY());
                 this.slashEffect.paint(g);
                 this.slashEffect.nextFrame();
                 // The body and slash overlay play through once, from landing until the body clip's
@@ -707,23 +707,23 @@ public final class Fighter3 extends J2ME.Sprite {
             }
 
             if (this.showBanner) {
-                if (this.scale == 2) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
-                } else if (this.scale == 3) {
-                    SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, 0);
+                if (this.facing == 2) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 45, this.facing, 0);
+                } else if (this.facing == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 45, this.facing, 0);
                 }
 
-                // The banner stays up while progress.panelD is true and hides on the first paint
+                // The banner stays up while progress.hitEffectShown is true and hides on the first paint
                 // after it turns false.
-                if (!SudokuApp.instance.progress.panelD) {
+                if (!SudokuApp.instance.progress.hitEffectShown) {
                     this.showBanner = false;
                 }
             }
 
-            if (this.layer == 9) {
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+            if (this.state == 9) {
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
                 g.setColor(16777215);
-                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, 0, 3);
+                g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, 0, 3);
             } else {
                 this.paintTick = 0;
             }
@@ -736,8 +736,8 @@ public final class Fighter3 extends J2ME.Sprite {
      * when they call every frame.
      */
     public final void setState(int state) {
-        if (state != this.primaryListener.getAnimation()) {
-            this.primaryListener.setAnimation(state);
+        if (state != this.body.getAnimation()) {
+            this.body.setAnimation(state);
         }
 
     }
@@ -748,13 +748,13 @@ public final class Fighter3 extends J2ME.Sprite {
      */
     private void sampleTiles() {
         // With no tile map the old samples are kept.
-        if (SudokuApp.instance.resultScreen != null) {
-            this.groundLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-            this.groundRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
-            this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.upperLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-            this.upperRight = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+        if (SudokuApp.instance.gameScreen != null) {
+            this.groundLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+            this.groundRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+            this.leftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.rightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.upperLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.upperRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
 
     }

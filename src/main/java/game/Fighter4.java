@@ -73,9 +73,9 @@ public final class Fighter4 extends Sprite {
 		dialogLines = new String[]{"不要来惹我！", "白天不知夜的黑！"};
 		dialogIndex = -1;
 		tempTable = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
-		this.width = 1200;
-		this.height = 1200;
-		this.frame = 0;
+		this.hp = 1200;
+		this.maxHp = 1200;
+		this.idleTicks = 0;
 	}
 
 	public final void update() {
@@ -85,7 +85,7 @@ public final class Fighter4 extends Sprite {
 		// Below 30% health the fighter enrages: hits deal 40 while rage counts down from 400
 		// frames, then drop to 20. Integer division makes the threshold coarse: with height 1200
 		// it is 360, so this holds from width 359 down.
-		if (this.width < this.height / 10 * 3) {
+		if (this.hp < this.maxHp / 10 * 3) {
 			if (this.rage > 0) {
 				--this.rage;
 				this.hitPower = 40;
@@ -93,12 +93,12 @@ public final class Fighter4 extends Sprite {
 				this.hitPower = 20;
 			}
 		}
-		this.primaryListener.nextFrame();
-		if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
+		this.body.nextFrame();
+		if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
 			this.effectSprite.nextFrame();
 		}
 		// Diagonal move of 64 pixels in steps of 2
-		if (this.moveDir > 0 && this.width > 0) {
+		if (this.moveDir > 0 && this.hp > 0) {
 			if (this.moveDir == 1) {
 				this.posX += 2;
 				this.posY -= 2;
@@ -124,16 +124,16 @@ public final class Fighter4 extends Sprite {
 		} else {
 			// A slide started before health ran out is dropped at once rather than finished, so
 			// the knockdown states below are not delayed.
-			if (this.moveDir > 0 && this.width <= 0) {
+			if (this.moveDir > 0 && this.hp <= 0) {
 				this.moveDir = 0;
 				this.moveSteps = 64;
 				return;
 			}
-			switch (this.layer) {
+			switch (this.state) {
 				case 0:
 					// Idle state: stand still for 30 frames before deciding anything.
-					if (this.frame < 30) {
-						++this.frame;
+					if (this.idleTicks < 30) {
+						++this.idleTicks;
 						this.setState(0);
 						return;
 					}
@@ -142,8 +142,8 @@ public final class Fighter4 extends Sprite {
 					// since the charge slides 6 pixels a frame and stops at those same edges.
 					// ready is set either way, so the next idle pass takes the normal branch.
 					if (!this.ready) {
-						if (SudokuApp.instance.progress.random(100) < 50 && this.primaryListener.getX() > 15 && this.primaryListener.getX() < 225) {
-							this.layer = 12;
+						if (SudokuApp.instance.progress.random(100) < 50 && this.body.getX() > 15 && this.body.getX() < 225) {
+							this.state = 12;
 						}
 						this.ready = true;
 						return;
@@ -153,15 +153,15 @@ public final class Fighter4 extends Sprite {
 					// Melee range is 40 pixels ahead of the fighter on the hero's row; the test
 					// depends on facing, so a hero behind the fighter never triggers it. State 13
 					// suppresses attacks.
-					if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-						this.layer = 2;
+					if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+						this.state = 2;
 						this.attackType = SudokuApp.instance.progress.random(3);
 						this.ready = false;
 					} else {
-						this.layer = 1;
+						this.state = 1;
 						this.setState(1);
 					}
-					this.frame = 0;
+					this.idleTicks = 0;
 					return;
 				// Patrol state: walk up to 201 pixels, turning at walls, ledges or when the walk
 				// budget runs out, and react to the hero.
@@ -172,17 +172,17 @@ public final class Fighter4 extends Sprite {
 					// At medium range (160 pixels) with no cooldown, two times in three the
 					// fighter starts the charge. Otherwise layer stays 2 and falls through, so it
 					// goes straight to a melee attempt with the previous attackType.
-					if (this.cooldown == 0 && SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 160 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 160 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-						this.layer = 2;
+					if (this.cooldown == 0 && SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 160 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 160 && this.body.getX() > this.targetX && this.facing == 2)) {
+						this.state = 2;
 						if (SudokuApp.instance.progress.random(3) < 2) {
-							this.layer = 12;
+							this.state = 12;
 							this.ready = true;
 							this.cooldown = 1;
 							return;
 						}
 					} else {
-						if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-							this.layer = 2;
+						if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+							this.state = 2;
 							this.attackType = SudokuApp.instance.progress.random(3);
 							return;
 						}
@@ -194,7 +194,7 @@ public final class Fighter4 extends Sprite {
 								this.cooldown = 0;
 							}
 						}
-						if (this.scale == 3) {
+						if (this.facing == 3) {
 							// Tile codes are read as slopes: some codes start a diagonal slide up
 							// or down instead of walking on. Walking needs floor ahead and no wall
 							// above it.
@@ -215,7 +215,7 @@ public final class Fighter4 extends Sprite {
 								this.moveDir = 2;
 							}
 						}
-						if (this.scale == 2) {
+						if (this.facing == 2) {
 							if (this.tileHere == 4 || this.tileHere == 5) {
 								this.moveDir = 3;
 								return;
@@ -239,7 +239,7 @@ public final class Fighter4 extends Sprite {
 				// Melee combo: attackType 1 starts with animation 3. Type 2 chains 2, then 3, then
 				// 4. Type 0 is animation 2 alone.
 				case 2:
-					if (this.primaryListener.getAnimation() != 2 && this.primaryListener.getAnimation() != 3 && this.primaryListener.getAnimation() != 4) {
+					if (this.body.getAnimation() != 2 && this.body.getAnimation() != 3 && this.body.getAnimation() != 4) {
 						if (this.attackType == 1) {
 							this.setState(3);
 						} else {
@@ -251,34 +251,34 @@ public final class Fighter4 extends Sprite {
 					// Damage lands on one frame of each attack animation (frame 2, 5 or 6), and
 					// only while the hero is still in range. The final hit of the chain, animation
 					// 4, also sets state 14 unless locked is set.
-					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getAnimation() == 2 && this.primaryListener.getFrame() == 2 || this.primaryListener.getAnimation() == 3 && this.primaryListener.getFrame() == 5 || this.primaryListener.getAnimation() == 4 && this.primaryListener.getFrame() == 6)) {
-						if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+					if (this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2) && (this.body.getAnimation() == 2 && this.body.getFrame() == 2 || this.body.getAnimation() == 3 && this.body.getFrame() == 5 || this.body.getAnimation() == 4 && this.body.getFrame() == 6)) {
+						if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
 							SudokuApp.instance.progress.hero.turnAround();
 						}
 						SudokuApp.instance.progress.hero.hurt(this.hitPower);
-						if (this.primaryListener.getAnimation() == 4 && !SudokuApp.instance.progress.hero.locked) {
+						if (this.body.getAnimation() == 4 && !SudokuApp.instance.progress.hero.locked) {
 							SudokuApp.instance.progress.hero.state = 14;
 							SudokuApp.instance.progress.hero.animFrame = 0;
 							SudokuApp.instance.progress.hero.animTicks = 0;
 						}
 					}
-					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-						if (this.primaryListener.getAnimation() == 2) {
+					if (this.body.getFrame() == this.body.getFrameCount() - 1) {
+						if (this.body.getAnimation() == 2) {
 							if (this.attackType == 2) {
 								this.setState(3);
 							} else {
-								this.layer = 0;
+								this.state = 0;
 								this.setState(0);
 							}
-						} else if (this.primaryListener.getAnimation() == 3) {
+						} else if (this.body.getAnimation() == 3) {
 							if (this.attackType == 2) {
 								this.setState(4);
 							} else {
-								this.layer = 0;
+								this.state = 0;
 								this.setState(0);
 							}
-						} else if (this.primaryListener.getAnimation() == 4) {
-							this.layer = 0;
+						} else if (this.body.getAnimation() == 4) {
+							this.state = 0;
 							this.setState(0);
 						}
 					}
@@ -288,17 +288,17 @@ public final class Fighter4 extends Sprite {
 				// returns to idle.
 				case 3:
 					this.animType = 0;
-					SudokuApp.instance.progress.panelD = true;
+					SudokuApp.instance.progress.hitEffectShown = true;
 					this.bannerVisible = true;
 					this.ready = false;
 					this.rage = 400;
-					this.frame = 0;
+					this.idleTicks = 0;
 					this.setState(9);
-					if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
-						if (this.width > 0) {
-							this.layer = 0;
+					if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
+						if (this.hp > 0) {
+							this.state = 0;
 						} else {
-							this.layer = 4;
+							this.state = 4;
 							this.knockback = 50;
 							this.knockSpeed = 5;
 						}
@@ -309,78 +309,78 @@ public final class Fighter4 extends Sprite {
 				// pixels a frame while there is no floor, then moves to the getting-up state.
 				case 4:
 					this.refreshTiles();
-					if (this.primaryListener.getAnimation() != 10) {
-						SudokuApp.instance.progress.panelD = true;
+					if (this.body.getAnimation() != 10) {
+						SudokuApp.instance.progress.hitEffectShown = true;
 						this.bannerVisible = true;
 					}
-					this.frame = 0;
+					this.idleTicks = 0;
 					this.setState(10);
 					if (this.knockback > 0) {
 						this.knockback -= this.knockSpeed;
 						if (this.upperRightTile <= 0 && this.upperLeftTile <= 0) {
-							if (this.scale == 2 && this.rightTile == 1) {
+							if (this.facing == 2 && this.rightTile == 1) {
 								// The || lets the push continue while either the screen position
 								// or the world position is away from the edge. Both must be past
 								// the limit to stop it.
-								if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+								if (this.body.getX() < 208 || this.posX < Level.mapWidth - 32) {
 									this.posX += this.knockSpeed;
 								}
-							} else if (this.scale == 3 && this.leftTile == 1 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+							} else if (this.facing == 3 && this.leftTile == 1 && (this.body.getX() > 32 || this.posX > 32)) {
 								this.posX -= this.knockSpeed;
 							}
 						}
-					} else if (this.scale == 3 && this.leftTile == 0 && this.posX > 32) {
+					} else if (this.facing == 3 && this.leftTile == 0 && this.posX > 32) {
 						this.posX -= 8;
 						this.posY += 8;
 						// leftTile/rightTile were sampled before this move, so this check only
 						// sees the tile from the start of the frame. The fall ends through the
 						// final else on a later frame.
 						if (this.leftTile > 0) {
-							this.layer = 5;
+							this.state = 5;
 						}
-					} else if (this.scale == 2 && this.rightTile == 0 && this.posX < Level.mapWidth - 32) {
+					} else if (this.facing == 2 && this.rightTile == 0 && this.posX < Level.mapWidth - 32) {
 						this.posX += 8;
 						this.posY += 8;
 						if (this.rightTile > 0) {
-							this.layer = 5;
+							this.state = 5;
 						}
 					} else {
 						this.knockback = 0;
 						this.knockSpeed = 0;
-						this.layer = 5;
+						this.state = 5;
 					}
 					this.hitIndex = -1;
 					return;
 				// Getting up: animation 11, then 12 with the effect pair. On a fatal knockdown,
-				// Metrics.panelHeight is set to 40 and the state holds in 12. Otherwise, after 15
+				// Metrics.tickMillis is set to 40 and the state holds in 12. Otherwise, after 15
 				// frames, it returns to idle or goes to the death state, which advances killCount
 				// once.
 				case 5:
 					this.refreshTiles();
-					if (this.primaryListener.getAnimation() != 11 && this.primaryListener.getAnimation() != 12) {
+					if (this.body.getAnimation() != 11 && this.body.getAnimation() != 12) {
 						this.setState(11);
 						return;
 					}
-					if (this.primaryListener.getAnimation() == 11) {
-						if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
+					if (this.body.getAnimation() == 11) {
+						if (this.body.getFrame() == this.body.getFrameCount() - 1) {
 							this.setState(12);
 							this.showEffect = true;
-							if (this.width <= 0) {
-								Metrics.panelHeight = 40;
+							if (this.hp <= 0) {
+								Metrics.tickMillis = 40;
 								return;
 							}
 						}
 						break;
-					} else if (this.primaryListener.getAnimation() == 12) {
-						if (this.frameCount < 15) {
-							++this.frameCount;
+					} else if (this.body.getAnimation() == 12) {
+						if (this.recoveryTicks < 15) {
+							++this.recoveryTicks;
 							return;
 						}
-						this.frameCount = 0;
-						if (this.width > 0) {
-							this.layer = 0;
+						this.recoveryTicks = 0;
+						if (this.hp > 0) {
+							this.state = 0;
 						} else {
-							this.layer = 6;
+							this.state = 6;
 							SudokuApp.instance.progress.hero.killCount += 1;
 						}
 						return;
@@ -395,7 +395,7 @@ public final class Fighter4 extends Sprite {
 						SudokuApp.instance.progress.enemyKilled = true;
 						this.deathTicks = 1;
 					}
-					if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6) {
+					if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.gameScreen.state != 6) {
 						++this.deathTicks;
 						return;
 					}
@@ -407,23 +407,23 @@ public final class Fighter4 extends Sprite {
 						SudokuApp.instance.progress.finished = true;
 						SudokuApp.instance.progress.dialogOpen = true;
 						SudokuApp.instance.progress.dialogKey = 7;
-						GameScreen screen = SudokuApp.instance.resultScreen;
+						GameScreen screen = SudokuApp.instance.gameScreen;
 						screen.state = 2;
 					}
-					if (this.frame < 140) {
-						++this.frame;
+					if (this.idleTicks < 140) {
+						++this.idleTicks;
 						this.setState(11);
 						return;
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
-					if (SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 40 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 40 && this.primaryListener.getX() > this.targetX && this.scale == 2)) {
-						this.layer = 2;
+					if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
+						this.state = 2;
 					} else {
-						this.layer = 1;
+						this.state = 1;
 						this.setState(1);
 					}
-					this.frame = 0;
+					this.idleTicks = 0;
 					this.hitIndex = -1;
 					return;
 				// Dash: moves 3 pixels a frame while dashFrames lasts (30 gives 10 frames) and
@@ -433,16 +433,16 @@ public final class Fighter4 extends Sprite {
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					if (this.dashFrames > 0 && this.upperRightTile <= 0 && this.upperLeftTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
-						if (this.scale == 2) {
+						if (this.facing == 2) {
 							this.posX += 3;
-						} else if (this.scale == 3) {
+						} else if (this.facing == 3) {
 							this.posX -= 3;
 						}
 						this.walkRange += 3;
 						this.dashFrames -= 3;
 						return;
 					}
-					this.layer = 0;
+					this.state = 0;
 					this.dashFrames = 30;
 					this.setState(0);
 					return;
@@ -453,7 +453,7 @@ public final class Fighter4 extends Sprite {
 						++this.chargeTime;
 						return;
 					}
-					this.layer = 6;
+					this.state = 6;
 					this.mode = 1;
 					SudokuApp.instance.progress.rewardPending = true;
 					break;
@@ -461,13 +461,13 @@ public final class Fighter4 extends Sprite {
 					this.refreshTiles();
 					this.animType = 1;
 					this.setState(8);
-					SudokuApp.instance.progress.panelD = true;
+					SudokuApp.instance.progress.hitEffectShown = true;
 					this.bannerVisible = true;
 					// Rush attack: records trail positions once per rush, while hitX[0] is still
 					// 0, 12 pixels apart behind the fighter. It then moves 4 pixels a frame while
 					// floor allows.
-					if (this.scale == 2 && this.upperRightTile <= 0 && this.rightTile > 0) {
-						if (this.primaryListener.getX() < 208 || this.posX < Level.mapWidth - 32) {
+					if (this.facing == 2 && this.upperRightTile <= 0 && this.rightTile > 0) {
+						if (this.body.getX() < 208 || this.posX < Level.mapWidth - 32) {
 							if (this.hitX[0] == 0) {
 								this.hitActive[0] = 1;
 								this.hitX[0] = this.posX;
@@ -475,7 +475,7 @@ public final class Fighter4 extends Sprite {
 							}
 							this.posX += 4;
 						}
-					} else if (this.scale == 3 && this.upperLeftTile <= 0 && this.leftTile > 0 && (this.primaryListener.getX() > 32 || this.posX > 32)) {
+					} else if (this.facing == 3 && this.upperLeftTile <= 0 && this.leftTile > 0 && (this.body.getX() > 32 || this.posX > 32)) {
 						if (this.hitX[0] == 0) {
 							this.hitActive[0] = 1;
 							this.hitX[0] = this.posX;
@@ -483,11 +483,11 @@ public final class Fighter4 extends Sprite {
 						}
 						this.posX -= 4;
 					}
-					if (this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+					if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
 						if (SudokuApp.instance.progress.random(3) < 2) {
-							this.layer = 0;
+							this.state = 0;
 						} else {
-							this.layer = 2;
+							this.state = 2;
 						}
 						return;
 					}
@@ -497,14 +497,14 @@ public final class Fighter4 extends Sprite {
 				// ledges or screen x 15/225.
 				case 12:
 					this.refreshTiles();
-					if (this.primaryListener.getAnimation() != 5 && this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
+					if (this.body.getAnimation() != 5 && this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
 						this.setState(5);
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// Skipped once state is already 14, so one charge connects at most once.
-					if (this.primaryListener.getY() == this.targetY && (this.primaryListener.getX() > this.targetX - 60 && this.primaryListener.getX() < this.targetX && this.scale == 3 || this.primaryListener.getX() < this.targetX + 60 && this.primaryListener.getX() > this.targetX && this.scale == 2) && (this.primaryListener.getAnimation() == 7 || this.primaryListener.getAnimation() == 6) && SudokuApp.instance.progress.hero.state != 14) {
-						if (this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+					if (this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 60 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 60 && this.body.getX() > this.targetX && this.facing == 2) && (this.body.getAnimation() == 7 || this.body.getAnimation() == 6) && SudokuApp.instance.progress.hero.state != 14) {
+						if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
 							SudokuApp.instance.progress.hero.turnAround();
 						}
 						SudokuApp.instance.progress.hero.hurt(this.hitPower);
@@ -512,33 +512,33 @@ public final class Fighter4 extends Sprite {
 						SudokuApp.instance.progress.hero.animFrame = 0;
 						SudokuApp.instance.progress.hero.animTicks = 0;
 					}
-					if (this.primaryListener.getFrame() == this.primaryListener.getFrameCount() - 1) {
-						if (this.primaryListener.getAnimation() == 5 && this.hitCount < 4) {
+					if (this.body.getFrame() == this.body.getFrameCount() - 1) {
+						if (this.body.getAnimation() == 5 && this.hitCount < 4) {
 							++this.hitCount;
-						} else if (this.primaryListener.getAnimation() == 5) {
+						} else if (this.body.getAnimation() == 5) {
 							this.setState(6);
 							this.hitCount = 0;
-						} else if (this.primaryListener.getAnimation() == 6) {
+						} else if (this.body.getAnimation() == 6) {
 							this.setState(7);
 						}
 					}
-					if (this.primaryListener.getAnimation() != 6 && this.primaryListener.getAnimation() != 7) {
+					if (this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
 						break;
 					}
 					// Scale 2 slides left and scale 3 slides right, the same directions as
 					// walking.
-					if (this.scale == 2) {
+					if (this.facing == 2) {
 						this.posX -= 6;
-						if (this.upperLeftTile == 1 || this.leftTile == 0 || this.primaryListener.getX() < 15) {
-							this.layer = 0;
+						if (this.upperLeftTile == 1 || this.leftTile == 0 || this.body.getX() < 15) {
+							this.state = 0;
 							this.ready = false;
 							this.setState(0);
 							return;
 						}
-					} else if (this.scale == 3) {
+					} else if (this.facing == 3) {
 						this.posX += 6;
-						if (this.upperRightTile == 1 || this.rightTile == 0 || this.primaryListener.getX() > 225) {
-							this.layer = 0;
+						if (this.upperRightTile == 1 || this.rightTile == 0 || this.body.getX() > 225) {
+							this.state = 0;
 							this.ready = false;
 							this.setState(0);
 							return;
@@ -553,7 +553,7 @@ public final class Fighter4 extends Sprite {
 	 * Health can go negative; the rest of the code tests width <= 0, never == 0.
 	 */
 	public final void takeDamage(int damage) {
-		this.width -= damage;
+		this.hp -= damage;
 	}
 
 	/**
@@ -562,19 +562,19 @@ public final class Fighter4 extends Sprite {
 	 */
 	public final void switchSide() {
 		int i;
-		if (this.scale == 2) {
-			this.scale = 3;
-			for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-				this.primaryListener.setAnimation(i);
-				this.primaryListener.setTransform(0);
+		if (this.facing == 2) {
+			this.facing = 3;
+			for (i = 0; i < this.body.getAnimationCount(); ++i) {
+				this.body.setAnimation(i);
+				this.body.setTransform(0);
 			}
 			this.effectSprite.setTransform(0);
 			this.secondSprite.setTransform(2);
 		} else {
-			this.scale = 2;
-			for (i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-				this.primaryListener.setAnimation(i);
-				this.primaryListener.setTransform(2);
+			this.facing = 2;
+			for (i = 0; i < this.body.getAnimationCount(); ++i) {
+				this.body.setAnimation(i);
+				this.body.setTransform(2);
 			}
 			this.effectSprite.setTransform(2);
 			this.secondSprite.setTransform(0);
@@ -585,45 +585,45 @@ public final class Fighter4 extends Sprite {
 		if (this.mode != 0) {
 			return;
 		}
-		this.primaryListener.paint(graphics);
-		if (this.width > 0) {
+		this.body.paint(graphics);
+		if (this.hp > 0) {
 			// The health bar is drawn only while alive. Bar length scales to 40 pixels, e.g. width
 			// 600 of height 1200 gives 20.
-			graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 80 - 7 - 4, 20);
+			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, 20);
 			// Lost health trails behind the current value for a short while
-			if (this.speedX != this.width) {
+			if (this.shownHp != this.hp) {
 				graphics.setColor(248, 17, 76);
-				// speedX holds the previous health and speedY a 30-frame timer. The red part
-				// shrinks as speedY grows, then snaps to the new value.
-				graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
-				++this.speedY;
-				if (this.speedY > 30) {
-					this.speedX = this.width;
-					this.speedY = 0;
+				// shownHp holds the previous health and hpBarTicks a 30-frame timer. The red part
+				// shrinks as hpBarTicks grows, then snaps to the new value.
+				graphics.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
+				++this.hpBarTicks;
+				if (this.hpBarTicks > 30) {
+					this.shownHp = this.hp;
+					this.hpBarTicks = 0;
 				}
 			}
 
 			graphics.setColor(156, 255, 0);
-			graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 80 - 8, this.width * 40 / this.height, 3);
-			SudokuApp.instance.progress.drawBar(graphics, this.primaryListener.getX() + 1, this.primaryListener.getY() - 80 - 19, this.height);
-			SudokuApp.instance.progress.drawNumber(graphics, this.primaryListener.getX() - 8, this.primaryListener.getY() - 80 - 19, this.width);
-			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 80 - 19, 20);
-			if (this.layer == 7) {
-				SudokuApp.instance.progress.drawBubble(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 70);
-				SudokuApp.instance.progress.drawIcon(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 90, this.hitIndex);
+			graphics.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
+			SudokuApp.instance.progress.drawBar(graphics, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+			SudokuApp.instance.progress.drawNumber(graphics, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
+			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+			if (this.state == 7) {
+				SudokuApp.instance.progress.drawBubble(graphics, this.body.getX(), this.body.getY() - 70);
+				SudokuApp.instance.progress.drawIcon(graphics, this.body.getX(), this.body.getY() - 90, this.hitIndex);
 			}
 		}
 		// Speech bubble: widens, holds for a while, then narrows and closes
-		if (this.layer == 10 && this.dialogIndex >= 0) {
+		if (this.state == 10 && this.dialogIndex >= 0) {
 			graphics.setColor(16777215);
 			// White frame and black fill, sized from the half-width dialogWidth, which grows by 4
 			// per frame. Text appears only once the box is wide enough to hold it.
-			graphics.fillRect(this.primaryListener.getX() - this.dialogWidth - 2, this.primaryListener.getY() - 100 - 2, (this.dialogWidth << 1) + 4, Metrics.fontHeight + 4);
+			graphics.fillRect(this.body.getX() - this.dialogWidth - 2, this.body.getY() - 100 - 2, (this.dialogWidth << 1) + 4, Metrics.fontHeight + 4);
 			graphics.setColor(0);
-			graphics.fillRect(this.primaryListener.getX() - this.dialogWidth - 1, this.primaryListener.getY() - 100 - 1, (this.dialogWidth << 1) + 2, Metrics.fontHeight + 2);
+			graphics.fillRect(this.body.getX() - this.dialogWidth - 1, this.body.getY() - 100 - 1, (this.dialogWidth << 1) + 2, Metrics.fontHeight + 2);
 			graphics.setColor(16777215);
 			if (this.dialogWidth >= Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
-				graphics.drawString(this.dialogLines[this.dialogIndex], this.primaryListener.getX(), this.primaryListener.getY() - 100, 17);
+				graphics.drawString(this.dialogLines[this.dialogIndex], this.body.getX(), this.body.getY() - 100, 17);
 			}
 			if (this.dialogTimer == 0) {
 				if (this.dialogWidth < Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
@@ -639,17 +639,17 @@ public final class Fighter4 extends Sprite {
 					this.dialogIndex = -1;
 					this.dialogWidth = 0;
 					this.dialogTimer = 0;
-					this.layer = 0;
+					this.state = 0;
 				}
 			}
 		}
-		if (this.primaryListener.getAnimation() == 6 || this.primaryListener.getAnimation() == 7) {
-			if (this.scale == 3) {
-				this.effectSprite.setX(this.primaryListener.getX() - 20);
-			} else if (this.scale == 2) {
-				this.effectSprite.setX(this.primaryListener.getX() + 20);
+		if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
+			if (this.facing == 3) {
+				this.effectSprite.setX(this.body.getX() - 20);
+			} else if (this.facing == 2) {
+				this.effectSprite.setX(this.body.getX() + 20);
 			}
-			this.effectSprite.setY(this.primaryListener.getY());
+			this.effectSprite.setY(this.body.getY());
 			this.effectSprite.paint(graphics);
 		}
 		// Trail effect: the second image starts when the first reaches frame 4. Both are cleared
@@ -659,7 +659,7 @@ public final class Fighter4 extends Sprite {
 			for (i = 0; i < this.hitEffects.length; ++i) {
 				if (i == 0 && this.hitActive[0] == 1) {
 					this.hitEffects[0].setX(this.hitX[0] - SudokuApp.instance.progress.hero.viewX);
-					this.hitEffects[0].setY(this.primaryListener.getY());
+					this.hitEffects[0].setY(this.body.getY());
 					this.hitEffects[0].paint(graphics);
 					this.hitEffects[0].nextFrame();
 					if (this.hitEffects[0].getFrame() == 4) {
@@ -667,7 +667,7 @@ public final class Fighter4 extends Sprite {
 					}
 				} else if (this.hitActive[i] == 1) {
 					this.hitEffects[i].setX(this.hitX[i] - SudokuApp.instance.progress.hero.viewX);
-					this.hitEffects[i].setY(this.primaryListener.getY());
+					this.hitEffects[i].setY(this.body.getY());
 					this.hitEffects[i].paint(graphics);
 					this.hitEffects[i].nextFrame();
 				}
@@ -680,17 +680,17 @@ public final class Fighter4 extends Sprite {
 			}
 		}
 		if (this.showEffect) {
-			if (this.scale == 3) {
-				this.effectSprite.setX(this.primaryListener.getX() - 25);
-				this.secondSprite.setX(this.primaryListener.getX() + 55);
+			if (this.facing == 3) {
+				this.effectSprite.setX(this.body.getX() - 25);
+				this.secondSprite.setX(this.body.getX() + 55);
 			} else {
-				this.effectSprite.setX(this.primaryListener.getX() + 25);
-				this.secondSprite.setX(this.primaryListener.getX() - 55);
+				this.effectSprite.setX(this.body.getX() + 25);
+				this.secondSprite.setX(this.body.getX() - 55);
 			}
-			this.effectSprite.setY(this.primaryListener.getY());
+			this.effectSprite.setY(this.body.getY());
 			this.effectSprite.paint(graphics);
 			this.effectSprite.nextFrame();
-			this.secondSprite.setY(this.primaryListener.getY());
+			this.secondSprite.setY(this.body.getY());
 			this.secondSprite.paint(graphics);
 			this.secondSprite.nextFrame();
 			if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1) {
@@ -698,19 +698,19 @@ public final class Fighter4 extends Sprite {
 			}
 		}
 		if (this.bannerVisible) {
-			if (this.scale == 2) {
-				SudokuApp.instance.progress.drawHitEffect(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
-			} else if (this.scale == 3) {
-				SudokuApp.instance.progress.drawHitEffect(graphics, this.primaryListener.getX(), this.primaryListener.getY() - 45, this.scale, this.animType);
+			if (this.facing == 2) {
+				SudokuApp.instance.progress.drawHitEffect(graphics, this.body.getX(), this.body.getY() - 45, this.facing, this.animType);
+			} else if (this.facing == 3) {
+				SudokuApp.instance.progress.drawHitEffect(graphics, this.body.getX(), this.body.getY() - 45, this.facing, this.animType);
 			}
-			if (!SudokuApp.instance.progress.panelD) {
+			if (!SudokuApp.instance.progress.hitEffectShown) {
 				this.bannerVisible = false;
 			}
 		}
-		if (this.layer == 9) {
-			graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+		if (this.state == 9) {
+			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
 			graphics.setColor(16777215);
-			graphics.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.chargeTime * 40 / 60, 3);
+			graphics.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.chargeTime * 40 / 60, 3);
 		} else {
 			// The meter restarts whenever the fighter leaves the charge-up state.
 			this.chargeTime = 0;
@@ -722,21 +722,21 @@ public final class Fighter4 extends Sprite {
 	 * from frame 0.
 	 */
 	public final void setState(int state) {
-		if (state != this.primaryListener.getAnimation()) {
-			this.primaryListener.setAnimation(state);
+		if (state != this.body.getAnimation()) {
+			this.body.setAnimation(state);
 		}
 	}
 
 	// Samples the map tiles beside, at and above the fighter for movement checks
 	private void refreshTiles() {
-		if (SudokuApp.instance.resultScreen != null) {
-			this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-			this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
-			this.tileHere = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
+		if (SudokuApp.instance.gameScreen != null) {
+			this.leftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+			this.rightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+			this.tileHere = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
 			// tileBelow samples the same point as tileHere.
-			this.tileBelow = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-			this.upperLeftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-			this.upperRightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+			this.tileBelow = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+			this.upperLeftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+			this.upperRightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
 		}
 	}
 }

@@ -86,9 +86,9 @@ public final class Gunner extends J2ME.Sprite
             3, 3, 2, 2, 1, 1, 0, 0
         });
         // Hit points start full: current (width) equals maximum (height).
-        width = 1200;
-        height = 1200;
-        frame = 0;
+        hp = 1200;
+        maxHp = 1200;
+        idleTicks = 0;
         try
         {
             bulletImage = Image.createImage("/app/jiqiangzidan.png");
@@ -104,7 +104,7 @@ public final class Gunner extends J2ME.Sprite
         }
         // Integer division runs first: with a maximum of 1200 the threshold is 1200 / 10 * 3 =
         // 360.
-        if(width < height / 10 * 3)
+        if(hp < maxHp / 10 * 3)
         {
             if(cooldown > 0)
             {
@@ -113,15 +113,15 @@ public final class Gunner extends J2ME.Sprite
         }
         // The animation advances before the state logic, so the frame checks below see this tick's
         // frame.
-        primaryListener.nextFrame();
-        if(primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7)
+        body.nextFrame();
+        if(body.getAnimation() == 6 || body.getAnimation() == 7)
         {
             // Actions 6 and 7 draw the extra body sprite beside the avatar, so it must animate in
             // step with them.
             bodySprite.nextFrame();
         }
         // diagonal movement along slope tiles
-        if(dashDirection > 0 && width > 0)
+        if(dashDirection > 0 && hp > 0)
         {
             if(dashDirection == 1)
             {
@@ -157,19 +157,19 @@ public final class Gunner extends J2ME.Sprite
         }
         // A dash in progress is abandoned once hit points are gone, so the death states are never
         // skipped.
-        if(dashDirection > 0 && width <= 0)
+        if(dashDirection > 0 && hp <= 0)
         {
             dashDirection = 0;
             dashTicks = 64;
             return;
         }
-        switch(layer)
+        switch(state)
         {
         case 0:
             // Stands idle for the first 10 ticks of state 0 before looking for the player.
-            if(frame < 10)
+            if(idleTicks < 10)
             {
-                frame++;
+                idleTicks++;
                 setAction(0);
                 break;
             }
@@ -177,18 +177,18 @@ public final class Gunner extends J2ME.Sprite
             targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // State 13 of the player is never attacked. The enemy only reacts when both stand on
             // exactly the same y.
-            if(SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
+            if(SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY)
             {
                 // Melee range is 40 px, and only on the side the enemy faces: the player must be
                 // ahead, not behind.
-                if((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2))
+                if((body.getX() > targetX - 40 && body.getX() < targetX && facing == 3) || (body.getX() < targetX + 40 && body.getX() > targetX && facing == 2))
                 {
-                    layer = 2;
+                    state = 2;
                     // Values 0 to 3 pick one fixed attack. 4 chains attacks 3, 4, 5 and 6 in turn
                     // (see case 2).
                     targetChoice = SudokuApp.instance.progress.random(5);
                     idleFlag = false;
-                    frame = 0;
+                    idleTicks = 0;
                     break;
                 }
             }
@@ -196,15 +196,15 @@ public final class Gunner extends J2ME.Sprite
             // avatar is inside x 15 to 225.
             if(!idleFlag)
             {
-                if(SudokuApp.instance.progress.random(100) < 50 && primaryListener.getX() > 15 && primaryListener.getX() < 225)
+                if(SudokuApp.instance.progress.random(100) < 50 && body.getX() > 15 && body.getX() < 225)
                 {
-                    layer = 12;
+                    state = 12;
                 }
                 idleFlag = true;
                 break;
             }
-            layer = 1;
-            frame = 0;
+            state = 1;
+            idleTicks = 0;
             setAction(1);
             break;
 
@@ -215,14 +215,14 @@ public final class Gunner extends J2ME.Sprite
             // Long-range check, 160 px, gated by cooldownCounter. Two times in three it shoots
             // instead of moving to melee. The counter then blocks another volley for about 100
             // ticks.
-            if(cooldownCounter == 0 && SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
+            if(cooldownCounter == 0 && SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY)
             {
-                if((primaryListener.getX() > targetX - 160 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 160 && primaryListener.getX() > targetX && scale == 2))
+                if((body.getX() > targetX - 160 && body.getX() < targetX && facing == 3) || (body.getX() < targetX + 160 && body.getX() > targetX && facing == 2))
                 {
-                    layer = 2;
+                    state = 2;
                     if(SudokuApp.instance.progress.random(3) < 2)
                     {
-                        layer = 12;
+                        state = 12;
                         idleFlag = true;
                         cooldownCounter = 1;
                         break;
@@ -231,11 +231,11 @@ public final class Gunner extends J2ME.Sprite
                 }
             }
             // Still inside 40 px: melee takes over even while the volley cooldown runs.
-            if(SudokuApp.instance.progress.hero.state != 13 && primaryListener.getY() == targetY)
+            if(SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY)
             {
-                if((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2))
+                if((body.getX() > targetX - 40 && body.getX() < targetX && facing == 3) || (body.getX() < targetX + 40 && body.getX() > targetX && facing == 2))
                 {
-                    layer = 2;
+                    state = 2;
                     targetChoice = SudokuApp.instance.progress.random(5);
                     break;
                 }
@@ -252,7 +252,7 @@ public final class Gunner extends J2ME.Sprite
             }
             // Walking toward +x. Slope tiles start a diagonal dash. Without headroom, ground ahead
             // or walk budget, the enemy turns round.
-            if(scale == 3)
+            if(facing == 3)
             {
                 if(centerTileB == 3 || centerTileB == 5)
                 {
@@ -273,7 +273,7 @@ public final class Gunner extends J2ME.Sprite
                     setAction(1);
                 }
             }
-            if(scale == 2)
+            if(facing == 2)
             {
                 // Mirror of the +x case. The break skips the shared break, but the effect is the
                 // same.
@@ -317,7 +317,7 @@ public final class Gunner extends J2ME.Sprite
             {
                 setAction(6);
             } else
-            if(primaryListener.getAnimation() != 3 && primaryListener.getAnimation() != 4 && primaryListener.getAnimation() != 5 && primaryListener.getAnimation() != 6)
+            if(body.getAnimation() != 3 && body.getAnimation() != 4 && body.getAnimation() != 5 && body.getAnimation() != 6)
             {
                 setAction(3);
             }
@@ -325,16 +325,16 @@ public final class Gunner extends J2ME.Sprite
             targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // Damage only lands on one specific frame of each attack action and only within 40 px
             // ahead. A frame that lasts several ticks can hit more than once.
-            if(primaryListener.getY() == targetY)
+            if(body.getY() == targetY)
             {
-                if(((primaryListener.getX() > targetX - 40 && primaryListener.getX() < targetX && scale == 3) || (primaryListener.getX() < targetX + 40 && primaryListener.getX() > targetX && scale == 2)) && ((primaryListener.getAnimation() == 3 && primaryListener.getFrame() == 2) || (primaryListener.getAnimation() == 4 && primaryListener.getFrame() == 4) || (primaryListener.getAnimation() == 5 && primaryListener.getFrame() == 4) || (primaryListener.getAnimation() == 6 && primaryListener.getFrame() == 2)))
+                if(((body.getX() > targetX - 40 && body.getX() < targetX && facing == 3) || (body.getX() < targetX + 40 && body.getX() > targetX && facing == 2)) && ((body.getAnimation() == 3 && body.getFrame() == 2) || (body.getAnimation() == 4 && body.getFrame() == 4) || (body.getAnimation() == 5 && body.getFrame() == 4) || (body.getAnimation() == 6 && body.getFrame() == 2)))
                 {
                     // Turns the player to face the enemy before the hit is applied.
-                    if((scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (scale == 2 && SudokuApp.instance.progress.hero.facing == 2))
+                    if((facing == 3 && SudokuApp.instance.progress.hero.facing == 3) || (facing == 2 && SudokuApp.instance.progress.hero.facing == 2))
                     {
                         SudokuApp.instance.progress.hero.turnAround();
                     }
-                    if(primaryListener.getAnimation() == 6)
+                    if(body.getAnimation() == 6)
                     {
                         // Action 6 is the heavy hit. Unless the player is invincible, it also
                         // forces player state 14 and restarts that animation.
@@ -346,15 +346,15 @@ public final class Gunner extends J2ME.Sprite
                             SudokuApp.instance.progress.hero.animTicks = 0;
                         }
                     }
-                    if(primaryListener.getAnimation() == 3)
+                    if(body.getAnimation() == 3)
                     {
                         SudokuApp.instance.progress.hero.hurt(130);
                     }
-                    if(primaryListener.getAnimation() == 4)
+                    if(body.getAnimation() == 4)
                     {
                         SudokuApp.instance.progress.hero.hurt(149);
                     }
-                    if(primaryListener.getAnimation() == 5)
+                    if(body.getAnimation() == 5)
                     {
                         SudokuApp.instance.progress.hero.hurt(99);
                     }
@@ -362,29 +362,29 @@ public final class Gunner extends J2ME.Sprite
             }
             // At the last frame either the chain continues (choice 4) or control returns to idle
             // state 0.
-            if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
+            if(body.getFrame() == body.getFrameCount() - 1)
             {
                 if(targetChoice == 4)
                 {
-                    if(primaryListener.getAnimation() == 3)
+                    if(body.getAnimation() == 3)
                     {
                         setAction(4);
                     } else
-                    if(primaryListener.getAnimation() == 4)
+                    if(body.getAnimation() == 4)
                     {
                         setAction(5);
                     } else
-                    if(primaryListener.getAnimation() == 5)
+                    if(body.getAnimation() == 5)
                     {
                         setAction(6);
                     } else
                     {
-                        layer = 0;
+                        state = 0;
                         setAction(0);
                     }
                 } else
                 {
-                    layer = 0;
+                    state = 0;
                     setAction(0);
                 }
             }
@@ -395,20 +395,20 @@ public final class Gunner extends J2ME.Sprite
         // knockback (50 px at 5 per tick) if not.
         case 3:
             animPhase = 0;
-            SudokuApp.instance.progress.panelD = true;
+            SudokuApp.instance.progress.hitEffectShown = true;
             showHud = true;
             idleFlag = false;
             cooldown = 400;
-            frame = 0;
+            idleTicks = 0;
             setAction(2);
-            if(primaryListener.getFrame() >= primaryListener.getFrameCount() - 1)
+            if(body.getFrame() >= body.getFrameCount() - 1)
             {
-                if(width > 0)
+                if(hp > 0)
                 {
-                    layer = 0;
+                    state = 0;
                 } else
                 {
-                    layer = 4;
+                    state = 4;
                     knockback = 50;
                     knockSpeed = 5;
                 }
@@ -419,12 +419,12 @@ public final class Gunner extends J2ME.Sprite
         // selected.
         case 4:
             updateTiles();
-            if(primaryListener.getAnimation() != 8)
+            if(body.getAnimation() != 8)
             {
-                SudokuApp.instance.progress.panelD = true;
+                SudokuApp.instance.progress.hitEffectShown = true;
                 showHud = true;
             }
-            frame = 0;
+            idleTicks = 0;
             setAction(8);
             if(knockback > 0)
             {
@@ -434,44 +434,44 @@ public final class Gunner extends J2ME.Sprite
                     // Pushed away from the facing direction, but only with open headroom on both
                     // sides and ground behind. The 208 and 32 px bounds keep the avatar near the
                     // screen edges.
-                    if(scale == 2 && rightGround == 1)
+                    if(facing == 2 && rightGround == 1)
                     {
-                        if(primaryListener.getX() < 208 || posX < Level.mapWidth - 32)
+                        if(body.getX() < 208 || posX < Level.mapWidth - 32)
                         {
                             posX += knockSpeed;
                         }
                     } else
-                    if(scale == 3 && leftGround == 1)
+                    if(facing == 3 && leftGround == 1)
                     {
-                        if(primaryListener.getX() > 32 || posX > 32)
+                        if(body.getX() > 32 || posX > 32)
                         {
                             posX -= knockSpeed;
                         }
                     }
                 }
             } else
-            if(scale == 3 && leftGround == 0 && posX > 32)
+            if(facing == 3 && leftGround == 0 && posX > 32)
             {
                 posX -= 8;
                 posY += 8;
                 if(leftGround > 0)
                 {
-                    layer = 5;
+                    state = 5;
                 }
             } else
-            if(scale == 2 && rightGround == 0 && posX < Level.mapWidth - 32)
+            if(facing == 2 && rightGround == 0 && posX < Level.mapWidth - 32)
             {
                 posX += 8;
                 posY += 8;
                 if(rightGround > 0)
                 {
-                    layer = 5;
+                    state = 5;
                 }
             } else
             {
                 knockback = 0;
                 knockSpeed = 0;
-                layer = 5;
+                state = 5;
             }
             // Clears any targeting while knocked back.
             targetIndex = -1;
@@ -479,43 +479,43 @@ public final class Gunner extends J2ME.Sprite
 
         case 5:
             updateTiles();
-            if(primaryListener.getAnimation() != 9 && primaryListener.getAnimation() != 10)
+            if(body.getAnimation() != 9 && body.getAnimation() != 10)
             {
                 setAction(9);
                 break;
             }
             // Action 9 plays once, then action 10 starts together with the burst sprites drawn in
             // paint.
-            if(primaryListener.getAnimation() == 9)
+            if(body.getAnimation() == 9)
             {
-                if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
+                if(body.getFrame() == body.getFrameCount() - 1)
                 {
                     setAction(10);
                     bodyActive = true;
-                    if(width <= 0)
+                    if(hp <= 0)
                     {
-                        Metrics.panelHeight = 40;
+                        Metrics.tickMillis = 40;
                     }
                 }
                 break;
             }
-            if(primaryListener.getAnimation() == 10)
+            if(body.getAnimation() == 10)
             {
                 // Holds the final pose for 15 ticks before reviving or dying.
-                if(frameCount < 15)
+                if(recoveryTicks < 15)
                 {
-                    frameCount++;
+                    recoveryTicks++;
                     break;
                 }
-                frameCount = 0;
-                if(width > 0)
+                recoveryTicks = 0;
+                if(hp > 0)
                 {
-                    layer = 0;
+                    state = 0;
                 } else
                 {
                     // Death counts toward the player's kills exactly once, because state 6 never
                     // returns here.
-                    layer = 6;
+                    state = 6;
                     SudokuApp.instance.progress.hero.killCount++;
                 }
             }
@@ -531,7 +531,7 @@ public final class Gunner extends J2ME.Sprite
                 SudokuApp.instance.progress.enemyKilled = true;
                 deathTicks = 1;
             }
-            if(deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.resultScreen.state != 6)
+            if(deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.gameScreen.state != 6)
             {
                 deathTicks++;
             }
@@ -544,13 +544,13 @@ public final class Gunner extends J2ME.Sprite
             updateTiles();
             animPhase = 1;
             setAction(2);
-            SudokuApp.instance.progress.panelD = true;
+            SudokuApp.instance.progress.hitEffectShown = true;
             showHud = true;
             // Charge attack: each tick moves 4 px while there is room. The first tick also records
             // where the two trailing effect sprites start, 12 px apart behind the avatar.
-            if(scale == 2 && rightHeadBlock <= 0 && rightGround > 0)
+            if(facing == 2 && rightHeadBlock <= 0 && rightGround > 0)
             {
-                if(primaryListener.getX() < 208 || posX < Level.mapWidth - 32)
+                if(body.getX() < 208 || posX < Level.mapWidth - 32)
                 {
                     // A zero start x means the effect is free. paint clears it after the last
                     // sprite finishes.
@@ -563,9 +563,9 @@ public final class Gunner extends J2ME.Sprite
                     posX += 4;
                 }
             } else
-            if(scale == 3 && leftHeadBlock <= 0 && leftGround > 0)
+            if(facing == 3 && leftHeadBlock <= 0 && leftGround > 0)
             {
-                if(primaryListener.getX() > 32 || posX > 32)
+                if(body.getX() > 32 || posX > 32)
                 {
                     if(bulletStartX[0] == 0)
                     {
@@ -578,21 +578,21 @@ public final class Gunner extends J2ME.Sprite
             }
             // When the charge ends, two times in three the enemy goes back to idle, otherwise
             // straight into melee.
-            if(primaryListener.getFrame() >= primaryListener.getFrameCount() - 1)
+            if(body.getFrame() >= body.getFrameCount() - 1)
             {
                 if(SudokuApp.instance.progress.random(3) < 2)
                 {
-                    layer = 0;
+                    state = 0;
                 } else
                 {
-                    layer = 2;
+                    state = 2;
                 }
             }
             break;
 
         case 12:
             updateTiles();
-            if(primaryListener.getAnimation() != 7)
+            if(body.getAnimation() != 7)
             {
                 setAction(7);
             }
@@ -600,21 +600,21 @@ public final class Gunner extends J2ME.Sprite
             targetY = SudokuApp.instance.progress.hero.sprite.getY();
             // Fires three shots, on frames 4, 8 and 12, into slots 0, 1 and 2. Slot 2 is the last
             // one, and its end clears the volley.
-            if(primaryListener.getFrame() == 4)
+            if(body.getFrame() == 4)
             {
-                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 0);
+                spawnShot(facing, body.getX(), body.getY(), 0);
             }
-            if(primaryListener.getFrame() == 8)
+            if(body.getFrame() == 8)
             {
-                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 1);
+                spawnShot(facing, body.getX(), body.getY(), 1);
             }
-            if(primaryListener.getFrame() == 12)
+            if(body.getFrame() == 12)
             {
-                spawnShot(scale, primaryListener.getX(), primaryListener.getY(), 2);
+                spawnShot(facing, body.getX(), body.getY(), 2);
             }
-            if(primaryListener.getFrame() == primaryListener.getFrameCount() - 1)
+            if(body.getFrame() == body.getFrameCount() - 1)
             {
-                layer = 0;
+                state = 0;
                 setAction(0);
             }
             break;
@@ -626,7 +626,7 @@ public final class Gunner extends J2ME.Sprite
      */
     public final void takeDamage(int i)
     {
-        width -= i;
+        hp -= i;
     }
 
     /**
@@ -635,24 +635,24 @@ public final class Gunner extends J2ME.Sprite
      */
     public final void switchSide()
     {
-        if(scale == 2)
+        if(facing == 2)
         {
-            scale = 3;
-            for(int i = 0; i < primaryListener.getAnimationCount(); i++)
+            facing = 3;
+            for(int i = 0; i < body.getAnimationCount(); i++)
             {
-                primaryListener.setAnimation(i);
-                primaryListener.setTransform(0);
+                body.setAnimation(i);
+                body.setTransform(0);
             }
 
             bodySprite.setTransform(0);
             partnerSprite.setTransform(2);
         } else
         {
-            scale = 2;
-            for(int j = 0; j < primaryListener.getAnimationCount(); j++)
+            facing = 2;
+            for(int j = 0; j < body.getAnimationCount(); j++)
             {
-                primaryListener.setAnimation(j);
-                primaryListener.setTransform(2);
+                body.setAnimation(j);
+                body.setTransform(2);
             }
 
             bodySprite.setTransform(2);
@@ -666,31 +666,31 @@ public final class Gunner extends J2ME.Sprite
         {
             return;
         }
-        primaryListener.paint(graphics);
-        if(width > 0)
+        body.paint(graphics);
+        if(hp > 0)
         {
             // Anchor 20 is TOP|LEFT.
-            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, (primaryListener.getX() - 24) - 4, (primaryListener.getY() - 80) - 7 - 4, 20);
-            // speedX is the displayed trailing value and speedY a tick count. The red bar shows
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 80) - 7 - 4, 20);
+            // shownHp is the displayed trailing value and hpBarTicks a tick count. The red bar shows
             // the recent loss for 30 paints, then snaps to the current value.
-            if(speedX != width)
+            if(shownHp != hp)
             {
                 graphics.setColor(248, 17, 76);
                 // The bar is 40 px at full health. For example, 600 of 1200 gives 600 * 40 / 1200
                 // = 20 px.
-                graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 80) - 8, ((speedX - speedY) * 40) / height, 3);
-                speedY++;
-                if(speedY > 30)
+                graphics.fillRect(body.getX() - 25, (body.getY() - 80) - 8, ((shownHp - hpBarTicks) * 40) / maxHp, 3);
+                hpBarTicks++;
+                if(hpBarTicks > 30)
                 {
-                    speedX = width;
-                    speedY = 0;
+                    shownHp = hp;
+                    hpBarTicks = 0;
                 }
             }
             graphics.setColor(156, 255, 0);
-            graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 80) - 8, (width * 40) / height, 3);
-            SudokuApp.instance.progress.drawBar(graphics, primaryListener.getX() + 1, (primaryListener.getY() - 80) - 19, height);
-            SudokuApp.instance.progress.drawNumber(graphics, primaryListener.getX() - 8, (primaryListener.getY() - 80) - 19, width);
-            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, (primaryListener.getY() - 80) - 19, 20);
+            graphics.fillRect(body.getX() - 25, (body.getY() - 80) - 8, (hp * 40) / maxHp, 3);
+            SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, (body.getY() - 80) - 19, maxHp);
+            SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, (body.getY() - 80) - 19, hp);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, (body.getY() - 80) - 19, 20);
         }
         if(flyingShot)
         {
@@ -769,11 +769,11 @@ public final class Gunner extends J2ME.Sprite
             }
 
         }
-        int i = primaryListener.getX();
-        int j = primaryListener.getY() - 100;
+        int i = body.getX();
+        int j = body.getY() - 100;
         // The speech bubble opens 4 px per paint to half the text width, holds for about 99
         // paints, then closes and returns to state 0.
-        if(layer == 10 && messageIndex >= 0)
+        if(state == 10 && messageIndex >= 0)
         {
             graphics.setColor(0xffffff);
             graphics.fillRect(i - bubbleWidth - 2, j - 2, (bubbleWidth << 1) + 4, app.game.Metrics.fontHeight + 4);
@@ -807,21 +807,21 @@ public final class Gunner extends J2ME.Sprite
                     messageIndex = -1;
                     bubbleWidth = 0;
                     bubblePhase = 0;
-                    layer = 0;
+                    state = 0;
                 }
             }
         }
-        if(primaryListener.getAnimation() == 6 || primaryListener.getAnimation() == 7)
+        if(body.getAnimation() == 6 || body.getAnimation() == 7)
         {
-            if(scale == 3)
+            if(facing == 3)
             {
-                bodySprite.setX(primaryListener.getX() - 20);
+                bodySprite.setX(body.getX() - 20);
             } else
-            if(scale == 2)
+            if(facing == 2)
             {
-                bodySprite.setX(primaryListener.getX() + 20);
+                bodySprite.setX(body.getX() + 20);
             }
-            bodySprite.setY(primaryListener.getY());
+            bodySprite.setY(body.getY());
             bodySprite.paint(graphics);
         }
         if(bulletActive[0] > 0)
@@ -833,7 +833,7 @@ public final class Gunner extends J2ME.Sprite
                 if(k == 0 && bulletActive[0] == 1)
                 {
                     bulletSprites[0].setX(bulletStartX[0] - SudokuApp.instance.progress.hero.viewX);
-                    bulletSprites[0].setY(primaryListener.getY());
+                    bulletSprites[0].setY(body.getY());
                     bulletSprites[0].paint(graphics);
                     bulletSprites[0].nextFrame();
                     if(bulletSprites[0].getFrame() == 4)
@@ -845,7 +845,7 @@ public final class Gunner extends J2ME.Sprite
                 if(bulletActive[k] == 1)
                 {
                     bulletSprites[k].setX(bulletStartX[k] - SudokuApp.instance.progress.hero.viewX);
-                    bulletSprites[k].setY(primaryListener.getY());
+                    bulletSprites[k].setY(body.getY());
                     bulletSprites[k].paint(graphics);
                     bulletSprites[k].nextFrame();
                 }
@@ -866,19 +866,19 @@ public final class Gunner extends J2ME.Sprite
         }
         if(bodyActive)
         {
-            if(scale == 3)
+            if(facing == 3)
             {
-                bodySprite.setX(primaryListener.getX() - 25);
-                partnerSprite.setX(primaryListener.getX() + 35);
+                bodySprite.setX(body.getX() - 25);
+                partnerSprite.setX(body.getX() + 35);
             } else
             {
-                bodySprite.setX(primaryListener.getX() + 25);
-                partnerSprite.setX(primaryListener.getX() - 35);
+                bodySprite.setX(body.getX() + 25);
+                partnerSprite.setX(body.getX() - 35);
             }
-            bodySprite.setY(primaryListener.getY());
+            bodySprite.setY(body.getY());
             bodySprite.paint(graphics);
             bodySprite.nextFrame();
-            partnerSprite.setY(primaryListener.getY());
+            partnerSprite.setY(body.getY());
             partnerSprite.paint(graphics);
             partnerSprite.nextFrame();
             if(bodySprite.getFrame() == bodySprite.getFrameCount() - 1)
@@ -888,24 +888,24 @@ public final class Gunner extends J2ME.Sprite
         }
         if(showHud)
         {
-            if(scale == 2)
+            if(facing == 2)
             {
-                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, scale, animPhase);
+                SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 45, facing, animPhase);
             } else
-            if(scale == 3)
+            if(facing == 3)
             {
-                SudokuApp.instance.progress.drawHitEffect(graphics, primaryListener.getX(), primaryListener.getY() - 45, scale, animPhase);
+                SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 45, facing, animPhase);
             }
-            if(!SudokuApp.instance.progress.panelD)
+            if(!SudokuApp.instance.progress.hitEffectShown)
             {
                 showHud = false;
             }
         }
-        if(layer == 9)
+        if(state == 9)
         {
-            graphics.drawImage(SudokuApp.instance.progress.menuHeaderImage, (primaryListener.getX() - 24) - 4, (primaryListener.getY() - 60) - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 60) - 7 - 4, 20);
             graphics.setColor(0xffffff);
-            graphics.fillRect(primaryListener.getX() - 25, (primaryListener.getY() - 60) - 8, 0, 3);
+            graphics.fillRect(body.getX() - 25, (body.getY() - 60) - 8, 0, 3);
             return;
         } else
         {
@@ -918,12 +918,12 @@ public final class Gunner extends J2ME.Sprite
     {
         // Reselecting the current action would restart its animation, so repeated calls are
         // ignored.
-        if(i == primaryListener.getAnimation())
+        if(i == body.getAnimation())
         {
             return;
         } else
         {
-            primaryListener.setAnimation(i);
+            body.setAnimation(i);
             return;
         }
     }
@@ -931,14 +931,14 @@ public final class Gunner extends J2ME.Sprite
     // samples the map tiles beside, under and above the sprite
     private void updateTiles()
     {
-        if(SudokuApp.instance.resultScreen != null)
+        if(SudokuApp.instance.gameScreen != null)
         {
-            leftGround = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
-            rightGround = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
-            centerTileA = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
-            centerTileB = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
-            leftHeadBlock = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
-            rightHeadBlock = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
+            leftGround = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY);
+            rightGround = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY);
+            centerTileA = SudokuApp.instance.gameScreen.getTopTile(posX, posY);
+            centerTileB = SudokuApp.instance.gameScreen.getTopTile(posX, posY);
+            leftHeadBlock = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY - 24);
+            rightHeadBlock = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 

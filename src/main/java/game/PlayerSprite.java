@@ -120,9 +120,9 @@ public final class PlayerSprite extends Sprite {
         this.projectileY = new int[3];
 
         // Both start at 900: full health out of a 900 maximum.
-        this.width = 900;
-        this.height = 900;
-        this.frame = 0;
+        this.hp = 900;
+        this.maxHp = 900;
+        this.idleTicks = 0;
 
     }
 
@@ -136,14 +136,14 @@ public final class PlayerSprite extends Sprite {
             return;
         }
 
-        if(this.width <= 0 && this.layer != 3 && this.layer != 4 && this.layer != 5 && this.layer != 6 && this.layer != 9) {
-            this.layer = 6;
+        if(this.hp <= 0 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 6 && this.state != 9) {
+            this.state = 6;
             this.mode = 1;
         }
 
         // Below 30% of maximum health (270 of 900), hits deal 40 while energy lasts, then drop to
         // 20 once it runs out.
-        if(this.width < this.height / 10 * 3) {
+        if(this.hp < this.maxHp / 10 * 3) {
             if(this.energy > 0) {
                 --this.energy;
                 this.drawX = 40;
@@ -153,12 +153,12 @@ public final class PlayerSprite extends Sprite {
         }
 
         // Animation stops advancing once the fighter is dead or its reward is being applied.
-        if(this.layer != 6 && this.layer != 9) {
-            this.primaryListener.nextFrame();
+        if(this.state != 6 && this.state != 9) {
+            this.body.nextFrame();
         }
 
 
-        this.tertiaryListener.nextFrame();
+        this.aura.nextFrame();
 
         // A hop in progress takes priority over the state machine, so no state logic runs until
         // moveDir reaches 0.
@@ -194,12 +194,12 @@ public final class PlayerSprite extends Sprite {
 
 
 
-                switch(this.layer) {
+                switch(this.state) {
                 // Idle: stand for 30 ticks, then react to the hero only when both are on the same
                 // row (equal y) and the hero is not in state 13.
                 case 0:
-                    if(this.frame < 30) {
-                        ++this.frame;
+                    if(this.idleTicks < 30) {
+                        ++this.idleTicks;
                         this.setAnim(0);
                     } else {
                         this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
@@ -207,27 +207,27 @@ public final class PlayerSprite extends Sprite {
                         // Hero up to 80px behind while facing left: turn around. The next check
                         // reads the new scale, so a turn and an attack can happen in the same
                         // tick.
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() > this.posXChange - 80 && this.primaryListener.getX() < this.posXChange && this.scale == 2) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() > this.posXChange - 80 && this.body.getX() < this.posXChange && this.facing == 2) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() < this.posXChange + 80 && this.primaryListener.getX() > this.posXChange && this.scale == 3) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() < this.posXChange + 80 && this.body.getX() > this.posXChange && this.facing == 3) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
                         // Hero within 40px in front: attack, choosing one of two variants at
                         // random.
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
                             this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
-                            this.layer = 2;
+                            this.state = 2;
                         } else {
-                            this.layer = 1;
+                            this.state = 1;
                             this.setAnim(1);
                         }
 
-                        this.frame = 0;
+                        this.idleTicks = 0;
                     }
                     break;
                 // Patrol. Terrain is sampled first because every movement choice below reads the
@@ -236,22 +236,22 @@ public final class PlayerSprite extends Sprite {
                     this.sampleTerrain();
                     this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
                     this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
-                    if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                    if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
                         this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
-                        this.layer = 2;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() > this.posXChange - 120 && this.primaryListener.getX() < this.posXChange && this.scale == 2) {
+                        this.state = 2;
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() > this.posXChange - 120 && this.body.getX() < this.posXChange && this.facing == 2) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && this.primaryListener.getX() < this.posXChange + 120 && this.primaryListener.getX() > this.posXChange && this.scale == 3) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() < this.posXChange + 120 && this.body.getX() > this.posXChange && this.facing == 3) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 120 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 120 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 120 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 120 && this.body.getX() > this.posXChange && this.facing == 2)) {
                         // Hero ahead within 120px: add 80px of reach so the fighter keeps walking
                         // toward the hero.
                         this.reach = 80;
-                        if(this.scale == 3) {
+                        if(this.facing == 3) {
                             if(this.centerTileRight == 3 || this.centerTileRight == 5) {
                                 this.sparkFrame = 1;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
@@ -270,7 +270,7 @@ public final class PlayerSprite extends Sprite {
                             }
                         }
 
-                        if(this.scale == 2) {
+                        if(this.facing == 2) {
                             // Going left only checks for hops. Tiles 4 and 5 start hop 3, tiles 6
                             // and 8 start hop 4, and any other tile is walked on.
                             if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
@@ -291,7 +291,7 @@ public final class PlayerSprite extends Sprite {
                         }
                     } else {
 
-                        if(this.scale == 3) {
+                        if(this.facing == 3) {
                             if(this.centerTileRight == 3 || this.centerTileRight == 5) {
                                 this.sparkFrame = 1;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
@@ -310,7 +310,7 @@ public final class PlayerSprite extends Sprite {
                             }
                         }
 
-                        if(this.scale == 2) {
+                        if(this.facing == 2) {
                             if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
                                 this.sparkFrame = 3;
                             } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
@@ -341,9 +341,9 @@ public final class PlayerSprite extends Sprite {
                     this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage lands only while the attack animation shows frame 3 and the hero is
                     // within 40px in front on the same row.
-                    if(this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2) && this.primaryListener.getFrame() == 3) {
+                    if(this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2) && this.body.getFrame() == 3) {
                         // Turn the hero to face the fighter before the hit is applied.
-                        if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                        if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                             SudokuApp.instance.progress.hero.turnAround();
                         }
 
@@ -359,15 +359,15 @@ public final class PlayerSprite extends Sprite {
 
                     // The attack animation has finished. Above 10% health the fighter either goes
                     // back to idle (when stageCode is 124) or retreats.
-                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
-                        if(this.width > this.height / 10) {
+                    if(this.body.getFrame() >= this.body.getFrameCount() - 1) {
+                        if(this.hp > this.maxHp / 10) {
                             if(SudokuApp.instance.progress.stageCode == 124) {
 
-                                this.layer = 0;
+                                this.state = 0;
                                 this.setAnim(0);
 
                             } else {
-                                this.layer = 8;
+                                this.state = 8;
                                 this.setAnim(1);
 
                             }
@@ -376,7 +376,7 @@ public final class PlayerSprite extends Sprite {
                             // after drawY attacks.
                             --this.drawY;
                             if(this.drawY <= 0) {
-                                this.layer = 8;
+                                this.state = 8;
                                 this.setAnim(1);
                                 this.drawY = 3;
                             }
@@ -393,19 +393,19 @@ public final class PlayerSprite extends Sprite {
                         this.hurtVariant = SudokuApp.instance.progress.random(2);
                     }
 
-                    SudokuApp.instance.progress.panelD = true;
+                    SudokuApp.instance.progress.hitEffectShown = true;
                     this.playingDeath = true;
                     // A hit refills energy to 400, which extends the stronger low-health damage.
                     this.energy = 400;
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnim(this.hurtVariant + 5);
-                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
+                    if(this.body.getFrame() >= this.body.getFrameCount() - 1) {
                         // When the hurt animation ends, a fighter that is still alive goes back to
                         // idle. Otherwise it goes to the down state.
-                        if(this.width > 0) {
-                            this.layer = 0;
+                        if(this.hp > 0) {
+                            this.state = 0;
                         } else {
-                            this.layer = 5;
+                            this.state = 5;
                         }
 
                         this.hurtVariant = -1;
@@ -416,43 +416,43 @@ public final class PlayerSprite extends Sprite {
                 // both tiles above are empty.
                 case 4:
                     this.sampleTerrain();
-                    if(this.primaryListener.getAnimation() != 5) {
-                        SudokuApp.instance.progress.panelD = true;
+                    if(this.body.getAnimation() != 5) {
+                        SudokuApp.instance.progress.hitEffectShown = true;
                         this.playingDeath = true;
                     }
 
-                    this.frame = 0;
+                    this.idleTicks = 0;
                     this.setAnim(7);
                     if(this.knockback > 0) {
                         this.knockback -= this.knockSpeed;
                         if(this.upperLeftTile <= 0 && this.upperRightTile <= 0) {
-                            if(this.scale == 2) {
+                            if(this.facing == 2) {
                                 // The slide is limited near the screen edges using cameraX and
                                 // fixed pixel margins, so the fighter stays within the visible
                                 // area.
-                                if(this.primaryListener.getX() < 208 || cameraX < Level.mapWidth - 240 - 32) {
+                                if(this.body.getX() < 208 || cameraX < Level.mapWidth - 240 - 32) {
                                     this.posX += this.knockSpeed;
                                 }
-                            } else if(this.scale == 3 && (this.primaryListener.getX() > 32 || cameraX > 32)) {
+                            } else if(this.facing == 3 && (this.body.getX() > 32 || cameraX > 32)) {
                                 this.posX -= this.knockSpeed;
                             }
                         }
-                    } else if(this.scale == 3 && this.leftTile == 0 && cameraX > 32) {
+                    } else if(this.facing == 3 && this.leftTile == 0 && cameraX > 32) {
                         this.posX -= 8;
                         this.posY += 8;
                         if(this.leftTile > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
-                    } else if(this.scale == 2 && this.rightTile == 0 && cameraX < Level.mapWidth - 240 - 32) {
+                    } else if(this.facing == 2 && this.rightTile == 0 && cameraX < Level.mapWidth - 240 - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if(this.rightTile > 0) {
-                            this.layer = 5;
+                            this.state = 5;
                         }
                     } else {
                         this.knockback = 0;
                         this.knockSpeed = 0;
-                        this.layer = 5;
+                        this.state = 5;
                     }
 
                     // Clear the counter targetIndex while knocked back.
@@ -460,37 +460,37 @@ public final class PlayerSprite extends Sprite {
                     break;
                 case 5:
                     this.sampleTerrain();
-                    // Lying down: the animation steps 7 -> 8 -> 9, moving on whenever frameCount
+                    // Lying down: the animation steps 7 -> 8 -> 9, moving on whenever recoveryTicks
                     // reaches 2. The dust effect starts with action 9.
-                    if(this.primaryListener.getAnimation() == 7 || this.primaryListener.getAnimation() == 8 || this.primaryListener.getAnimation() == 9) {
-                        if(this.primaryListener.getAnimation() == 7 && this.frameCount == 2) {
+                    if(this.body.getAnimation() == 7 || this.body.getAnimation() == 8 || this.body.getAnimation() == 9) {
+                        if(this.body.getAnimation() == 7 && this.recoveryTicks == 2) {
                             this.setAnim(8);
-                            this.frameCount = 0;
-                        } else if(this.primaryListener.getAnimation() == 8 && this.frameCount == 2) {
+                            this.recoveryTicks = 0;
+                        } else if(this.body.getAnimation() == 8 && this.recoveryTicks == 2) {
                             this.setAnim(9);
                             this.dustPlaying = true;
-                            this.frameCount = 0;
-                        } else if(this.frameCount < 30) {
-                            ++this.frameCount;
+                            this.recoveryTicks = 0;
+                        } else if(this.recoveryTicks < 30) {
+                            ++this.recoveryTicks;
                         } else {
-                            this.frameCount = 0;
-                            if(this.width > 0) {
+                            this.recoveryTicks = 0;
+                            if(this.hp > 0) {
                                 if(SudokuApp.instance.progress.random(100) < 50) {
-                                    this.layer = 7;
+                                    this.state = 7;
                                     this.targetIndex = SudokuApp.instance.progress.random(3);
                                 } else {
-                                    this.layer = 0;
+                                    this.state = 0;
                                 }
 
                                 // Getting up below 30% health turns on the rage effect drawn in
                                 // paint().
-                                if(this.width < this.height / 10 * 3) {
+                                if(this.hp < this.maxHp / 10 * 3) {
                                     this.gHasMove = true;
                                 }
                             } else {
                                 // No health left: go to the dead state and add one to the hero's
                                 // drop count.
-                                this.layer = 6;
+                                this.state = 6;
                                 SudokuApp.instance.progress.hero.killCount++;
                             }
                         }
@@ -507,15 +507,15 @@ public final class PlayerSprite extends Sprite {
                         SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 45);
                         SudokuApp.instance.progress.enemyKilled = true;
                         this.deathTicks = 1;
-                        if(this.index == -1 && this.mode == 0) {
+                        if(this.dropId == -1 && this.mode == 0) {
                             // roll which item drops, if any
                             int roll;
                             if((roll = SudokuApp.instance.progress.random(100)) < 15) {
-                                this.index = 6;
+                                this.dropId = 6;
                             } else if(roll < 35) {
-                                this.index = 2;
+                                this.dropId = 2;
                             } else if(roll < 60) {
-                                this.index = 7;
+                                this.dropId = 7;
                             } else {
                                 this.mode = 1;
                             }
@@ -539,26 +539,26 @@ public final class PlayerSprite extends Sprite {
                         SudokuApp.instance.progress.finished = true;
                         SudokuApp.instance.progress.dialogOpen = true;
                         SudokuApp.instance.progress.dialogKey = 7;
-                        SudokuApp.instance.resultScreen.state = 2;
+                        SudokuApp.instance.gameScreen.state = 2;
                     }
 
                     // Play action 11 for 140 ticks, then choose to attack or patrol the same way
                     // the idle state does.
-                    if(this.frame < 140) {
-                        ++this.frame;
+                    if(this.idleTicks < 140) {
+                        ++this.idleTicks;
                         this.setAnim(11);
                     } else {
                         this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
                         this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.primaryListener.getY() == this.posYChange && (this.primaryListener.getX() > this.posXChange - 40 && this.primaryListener.getX() < this.posXChange && this.scale == 3 || this.primaryListener.getX() < this.posXChange + 40 && this.primaryListener.getX() > this.posXChange && this.scale == 2)) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
                             this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
-                            this.layer = 2;
+                            this.state = 2;
                         } else {
-                            this.layer = 1;
+                            this.state = 1;
                             this.setAnim(1);
                         }
 
-                        this.frame = 0;
+                        this.idleTicks = 0;
                         this.targetIndex = -1;
                     }
                     break;
@@ -572,13 +572,13 @@ public final class PlayerSprite extends Sprite {
                     if(this.timer > 0 && this.upperLeftTile <= 0 && this.upperRightTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
                         if(this.retreatStarted == 0) {
                             this.flipFacing();
-                            this.primaryListener.setAnimation(1);
+                            this.body.setAnimation(1);
                             this.retreatStarted = 1;
                         }
 
-                        if(this.scale == 2) {
+                        if(this.facing == 2) {
                             this.posX -= 4;
-                        } else if(this.scale == 3) {
+                        } else if(this.facing == 3) {
                             this.posX += 4;
                         }
 
@@ -591,7 +591,7 @@ public final class PlayerSprite extends Sprite {
                         // with a fresh budget.
                         this.flipFacing();
                         this.retreatStarted = 0;
-                        this.layer = 11;
+                        this.state = 11;
                         this.timer = 80;
                         this.setAnim(0);
                     }
@@ -600,24 +600,24 @@ public final class PlayerSprite extends Sprite {
                     // Wait one tick, then apply the rolled reward. The change to state 6 means
                     // this runs only once.
                     if(this.removeTicks > 0) {
-                        this.layer = 6;
+                        this.state = 6;
                         this.mode = 1;
                         SudokuApp.instance.progress.selectedRow = -1;
                         SudokuApp.instance.progress.selectedCol = -1;
                         SudokuApp.instance.progress.hero.state = 5;
                         SudokuApp.instance.progress.clearSelection();
                         SudokuApp.instance.progress.rewardPending = true;
-                        if(this.index == 2) {
+                        if(this.dropId == 2) {
                             SudokuApp.instance.progress.hero.invincible = true;
                             SudokuApp.instance.progress.hero.blinking = false;
                             SudokuApp.instance.progress.hero.frozen = false;
                             SudokuApp.instance.progress.hero.wobble = false;
                             SudokuApp.instance.progress.hero.shaking = false;
                             SudokuApp.instance.progress.hero.countdown = 100;
-                        } else if(this.index == 6) {
+                        } else if(this.dropId == 6) {
                             SudokuApp.instance.progress.rewardText = "增加生命值";
                             SudokuApp.instance.progress.hero.heal(1200);
-                        } else if(this.index == 7) {
+                        } else if(this.dropId == 7) {
                             SudokuApp.instance.progress.rewardText = "增加生命值";
                             SudokuApp.instance.progress.hero.heal(600);
                         }
@@ -630,16 +630,16 @@ public final class PlayerSprite extends Sprite {
                     // Fire once the animation reaches frame 4. Scale 2 fires toward smaller x (dir
                     // 0), and any other scale toward larger x.
                     this.setAnim(3);
-                    if(this.primaryListener.getFrame() == 4) {
-                        if(this.scale == 2) {
+                    if(this.body.getFrame() == 4) {
+                        if(this.facing == 2) {
                             this.launchProjectiles(0, this.posX, this.posY);
                         } else {
                             this.launchProjectiles(1, this.posX, this.posY);
                         }
                     }
 
-                    if(this.primaryListener.getFrame() >= this.primaryListener.getFrameCount() - 1) {
-                        this.layer = 0;
+                    if(this.body.getFrame() >= this.body.getFrameCount() - 1) {
+                        this.state = 0;
                         this.setAnim(0);
                     }
             }
@@ -648,21 +648,21 @@ public final class PlayerSprite extends Sprite {
     }
 
     public final void takeDamage(int amount) {
-        this.width -= amount;
+        this.hp -= amount;
     }
 
     /**
      * Toggles facing and sets the matching direction on every action and on both dust effects. The
-     * loop leaves the primaryListener on its last action, so callers set the wanted animation afterwards.
+     * loop leaves the body on its last action, so callers set the wanted animation afterwards.
      */
     public final void flipFacing() {
         int i;
-        if(this.scale == 2) {
-            this.scale = 3;
+        if(this.facing == 2) {
+            this.facing = 3;
 
-            for(i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-                this.primaryListener.setAnimation(i);
-                this.primaryListener.setTransform(0);
+            for(i = 0; i < this.body.getAnimationCount(); ++i) {
+                this.body.setAnimation(i);
+                this.body.setTransform(0);
             }
 
             this.backDust.setTransform(0);
@@ -670,11 +670,11 @@ public final class PlayerSprite extends Sprite {
             return;
         }
 
-        this.scale = 2;
+        this.facing = 2;
 
-        for(i = 0; i < this.primaryListener.getAnimationCount(); ++i) {
-            this.primaryListener.setAnimation(i);
-            this.primaryListener.setTransform(2);
+        for(i = 0; i < this.body.getAnimationCount(); ++i) {
+            this.body.setAnimation(i);
+            this.body.setTransform(2);
         }
 
         this.backDust.setTransform(2);
@@ -687,56 +687,56 @@ public final class PlayerSprite extends Sprite {
      */
     public final void paint(Graphics g) {
         if(this.mode == 0) {
-            if(this.gHasMove && this.layer != 5 && this.layer != 4 && this.layer != 6 && this.layer != 9) {
-                this.tertiaryListener.setX(this.primaryListener.getX());
-                this.tertiaryListener.setY(this.primaryListener.getY() - 35);
-                this.tertiaryListener.paint(g);
+            if(this.gHasMove && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
+                this.aura.setX(this.body.getX());
+                this.aura.setY(this.body.getY() - 35);
+                this.aura.paint(g);
 
             }
 
-            if(this.layer != 6 && this.layer != 9) {
-                this.primaryListener.paint(g);
-            } else if(this.index >= 0) {
-                this.secondaryListener.setAnimation(this.index);
-                this.secondaryListener.paint(g);
-                this.secondaryListener.nextFrame();
+            if(this.state != 6 && this.state != 9) {
+                this.body.paint(g);
+            } else if(this.dropId >= 0) {
+                this.dropIcon.setAnimation(this.dropId);
+                this.dropIcon.paint(g);
+                this.dropIcon.nextFrame();
             }
 
-            if(this.width > 0) {
+            if(this.hp > 0) {
                 // Anchor 20 is TOP|LEFT in MIDP Graphics.
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, this.primaryListener.getX() - 24 - 4, this.primaryListener.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
                 // After damage, a red bar starting at the old health shrinks by one unit per frame
                 // for up to 30 frames, then catches up with the current value.
-                if(this.speedX != this.width) {
+                if(this.shownHp != this.hp) {
                     g.setColor(248, 17, 76);
-                    g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, (this.speedX - this.speedY) * 40 / this.height, 3);
+                    g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
 
-                    ++this.speedY;
-                    if(this.speedY > 30) {
-                        this.speedX = this.width;
-                        this.speedY = 0;
+                    ++this.hpBarTicks;
+                    if(this.hpBarTicks > 30) {
+                        this.shownHp = this.hp;
+                        this.hpBarTicks = 0;
                     }
                 }
 
                 g.setColor(156, 255, 0);
                 // The health bar is 40px at full health. For example, 450 of 900 draws 20px.
-                g.fillRect(this.primaryListener.getX() - 25, this.primaryListener.getY() - 60 - 8, this.width * 40 / this.height, 3);
-                SudokuApp.instance.progress.drawBar(g, this.primaryListener.getX() + 1, this.primaryListener.getY() - 60 - 19, this.height);
-                SudokuApp.instance.progress.drawNumber(g, this.primaryListener.getX() - 8, this.primaryListener.getY() - 60 - 19, this.width);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.primaryListener.getX() - 7, this.primaryListener.getY() - 60 - 19, 20);
-                if(this.layer == 7) {
+                g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.hp * 40 / this.maxHp, 3);
+                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 60 - 19, this.hp);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, 20);
+                if(this.state == 7) {
 
-                    SudokuApp.instance.progress.drawBubble(g, this.primaryListener.getX() ,this.primaryListener.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, this.primaryListener.getX() , this.primaryListener.getY() - 90, this.targetIndex);
+                    SudokuApp.instance.progress.drawBubble(g, this.body.getX() ,this.body.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, this.body.getX() , this.body.getY() - 90, this.targetIndex);
 
                 }
             }
 
-            int bubbleX = this.primaryListener.getX()  ;
-            int bubbleY = this.primaryListener.getY() - 100;
+            int bubbleX = this.body.getX()  ;
+            int bubbleY = this.body.getY() - 100;
             // The bubble shows only in state 10 with a speech selected. It is drawn as a white
             // border around a black box, with the text in white.
-            if(this.layer == 10 && this.speechIndex >= 0) {
+            if(this.state == 10 && this.speechIndex >= 0) {
                 g.setColor(16777215);
                 g.fillRect(bubbleX - this.bubbleHalfWidth - 2, bubbleY - 2, (this.bubbleHalfWidth << 1) + 4, Metrics.fontHeight + 4);
                 g.setColor(0);
@@ -763,7 +763,7 @@ public final class PlayerSprite extends Sprite {
                         this.speechIndex = -1;
                         this.bubbleHalfWidth = 0;
                         this.bubbleTicks = 0;
-                        this.layer = 0;
+                        this.state = 0;
                     }
                 }
 
@@ -774,18 +774,18 @@ public final class PlayerSprite extends Sprite {
             // Dust is placed 30px on each side, swapped to match facing. It stops when the back
             // effect reaches its last frame.
             if(this.dustPlaying) {
-                if(this.scale == 3) {
-                    this.backDust.setX(this.primaryListener.getX() - 30);
-                    this.frontDust.setX(this.primaryListener.getX() + 30);
+                if(this.facing == 3) {
+                    this.backDust.setX(this.body.getX() - 30);
+                    this.frontDust.setX(this.body.getX() + 30);
                 } else {
-                    this.backDust.setX(this.primaryListener.getX() + 30);
-                    this.frontDust.setX(this.primaryListener.getX() - 30);
+                    this.backDust.setX(this.body.getX() + 30);
+                    this.frontDust.setX(this.body.getX() - 30);
                 }
 
-                this.backDust.setY(this.primaryListener.getY());
+                this.backDust.setY(this.body.getY());
                 this.backDust.paint(g);
                 this.backDust.nextFrame();
-                this.frontDust.setY(this.primaryListener.getY());
+                this.frontDust.setY(this.body.getY());
                 this.frontDust.paint(g);
                 this.frontDust.nextFrame();
                 if(this.backDust.getFrame() == this.backDust.getFrameCount() - 1) {
@@ -814,8 +814,8 @@ public final class PlayerSprite extends Sprite {
                             // Each projectile moves 10px per paint. A hit or leaving the screen
                             // ends the whole volley.
                             this.projectileX[i] -= 10;
-                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
-                                if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            if(this.body.getY() >= this.posYChange - 10 && this.body.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
+                                if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }
 
@@ -831,8 +831,8 @@ public final class PlayerSprite extends Sprite {
                         g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
                         if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < 250) {
                             this.projectileX[i] += 10;
-                            if(this.primaryListener.getY() >= this.posYChange - 10 && this.primaryListener.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
-                                if(this.scale == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.scale == 2 && SudokuApp.instance.progress.hero.facing == 2) {
+                            if(this.body.getY() >= this.posYChange - 10 && this.body.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
+                                if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }
 
@@ -847,11 +847,11 @@ public final class PlayerSprite extends Sprite {
             }
 
             if(this.playingDeath) {
-                // Shows the hit icon above the fighter until the screen clears panelD.
-                if(this.scale == 2) SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX(), this.primaryListener.getY() - 33, this.scale, 0);
-                else if(this.scale == 3) SudokuApp.instance.progress.drawHitEffect(g, this.primaryListener.getX() , this.primaryListener.getY() - 33, this.scale, 0);
+                // Shows the hit icon above the fighter until the screen clears hitEffectShown.
+                if(this.facing == 2) SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
+                else if(this.facing == 3) SudokuApp.instance.progress.drawHitEffect(g, this.body.getX() , this.body.getY() - 33, this.facing, 0);
 
-                if(!SudokuApp.instance.progress.panelD) {
+                if(!SudokuApp.instance.progress.hitEffectShown) {
                     this.playingDeath = false;
                 }
             }
@@ -864,22 +864,22 @@ public final class PlayerSprite extends Sprite {
      * every tick.
      */
     public final void setAnim(int action) {
-        if(action != this.primaryListener.getAnimation()) this.primaryListener.setAnimation(action);
+        if(action != this.body.getAnimation()) this.body.setAnimation(action);
 
     }
 
     /**
      * Reads the tiles 32px to each side of the feet and 24px higher. Leaves the old values in
-     * place while resultScreen is null.
+     * place while gameScreen is null.
      */
     private void sampleTerrain() {
-        if(SudokuApp.instance.resultScreen != null) {
-            this.leftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY);
-            this.rightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY);
-            this.centerTileLeft = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.centerTileRight = SudokuApp.instance.resultScreen.getTopTile(this.posX, this.posY);
-            this.upperLeftTile = SudokuApp.instance.resultScreen.getTopTile(this.posX - 32, this.posY - 24);
-            this.upperRightTile = SudokuApp.instance.resultScreen.getTopTile(this.posX + 32, this.posY - 24);
+        if(SudokuApp.instance.gameScreen != null) {
+            this.leftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+            this.rightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+            this.centerTileLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.centerTileRight = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+            this.upperLeftTile = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+            this.upperRightTile = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
         }
 
     }

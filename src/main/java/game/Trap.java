@@ -4,7 +4,7 @@
  * progress, dispatches on layer: idle watches the player's row, walking patrols or chases,
  * attacking hurts the player on a set frame, and the hurt, knockback, recovery, rest, blessing,
  * death and fly-attack states hand control to one another by assigning layer. Both methods read
- * and write shared game state through SudokuApp.instance.progress and resultScreen, including the player,
+ * and write shared game state through SudokuApp.instance.progress and gameScreen, including the player,
  * dialog flags, the story step and tile lookup. paint must run every frame too, because it moves
  * the projectile, applies its splash damage, runs the energy effect and shrinks the trailing
  * health bar. Facing is held in scale, which turnAround toggles between 2 and 3.
@@ -127,9 +127,9 @@ public final class Trap extends Sprite {
                 0,
                 0,
         };
-        width = 600;
-        height = 600;
-        frame = 0;
+        hp = 600;
+        maxHp = 600;
+        idleTicks = 0;
     }
 
     /**
@@ -140,13 +140,13 @@ public final class Trap extends Sprite {
     public void update(int onTime) {
         if (!active) return;
 
-        if (width <= 0 && layer != 3 && layer != 4 && layer != 5 && layer != 6 && layer != 9) {
-            layer = 6;
+        if (hp <= 0 && state != 3 && state != 4 && state != 5 && state != 6 && state != 9) {
+            state = 6;
             mode = 1;
         }
         // With height 600 the threshold is 600 / 10 * 3 = 180; integer division happens first,
         // so width 179 qualifies and 180 does not.
-        if ((width < height / 10 * 3)) {
+        if ((hp < maxHp / 10 * 3)) {
             if (rageTicks > 0) {
                 rageTicks--;
                 hitDamage = 40;
@@ -157,13 +157,13 @@ public final class Trap extends Sprite {
 
         // States 6 and 9 draw the dropped item instead of the body, so the body frame is frozen
         // there.
-        if (layer != 6 && layer != 9) {
-            primaryListener.nextFrame();
+        if (state != 6 && state != 9) {
+            body.nextFrame();
         }
 
         // The face icon and the projectile and splash sprites are advanced here, but paint decides
         // when they are drawn.
-        tertiaryListener.nextFrame();
+        aura.nextFrame();
         if (projFlying) {
             projSprite.nextFrame();
         }
@@ -199,7 +199,7 @@ public final class Trap extends Sprite {
                 return;
             }
         } else
-            switch (layer) {
+            switch (state) {
                 // Idle state: for the first 30 ticks it may fire a projectile at a player on the
                 // same row within 80 px, and after that it picks an attack or a walk using a 40 px
                 // range.
@@ -211,8 +211,8 @@ public final class Trap extends Sprite {
                     if (!dead) {
                         // Shooting is only possible while projFired is false; the splash animation
                         // in paint clears it, so one projectile is in the air at a time.
-                        if (frame < 30) {
-                            frame++;
+                        if (idleTicks < 30) {
+                            idleTicks++;
                             if (!projFired) {
 
                                 // The two turn checks run before the firing check in the same
@@ -220,19 +220,19 @@ public final class Trap extends Sprite {
                                 // player x 150, scale 2 passes the first test, turnAround sets
                                 // scale 3, and the third test then sends it to state 10.
                                 if (SudokuApp.instance.progress.hero.state != 13) {
-                                    if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 80) && (primaryListener.getX() < playerX)) && (scale == 2)) {
+                                    if ((body.getY() == playerY) && ((body.getX() > playerX - 80) && (body.getX() < playerX)) && (facing == 2)) {
                                         turnAround();
                                     }
                                 }
                                 if (SudokuApp.instance.progress.hero.state != 13) {
-                                    if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 80) && (primaryListener.getX() > playerX)) && (scale == 3)) {
+                                    if ((body.getY() == playerY) && ((body.getX() < playerX + 80) && (body.getX() > playerX)) && (facing == 3)) {
                                         turnAround();
                                     }
                                 }
                                 if (SudokuApp.instance.progress.hero.state != 13) {
-                                    if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 80) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 80) && (primaryListener.getX() > playerX)) && (scale == 2)))
+                                    if ((body.getY() == playerY) && (((body.getX() > playerX - 80) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 80) && (body.getX() > playerX)) && (facing == 2)))
                                     {
-                                        layer = 10;
+                                        state = 10;
                                         projFired = true;
                                         return;
                                     }
@@ -244,24 +244,24 @@ public final class Trap extends Sprite {
                         }
 
                         if (SudokuApp.instance.progress.hero.state != 13) {
-                            if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 2)) {
+                            if ((body.getY() == playerY) && ((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 2)) {
                                 turnAround();
                             }
                         }
                         if (SudokuApp.instance.progress.hero.state != 13) {
-                            if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 3)) {
+                            if ((body.getY() == playerY) && ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 3)) {
                                 turnAround();
                             }
                         }
                         // Same row, within 40 px and facing the player leads to the melee state;
                         // anything else starts the walk.
-                        if ((SudokuApp.instance.progress.hero.state != 13) && (primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2)))
-                            layer = 2;
+                        if ((SudokuApp.instance.progress.hero.state != 13) && (body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 2)))
+                            state = 2;
                         else {
-                            layer = 1;
+                            state = 1;
                             setAnim(KEY_WALK);
                         }
-                        frame = 0;
+                        idleTicks = 0;
                         return;
                     }
                 }
@@ -279,15 +279,15 @@ public final class Trap extends Sprite {
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
                     if (SudokuApp.instance.progress.hero.state != 13) {
-                        if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2))) {
-                            layer = 2;
+                        if ((body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 2))) {
+                            state = 2;
                             return;
                         }
                     }
                     // A player behind the trap within 120 px makes it turn and refill stamina; the
                     // chase starts on a later tick.
                     if (SudokuApp.instance.progress.hero.state != 13) {
-                        if ((primaryListener.getY() == playerY) && ((primaryListener.getX() > playerX - 120) && (primaryListener.getX() < playerX)) && (scale == 2)) {
+                        if ((body.getY() == playerY) && ((body.getX() > playerX - 120) && (body.getX() < playerX)) && (facing == 2)) {
                             turnAround();
 
                             setAnim(1);
@@ -296,7 +296,7 @@ public final class Trap extends Sprite {
                         }
                     }
                     if (SudokuApp.instance.progress.hero.state != 13) {
-                        if ((primaryListener.getY() == playerY) && ((primaryListener.getX() < playerX + 120) && (primaryListener.getX() > playerX)) && (scale == 3)) {
+                        if ((body.getY() == playerY) && ((body.getX() < playerX + 120) && (body.getX() > playerX)) && (facing == 3)) {
                             turnAround();
                             setAnim(1);
                             stamina = 150;
@@ -308,9 +308,9 @@ public final class Trap extends Sprite {
                     // stamina + 80 > 0, that is 115 steps or 230 px, against 75 steps when
                     // patrolling.
                     if (SudokuApp.instance.progress.hero.state != 13) {
-                        if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 120) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 120) && (primaryListener.getX() > playerX)) && (scale == 2))) {
+                        if ((body.getY() == playerY) && (((body.getX() > playerX - 120) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 120) && (body.getX() > playerX)) && (facing == 2))) {
                             staminaBonus = 80;
-                            if (scale == 3) {
+                            if (facing == 3) {
                                 if ((floorTileRight != 3) && (floorTileRight != 5)) {
                                     // On floor tile 7 or 8 it first advances 2 px per tick until
                                     // climbOffset reaches 20 (10 ticks) and then starts hop 2;
@@ -335,7 +335,7 @@ public final class Trap extends Sprite {
                             // With scale 2 it moves in negative x, checks floorTileLeft for tiles
                             // 4/5 (hop 3) or 6/8 (hop 4), and needs no wall and solid ground on
                             // the left to step.
-                            if (scale == 2) {
+                            if (facing == 2) {
                                 if ((floorTileLeft == 4) || (floorTileLeft == 5)) {
                                     spinDirection = 3;
                                     return;
@@ -364,7 +364,7 @@ public final class Trap extends Sprite {
 
                     // Patrol: same tile and hop rules as the chase, but the stamina test omits the
                     // bonus, so it turns after 150 px of walking.
-                    if (scale == 3) {
+                    if (facing == 3) {
                         if ((floorTileRight != 3) && (floorTileRight != 5)) {
                             if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset == 20)) {
                                 spinDirection = 2;
@@ -383,7 +383,7 @@ public final class Trap extends Sprite {
                         } else
                             spinDirection = 1;
                     }
-                    if (scale == 2) {
+                    if (facing == 2) {
                         if ((floorTileLeft == 4) || (floorTileLeft == 5)) {
                             spinDirection = 3;
                             return;
@@ -415,11 +415,11 @@ public final class Trap extends Sprite {
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
-                    if ((primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2))) {
-                        if (primaryListener.getFrame() == 3) {
+                    if ((body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 2))) {
+                        if (body.getFrame() == 3) {
                             // When the player's facing value equals the trap's scale, the player
                             // is turned first, before the damage is applied.
-                            if ((scale == 3 && SudokuApp.instance.progress.hero.facing == 3) || (scale == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
+                            if ((facing == 3 && SudokuApp.instance.progress.hero.facing == 3) || (facing == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
                                 SudokuApp.instance.progress.hero.turnAround();
                             }
                             SudokuApp.instance.progress.hero.hurt(hitDamage);
@@ -428,15 +428,15 @@ public final class Trap extends Sprite {
                     // At the last frame, a trap above 10% health (60 of 600) always goes to rest;
                     // at or below that it stays in this state for another swing and only rests
                     // after attacksLeft runs out.
-                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                        if (width > height / 10) {
-                            layer = 8;
+                    if (body.getFrame() >= body.getFrameCount() - 1) {
+                        if (hp > maxHp / 10) {
+                            state = 8;
                             setAnim(1);
                             return;
                         }
                         attacksLeft--;
                         if (attacksLeft <= 0) {
-                            layer = 8;
+                            state = 8;
                             setAnim(1);
                             attacksLeft = 3;
                             return;
@@ -454,19 +454,19 @@ public final class Trap extends Sprite {
                         hurtAnim = SudokuApp.instance.progress.random(2);
                     }
 
-                    SudokuApp.instance.progress.panelD = true;
+                    SudokuApp.instance.progress.hitEffectShown = true;
 
-                    // flag makes paint draw the hit effect until the world's panelD goes
+                    // flag makes paint draw the hit effect until the world's hitEffectShown goes
                     // false.
                     flag = true;
                     rageTicks = 400;
-                    frame = 0;
+                    idleTicks = 0;
                     setAnim(hurtAnim + 3);
-                    if (primaryListener.getFrame() >= primaryListener.getFrameCount() - 1) {
-                        if (width > 0) {
-                            layer = 0;
+                    if (body.getFrame() >= body.getFrameCount() - 1) {
+                        if (hp > 0) {
+                            state = 0;
                         } else {
-                            layer = 5;
+                            state = 5;
                         }
                         hurtAnim = -1;
                         return;
@@ -479,106 +479,106 @@ public final class Trap extends Sprite {
                     tryMove();
                     // Animation 5 is only set below, so the hit effect starts on the first
                     // knockback tick only.
-                    if (primaryListener.getAnimation() != 5) {
-                        SudokuApp.instance.progress.panelD = true;
+                    if (body.getAnimation() != 5) {
+                        SudokuApp.instance.progress.hitEffectShown = true;
 
                         flag = true;
                     }
-                    frame = 0;
+                    idleTicks = 0;
 
                     setAnim(KEY_MOVE);
                     if (knockback > 0) {
                         knockback -= knockSpeed;
 
                         if (wallLeft <= 0 && wallRight <= 0) {
-                            if (scale == 2) {
+                            if (facing == 2) {
                                 // Movement is clamped near the map sides: with scale 2 it moves
                                 // only while body x < 208 or onTime is below Level.mapWidth - 272,
                                 // and with scale 3 only while body x > 32 or onTime > 32.
-                                if (primaryListener.getX() < 208 || onTime < Level.mapWidth - 240 - 32)
+                                if (body.getX() < 208 || onTime < Level.mapWidth - 240 - 32)
                                     posX += knockSpeed;
-                            } else if (scale == 3 && (primaryListener.getX() > 32 || onTime > 32)) {
+                            } else if (facing == 3 && (body.getX() > 32 || onTime > 32)) {
                                 posX -= knockSpeed;
                             }
                         }
 
-                    } else if (scale == 3 && (groundLeft == 0) && (onTime > 32)) {
+                    } else if (facing == 3 && (groundLeft == 0) && (onTime > 32)) {
                         posX -= 8;
                         posY += 8;
                         if (groundLeft > 0) {
-                            layer = 5;
+                            state = 5;
                         }
-                    } else if (scale == 2 && (groundRight == 0) && (onTime < Level.mapWidth - 240 - 32)) {
+                    } else if (facing == 2 && (groundRight == 0) && (onTime < Level.mapWidth - 240 - 32)) {
                         posX += 8;
                         posY += 8;
                         if (groundRight > 0) {
-                            layer = 5;
+                            state = 5;
                         }
                     } else {
                         // When neither a push nor a drop applies, the knockback ends here.
                         knockback = 0;
                         knockSpeed = 0;
-                        layer = 5;
+                        state = 5;
                     }
                     blessingIndex = -1;
                     return;
                 }
                 // Recovery state, playing animations 5, 6 and 7 in turn: each of the first two
-                // lasts until frameCount reaches 2, sparks start with 7, and after 30 more ticks
+                // lasts until recoveryTicks reaches 2, sparks start with 7, and after 30 more ticks
                 // the trap decides what to do next.
                 case 5: {
                     tryMove();
                     // Before animation 7 it slides 3 px per tick in the scale 2 or scale 3
                     // direction, but only with ground and no wall on both sides.
-                    if ((primaryListener.getAnimation() != 7) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
-                        if (scale == 2)
+                    if ((body.getAnimation() != 7) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
+                        if (facing == 2)
                             posX += 3;
                         else
                             posX -= 3;
                     }
-                    if ((primaryListener.getAnimation() != 5) && (primaryListener.getAnimation() != 6) && (primaryListener.getAnimation() != 7)) {
+                    if ((body.getAnimation() != 5) && (body.getAnimation() != 6) && (body.getAnimation() != 7)) {
                         setAnim(KEY_MOVE);
                         return;
                     }
 
-                    // Trace from frameCount 0 on animation 5: two ticks raise it to 2, the third
+                    // Trace from recoveryTicks 0 on animation 5: two ticks raise it to 2, the third
                     // switches to 6 and resets it, three ticks later 7 begins, and 30 counting
                     // ticks after that the decision runs.
-                    if (primaryListener.getAnimation() == 5 && frameCount == 2) {
+                    if (body.getAnimation() == 5 && recoveryTicks == 2) {
                         setAnim(KEY_ACTION_5);
-                        frameCount = 0;
+                        recoveryTicks = 0;
                         return;
-                    } else if (primaryListener.getAnimation() == 6 && frameCount == 2) {
+                    } else if (body.getAnimation() == 6 && recoveryTicks == 2) {
                         setAnim(KEY_ACTION_6);
                         showSparks = true;
-                        frameCount = 0;
+                        recoveryTicks = 0;
                         return;
-                    } else if (frameCount < 30) {
-                        frameCount++;
+                    } else if (recoveryTicks < 30) {
+                        recoveryTicks++;
                         return;
                     } else {
                         // Alive, it has an even chance of giving a blessing (state 7 with index
                         // from random(3)) or going idle; dead, it moves to the death state and the
                         // player's kill count goes up once.
-                        frameCount = 0;
+                        recoveryTicks = 0;
 
-                        if (width > 0) {
+                        if (hp > 0) {
                             if (SudokuApp.instance.progress.random(100) < 50) {
-                                layer = 7;
+                                state = 7;
                                 blessingIndex = SudokuApp.instance.progress.random(3);
                             } else {
-                                layer = 0;
+                                state = 0;
                             }
 
                             // lowHealth turns on the face icon in paint and is never cleared in
                             // this class.
-                            if (width < height / 10 * 3) {
+                            if (hp < maxHp / 10 * 3) {
                                 lowHealth = true;
                                 return;
 
                             }
                         } else {
-                            layer = 6;
+                            state = 6;
                             SudokuApp.instance.progress.hero.killCount++;
                             return;
                         }
@@ -597,15 +597,15 @@ public final class Trap extends Sprite {
                         // A roll under 15 or from 35 to 59 drops item 7, 15 to 34 drops item 1,
                         // and 60 or more hides the actor at once with no drop; the roll only
                         // happens when no drop is set yet and mode is 0.
-                        if (index == -1 && mode == 0) {
+                        if (dropId == -1 && mode == 0) {
 
                             int prop = SudokuApp.instance.progress.random(100);
                             if (prop < 15) {
-                                index = 7;
+                                dropId = 7;
                             } else if (prop < 35) {
-                                index = 1;
+                                dropId = 1;
                             } else if (prop < 60) {
-                                index = 7;
+                                dropId = 7;
                             } else {
                                 mode = 1;
                             }
@@ -634,10 +634,10 @@ public final class Trap extends Sprite {
                         SudokuApp.instance.progress.finished = true;
                         SudokuApp.instance.progress.dialogOpen = true;
                         SudokuApp.instance.progress.dialogKey = 7;
-                        SudokuApp.instance.resultScreen.state = 2;
+                        SudokuApp.instance.gameScreen.state = 2;
                     }
-                    if (frame < 140) {
-                        frame++;
+                    if (idleTicks < 140) {
+                        idleTicks++;
                         setAnim(9);
                         return;
                     }
@@ -645,13 +645,13 @@ public final class Trap extends Sprite {
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
-                    if ((SudokuApp.instance.progress.hero.state != 13) && (primaryListener.getY() == playerY) && (((primaryListener.getX() > playerX - 40) && (primaryListener.getX() < playerX)) && (scale == 3) || ((primaryListener.getX() < playerX + 40) && (primaryListener.getX() > playerX)) && (scale == 2)))
-                        layer = 2;
+                    if ((SudokuApp.instance.progress.hero.state != 13) && (body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 2)))
+                        state = 2;
                     else {
-                        layer = 1;
+                        state = 1;
                         setAnim(KEY_WALK);
                     }
-                    frame = 0;
+                    idleTicks = 0;
                     blessingIndex = -1;
                     return;
                 }
@@ -666,9 +666,9 @@ public final class Trap extends Sprite {
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
                     if ((restDistance > 0) && (wallLeft <= 0) && (wallRight <= 0) && (groundLeft > 0) && (groundRight > 0)) {
-                        if (scale == 2) {
+                        if (facing == 2) {
                             posX += 2;
-                        } else if (scale == 3) {
+                        } else if (facing == 3) {
                             posX -= 2;
                         }
 
@@ -678,7 +678,7 @@ public final class Trap extends Sprite {
                         return;
                     }
                     // Resets the retreat distance so the next rest again allows the full 30 px.
-                    layer = 0;
+                    state = 0;
                     restDistance = 30;
                     setAnim(0);
 
@@ -691,7 +691,7 @@ public final class Trap extends Sprite {
                 case 9: {//死亡
                     {
                         if (deathDelay > 0) {
-                            layer = 6;
+                            state = 6;
                             mode = 1;
                             SudokuApp.instance.progress.selectedRow = -1;
                             SudokuApp.instance.progress.selectedCol = -1;
@@ -702,7 +702,7 @@ public final class Trap extends Sprite {
                             // Drop 1 grants the fire buff for 100 and turns the other buffs off,
                             // drop 3 does the same for the gold buff at level 7, and drop 7 sets
                             // the reward text and heals 600.
-                            if (index == 1) {
+                            if (dropId == 1) {
 
                                 SudokuApp.instance.progress.hero.invincible = true;
                                 SudokuApp.instance.progress.hero.blinking = false;
@@ -710,14 +710,14 @@ public final class Trap extends Sprite {
                                 SudokuApp.instance.progress.hero.wobble = false;
                                 SudokuApp.instance.progress.hero.shaking = false;
                                 SudokuApp.instance.progress.hero.countdown = 100;
-                            } else if (index == 3) {
+                            } else if (dropId == 3) {
                                 SudokuApp.instance.progress.hero.shaking = true;
                                 SudokuApp.instance.progress.hero.blinking = false;
                                 SudokuApp.instance.progress.hero.invincible = false;
                                 SudokuApp.instance.progress.hero.frozen = false;
                                 SudokuApp.instance.progress.hero.wobble = false;
                                 SudokuApp.instance.progress.hero.mode = 7;
-                            } else if (index == 7) {
+                            } else if (dropId == 7) {
                                 SudokuApp.instance.progress.rewardText = "增加生命值";
                                 SudokuApp.instance.progress.hero.heal(600);
                             }
@@ -737,22 +737,22 @@ public final class Trap extends Sprite {
                     setAnim(KEY_FLY_ATTACK);
                     // The projFlying guard makes the launch happen once per attack even though the
                     // body stays on frame 6 or later for several ticks.
-                    if ((!projFlying) && (primaryListener.getFrame() >= 6)) {
+                    if ((!projFlying) && (body.getFrame() >= 6)) {
                         projHit = false;
                         projFlying = true;
                         projPhase = 0;
                         arcStep = arcSteps[0];
                         projX = posX;
                         projY = posY - 50;
-                        projDirection = scale;
+                        projDirection = facing;
                     }
-                    if (primaryListener.getFrame() == primaryListener.getFrameCount() - 1) {
+                    if (body.getFrame() == body.getFrameCount() - 1) {
                         // A fly attack that ends at stageCode 11 marks the trap dead, which
                         // freezes the idle state.
                         if (SudokuApp.instance.progress.stageCode == 11) {
                             dead = true;
                         }
-                        layer = 0;
+                        state = 0;
                         setAnim(KEY_IDLE);
                         return;
                     }
@@ -768,27 +768,27 @@ public final class Trap extends Sprite {
     // 精灵 被攻击
     public void takeDamage(int i) {
         // Only lowers health, with no floor at zero and no state change here.
-        width -= i;
+        hp -= i;
     }
 
     public void turnAround() {
-        if (scale == 2) {
-            scale = 3;
+        if (facing == 2) {
+            facing = 3;
             // Each animation has its own transform, so every one is set in turn; this leaves the
             // body on the last animation index until the next setAnim call picks the right one.
-            for (int j1 = 0; j1 < primaryListener.getAnimationCount(); j1++) {
-                primaryListener.setAnimation(j1);
-                primaryListener.setTransform(0);
+            for (int j1 = 0; j1 < body.getAnimationCount(); j1++) {
+                body.setAnimation(j1);
+                body.setTransform(0);
             }
             // The two spark sprites always get opposite transforms, matching paint, which places
             // them 30 px to either side of the body.
             sparkFront.setTransform(0);
             sparkBack.setTransform(2);
         } else {
-            scale = 2;
-            for (int k1 = 0; k1 < primaryListener.getAnimationCount(); k1++) {
-                primaryListener.setAnimation(k1);
-                primaryListener.setTransform(2);
+            facing = 2;
+            for (int k1 = 0; k1 < body.getAnimationCount(); k1++) {
+                body.setAnimation(k1);
+                body.setTransform(2);
             }
             sparkFront.setTransform(2);
             sparkBack.setTransform(0);
@@ -802,76 +802,76 @@ public final class Trap extends Sprite {
         if (mode == 0) {
             // The face icon needs lowHealth and is hidden in the knockback, recovery and death
             // states.
-            if (lowHealth && layer != 5 && layer != 4 && layer != 6 && layer != 9) {
-                tertiaryListener.setX(primaryListener.getX());
-                tertiaryListener.setY(primaryListener.getY() - 35);
-                tertiaryListener.paint(g);
+            if (lowHealth && state != 5 && state != 4 && state != 6 && state != 9) {
+                aura.setX(body.getX());
+                aura.setY(body.getY() - 35);
+                aura.paint(g);
             }
-            if (layer != 6 && layer != 9) {
-                primaryListener.paint(g);
+            if (state != 6 && state != 9) {
+                body.paint(g);
 
             } else {
                 // In states 6 and 9 the body is replaced by the dropped item; when no item is set
                 // (index -1) nothing is drawn.
-                if (index >= 0) {
-                    secondaryListener.setAnimation(index);
+                if (dropId >= 0) {
+                    dropIcon.setAnimation(dropId);
 
-                    secondaryListener.paint(g);
-                    secondaryListener.nextFrame();
+                    dropIcon.paint(g);
+                    dropIcon.nextFrame();
                 }
 
             }
 
-            if (width > 0) {
+            if (hp > 0) {
                 // Anchor 0x14 is Graphics.TOP | Graphics.LEFT, so the bar frame's corner sits 28
                 // px left of and 71 px above the body position.
-                g.drawImage(SudokuApp.instance.progress.menuHeaderImage, primaryListener.getX() - 24 - 4, primaryListener.getY() - 60 - 7 - 4, 0x14);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 0x14);
 
                 // trailing bar shows the previous health for a short while
-                if (speedX != width) {
+                if (shownHp != hp) {
                     g.setColor(248, 17, 76);
-                    // speedX holds the health shown earlier and speedY counts frames, so the red
-                    // bar shrinks by one health point per frame: speedX 600 and speedY 15 give
+                    // shownHp holds the health shown earlier and hpBarTicks counts frames, so the red
+                    // bar shrinks by one health point per frame: shownHp 600 and hpBarTicks 15 give
                     // (600 - 15) * 40 / 600 = 39 px. After 30 frames it snaps to the current
                     // health.
-                    g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, (speedX - speedY) * 40 / height, 3);
+                    g.fillRect(body.getX() - 25, body.getY() - 60 - 8, (shownHp - hpBarTicks) * 40 / maxHp, 3);
 
-                    speedY++;
-                    if (speedY > 30) {
-                        speedX = width;
-                        speedY = 0;
+                    hpBarTicks++;
+                    if (hpBarTicks > 30) {
+                        shownHp = hp;
+                        hpBarTicks = 0;
 
                     }
                 }
                 g.setColor(156, 255, 0);
                 // The green bar is 40 px at full health, so 300 of 600 draws 20 px on top of the
                 // red one.
-                g.fillRect(primaryListener.getX() - 25, primaryListener.getY() - 60 - 8, width * 40 / height, 3);
+                g.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
                 // Maximum health is drawn to the right and current health to the left of the
                 // separator digit image at index 10.
-                SudokuApp.instance.progress.drawBar(g, primaryListener.getX() + 1, primaryListener.getY() - 60 - 19, height);
-                SudokuApp.instance.progress.drawNumber(g, primaryListener.getX() - 8, primaryListener.getY() - 60 - 19, width);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], primaryListener.getX() - 7, primaryListener.getY() - 60 - 19, 0x14);
-                if (layer == 7) {
-                    SudokuApp.instance.progress.drawBubble(g, primaryListener.getX(), primaryListener.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, primaryListener.getX(), primaryListener.getY() - 90, blessingIndex);
+                SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+                SudokuApp.instance.progress.drawNumber(g, body.getX() - 8, body.getY() - 60 - 19, hp);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, 0x14);
+                if (state == 7) {
+                    SudokuApp.instance.progress.drawBubble(g, body.getX(), body.getY() - 70);
+                    SudokuApp.instance.progress.drawIcon(g, body.getX(), body.getY() - 90, blessingIndex);
                 }
             }
             // Sparks appear at ±30 px on opposite sides, mirrored by scale, and stop once the
             // front spark reaches its last frame.
             if (showSparks) {
-                if (scale == 3) {
-                    sparkFront.setX(primaryListener.getX() - 30);
-                    sparkBack.setX(primaryListener.getX() + 30);
+                if (facing == 3) {
+                    sparkFront.setX(body.getX() - 30);
+                    sparkBack.setX(body.getX() + 30);
 
                 } else {
-                    sparkFront.setX(primaryListener.getX() + 30);
-                    sparkBack.setX(primaryListener.getX() - 30);
+                    sparkFront.setX(body.getX() + 30);
+                    sparkBack.setX(body.getX() - 30);
                 }
-                sparkFront.setY(primaryListener.getY());
+                sparkFront.setY(body.getY());
                 sparkFront.paint(g);
                 sparkFront.nextFrame();
-                sparkBack.setY(primaryListener.getY());
+                sparkBack.setY(body.getY());
                 sparkBack.paint(g);
                 sparkBack.nextFrame();
 
@@ -880,8 +880,8 @@ public final class Trap extends Sprite {
                 }
             }
             if (showEnergy) {
-                int ex = primaryListener.getX();
-                int ey = primaryListener.getY() - 60;
+                int ex = body.getX();
+                int ey = body.getY() - 60;
 
                 // energyFrames holds image indices, and anchor 0x21 (STDA) is HCENTER | BOTTOM, so
                 // each image stands centred 60 px above the body.
@@ -902,15 +902,15 @@ public final class Trap extends Sprite {
                 }
             }
             if (flag) {
-                if (scale == 2)
-                    SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
-                else if (scale == 3) {
-                    SudokuApp.instance.progress.drawHitEffect(g, primaryListener.getX(), primaryListener.getY() - 33, scale, 0);
+                if (facing == 2)
+                    SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
+                else if (facing == 3) {
+                    SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
 
                 }
-                // The effect is redrawn each frame and stops once the world clears panelD;
+                // The effect is redrawn each frame and stops once the world clears hitEffectShown;
                 // flag stays set until then.
-                if (!SudokuApp.instance.progress.panelD)
+                if (!SudokuApp.instance.progress.hitEffectShown)
                     flag = false;
             }
         }
@@ -999,8 +999,8 @@ public final class Trap extends Sprite {
                         SudokuApp.instance.progress.hero.animTicks = 0;
                     }
                 }
-                GameScreen.phase3 = 6;
-                SudokuApp.instance.resultScreen.effectTimer = 2;
+                GameScreen.shakeAmount = 6;
+                SudokuApp.instance.gameScreen.effectTimer = 2;
                 SudokuApp.instance.progress.screenShake = true;
             }
             // Clearing projFired here is what lets the idle state fire again.
@@ -1021,27 +1021,27 @@ public final class Trap extends Sprite {
     public void setAnim(int keyIndex) {
         // Only switches when the index differs, so calling it every tick does not call
         // setAnimation again on the running animation.
-        if (keyIndex != primaryListener.getAnimation()) {
-            primaryListener.setAnimation(keyIndex);
+        if (keyIndex != body.getAnimation()) {
+            body.setAnimation(keyIndex);
         }
     }
 
     // samples the tiles around the feet and at head height on both sides
     private void tryMove() {
         // Without a screen the samples keep their previous values.
-        if (SudokuApp.instance.resultScreen != null) {
+        if (SudokuApp.instance.gameScreen != null) {
             // Ground is sampled 32 px to each side at foot level; the movement code treats a value
             // above 0 as ground.
-            groundLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY);
-            groundRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY);
-            floorTileLeft = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
-            floorTileRight = SudokuApp.instance.resultScreen.getTopTile(posX, posY);
+            groundLeft = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY);
+            groundRight = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY);
+            floorTileLeft = SudokuApp.instance.gameScreen.getTopTile(posX, posY);
+            floorTileRight = SudokuApp.instance.gameScreen.getTopTile(posX, posY);
 
 
             // Walls are sampled 32 px to each side and 24 px above the feet; a value of 0 or below
             // counts as open.
-            wallLeft = SudokuApp.instance.resultScreen.getTopTile(posX - 32, posY - 24);
-            wallRight = SudokuApp.instance.resultScreen.getTopTile(posX + 32, posY - 24);
+            wallLeft = SudokuApp.instance.gameScreen.getTopTile(posX - 32, posY - 24);
+            wallRight = SudokuApp.instance.gameScreen.getTopTile(posX + 32, posY - 24);
         }
     }
 
@@ -1106,7 +1106,7 @@ public final class Trap extends Sprite {
 
     /**
      * showSparks is set by the recovery state and cleared by paint; flag is set by the hurt and
-     * knockback states and cleared by paint once panelD goes false.
+     * knockback states and cleared by paint once hitEffectShown goes false.
      */
     private boolean lowHealth;
     private boolean showSparks;

@@ -112,8 +112,8 @@ public final class AboutScreen implements Screen {
                 }
             } else {
                 SudokuApp.instance.showScreen(3);
-                SudokuApp.instance.gameScreen.exitReady = false;
-                SudokuApp.instance.gameScreen.selectPressed = false;
+                SudokuApp.instance.menuScreen.exitReady = false;
+                SudokuApp.instance.menuScreen.selectPressed = false;
             }
         }
     }

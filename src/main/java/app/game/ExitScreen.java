@@ -54,8 +54,8 @@ public final class ExitScreen implements Screen {
                 ((MIDlet) SudokuApp.instance.midlet).notifyDestroyed();
             } else if (choice == 2) {
                 SudokuApp.instance.showScreen(3);
-                SudokuApp.instance.gameScreen.exitReady = false;
-                SudokuApp.instance.gameScreen.selectPressed = false;
+                SudokuApp.instance.menuScreen.exitReady = false;
+                SudokuApp.instance.menuScreen.selectPressed = false;
             }
         }
     }

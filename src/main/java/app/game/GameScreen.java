@@ -28,7 +28,7 @@ public final class GameScreen implements Screen {
 	/** The item that must be bought before each level, or -1. */
 	private static final int[] GATES = { -1, -1, 0, -1, -1, 1, -1, -1, 2, -1, -1 };
 	private static final int DOOR_X = 320;
-	public static int phase3;
+	public static int shakeAmount;
 	/** 1 playing, 2 message up, 3 puzzle board up, 4 level won, 5 game over, 6 paused. */
 	public int state = 1;
 	public int effectTimer;
@@ -59,7 +59,7 @@ public final class GameScreen implements Screen {
 		progress.stageCode = STAGE_CODES[level];
 		progress.finished = false;
 		progress.enemyKilled = false;
-		progress.panelD = false;
+		progress.hitEffectShown = false;
 		progress.screenShake = false;
 		progress.dialogOpen = false;
 		progress.rewardPending = false;
@@ -74,11 +74,11 @@ public final class GameScreen implements Screen {
 		state = 1;
 		ticks = 0;
 		reviveOffered = false;
-		progress.unlockedLevel = level;
-		progress.unlockedStage = hero.lives;
-		progress.unlockedScore = hero.exp;
-		save(4, progress.unlockedLevel, progress.unlockedStage, progress.unlockedScore, progress.playerName);
-		SudokuApp.instance.manager.play(2);
+		progress.savedLevel = level;
+		progress.savedLives = hero.lives;
+		progress.savedScore = hero.exp;
+		save(4, progress.savedLevel, progress.savedLives, progress.savedScore, progress.playerName);
+		SudokuApp.instance.musicPlayer.play(2);
 	}
 
 	/** Builds the level's boss at x 600 on the floor, facing the hero, with its animations: one sheet row each. */
@@ -86,115 +86,115 @@ public final class GameScreen implements Screen {
 		switch (level) {
 			case 1: {
 				Fighter boss = new Fighter();
-				boss.primaryListener = new Animation("/enemy/fighter_body.png", 64, 80, new int[] { 4, 4, 6, 3, 1, 3, 6, 1 });
-				boss.secondaryListener = new Animation("/enemy/fighter_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1 });
-				boss.tertiaryListener = new Animation("/enemy/fighter_aura.png", 64, 80, new int[] { 4 });
+				boss.body = new Animation("/enemy/fighter_body.png", 64, 80, new int[] { 4, 4, 6, 3, 1, 3, 6, 1 });
+				boss.dropIcon = new Animation("/enemy/fighter_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1 });
+				boss.aura = new Animation("/enemy/fighter_aura.png", 64, 80, new int[] { 4 });
 				boss.leftFx = new Animation("/enemy/fighter_leftfx.png", 32, 48, new int[] { 8 });
 				boss.rightFx = new Animation("/enemy/fighter_rightfx.png", 32, 48, new int[] { 8 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.flipSide();
 				return start(boss);
 			}
 			case 2: {
 				Fighter2 boss = new Fighter2();
-				boss.primaryListener = new Animation("/enemy/fighter2_body.png", 64, 64, new int[] { 4, 4, 5, 3, 3, 2, 2, 1, 1, 4 });
-				boss.secondaryListener = new Animation("/enemy/fighter2_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1, 1 });
-				boss.tertiaryListener = new Animation("/enemy/fighter2_aura.png", 48, 48, new int[] { 4 });
+				boss.body = new Animation("/enemy/fighter2_body.png", 64, 64, new int[] { 4, 4, 5, 3, 3, 2, 2, 1, 1, 4 });
+				boss.dropIcon = new Animation("/enemy/fighter2_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1, 1 });
+				boss.aura = new Animation("/enemy/fighter2_aura.png", 48, 48, new int[] { 4 });
 				boss.leftArm = new Animation("/enemy/fighter2_leftarm.png", 32, 32, new int[] { 4 });
 				boss.rightArm = new Animation("/enemy/fighter2_rightarm.png", 32, 32, new int[] { 4 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.switchSide();
 				return start(boss);
 			}
 			case 3: {
 				Fighter3 boss = new Fighter3();
-				boss.primaryListener = new Animation("/enemy/fighter3_body.png", 64, 80, new int[] { 4, 4, 3, 6, 6, 4, 2, 3, 1, 1, 1, 2 });
+				boss.body = new Animation("/enemy/fighter3_body.png", 64, 80, new int[] { 4, 4, 3, 6, 6, 4, 2, 3, 1, 1, 1, 2 });
 				boss.bodySprite = new Animation("/enemy/fighter3_dust.png", 32, 24, new int[] { 4 });
 				boss.slashEffect = new Animation("/enemy/fighter3_slash.png", 48, 32, new int[] { 4 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.switchSide();
 				return start(boss);
 			}
 			case 4: {
 				Fighter4 boss = new Fighter4();
-				boss.primaryListener = new Animation("/enemy/fighter4_body.png", 64, 80, new int[] { 4, 6, 4, 7, 8, 4, 3, 4, 6, 4, 4, 5, 1 });
+				boss.body = new Animation("/enemy/fighter4_body.png", 64, 80, new int[] { 4, 6, 4, 7, 8, 4, 3, 4, 6, 4, 4, 5, 1 });
 				boss.effectSprite = new Animation("/enemy/fighter4_effect.png", 48, 48, new int[] { 4 });
 				boss.secondSprite = new Animation("/enemy/fighter4_effect2.png", 48, 48, new int[] { 4 });
 				boss.hitEffects = new Animation[] { new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }),
 						new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }) };
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.switchSide();
 				return start(boss);
 			}
 			case 5: {
 				Bandit boss = new Bandit();
-				boss.primaryListener = new Animation("/enemy/bandit_body.png", 64, 80, new int[] { 4, 6, 25, 57, 1, 4, 4, 6, 6, 4, 4, 6, 1 });
+				boss.body = new Animation("/enemy/bandit_body.png", 64, 80, new int[] { 4, 6, 25, 57, 1, 4, 4, 6, 6, 4, 4, 6, 1 });
 				boss.bodySprite = new Animation("/enemy/bandit_effect.png", 64, 64, new int[] { 6 });
 				boss.weaponSprite = new Animation("/enemy/bandit_weapon.png", 64, 64, new int[] { 6 });
 				boss.effectSprites = new Animation[] { new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }),
 						new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }) };
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.turnAround();
 				return start(boss);
 			}
 			case 6: {
 				Gunner boss = new Gunner();
-				boss.primaryListener = new Animation("/enemy/gunner_body.png", 64, 80, new int[] { 4, 6, 4, 5, 6, 6, 5, 14, 3, 4, 1 });
+				boss.body = new Animation("/enemy/gunner_body.png", 64, 80, new int[] { 4, 6, 4, 5, 6, 6, 5, 14, 3, 4, 1 });
 				boss.bodySprite = new Animation("/enemy/gunner_effect.png", 48, 64, new int[] { 6 });
 				boss.partnerSprite = new Animation("/enemy/gunner_dust.png", 48, 64, new int[] { 6 });
 				boss.bulletSprites = new Animation[] { new Animation("/enemy/gunner_trail.png", 48, 64, new int[] { 6 }),
 						new Animation("/enemy/gunner_trail.png", 48, 64, new int[] { 6 }) };
 				boss.bulletSprites[0].setTransform(2);
 				boss.bulletSprites[1].setTransform(2);
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.switchSide();
 				return start(boss);
 			}
 			case 7: {
 				PlayerSprite boss = new PlayerSprite();
-				boss.primaryListener = new Animation("/enemy/playersprite_body.png", 64, 64, new int[] { 4, 4, 5, 6, 5, 3, 3, 2, 2, 1, 1, 2 });
-				boss.secondaryListener = new Animation("/enemy/playersprite_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1, 1 });
-				boss.tertiaryListener = new Animation("/enemy/playersprite_aura.png", 48, 48, new int[] { 4 });
+				boss.body = new Animation("/enemy/playersprite_body.png", 64, 64, new int[] { 4, 4, 5, 6, 5, 3, 3, 2, 2, 1, 1, 2 });
+				boss.dropIcon = new Animation("/enemy/playersprite_drop.png", 24, 24, new int[] { 1, 1, 1, 1, 1, 1, 1, 1 });
+				boss.aura = new Animation("/enemy/playersprite_aura.png", 48, 48, new int[] { 4 });
 				boss.backDust = new Animation("/enemy/playersprite_dust.png", 32, 16, new int[] { 4 });
 				boss.frontDust = new Animation("/enemy/playersprite_dust.png", 32, 16, new int[] { 4 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.flipFacing();
 				return start(boss);
 			}
 			case 8: {
 				Trap boss = new Trap();
-				boss.primaryListener = new Animation("/enemy/trap_body.png", 64, 64, new int[] { 4, 4, 6, 3, 3, 2, 2, 2, 1, 4, 8 });
-				boss.secondaryListener = new Animation("/enemy/trap_drop.png", 24, 24, new int[] { 2, 2, 2, 2, 2, 2, 2, 2 });
-				boss.tertiaryListener = new Animation("/enemy/trap_lowhp.png", 16, 16, new int[] { 4 });
+				boss.body = new Animation("/enemy/trap_body.png", 64, 64, new int[] { 4, 4, 6, 3, 3, 2, 2, 2, 1, 4, 8 });
+				boss.dropIcon = new Animation("/enemy/trap_drop.png", 24, 24, new int[] { 2, 2, 2, 2, 2, 2, 2, 2 });
+				boss.aura = new Animation("/enemy/trap_lowhp.png", 16, 16, new int[] { 4 });
 				boss.projSprite = new Animation("/enemy/trap_projectile.png", 16, 16, new int[] { 4, 1 });
 				boss.hitSprite = new Animation("/enemy/trap_splash.png", 64, 48, new int[] { 6 });
 				boss.sparkFront = new Animation("/enemy/trap_sparkfront.png", 32, 32, new int[] { 4 });
 				boss.sparkBack = new Animation("/enemy/trap_sparkback.png", 32, 32, new int[] { 4 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.turnAround();
 				return start(boss);
 			}
 			case 9: {
 				Boss boss = new Boss();
-				boss.primaryListener = new Animation("/enemy/boss_body.png", 64, 64, new int[] { 4, 6, 4, 5, 3, 3, 5, 2, 3, 4, 1, 4, 6, 1 });
-				boss.tertiaryListener = new Animation("/enemy/boss_aura.png", 32, 24, new int[] { 4 });
+				boss.body = new Animation("/enemy/boss_body.png", 64, 64, new int[] { 4, 6, 4, 5, 3, 3, 5, 2, 3, 4, 1, 4, 6, 1 });
+				boss.aura = new Animation("/enemy/boss_aura.png", 32, 24, new int[] { 4 });
 				boss.chainBoss1 = new Animation("/enemy/boss_chain.png", 24, 64, new int[] { 8 });
 				boss.chainBoss2 = new Animation("/enemy/boss_chain.png", 24, 64, new int[] { 8 });
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.turn();
 				return start(boss);
 			}
 			case 10: {
 				Boss2 boss = new Boss2();
-				boss.primaryListener = new Animation("/enemy/boss2_body.png", 64, 80, new int[] { 4, 4, 4, 6, 3, 2, 3, 1 });
-				boss.tertiaryListener = new Animation("/enemy/boss2_lowhp.png", 48, 48, new int[] { 4 });
+				boss.body = new Animation("/enemy/boss2_body.png", 64, 80, new int[] { 4, 4, 4, 6, 3, 2, 3, 1 });
+				boss.aura = new Animation("/enemy/boss2_lowhp.png", 48, 48, new int[] { 4 });
 				boss.bodySprite = new Animation("/enemy/boss2_bodyfx.png", 32, 32, new int[] { 1 });
 				boss.headSprite = new Animation("/enemy/boss2_headfx.png", 32, 32, new int[] { 1 });
 				boss.minionSprites = new Animation[] { new Animation("/enemy/boss2_minion.png", 48, 48, new int[] { 1, 2 }),
 						new Animation("/enemy/boss2_minion.png", 48, 48, new int[] { 1, 2 }) };
 				boss.minionAttackSprites = new Animation[] { new Animation("/enemy/boss2_minionattack.png", 64, 48, new int[] { 6 }),
 						new Animation("/enemy/boss2_minionattack.png", 64, 48, new int[] { 6 }) };
-				boss.scale = 3;
+				boss.facing = 3;
 				boss.flipFacing();
 				return start(boss);
 			}
@@ -207,21 +207,21 @@ public final class GameScreen implements Screen {
 	private static Sprite start(Sprite boss) {
 		boss.posX = 600;
 		boss.posY = 256;
-		boss.primaryListener.setAnimation(0);
-		boss.speedX = boss.width;
+		boss.body.setAnimation(0);
+		boss.shownHp = boss.hp;
 		return boss;
 	}
 
 	/** Opens item i's SMS prompt in the purchase screen. */
 	private void offer(int item) {
 		SudokuApp app = SudokuApp.instance;
-		if (app.selectScreen == null) {
-			app.selectScreen = new PurchaseScreen();
+		if (app.purchaseScreen == null) {
+			app.purchaseScreen = new PurchaseScreen();
 		}
-		app.selectScreen.selected = item;
-		app.selectScreen.cursor = 0;
-		app.selectScreen.scrollOffset = item;
-		app.selectScreen.subMode = 1;
+		app.purchaseScreen.selected = item;
+		app.purchaseScreen.cursor = 0;
+		app.purchaseScreen.scrollOffset = item;
+		app.purchaseScreen.subMode = 1;
 		app.showScreen(13);
 	}
 
@@ -313,9 +313,9 @@ public final class GameScreen implements Screen {
 		hero.viewX = Math.max(0, Math.min(hero.posX - 120, Level.mapWidth - 240));
 		place();
 		boss.update(hero.viewX);
-		if (boss.layer == 6 && boss.mode == 0 && boss.index >= 0 && hero.posY == boss.posY
+		if (boss.state == 6 && boss.mode == 0 && boss.dropId >= 0 && hero.posY == boss.posY
 				&& Math.abs(hero.posX - boss.posX) < 24) {
-			boss.layer = 9;
+			boss.state = 9;
 		}
 		if (progress.rewardPending) {
 			progress.rewardPending = false;
@@ -347,7 +347,7 @@ public final class GameScreen implements Screen {
 				reviveOffered = true;
 				offer(3);
 			} else {
-				SudokuApp.instance.manager.play(4);
+				SudokuApp.instance.musicPlayer.play(4);
 				state = 5;
 				ticks = 0;
 			}
@@ -362,8 +362,8 @@ public final class GameScreen implements Screen {
 
 	/** The hero's hit lands on the third frame of each combo swing, on a boss in front on the same row. */
 	private void hitBoss() {
-		if (hero.state != 2 || hero.sprite.getFrame() != 2 || boss.posY != hero.posY || boss.width <= 0
-				|| (HIT_LAYERS[level] >> boss.layer & 1) == 0) {
+		if (hero.state != 2 || hero.sprite.getFrame() != 2 || boss.posY != hero.posY || boss.hp <= 0
+				|| (HIT_LAYERS[level] >> boss.state & 1) == 0) {
 			return;
 		}
 		int dx = boss.posX - hero.posX;
@@ -372,11 +372,11 @@ public final class GameScreen implements Screen {
 		}
 		boolean finisher = hero.combo == 2;
 		boss.takeDamage(hero.slots[finisher ? Hero.FINISHER : Hero.DAMAGE]);
-		boss.layer = 3;
+		boss.state = 3;
 		if ((finisher || hero.shaking) && !(boss instanceof Fighter)) {
 			boss.knockback = 48;
 			boss.knockSpeed = 4;
-			boss.layer = 4;
+			boss.state = 4;
 			if (hero.shaking) {
 				hero.setMode(hero.mode - 1);
 			}
@@ -387,11 +387,11 @@ public final class GameScreen implements Screen {
 	private void place() {
 		hero.sprite.setX(hero.posX - hero.viewX);
 		hero.sprite.setY(hero.posY - hero.viewY);
-		boss.primaryListener.setX(boss.posX - hero.viewX);
-		boss.primaryListener.setY(boss.posY - hero.viewY);
-		if (boss.secondaryListener != null) {
-			boss.secondaryListener.setX(boss.posX - hero.viewX);
-			boss.secondaryListener.setY(boss.posY - hero.viewY);
+		boss.body.setX(boss.posX - hero.viewX);
+		boss.body.setY(boss.posY - hero.viewY);
+		if (boss.dropIcon != null) {
+			boss.dropIcon.setX(boss.posX - hero.viewX);
+			boss.dropIcon.setY(boss.posY - hero.viewY);
 		}
 	}
 
@@ -404,7 +404,7 @@ public final class GameScreen implements Screen {
 		}
 		if (hero.exp >= progress.bestScore) {
 			progress.bestLevel = level;
-			progress.bestStage = hero.killCount;
+			progress.bestKills = hero.killCount;
 			progress.bestScore = hero.exp;
 			save(5, level, hero.killCount, hero.exp, progress.playerTag);
 		}
@@ -417,7 +417,7 @@ public final class GameScreen implements Screen {
 		}
 		int shake = 0;
 		if (progress.screenShake || effectTimer > 0) {
-			shake = effectTimer % 2 == 0 ? phase3 : -phase3;
+			shake = effectTimer % 2 == 0 ? shakeAmount : -shakeAmount;
 			progress.screenShake = false;
 			if (effectTimer > 0) {
 				effectTimer--;
@@ -430,7 +430,7 @@ public final class GameScreen implements Screen {
 			// painting moves the boss's shots, so it runs only with the world
 			boss.paint(g, hero.viewX, hero.viewY);
 		}
-		progress.panelD = false;
+		progress.hitEffectShown = false;
 		progress.drawEffect(g, hero.viewX, hero.viewY);
 		g.translate(0, -shake);
 		drawHud(g);

@@ -20,7 +20,7 @@ public final class GameState {
 	public boolean dialogOpen;
 	public int dialogKey;
 	public boolean finished;
-	public boolean panelD;
+	public boolean hitEffectShown;
 	public boolean enemyKilled;
 	public boolean screenShake;
 	public int selectedRow = -1;
@@ -32,7 +32,7 @@ public final class GameState {
 	private int effectY;
 	private int effectTicks;
 
-	public Image menuHeaderImage;
+	public Image hpBarFrame;
 	public Image[] digitImages;
 	public Image[] sparkFrames;
 	public Image cloudImages;
@@ -45,7 +45,7 @@ public final class GameState {
 	private Image bubbleImage;
 	private Image[] iconImages;
 	private Image effectImage;
-	public Animation bubbleY;
+	public Animation landingMarker;
 	public Animation cellSprites;
 	public Animation cursorSprite;
 
@@ -64,18 +64,18 @@ public final class GameState {
 	public boolean owned6;
 	public boolean hasBonus;
 
-	public int unlockedLevel;
-	public int unlockedStage;
-	public int unlockedScore;
+	public int savedLevel;
+	public int savedLives;
+	public int savedScore;
 	public String playerName = "";
 	public int bestLevel;
-	public int bestStage;
+	public int bestKills;
 	public int bestScore;
 	public String playerTag = "";
 
 	public GameState() {
 		try {
-			menuHeaderImage = Image.createImage("/ui/xuetiao.png");
+			hpBarFrame = Image.createImage("/ui/xuetiao.png");
 			digitImages = loadImages("/ui/shuzi", 11);
 			sparkFrames = loadImages("/ui/huoxing", 4);
 			cloudImages = Image.createImage("/menu/yun.png");
@@ -90,7 +90,7 @@ public final class GameState {
 			effectImage = Image.createImage("/ui/baozha.png");
 		} catch (Exception e) {
 		}
-		bubbleY = new Animation("/ui/biaoji.png", 32, 16, new int[] { 1, 1, 1, 1, 1, 1, 1, 4 });
+		landingMarker = new Animation("/ui/biaoji.png", 32, 16, new int[] { 1, 1, 1, 1, 1, 1, 1, 4 });
 		cellSprites = new Animation("/shudu/dian.png", 6, 6, new int[] { 1 });
 		cursorSprite = new Animation("/shudu/guangbiao.png", 8, 8, new int[] { 2 });
 		messages[0] = "继续游戏";

@@ -24,7 +24,7 @@ public final class LogoScreen implements Screen {
     }
 
     public final void update() {
-        elapsed += Metrics.panelHeight;
+        elapsed += Metrics.tickMillis;
         if (elapsed >= 1000L) {
             elapsed = 0L;
             frame++;

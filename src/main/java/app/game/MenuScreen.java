@@ -33,7 +33,7 @@ public final class MenuScreen implements Screen {
 			case -5:
 			case 53:
 			case -6:
-				if (cursor != 1 || SudokuApp.instance.progress.unlockedLevel > 0) {
+				if (cursor != 1 || SudokuApp.instance.progress.savedLevel > 0) {
 					selectPressed = true;
 				}
 				break;
@@ -57,22 +57,22 @@ public final class MenuScreen implements Screen {
 			case 0:
 				app.progress.hero.reset();
 				app.showScreen(7);
-				app.resultScreen.startLevel(1);
+				app.gameScreen.startLevel(1);
 				break;
 			case 1:
 				GameState progress = app.progress;
 				progress.hero.reset();
-				progress.hero.lives = progress.unlockedStage;
-				progress.hero.exp = progress.unlockedScore;
+				progress.hero.lives = progress.savedLives;
+				progress.hero.exp = progress.savedScore;
 				app.showScreen(7);
-				app.resultScreen.startLevel(progress.unlockedLevel);
+				app.gameScreen.startLevel(progress.savedLevel);
 				break;
 			case 2:
 				app.showScreen(13);
-				app.selectScreen.selected = 4;
-				app.selectScreen.cursor = 0;
-				app.selectScreen.scrollOffset = 4;
-				app.selectScreen.subMode = 0;
+				app.purchaseScreen.selected = 4;
+				app.purchaseScreen.cursor = 0;
+				app.purchaseScreen.scrollOffset = 4;
+				app.purchaseScreen.subMode = 0;
 				break;
 			case 3:
 				app.screenCode = 0;
@@ -90,7 +90,7 @@ public final class MenuScreen implements Screen {
 		progress.drawHeader(g, 0);
 		g.setFont(Metrics.font);
 		for (int i = 0; i < ITEMS.length; i++) {
-			boolean disabled = i == 1 && progress.unlockedLevel == 0;
+			boolean disabled = i == 1 && progress.savedLevel == 0;
 			g.setColor(i == cursor ? 0xFFFF00 : disabled ? 0x808080 : 0xFFFFFF);
 			g.drawString(ITEMS[i], 120, 90 + i * (Metrics.fontHeight + 10), Graphics.TOP | Graphics.HCENTER);
 		}

@@ -9,6 +9,6 @@ public final class Metrics {
 	 */
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int fontHeight = font.getHeight();
-	public static int panelHeight = 40;
+	public static int tickMillis = 40;
 
 }

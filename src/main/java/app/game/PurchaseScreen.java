@@ -417,10 +417,10 @@ public final class PurchaseScreen implements Screen {
 					SudokuApp.instance.progress.hero.state = 5;
 					SudokuApp.instance.progress.hero.setMode(0);
 					if (SudokuApp.instance.progress.hero.viewHeight > 320) {
-						SudokuApp.instance.progress.hero.viewX = SudokuApp.instance.resultScreen.defaultX;
-						SudokuApp.instance.progress.hero.viewY = SudokuApp.instance.resultScreen.defaultY;
-						SudokuApp.instance.progress.hero.viewWidth = SudokuApp.instance.resultScreen.defaultWidth;
-						SudokuApp.instance.progress.hero.viewHeight = SudokuApp.instance.resultScreen.defaultHeight;
+						SudokuApp.instance.progress.hero.viewX = SudokuApp.instance.gameScreen.defaultX;
+						SudokuApp.instance.progress.hero.viewY = SudokuApp.instance.gameScreen.defaultY;
+						SudokuApp.instance.progress.hero.viewWidth = SudokuApp.instance.gameScreen.defaultWidth;
+						SudokuApp.instance.progress.hero.viewHeight = SudokuApp.instance.gameScreen.defaultHeight;
 					}
 					break;
 				case 4:

@@ -41,7 +41,7 @@ public final class SettingsScreen implements Screen {
             case -6:
                 MusicPlayer.volume = 0;
                 SudokuApp.instance.ready = false;
-                SudokuApp.instance.manager.stop();
+                SudokuApp.instance.musicPlayer.stop();
                 returning = true;
                 break;
             case -7:
@@ -65,13 +65,13 @@ public final class SettingsScreen implements Screen {
                 return;
             }
             if (SudokuApp.instance.screenCode == 1) {
-                if (SudokuApp.instance.resultScreen != null) {
+                if (SudokuApp.instance.gameScreen != null) {
                     SudokuApp.instance.showScreen(7);
                 }
             } else if (SudokuApp.instance.screenCode == 0) {
                 SudokuApp.instance.showScreen(3);
-                SudokuApp.instance.gameScreen.exitReady = false;
-                SudokuApp.instance.gameScreen.selectPressed = false;
+                SudokuApp.instance.menuScreen.exitReady = false;
+                SudokuApp.instance.menuScreen.selectPressed = false;
             }
         } else if (returning) {
             if (MusicPlayer.volume > 0) {
@@ -85,7 +85,7 @@ public final class SettingsScreen implements Screen {
                     MusicPlayer.volume--;
                 } else {
                     SudokuApp.instance.ready = false;
-                    SudokuApp.instance.manager.stop();
+                    SudokuApp.instance.musicPlayer.stop();
                     returning = true;
                     return;
                 }
@@ -93,13 +93,13 @@ public final class SettingsScreen implements Screen {
                 MusicPlayer.volume++;
                 if (MusicPlayer.volume == 1) {
                     SudokuApp.instance.ready = true;
-                    SudokuApp.instance.manager.play(MusicPlayer.currentTrack);
+                    SudokuApp.instance.musicPlayer.play(MusicPlayer.currentTrack);
                     returning = true;
                 }
             } else {
                 return;
             }
-            SudokuApp.instance.manager.applyVolume();
+            SudokuApp.instance.musicPlayer.applyVolume();
         }
     }
 

@@ -14,27 +14,27 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class SudokuApp {
 	public static SudokuApp instance = null;
 
-	private LogoScreen menuScreen;
-	private SoundScreen levelSelectScreen;
+	private LogoScreen logoScreen;
+	private SoundScreen soundScreen;
 	private TitleScreen titleScreen;
-	MenuScreen gameScreen;
-	private SettingsScreen helpScreen;
-	private OptionsScreen settingsScreen;
+	MenuScreen menuScreen;
+	private SettingsScreen settingsScreen;
+	private OptionsScreen helpScreen;
 	private AboutScreen aboutScreen;
-	public GameScreen resultScreen;
+	public GameScreen gameScreen;
 	public SudokuBoard board;
 
 	public GameCanvas canvas;
 	private Display display;
 	MyMIDlet midlet;
 
-	public PurchaseScreen selectScreen;
+	public PurchaseScreen purchaseScreen;
 	public boolean ready;
-	public MusicPlayer manager;
+	public MusicPlayer musicPlayer;
 	public RecordStorage recordStore;
 	public GameState progress;
 	public int screenCode;
-	private ExitScreen scoreScreen;
+	private ExitScreen exitScreen;
 
 	public SudokuApp(MyMIDlet midlet) {
 		this.midlet = midlet;
@@ -95,9 +95,9 @@ public final class SudokuApp {
 			if (!new String(savedVibrate, 0, savedVibrate.length).equals("0")) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(savedVibrate);
 				DataInputStream dis = new DataInputStream(bais);
-				instance.progress.unlockedLevel = dis.readInt();
-				instance.progress.unlockedStage = dis.readInt();
-				instance.progress.unlockedScore = dis.readInt();
+				instance.progress.savedLevel = dis.readInt();
+				instance.progress.savedLives = dis.readInt();
+				instance.progress.savedScore = dis.readInt();
 				instance.progress.playerName = dis.readUTF();
 				dis.close();
 				bais.close();
@@ -108,7 +108,7 @@ public final class SudokuApp {
 				ByteArrayInputStream bais = new ByteArrayInputStream(savedScore);
 				DataInputStream dis = new DataInputStream(bais);
 				instance.progress.bestLevel = dis.readInt();
-				instance.progress.bestStage = dis.readInt();
+				instance.progress.bestKills = dis.readInt();
 				instance.progress.bestScore = dis.readInt();
 				instance.progress.playerTag = dis.readUTF();
 				dis.close();
@@ -118,23 +118,23 @@ public final class SudokuApp {
 			e.printStackTrace();
 		}
 
-		manager = MusicPlayer.getInstance();
+		musicPlayer = MusicPlayer.getInstance();
 		showScreen(0);
 	}
 
 	public final void showScreen(int screenType) {
 		switch (screenType) {
 			case 0:
-				menuScreen = new LogoScreen();
-				canvas.setScreen(menuScreen);
+				logoScreen = new LogoScreen();
+				canvas.setScreen(logoScreen);
 				break;
 			case 1:
-				menuScreen = null;
-				levelSelectScreen = new SoundScreen();
-				canvas.setScreen(levelSelectScreen);
+				logoScreen = null;
+				soundScreen = new SoundScreen();
+				canvas.setScreen(soundScreen);
 				break;
 			case 2:
-				levelSelectScreen = null;
+				soundScreen = null;
 				titleScreen = new TitleScreen();
 				canvas.setScreen(titleScreen);
 				break;
@@ -142,22 +142,22 @@ public final class SudokuApp {
 				// Entering the menu drops the other screens, and the menu is built and its music
 				// started only the first time.
 				titleScreen = null;
-				resultScreen = null;
-				helpScreen = null;
+				gameScreen = null;
 				settingsScreen = null;
+				helpScreen = null;
 				aboutScreen = null;
-				resultScreen = null;
-				if (gameScreen == null) {
-					gameScreen = new MenuScreen();
-					instance.manager.play(0);
+				gameScreen = null;
+				if (menuScreen == null) {
+					menuScreen = new MenuScreen();
+					instance.musicPlayer.play(0);
 				}
-				canvas.setScreen(gameScreen);
+				canvas.setScreen(menuScreen);
 				break;
 			case 4:
-				if (settingsScreen == null) {
-					settingsScreen = new OptionsScreen();
+				if (helpScreen == null) {
+					helpScreen = new OptionsScreen();
 				}
-				canvas.setScreen(settingsScreen);
+				canvas.setScreen(helpScreen);
 				break;
 			case 5:
 				if (aboutScreen == null) {
@@ -166,21 +166,21 @@ public final class SudokuApp {
 				canvas.setScreen(aboutScreen);
 				break;
 			case 6:
-				helpScreen = new SettingsScreen();
-				canvas.setScreen(helpScreen);
+				settingsScreen = new SettingsScreen();
+				canvas.setScreen(settingsScreen);
 				break;
 			case 7:
-				gameScreen = null;
-				helpScreen = null;
+				menuScreen = null;
 				settingsScreen = null;
-				aboutScreen = null;
 				helpScreen = null;
+				aboutScreen = null;
+				settingsScreen = null;
 				// The game screen is built, and music stopped, only when none exists yet.
-				if (resultScreen == null) {
-					instance.manager.stop();
-					resultScreen = new GameScreen();
+				if (gameScreen == null) {
+					instance.musicPlayer.stop();
+					gameScreen = new GameScreen();
 				}
-				canvas.setScreen(resultScreen);
+				canvas.setScreen(gameScreen);
 				break;
 			case 8:
 			case 9:
@@ -189,14 +189,14 @@ public final class SudokuApp {
 			default:
 				break;
 			case 12:
-				scoreScreen = new ExitScreen();
-				canvas.setScreen(scoreScreen);
+				exitScreen = new ExitScreen();
+				canvas.setScreen(exitScreen);
 				break;
 			case 13:
-				if (selectScreen == null) {
-					selectScreen = new PurchaseScreen();
+				if (purchaseScreen == null) {
+					purchaseScreen = new PurchaseScreen();
 				}
-				canvas.setScreen(selectScreen);
+				canvas.setScreen(purchaseScreen);
 				break;
 		}
 	}

@@ -338,7 +338,7 @@ public final class SudokuBoard {
 			// screen state is set to 1.
 			if (SudokuApp.instance.progress.slideAmount >= 50) {
 				SudokuApp.instance.progress.resetRequested = false;
-				SudokuApp.instance.resultScreen.state = 1;
+				SudokuApp.instance.gameScreen.state = 1;
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public final class TitleScreen implements J2ME.Screen {
 
 	public TitleScreen() {
 
-		SudokuApp.instance.manager.play(0);
+		SudokuApp.instance.musicPlayer.play(0);
 
 		try {
 			background = Image.createImage("/start.png");

@@ -38,10 +38,10 @@ public class BossFightTest {
 		int[] levels = { 2, 7, 9 };
 		for (int i = 0; i < levels.length; i++) {
 			final Sprite boss = Fight.start(levels[i]).boss;
-			boss.width = 0;
+			boss.hp = 0;
 			assertTrue("level " + levels[i], Emulator.waitFor(new Emulator.Condition() {
 				public boolean holds() {
-					return boss.layer == 6 && boss.mode == 1;
+					return boss.state == 6 && boss.mode == 1;
 				}
 			}, 5000));
 		}
@@ -50,13 +50,13 @@ public class BossFightTest {
 		Emulator.onGameThread(new Runnable() {
 			public void run() {
 				SudokuApp.instance.showScreen(7);
-				boss.takeDamage(boss.width);
-				boss.layer = 3;
+				boss.takeDamage(boss.hp);
+				boss.state = 3;
 			}
 		});
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return boss.layer == 6;
+				return boss.state == 6;
 			}
 		}, 5000));
 		assertEquals(1, hero.killCount);
@@ -75,12 +75,12 @@ public class BossFightTest {
 				public void run() {
 					SudokuApp.instance.showScreen(7);
 					hero.posX = boss.posX + 100;
-					boss.layer = 12;
+					boss.state = 12;
 				}
 			});
 			assertTrue(Emulator.waitFor(new Emulator.Condition() {
 				public boolean holds() {
-					return boss.layer != 12 && !((Boolean) Emulator.field(boss, flag)).booleanValue();
+					return boss.state != 12 && !((Boolean) Emulator.field(boss, flag)).booleanValue();
 				}
 			}, 5000));
 			assertEquals("level " + levels[i], 100000, hero.hp);

@@ -10,7 +10,7 @@ final class Fight {
 
 	/** Starts level n on the game thread, with its door open and a hero that outlasts the fight. */
 	static GameScreen start(final int n) throws InterruptedException {
-		Metrics.panelHeight = 10;
+		Metrics.tickMillis = 10;
 		Emulator.onGameThread(new Runnable() {
 			public void run() {
 				SudokuApp app = SudokuApp.instance;
@@ -18,12 +18,12 @@ final class Fight {
 				app.progress.hero.maxHp = 100000;
 				app.progress.hero.hp = 100000;
 				app.showScreen(7);
-				app.resultScreen.startLevel(n);
+				app.gameScreen.startLevel(n);
 				app.progress.stageCode = OPEN_DOOR[n];
 			}
 		});
 		assertTrue(Emulator.waitForScreen(GameScreen.class, 3000));
-		return SudokuApp.instance.resultScreen;
+		return SudokuApp.instance.gameScreen;
 	}
 
 	/** Stands by the boss until it has hurt the hero, then fights until the level is won; returns the lowest hero HP seen. */

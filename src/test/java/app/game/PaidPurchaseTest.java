@@ -37,7 +37,7 @@ public class PaidPurchaseTest {
 		Emulator.key(-7);
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return SudokuApp.instance.resultScreen != null && SudokuApp.instance.resultScreen.level == 2;
+				return SudokuApp.instance.gameScreen != null && SudokuApp.instance.gameScreen.level == 2;
 			}
 		}, 5000));
 	}

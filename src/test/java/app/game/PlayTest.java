@@ -55,15 +55,15 @@ public class PlayTest {
 			final GameScreen screen = Fight.start(1);
 			final Sprite boss = screen.boss;
 			hero().hp = 1000;
-			boss.width = 1;
-			while (boss.layer < 6) {
+			boss.hp = 1;
+			while (boss.state < 6) {
 				Fight.toTheEnd(screen, 300);
 			}
 			Emulator.key(-5);
-			if (boss.index < 0) {
+			if (boss.dropId < 0) {
 				continue;
 			}
-			int id = boss.index;
+			int id = boss.dropId;
 			int hp = hero().hp;
 			Emulator.press(boss.posX > hero().posX ? -4 : -3);
 			assertTrue(Emulator.waitFor(new Emulator.Condition() {

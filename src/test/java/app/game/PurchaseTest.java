@@ -50,7 +50,7 @@ public class PurchaseTest {
 		waitForState(27);
 		Emulator.key(-7);
 		assertTrue(Emulator.waitForScreen(MenuScreen.class, 3000));
-		assertNull(SudokuApp.instance.resultScreen);
+		assertNull(SudokuApp.instance.gameScreen);
 		assertFalse(SudokuApp.instance.progress.owned0);
 	}
 

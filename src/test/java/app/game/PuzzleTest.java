@@ -11,7 +11,7 @@ public class PuzzleTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start();
-		Metrics.panelHeight = 10;
+		Metrics.tickMillis = 10;
 	}
 
 	private static int[] grid(String name) {
@@ -23,10 +23,10 @@ public class PuzzleTest {
 		Emulator.onGameThread(new Runnable() {
 			public void run() {
 				SudokuApp.instance.showScreen(7);
-				SudokuApp.instance.resultScreen.startLevel(level);
+				SudokuApp.instance.gameScreen.startLevel(level);
 			}
 		});
-		final GameScreen screen = SudokuApp.instance.resultScreen;
+		final GameScreen screen = SudokuApp.instance.gameScreen;
 		Emulator.press(-4);
 		assertTrue(Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
