@@ -15,10 +15,10 @@ public final class Fighter extends Sprite {
     public int stamina = 150;         // walking budget; spent while advancing, reset to 150 on turning
     private int staminaBuffer = 0;    // extra walking budget granted while the player is near
     private int effectIndex = -1;     // passed to the overhead effect drawn in state 7
-    private boolean showingEffect;    // draws the overlay effect until the game's busy flag clears
+    private boolean showingEffect;    // draws the overlay effect until the game's hitEffectShown flag clears
     public boolean showSpark;         // plays the spark animation above the fighter
     private int waitTicks;            // ticks waited in state 9 before the drop is applied
-    public int actionTimer;           // attack variant, picked at random when the player is adjacent
+    public int attackVariant;         // attack variant, picked at random when the player is adjacent
     public anim.Animation leftFx;     // first of the two effect animations played beside the fighter
     public anim.Animation rightFx;    // second of the two effect animations played beside the fighter
     private boolean effectActive;     // true while the two effect animations are playing
@@ -28,18 +28,18 @@ public final class Fighter extends Sprite {
     private int targetY;
     private int distance = 64;        // counts down as diagonal movement progresses
     private int moveCounter;
-    private byte tileFrontLow;
-    private byte tileFrontHigh;
-    private byte tileBackLow;
-    private byte tileBackHigh;
-    private byte tileBackMid;
-    private byte tileFrontMid;
+    private byte groundLeft;
+    private byte groundRight;
+    private byte blockedLeft;
+    private byte blockedRight;
+    private byte tileLeft;
+    private byte tileRight;
     private String[] messages = new String[]{"不要来惹我！", "白天不知夜的黑！"};
     private int messageIndex = -1;
     private int textOffset;
     private int textPhase;
-    private int bobIndex;
-    private int[] bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+    private int frameIndex;
+    private int[] frameSequence = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
 
     public Fighter() {
         new Random();
@@ -122,30 +122,30 @@ public final class Fighter extends Sprite {
                     setAction(0);
                 }
                 // Adjacent means on exactly the same Y row and within 40 px on the side the
-                // fighter faces; scale 3 faces right and scale 2 faces left, matching the walk
+                // fighter faces; facing 3 faces right and facing 2 faces left, matching the walk
                 // branches.
                 if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && ((this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3) || (this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2))) {
                     this.state = 2; // player is already adjacent: attack via state 2
                     // Only 0 is tested in state 2; any other value selects the two-part attack.
-                    this.actionTimer = SudokuApp.instance.progress.random(2); // pick the attack variant
+                    this.attackVariant = SudokuApp.instance.progress.random(2); // pick the attack variant
                 } else {
                     this.state = 1; // enter the walk state
                     setAction(1); // start walking animation
                 }
-                // frame is reset so the next visit to state 0 waits the full 25 ticks again.
+                // idleTicks is reset so the next visit to state 0 waits the full 25 ticks again.
                 this.idleTicks = 0;
                 return;
             case 1:
                 if (SudokuApp.instance.gameScreen != null) { // null-guard
                     // sample collision tiles around the fighter each tick
-                    this.tileFrontLow = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
-                    this.tileFrontHigh = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
-                    this.tileBackMid = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
-                    // tileBackMid and tileFrontMid sample the same point; the right walk reads
-                    // tileFrontMid and the left walk reads tileBackMid.
-                    this.tileFrontMid = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
-                    this.tileBackLow = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
-                    this.tileBackHigh = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
+                    this.groundLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY);
+                    this.groundRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY);
+                    this.tileLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+                    // tileLeft and tileRight sample the same point; the right walk reads
+                    // tileRight and the left walk reads tileLeft.
+                    this.tileRight = SudokuApp.instance.gameScreen.getTopTile(this.posX, this.posY);
+                    this.blockedLeft = SudokuApp.instance.gameScreen.getTopTile(this.posX - 32, this.posY - 24);
+                    this.blockedRight = SudokuApp.instance.gameScreen.getTopTile(this.posX + 32, this.posY - 24);
                 }
                 this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                 this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
@@ -165,17 +165,17 @@ public final class Fighter extends Sprite {
                         // player is nearby but not yet adjacent: extend stamina and advance
                         this.staminaBuffer = 80; // grants movement budget for this approach phase
                         if (this.facing == 3) { // walking right
-                            if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
+                            if (this.tileRight == 3 || this.tileRight == 5) {
                                 this.moveDir = 1; // tile starts a diagonal move
-                            } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
+                            } else if ((this.tileRight == 7 || this.tileRight == 8) && this.moveCounter == 20) {
                                 // moveCounter climbs by 2 to 20, which is 10 ticks of plain
                                 // walking before the down-right move begins; it is cleared only
                                 // when a diagonal move completes.
                                 this.moveDir = 2; // start the diagonal move after 10 steps
-                            } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter < 20) {
+                            } else if ((this.tileRight == 7 || this.tileRight == 8) && this.moveCounter < 20) {
                                 this.moveCounter += 2;
                                 this.posX += 2;
-                            } else if (this.stamina + this.staminaBuffer > 0 && this.tileBackHigh <= 0 && this.tileFrontHigh > 0) {
+                            } else if (this.stamina + this.staminaBuffer > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
                                 this.posX += 2; // advance forward
                                 this.stamina -= 2;
                             } else {
@@ -187,15 +187,15 @@ public final class Fighter extends Sprite {
                                 setAction(1);
                             }
                         }
-                        // scale==2: walking left
+                        // facing==2: walking left
                         if (this.facing == 2) {
-                            if (this.tileBackMid == 4 || this.tileBackMid == 5) {
+                            if (this.tileLeft == 4 || this.tileLeft == 5) {
                                 this.moveDir = 3; // diagonal move down-left
                                 return;
-                            } else if (this.tileBackMid == 6 || this.tileBackMid == 8) {
+                            } else if (this.tileLeft == 6 || this.tileLeft == 8) {
                                 this.moveDir = 4; // diagonal move up-left
                                 return;
-                            } else if (this.stamina + this.staminaBuffer <= 0 || this.tileBackLow > 0 || this.tileFrontLow <= 0) {
+                            } else if (this.stamina + this.staminaBuffer <= 0 || this.blockedLeft > 0 || this.groundLeft <= 0) {
                                 flipSide(); // turn around
                                 this.stamina = 150;   // refill stamina after turning
                                 this.staminaBuffer = 0;
@@ -211,14 +211,14 @@ public final class Fighter extends Sprite {
                     }
                     // walking right
                     if (this.facing == 3) {
-                        if (this.tileFrontMid == 3 || this.tileFrontMid == 5) {
+                        if (this.tileRight == 3 || this.tileRight == 5) {
                             this.moveDir = 1; // tile starts a diagonal move
-                        } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter == 20) {
+                        } else if ((this.tileRight == 7 || this.tileRight == 8) && this.moveCounter == 20) {
                             this.moveDir = 2; // start the diagonal move after 10 steps
-                        } else if ((this.tileFrontMid == 7 || this.tileFrontMid == 8) && this.moveCounter < 20) {
+                        } else if ((this.tileRight == 7 || this.tileRight == 8) && this.moveCounter < 20) {
                             this.moveCounter += 2;
                             this.posX += 2;
-                        } else if (this.stamina + this.staminaBuffer > 0 && this.tileBackHigh <= 0 && this.tileFrontHigh > 0) {
+                        } else if (this.stamina + this.staminaBuffer > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
                             this.posX += 2; // advance forward
                             this.stamina -= 2;
                         } else {
@@ -228,15 +228,15 @@ public final class Fighter extends Sprite {
                             setAction(1);
                         }
                     }
-                    // scale==2: walking left
+                    // facing==2: walking left
                     if (this.facing == 2) {
-                        if (this.tileBackMid == 4 || this.tileBackMid == 5) {
+                        if (this.tileLeft == 4 || this.tileLeft == 5) {
                             this.moveDir = 3; // diagonal move down-left
                             return;
-                        } else if (this.tileBackMid == 6 || this.tileBackMid == 8) {
+                        } else if (this.tileLeft == 6 || this.tileLeft == 8) {
                             this.moveDir = 4; // diagonal move up-left
                             return;
-                        } else if (this.stamina + this.staminaBuffer <= 0 || this.tileBackLow > 0 || this.tileFrontLow <= 0) {
+                        } else if (this.stamina + this.staminaBuffer <= 0 || this.blockedLeft > 0 || this.groundLeft <= 0) {
                             flipSide(); // blocked; turn around
                             this.stamina = 150;   // refill stamina after turning
                             this.staminaBuffer = 0;
@@ -252,13 +252,13 @@ public final class Fighter extends Sprite {
                 } else {
                     // player is right there: pick the attack variant and transition to state 2
                     this.state = 2;
-                    this.actionTimer = SudokuApp.instance.progress.random(2);
+                    this.attackVariant = SudokuApp.instance.progress.random(2);
                     return;
                 }
             case 2: // attack state
                 // This variant restarts animation 2 every tick through setAction, which is a no-op
                 // once it is current.
-                if (this.actionTimer == 0) {
+                if (this.attackVariant == 0) {
                     // first variant: animation 2, hits on frame 3
                     setAction(2);
                     this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
@@ -312,7 +312,7 @@ public final class Fighter extends Sprite {
                 }
                 return;
             case 3:
-                // set the game's busy flag and show the overlay effect
+                // set the game's hitEffectShown flag and show the overlay effect
                 SudokuApp.instance.progress.hitEffectShown = true;
                 this.showingEffect = true;
                 // HP is checked only when state 3 runs, so damage taken elsewhere does not end the
@@ -483,8 +483,8 @@ public final class Fighter extends Sprite {
             }
             // draw health bar
             if (this.hp > 0) {
-                // Anchor 20 is the MIDP TOP|LEFT; the frame image sits 4 px outside the 40 px bar.
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, (this.body.getY() - 80 - 7) - 4, 20);
+                // The frame image sits 4 px outside the 40 px bar.
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, (this.body.getY() - 80 - 7) - 4, Graphics.TOP | Graphics.LEFT);
                 if (this.shownHp != this.hp) {
                     g.setColor(248, 17, 76);
                     // The trail is drawn under the live bar and shrinks by one HP unit per paint;
@@ -502,7 +502,7 @@ public final class Fighter extends Sprite {
                 g.fillRect((this.body.getX() - 25), (this.body.getY() - 80 - 8 ), (this.hp * 40) / this.maxHp, 3); // hp bar
                 SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
                 if (this.state == 7) {
                     SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
                     SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectIndex);
@@ -511,41 +511,38 @@ public final class Fighter extends Sprite {
             // render taunt text above the fighter
             int msgX = this.body.getX();
             int msgY = this.body.getY() - 100;
-            int textX = msgX;
-            Graphics graphics = g;
-            Fighter fighter = this;
             // Taunts show only in state 10 with a message chosen; the box grows by 4 px per side
             // each paint.
-            if (fighter.state == 10 && fighter.messageIndex >= 0) {
-                graphics.setColor(16777215); // white border outer
-                graphics.fillRect((textX - fighter.textOffset) - 2, msgY - 2, (fighter.textOffset << 1) + 4, Metrics.fontHeight + 4);
-                graphics.setColor(0);       // black border inner
-                graphics.fillRect((textX - fighter.textOffset) - 1, msgY - 1, (fighter.textOffset << 1) + 2, Metrics.fontHeight + 2);
-                graphics.setColor(16777215); // white text fill
+            if (this.state == 10 && this.messageIndex >= 0) {
+                g.setColor(16777215); // white border outer
+                g.fillRect((msgX - this.textOffset) - 2, msgY - 2, (this.textOffset << 1) + 4, Metrics.fontHeight + 4);
+                g.setColor(0);       // black border inner
+                g.fillRect((msgX - this.textOffset) - 1, msgY - 1, (this.textOffset << 1) + 2, Metrics.fontHeight + 2);
+                g.setColor(16777215); // white text fill
                 // The text appears only once the box has reached half the string width, so it
-                // never overflows the box while growing; anchor 17 is HCENTER|TOP.
-                if (fighter.textOffset >= Metrics.font.stringWidth(fighter.messages[fighter.messageIndex]) / 2) {
-                    graphics.drawString(fighter.messages[fighter.messageIndex], textX, msgY, 17); // centered
+                // never overflows the box while growing.
+                if (this.textOffset >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                    g.drawString(this.messages[this.messageIndex], msgX, msgY, Graphics.TOP | Graphics.HCENTER); // centered
                 }
-                if (fighter.textPhase == 0) { // phase 0: expand
-                    if (fighter.textOffset < Metrics.font.stringWidth(fighter.messages[fighter.messageIndex]) / 2) {
-                        fighter.textOffset += 4;
+                if (this.textPhase == 0) { // phase 0: expand
+                    if (this.textOffset < Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
+                        this.textOffset += 4;
                     } else {
                         // textPhase then counts from 1 to 100 as a hold of about 99 paints before
                         // collapsing.
-                        fighter.textPhase = 1; // text fully expanded; hold briefly then contract
+                        this.textPhase = 1; // text fully expanded; hold briefly then contract
                     }
-                } else if (fighter.textPhase < 100) {
-                    fighter.textPhase++; // hold the expanded message
-                } else if (fighter.textOffset > 0) {
-                    fighter.textOffset -= 4; // collapse box
-                    if (fighter.textOffset <= 0) { // collapsed: text finished
-                        fighter.messageIndex = -1;
-                        fighter.textOffset = 0;
-                        fighter.textPhase = 0;
+                } else if (this.textPhase < 100) {
+                    this.textPhase++; // hold the expanded message
+                } else if (this.textOffset > 0) {
+                    this.textOffset -= 4; // collapse box
+                    if (this.textOffset <= 0) { // collapsed: text finished
+                        this.messageIndex = -1;
+                        this.textOffset = 0;
+                        this.textPhase = 0;
                         // Finishing the taunt forces the fighter back to state 0, which waits 25
                         // ticks again.
-                        fighter.state = 0;
+                        this.state = 0;
                     }
                 }
             }
@@ -572,21 +569,16 @@ public final class Fighter extends Sprite {
             }
             // draw spark
             if (this.showSpark) {
-                int sparkBaseX = this.body.getX();
-                int sparkY = this.body.getY() - 80;
-                int sparkX = sparkBaseX;
-                Graphics graphics2 = g;
-                Fighter fighter2 = this;
-                // bobOffsets selects a spark frame per paint, with each frame held for two or more
-                // paints; anchor 33 is HCENTER|BOTTOM.
-                graphics2.drawImage(SudokuApp.instance.progress.sparkFrames[fighter2.bobOffsets[fighter2.bobIndex]], sparkX, sparkY, 33);
-                if (fighter2.bobIndex < fighter2.bobOffsets.length - 1) {
-                    fighter2.bobIndex++; // advance to the next spark frame
+                // frameSequence selects a spark frame per paint, with each frame held for two or more
+                // paints.
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.body.getX(), this.body.getY() - 80, Graphics.BOTTOM | Graphics.HCENTER);
+                if (this.frameIndex < this.frameSequence.length - 1) {
+                    this.frameIndex++; // advance to the next spark frame
                 }
                 // With 18 entries the index stops at 17, which ends the spark after 17 paints.
-                if (this.bobIndex == this.bobOffsets.length - 1) {
+                if (this.frameIndex == this.frameSequence.length - 1) {
                     this.showSpark = false; // spark has played its full animation; hide and reset
-                    this.bobIndex = 0;
+                    this.frameIndex = 0;
                     // stageCode is advanced by one only from these exact values, so the spark
                     // finishing releases a step waiting on that value.
                     if (SudokuApp.instance.progress.stageCode == 13) {
@@ -602,14 +594,14 @@ public final class Fighter extends Sprite {
             }
             // paint the overlay effect
             if (this.showingEffect) {
-                // Both facings draw the same call; the facing is passed through as scale.
+                // Both facings draw the same call; the facing is passed through unchanged.
                 if (this.facing == 2) {
                     SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 } else if (this.facing == 3) {
                     SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 }
                 if (!SudokuApp.instance.progress.hitEffectShown) {
-                    this.showingEffect = false; // busy flag cleared: hide the effect
+                    this.showingEffect = false; // hitEffectShown cleared: hide the effect
                 }
             }
         }

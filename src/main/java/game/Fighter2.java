@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Fighter2 extends J2ME.Sprite {
     private int attackPower;
-    private int lives;
-    private int shield;
+    private int swingsLeft;
+    private int lowHealthTimer;
     public int range;
-    private int reach;
+    private int chaseRange;
     private int stamina;
 
 
@@ -24,11 +24,11 @@ public final class Fighter2 extends J2ME.Sprite {
     public int deathCount;
     public int effectType;
 
-    private boolean showStatus;
+    private boolean showHitEffect;
     public boolean flashing;
-    private boolean showBar;
+    private boolean showAura;
     private int spawnDelay;
-    private int pendingState;
+    private int hitReaction;
 
     public Animation leftArm;
     public Animation rightArm;
@@ -57,15 +57,15 @@ public final class Fighter2 extends J2ME.Sprite {
 
     public Fighter2() {
         this.attackPower = 58;
-        this.lives = 3;
-        this.shield = 400;
+        this.swingsLeft = 3;
+        this.lowHealthTimer = 400;
         this.effectType = -1;
         this.active = true;
         this.range = 150;
-        this.reach = 0;
+        this.chaseRange = 0;
         this.stamina = 30;
         this.moveTimer = 64;
-        this.pendingState = -1;
+        this.hitReaction = -1;
         this.messages = new String[] { "不要来惹我！", "白天不知夜的黑！" };
         this.messageIndex = -1;
         this.frameSequence = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0 };
@@ -75,7 +75,7 @@ public final class Fighter2 extends J2ME.Sprite {
         this.idleTicks = 0;
     }
 
-    public final void update(int tick) {
+    public final void update(int scrollX) {
         if (!this.active) {
             return;
         }
@@ -84,17 +84,17 @@ public final class Fighter2 extends J2ME.Sprite {
             this.state = 6;
             this.mode = 1;
         }
-        // Below 30% of max health (width against height, e.g. 270 of 900) the attack weakens: 40
-        // while shield ticks remain, 20 once the 400 shield ticks have run out.
+        // Below 30% of max health (hp against maxHp, e.g. 270 of 900) the attack weakens: 40
+        // while lowHealthTimer ticks remain, 20 once its 400 ticks have run out.
         if (this.hp < this.maxHp / 10 * 3) {
-            if (this.shield > 0) {
-                --this.shield;
+            if (this.lowHealthTimer > 0) {
+                --this.lowHealthTimer;
                 this.attackPower = 40;
             } else {
                 this.attackPower = 20;
             }
         }
-        // In layers 6 and 9 the main body animation is frozen; the bar sprite still advances every
+        // In states 6 and 9 the main body animation is frozen; the aura still advances every
         // tick.
         if (this.state != 6 && this.state != 9) {
             this.body.nextFrame();
@@ -129,14 +129,14 @@ public final class Fighter2 extends J2ME.Sprite {
                 this.dashCount = 0;
             }
         } else {
-            // Layer is the behaviour state: 0 idle, 1 patrol, 2 attack, 3 hit reaction, 4
+            // state holds the behaviour: 0 idle, 1 patrol, 2 attack, 3 hit reaction, 4
             // knockback, 5 recover, 6 dead, 7 buff, 8 retreat, 9 reward, 10 speech bubble.
             switch (this.state) {
                 default: {
                     break;
                 }
                 case 0: {
-                    // Idles for 30 ticks before looking for the enemy; frame is reset to 0 when
+                    // Idles for 30 ticks before looking for the enemy; idleTicks is reset to 0 when
                     // the state is left.
                     if (this.idleTicks < 30) {
                         ++this.idleTicks;
@@ -155,7 +155,7 @@ public final class Fighter2 extends J2ME.Sprite {
                         this.switchSide();
                         this.setAnimation(0);
                     }
-                    // Enemy stage 13 stops any reaction to it; attack starts only with the enemy
+                    // Enemy state 13 stops any reaction to it; attack starts only with the enemy
                     // within 40 px in front on the same row.
                     if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
                         this.state = 2;
@@ -190,10 +190,10 @@ public final class Fighter2 extends J2ME.Sprite {
                         this.range = 150;
                         return;
                     }
-                    // With the enemy 41 to 119 px in front, reach adds 80 px of budget so the
+                    // With the enemy 41 to 119 px in front, chaseRange adds 80 px of budget so the
                     // chase can go past a normal patrol leg.
                     if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 120 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 120 && this.body.getX() > this.targetX && this.facing == 2)) {
-                        this.reach = 80;
+                        this.chaseRange = 80;
                         if (this.facing == 3) {
                             // Facing right, tiles 3 and 5 begin an up-right slope step, while 7
                             // and 8 first creep 2 px per tick through dashCount up to 20 and then
@@ -204,13 +204,13 @@ public final class Fighter2 extends J2ME.Sprite {
                                         // Walks only while budget remains, no wall at head height
                                         // and ground under the leading edge; otherwise it turns
                                         // back with a fresh 150 px budget.
-                                        if (this.range + this.reach > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
+                                        if (this.range + this.chaseRange > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
                                             this.posX += 2;
                                             this.range -= 2;
                                         } else {
                                             this.switchSide();
                                             this.range = 150;
-                                            this.reach = 0;
+                                            this.chaseRange = 0;
                                             this.setAnimation(1);
                                         }
                                     } else {
@@ -229,14 +229,14 @@ public final class Fighter2 extends J2ME.Sprite {
                             // up-left step, with no dashCount lead-in as the right side has.
                             if (this.tileLeft != 4 && this.tileLeft != 5) {
                                 if (this.tileLeft != 6 && this.tileLeft != 8) {
-                                    if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
+                                    if (this.range + this.chaseRange > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
                                         this.posX -= 2;
                                         this.range -= 2;
                                         return;
                                     }
                                     this.switchSide();
                                     this.range = 150;
-                                    this.reach = 0;
+                                    this.chaseRange = 0;
                                     this.setAnimation(1);
                                     return;
                                 }
@@ -252,13 +252,13 @@ public final class Fighter2 extends J2ME.Sprite {
                         if (this.tileRight != 3 && this.tileRight != 5) {
                             if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount != 20) {
                                 if (this.tileRight != 7 && this.tileRight != 8 || this.dashCount >= 20) {
-                                    if (this.range + this.reach > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
+                                    if (this.range + this.chaseRange > 0 && this.blockedRight <= 0 && this.groundRight > 0) {
                                         this.posX += 2;
                                         this.range -= 2;
                                     } else {
                                         this.switchSide();
                                         this.range = 150;
-                                        this.reach = 0;
+                                        this.chaseRange = 0;
                                         this.setAnimation(1);
                                     }
                                 } else {
@@ -275,14 +275,14 @@ public final class Fighter2 extends J2ME.Sprite {
                     if (this.facing == 2) {
                         if (this.tileLeft != 4 && this.tileLeft != 5) {
                             if (this.tileLeft != 6 && this.tileLeft != 8) {
-                                if (this.range + this.reach > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
+                                if (this.range + this.chaseRange > 0 && this.blockedLeft <= 0 && this.groundLeft > 0) {
                                     this.posX -= 2;
                                     this.range -= 2;
                                     return;
                                 }
                                 this.switchSide();
                                 this.range = 150;
-                                this.reach = 0;
+                                this.chaseRange = 0;
                                 this.setAnimation(1);
                                 return;
                             }
@@ -312,76 +312,76 @@ public final class Fighter2 extends J2ME.Sprite {
                         break;
                     }
                     // Above 10% health the fighter retreats after each swing; at or below it, it
-                    // keeps attacking until lives run out, then retreats with lives reset to 3.
+                    // keeps attacking until swingsLeft runs out, then retreats with swingsLeft reset to 3.
                     if (this.hp > this.maxHp / 10) {
                         this.state = 8;
                         this.setAnimation(1);
                         return;
                     }
-                    --this.lives;
-                    if (this.lives <= 0) {
+                    --this.swingsLeft;
+                    if (this.swingsLeft <= 0) {
                         this.state = 8;
                         this.setAnimation(1);
-                        this.lives = 3;
+                        this.swingsLeft = 3;
                         return;
                     }
                     break;
                 }
                 case 3: {
                     // One hit reaction (animation 3 or 4) is rolled per hit and kept in
-                    // pendingState until the animation ends, so it is not re-rolled every tick.
-                    if (this.pendingState == -1) {
-                        this.pendingState = SudokuApp.instance.progress.random(2);
+                    // hitReaction until the animation ends, so it is not re-rolled every tick.
+                    if (this.hitReaction == -1) {
+                        this.hitReaction = SudokuApp.instance.progress.random(2);
                     }
                     SudokuApp.instance.progress.hitEffectShown = true;
-                    this.showStatus = true;
-                    // Each hit refills the shield to 400 ticks, which keeps the 40 attack power
+                    this.showHitEffect = true;
+                    // Each hit refills lowHealthTimer to 400 ticks, which keeps the 40 attack power
                     // going at low health.
-                    this.shield = 400;
+                    this.lowHealthTimer = 400;
                     this.idleTicks = 0;
-                    this.setAnimation(this.pendingState + 3);
+                    this.setAnimation(this.hitReaction + 3);
                     if (this.body.getFrame() < this.body.getFrameCount() - 1) {
                         break;
                     }
-                    // A fighter at zero or less health goes to recovery (layer 5), which then
+                    // A fighter at zero or less health goes to recovery (state 5), which then
                     // moves it to death.
                     if (this.hp > 0) {
                         this.state = 0;
                     } else {
                         this.state = 5;
                     }
-                    this.pendingState = -1;
+                    this.hitReaction = -1;
                     break;
                 }
                 case 4: {
                     this.sampleTerrain();
                     if (this.body.getAnimation() != 5) {
                         SudokuApp.instance.progress.hitEffectShown = true;
-                        this.showStatus = true;
+                        this.showHitEffect = true;
                     }
                     this.idleTicks = 0;
                     this.setAnimation(5);
                     // Knockback shrinks by knockSpeed each tick; the fighter is pushed away from its
-                    // facing while neither side is walled. tick serves as the scroll offset in
+                    // facing while neither side is walled. scrollX is the view's scroll offset in
                     // these screen edge checks.
                     if (this.knockback > 0) {
                         this.knockback -= this.knockSpeed;
                         if (this.blockedLeft <= 0 && this.blockedRight <= 0) {
                             if (this.facing == 2) {
-                                if (this.body.getX() < 208 || tick < Level.mapWidth - 240 - 32) {
+                                if (this.body.getX() < 208 || scrollX < Level.mapWidth - 240 - 32) {
                                     this.posX += this.knockSpeed;
                                 }
-                            } else if (this.facing == 3 && (this.body.getX() > 32 || tick > 32)) {
+                            } else if (this.facing == 3 && (this.body.getX() > 32 || scrollX > 32)) {
                                 this.posX -= this.knockSpeed;
                             }
                         }
-                    } else if (this.facing == 3 && this.groundLeft == 0 && tick > 32) {
+                    } else if (this.facing == 3 && this.groundLeft == 0 && scrollX > 32) {
                         this.posX -= 8;
                         this.posY += 8;
                         if (this.groundLeft > 0) {
                             this.state = 5;
                         }
-                    } else if (this.facing == 2 && this.groundRight == 0 && tick < Level.mapWidth - 240 - 32) {
+                    } else if (this.facing == 2 && this.groundRight == 0 && scrollX < Level.mapWidth - 240 - 32) {
                         this.posX += 8;
                         this.posY += 8;
                         if (this.groundRight > 0) {
@@ -431,13 +431,13 @@ public final class Fighter2 extends J2ME.Sprite {
                     }
                     this.recoveryTicks = 0;
                     // Death is only decided after the whole stand-up sequence, and the enemy's
-                    // kill count rises once because layer 6 is never left from here.
+                    // kill count rises once because state 6 is never left from here.
                     if (this.hp <= 0) {
                         this.state = 6;
                         SudokuApp.instance.progress.hero.killCount++;
                         return;
                     }
-                    // Half the time the fighter recovers into a buff (layer 7) with one of 3
+                    // Half the time the fighter recovers into a buff (state 7) with one of 3
                     // effect icons.
                     if (SudokuApp.instance.progress.random(100) < 50) {
                         this.state = 7;
@@ -445,18 +445,18 @@ public final class Fighter2 extends J2ME.Sprite {
                     } else {
                         this.state = 0;
                     }
-                    // The health bar stays shown from the first recovery at under 30% health
-                    // onward; showBar is never cleared.
+                    // The aura stays shown from the first recovery at under 30% health
+                    // onward; showAura is never cleared.
                     if (this.hp >= this.maxHp / 10 * 3) {
                         break;
                     }
-                    this.showBar = true;
+                    this.showAura = true;
                     break;
                 }
                 case 6: {
                     this.setAnimation(7);
                     // deathTicks 0 marks the first death tick: the effect spawns once and the drop is
-                    // rolled: 15% index 4, 20% index 0, 25% index 7, and 40% no drop, with mode
+                    // rolled: 15% dropId 4, 20% dropId 0, 25% dropId 7, and 40% no drop, with mode
                     // set to 1.
                     if (this.deathTicks == 0) {
                         SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 10);
@@ -537,7 +537,7 @@ public final class Fighter2 extends J2ME.Sprite {
                     return;
                 }
                 case 9: {
-                    // The reward is handled one tick after the first entry to layer 9; index picks
+                    // The reward is handled one tick after the first entry to state 9; dropId picks
                     // it: 0 shields the enemy, 4 makes it fly, 7 heals 600.
                     if (this.spawnDelay > 0) {
                         this.state = 6;
@@ -580,7 +580,7 @@ public final class Fighter2 extends J2ME.Sprite {
     }
 
     /**
-     * Width holds the current health and height the maximum, 900 from the constructor; no clamping
+     * hp holds the current health and maxHp the maximum, 900 from the constructor; no clamping
      * is done, so health can go negative.
      */
     public final void takeDamage(int amount) {
@@ -588,7 +588,7 @@ public final class Fighter2 extends J2ME.Sprite {
     }
 
     /**
-     * Facing 2 and 3 map to part states 2 and 0; the arms take opposite states so they mirror the
+     * Facing 2 and 3 map to transforms 2 and 0; the arms take opposite transforms so they mirror the
      * body.
      */
     public final void switchSide() {
@@ -613,7 +613,7 @@ public final class Fighter2 extends J2ME.Sprite {
 
     public final void paint(Graphics g) {
         if(this.mode == 0) {
-            if(this.showBar && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
+            if(this.showAura && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
                 this.aura.setX(this.body.getX());
                 this.aura.setY(this.body.getY() - 35);
                 this.aura.paint(g);
@@ -628,7 +628,7 @@ public final class Fighter2 extends J2ME.Sprite {
             }
 
             if(this.hp > 0) {
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // shownHp holds the health shown before the last hit; the red part shrinks over
                 // about 30 frames down to the current health.
                 if(this.shownHp != this.hp) {
@@ -646,7 +646,7 @@ public final class Fighter2 extends J2ME.Sprite {
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.hp * 40 / this.maxHp, 3);
                 SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 60 - 19, this.hp);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, 20);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                 if(this.state == 7) {
                     SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
                     SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectType);
@@ -663,7 +663,7 @@ public final class Fighter2 extends J2ME.Sprite {
                 // Text appears only once the half width covers half the string width, so it never
                 // spills out of the box.
                 if(this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
-                    g.drawString(this.messages[this.messageIndex], this.body.getX(), this.body.getY() - 100, 17);
+                    g.drawString(this.messages[this.messageIndex], this.body.getX(), this.body.getY() - 100, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // bubbleTimer 0 is the growing phase; it grows 4 px per frame, then holds for 99
@@ -712,7 +712,7 @@ public final class Fighter2 extends J2ME.Sprite {
             if(this.flashing) {
                 // Flash frames run forward and back; the last index is not drawn before the flash
                 // ends, and tutorial steps 13, 26 and 50 move forward when it finishes.
-                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.body.getX(), this.body.getY() - 60, 33);
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[this.frameSequence[this.frameIndex]], this.body.getX(), this.body.getY() - 60, Graphics.BOTTOM | Graphics.HCENTER);
                 if(this.frameIndex < this.frameSequence.length - 1) {
                     ++this.frameIndex;
                 }
@@ -730,7 +730,7 @@ public final class Fighter2 extends J2ME.Sprite {
                 }
             }
 
-            if(this.showStatus) {
+            if(this.showHitEffect) {
                 if(this.facing == 2) {
                     SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 } else if(this.facing == 3) {
@@ -739,17 +739,17 @@ public final class Fighter2 extends J2ME.Sprite {
 
                 // Status stays drawn while the world keeps hitEffectShown set.
                 if(!SudokuApp.instance.progress.hitEffectShown) {
-                    this.showStatus = false;
+                    this.showHitEffect = false;
                 }
             }
         }
     }
 
-    public final void setAnimation(int state) {
+    public final void setAnimation(int animation) {
         // Selecting the same part again is skipped, so a running animation is not restarted every
         // tick.
-        if(state != this.body.getAnimation()) {
-            this.body.setAnimation(state);
+        if(animation != this.body.getAnimation()) {
+            this.body.setAnimation(animation);
         }
     }
 
