@@ -16,7 +16,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
     private int energy = 400;
 
-    public int dex = 201;
+    public int walkRange = 201;
 
     public int kills;
 
@@ -27,9 +27,9 @@ public final class Fighter3 extends J2ME.Sprite {
     public int counter;
 
     public int effectIndex = -1;
-    private boolean showBanner;
+    private boolean showHitEffect;
     private int paintTick;
-    private boolean column;
+    private boolean throwTried;
 
     public Animation bodySprite;
     public Animation slashEffect;
@@ -44,11 +44,11 @@ public final class Fighter3 extends J2ME.Sprite {
     private Image knifeLeftImage;
     private Image knifeRightImage;
     private boolean active = true;
-    private int x;
-    private int y;
-    private int groundListener;
-    private int throwDirection;
-    private int throwTicks;
+    private int heroX;
+    private int heroY;
+    private int throwCooldown;
+    private int hopDirection;
+    private int hopRemaining;
     private byte groundLeft;
     private byte groundRight;
     private byte upperLeft;
@@ -67,7 +67,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
     public Fighter3() {
         new Random();
-        this.throwTicks = 64;
+        this.hopRemaining = 64;
         this.messages = new String[]{"不要来惹我！", "白天不知夜的黑！"};
         this.messageIndex = -1;
         this.bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
@@ -83,11 +83,11 @@ public final class Fighter3 extends J2ME.Sprite {
         }
     }
 
-    // Runs one frame: finishes a pending diagonal hop first, otherwise advances the behaviour held in layer.
+    // Runs one frame: finishes a pending diagonal hop first, otherwise advances the behaviour held in state.
     public final void update() {
         if (this.active) {
-            // Below 30% of max health (height holds the max, e.g. 360 of 1200), energy drains by
-            // one per frame while it stays positive; a hit in layer 3 refills it to 400.
+            // Below 30% of max health (maxHp holds the max, e.g. 360 of 1200), energy drains by
+            // one per frame while it stays positive; a hit in state 3 refills it to 400.
             if (this.hp < this.maxHp / 10 * 3 && this.energy > 0) {
                 --this.energy;
             }
@@ -98,62 +98,62 @@ public final class Fighter3 extends J2ME.Sprite {
             }
 
             // A hop in progress overrides the behaviour switch until it finishes; each frame moves
-            // 2 px on both axes and takes 2 off throwTicks.
-            if (this.throwDirection > 0 && this.hp > 0) {
+            // 2 px on both axes and takes 2 off hopRemaining.
+            if (this.hopDirection > 0 && this.hp > 0) {
                 // Direction 1 goes up-right, 2 down-right, 3 down-left and 4 up-left, with y
                 // growing downwards.
-                if (this.throwDirection == 1) {
+                if (this.hopDirection == 1) {
                     this.posX += 2;
                     this.posY -= 2;
-                    this.throwTicks -= 2;
-                } else if (this.throwDirection == 2) {
+                    this.hopRemaining -= 2;
+                } else if (this.hopDirection == 2) {
                     this.posX += 2;
                     this.posY += 2;
-                    this.throwTicks -= 2;
-                } else if (this.throwDirection == 3) {
+                    this.hopRemaining -= 2;
+                } else if (this.hopDirection == 3) {
                     this.posX -= 2;
                     this.posY += 2;
-                    this.throwTicks -= 2;
-                } else if (this.throwDirection == 4) {
+                    this.hopRemaining -= 2;
+                } else if (this.hopDirection == 4) {
                     this.posX -= 2;
                     this.posY -= 2;
-                    this.throwTicks -= 2;
+                    this.hopRemaining -= 2;
                 }
 
-                // From 64, the hop ends after 32 frames, 64 px on each axis; throwTicks must stay
+                // From 64, the hop ends after 32 frames, 64 px on each axis; hopRemaining must stay
                 // even or this equality is never met.
-                if (this.throwTicks == 0) {
-                    this.throwDirection = 0;
-                    this.throwTicks = 64;
+                if (this.hopRemaining == 0) {
+                    this.hopDirection = 0;
+                    this.hopRemaining = 64;
                     return;
                 }
-            } else if (this.throwDirection > 0 && this.hp <= 0) {
-                this.throwDirection = 0;
-                this.throwTicks = 64;
+            } else if (this.hopDirection > 0 && this.hp <= 0) {
+                this.hopDirection = 0;
+                this.hopRemaining = 64;
             } else {
                 switch (this.state) {
                     case 0:
                         // Idle for ten frames before choosing what to do next.
                         if (this.idleTicks < 10) {
                             ++this.idleTicks;
-                            this.setState(0);
+                            this.setAnimation(0);
                             return;
                         }
 
-                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                         // Melee range: the player is on the same row and within 40 px on the side
-                        // the fighter faces (scale 3 faces left, scale 2 right), and state 13
+                        // the fighter faces (facing 3 faces right, facing 2 left), and state 13
                         // blocks the attack.
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
                             this.state = 2;
                             // random(3) gives 0 to 2; only 1 picks the state-3 strike, and 0 and
                             // 2 both pick state 4.
                             this.attackType = SudokuApp.instance.progress.random(3);
-                            this.column = false;
-                        } else if (this.column) {
+                            this.throwTried = false;
+                        } else if (this.throwTried) {
                             this.state = 1;
-                            this.setState(1);
+                            this.setAnimation(1);
                         } else {
                             // Half the time a knife is thrown instead, but only while the fighter
                             // stands between x 15 and 225 so the knife has room on screen.
@@ -161,9 +161,9 @@ public final class Fighter3 extends J2ME.Sprite {
                                 this.state = 12;
                             }
 
-                            // column makes the next idle decision start a patrol, so idle never
+                            // throwTried makes the next idle decision start a patrol, so idle never
                             // picks a throw twice in a row.
-                            this.column = true;
+                            this.throwTried = true;
                             return;
                         }
 
@@ -171,15 +171,15 @@ public final class Fighter3 extends J2ME.Sprite {
                         return;
                     case 1:
                         this.sampleTiles();
-                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
-                        // groundListener is a cooldown before another long-range decision may be made
-                        if (this.groundListener == 0 && SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 160 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 160 && this.body.getX() > this.x && this.facing == 2)) {
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
+                        // throwCooldown is a cooldown before another long-range decision may be made
+                        if (this.throwCooldown == 0 && SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 160 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 160 && this.body.getX() > this.heroX && this.facing == 2)) {
                             this.state = 2;
                             if (SudokuApp.instance.progress.random(3) < 2) {
                                 this.state = 12;
-                                this.column = true;
-                                this.groundListener = 1;
+                                this.throwTried = true;
+                                this.throwCooldown = 1;
                                 return;
                             }
                             break;
@@ -187,7 +187,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
                         // Close range is checked every patrol frame, so melee wins over further
                         // walking.
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
                             this.state = 2;
                             this.attackType = SudokuApp.instance.progress.random(3);
                             return;
@@ -195,35 +195,35 @@ public final class Fighter3 extends J2ME.Sprite {
 
                         // The cooldown counts up from 1 and clears after passing 100, so at most
                         // one long-range pick happens in about 100 frames.
-                        if (this.groundListener > 0) {
-                            ++this.groundListener;
-                            if (this.groundListener > 100) {
-                                this.groundListener = 0;
+                        if (this.throwCooldown > 0) {
+                            ++this.throwCooldown;
+                            if (this.throwCooldown > 100) {
+                                this.throwCooldown = 0;
                             }
                         }
 
-                        // Facing left here means walking right: tiles 3 and 5 start an up-right
+                        // Facing 3 here means walking right: tiles 3 and 5 start an up-right
                         // hop, 7 and 8 a down-right hop, otherwise it walks 8 px while ground lies
                         // ahead and no wall sits above.
                         if (this.facing == 3) {
                             if (this.rightTile != 3 && this.rightTile != 5) {
                                 if (this.rightTile != 7 && this.rightTile != 8) {
-                                    // dex is the walking budget in px; once it runs out, or there
+                                    // walkRange is the walking budget in px; once it runs out, or there
                                     // is a wall or a gap, the fighter turns and the budget resets
                                     // to 200.
-                                    if (this.dex > 0 && this.upperRight <= 0 && this.groundRight > 0) {
+                                    if (this.walkRange > 0 && this.upperRight <= 0 && this.groundRight > 0) {
                                         this.posX += 8;
-                                        this.dex -= 8;
+                                        this.walkRange -= 8;
                                     } else {
                                         this.switchSide();
-                                        this.dex = 200;
-                                        this.setState(1);
+                                        this.walkRange = 200;
+                                        this.setAnimation(1);
                                     }
                                 } else {
-                                    this.throwDirection = 2;
+                                    this.hopDirection = 2;
                                 }
                             } else {
-                                this.throwDirection = 1;
+                                this.hopDirection = 1;
                             }
                         }
 
@@ -232,21 +232,21 @@ public final class Fighter3 extends J2ME.Sprite {
                         if (this.facing == 2) {
                             if (this.leftTile != 4 && this.leftTile != 5) {
                                 if (this.leftTile != 6 && this.leftTile != 8) {
-                                    if (this.dex > 0 && this.upperLeft <= 0 && this.groundLeft > 0) {
+                                    if (this.walkRange > 0 && this.upperLeft <= 0 && this.groundLeft > 0) {
                                         this.posX -= 8;
-                                        this.dex -= 8;
+                                        this.walkRange -= 8;
                                         return;
                                     }
 
                                     this.switchSide();
-                                    this.dex = 200;
-                                    this.setState(1);
+                                    this.walkRange = 200;
+                                    this.setAnimation(1);
                                     return;
                                 } else {
-                                    this.throwDirection = 4;
+                                    this.hopDirection = 4;
                                 }
                             } else {
-                                this.throwDirection = 3;
+                                this.hopDirection = 3;
                             }
 
                             return;
@@ -257,19 +257,19 @@ public final class Fighter3 extends J2ME.Sprite {
                         // restart the clip and the frame-4 check would never fire.
                         if (this.body.getAnimation() != 3 && this.body.getAnimation() != 4) {
                             if (this.attackType == 1) {
-                                this.setState(3);
+                                this.setAnimation(3);
                             } else {
-                                this.setState(4);
+                                this.setAnimation(4);
                             }
                         }
 
-                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                         // Damage lands only on frame 4 of the strike, so one swing hits at most
                         // once, and only while the player is still in range and in front.
-                        if (this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2) && (this.body.getAnimation() == 3 && this.body.getFrame() == 4 || this.body.getAnimation() == 4 && this.body.getFrame() == 4)) {
-                            // facing is compared with the fighter's scale to decide whether the
-                            // hit side matches before turnAround runs.
+                        if (this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2) && (this.body.getAnimation() == 3 && this.body.getFrame() == 4 || this.body.getAnimation() == 4 && this.body.getFrame() == 4)) {
+                            // The hero's facing is compared with the fighter's facing to decide whether
+                            // the hit side matches before turnAround runs.
                             if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                 SudokuApp.instance.progress.hero.turnAround();
                             }
@@ -277,7 +277,7 @@ public final class Fighter3 extends J2ME.Sprite {
                             if (this.body.getAnimation() == 3) {
                                 SudokuApp.instance.progress.hero.hurt(260);
                                 // Strike 3 scores 260 and, unless locked is set, moves the
-                                // screen to state 14; strike 4 scores 140 with no phase change.
+                                // hero to state 14; strike 4 scores 140 with no state change.
                                 if (!SudokuApp.instance.progress.hero.locked) {
                                     SudokuApp.instance.progress.hero.state = 14;
                                     SudokuApp.instance.progress.hero.animFrame = 0;
@@ -293,23 +293,23 @@ public final class Fighter3 extends J2ME.Sprite {
                         // Back to idle when the attack clip reaches its last frame.
                         if (this.body.getFrame() == this.body.getFrameCount() - 1) {
                             this.state = 0;
-                            this.setState(0);
+                            this.setAnimation(0);
                             return;
                         }
                         break;
                     case 3:
-                        // Layer 3 is the hurt reaction: it resets the attack state, shows the
-                        // banner, refills energy and plays state 2 until its last frame.
+                        // State 3 is the hurt reaction: it resets the attack state, shows the
+                        // hit effect, refills energy and plays animation 2 until its last frame.
                         this.lastHitIndex = 0;
                         SudokuApp.instance.progress.hitEffectShown = true;
-                        this.showBanner = true;
-                        this.column = false;
+                        this.showHitEffect = true;
+                        this.throwTried = false;
                         this.energy = 400;
                         this.idleTicks = 0;
-                        this.setState(2);
+                        this.setAnimation(2);
                         if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
                             // A fighter that survives goes back to idle; one with no health falls
-                            // into the knock-back in layer 4 with 50 px of slide at 5 px per
+                            // into the knock-back in state 4 with 50 px of slide at 5 px per
                             // frame.
                             if (this.hp > 0) {
                                 this.state = 0;
@@ -326,11 +326,11 @@ public final class Fighter3 extends J2ME.Sprite {
                         this.sampleTiles();
                         if (this.body.getAnimation() != 6) {
                             SudokuApp.instance.progress.hitEffectShown = true;
-                            this.showBanner = true;
+                            this.showHitEffect = true;
                         }
 
                         this.idleTicks = 0;
-                        this.setState(6);
+                        this.setAnimation(6);
                         // Slides while knockback is above 0, moving away from the side it faces and
                         // stopping short of a wall or the 32 px screen margin.
                         if (this.knockback > 0) {
@@ -366,18 +366,18 @@ public final class Fighter3 extends J2ME.Sprite {
                         return;
                     case 5:
                         this.sampleTiles();
-                        // Landing plays state 7, then state 8 for 15 more frames, and sets
+                        // Landing plays animation 7, then animation 8 for 15 more frames, and sets
                         // isAnimating so paint shows the body and slash sprites.
                         if (this.body.getAnimation() != 7 && this.body.getAnimation() != 8) {
-                            this.setState(7);
+                            this.setAnimation(7);
                             return;
                         }
 
                         if (this.body.getAnimation() == 7) {
                             if (this.body.getFrame() == this.body.getFrameCount() - 1) {
-                                this.setState(8);
+                                this.setAnimation(8);
                                 this.isAnimating = true;
-                                // At zero health the panel height is set to 40 when the fall
+                                // At zero health Metrics.tickMillis is set to 40 when the fall
                                 // animation ends.
                                 if (this.hp <= 0) {
                                     Metrics.tickMillis = 40;
@@ -392,7 +392,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
                             this.recoveryTicks = 0;
                             // After the 15-frame hold, a live fighter goes back to idle; a
-                            // defeated one moves to layer 6 and the screen's killCount goes up by
+                            // defeated one moves to state 6 and the hero's killCount goes up by
                             // one.
                             if (this.hp > 0) {
                                 this.state = 0;
@@ -405,7 +405,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         }
                         break;
                     case 6:
-                        this.setState(8);
+                        this.setAnimation(8);
                         // deathTicks 0 means the death effect has not spawned yet; setting it to 1
                         // keeps the spawn and the enemyKilled flag to a single frame.
                         if (this.deathTicks == 0) {
@@ -414,7 +414,7 @@ public final class Fighter3 extends J2ME.Sprite {
                             this.deathTicks = 1;
                         }
 
-                        // The deathTicks stops at 250, and also while the game has ended or gameScreen.state
+                        // deathTicks stops at 250, and also while the game has ended or gameScreen.state
                         // is 6.
                         if (this.deathTicks < 250 && !SudokuApp.instance.progress.dialogOpen && SudokuApp.instance.gameScreen.state != 6) {
                             ++this.deathTicks;
@@ -422,7 +422,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         break;
                     case 7:
                         // The finished flag makes the stage-end setup run only once, even though
-                        // layer 7 runs every frame.
+                        // state 7 runs every frame.
                         if (!SudokuApp.instance.progress.finished) {
                             SudokuApp.instance.progress.finished = true;
                             SudokuApp.instance.progress.dialogOpen = true;
@@ -430,21 +430,21 @@ public final class Fighter3 extends J2ME.Sprite {
                             SudokuApp.instance.gameScreen.state = 2;
                         }
 
-                        // Layer 7 plays state 11 for 140 frames, then goes to melee or patrol
+                        // State 7 plays animation 11 for 140 frames, then goes to melee or patrol
                         // depending on the player's position.
                         if (this.idleTicks < 140) {
                             ++this.idleTicks;
-                            this.setState(11);
+                            this.setAnimation(11);
                             return;
                         }
 
-                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
-                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.y && (this.body.getX() > this.x - 40 && this.body.getX() < this.x && this.facing == 3 || this.body.getX() < this.x + 40 && this.body.getX() > this.x && this.facing == 2)) {
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
+                        if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
                             this.state = 2;
                         } else {
                             this.state = 1;
-                            this.setState(1);
+                            this.setAnimation(1);
                         }
 
                         this.idleTicks = 0;
@@ -455,15 +455,15 @@ public final class Fighter3 extends J2ME.Sprite {
                     case 12:
                         this.sampleTiles();
                         if (this.body.getAnimation() != 5) {
-                            this.setState(5);
+                            this.setAnimation(5);
                         }
 
-                        this.x = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.y = SudokuApp.instance.progress.hero.sprite.getY();
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                         // release the knife on the third frame of the throwing animation
                         if (this.body.getFrame() == 2) {
-                            // Knife side 0 flies left and side 1 flies right, matching the facing
-                            // given by scale.
+                            // Knife side 0 flies left and side 1 flies right, matching the fighter's
+                            // facing.
                             this.knifeSide = this.facing == 2 ? 0 : 1;
                             this.isThrowing = true;
                             this.knifeX = this.body.getX();
@@ -472,7 +472,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
                         if (this.body.getFrame() == this.body.getFrameCount() - 1) {
                             this.state = 0;
-                            this.setState(0);
+                            this.setAnimation(0);
                             return;
                         }
                         break;
@@ -488,8 +488,8 @@ public final class Fighter3 extends J2ME.Sprite {
     }
 
     /**
-     * Turns the fighter around by switching every sprite to the mirrored transform; scale 2 uses
-     * transform 2 and scale 3 transform 0, and the slash effect takes the opposite.
+     * Turns the fighter around by switching every sprite to the mirrored transform; facing 2 uses
+     * transform 2 and facing 3 transform 0, and the slash effect takes the opposite.
      */
     public final void switchSide() {
         int i;
@@ -522,14 +522,14 @@ public final class Fighter3 extends J2ME.Sprite {
     public final void paint(Graphics g) {
         if (this.mode == 0) {
             this.body.paint(g);
-            // Health bar is 40 px wide at full: width 600 of height 1200 draws 20 px.
+            // Health bar is 40 px wide at full: hp 600 of maxHp 1200 draws 20 px.
             if (this.hp > 0) {
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // the red part trails behind the current health for a short while after a hit
                 if (this.shownHp != this.hp) {
                     g.setColor(248, 17, 76);
                     // shownHp holds the health shown before the hit and hpBarTicks counts frames, so
-                    // the red part shrinks by 40/height px each frame; after 30 frames shownHp
+                    // the red part shrinks by 40/maxHp px each frame; after 30 frames shownHp
                     // catches up and the trail stops.
                     g.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, (this.shownHp - this.hpBarTicks) * 40 / this.maxHp, 3);
                     ++this.hpBarTicks;
@@ -543,7 +543,7 @@ public final class Fighter3 extends J2ME.Sprite {
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
                 SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
                 if (this.state == 7) {
                     SudokuApp.instance.progress.drawBubble(g, this.body.getX(), this.body.getY() - 70);
                     SudokuApp.instance.progress.drawIcon(g, this.body.getX(), this.body.getY() - 90, this.effectIndex);
@@ -554,15 +554,15 @@ public final class Fighter3 extends J2ME.Sprite {
                 // The knife moves 10 px per painted frame, so its speed follows the paint rate,
                 // not update.
                 if (this.knifeSide == 0) {
-                    g.drawImage(this.knifeLeftImage, this.knifeX, this.knifeY, 20);
+                    g.drawImage(this.knifeLeftImage, this.knifeX, this.knifeY, Graphics.TOP | Graphics.LEFT);
                     if (this.knifeX > -10) {
                         this.knifeX -= 10;
                         // Hit box: the knife's y must be within 70 px above the player's y from
                         // the last tick, and its x must pass the player's x within 20 px; a hit
                         // scores 89.
-                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX < this.x + 20 && this.knifeX > this.x - 20) {
+                        if (this.knifeY >= this.heroY - 70 && this.knifeY <= this.heroY && this.knifeX < this.heroX + 20 && this.knifeX > this.heroX - 20) {
                             this.isThrowing = false;
-                            this.column = false;
+                            this.throwTried = false;
                             if (SudokuApp.instance.progress.hero.facing == 2) {
                                 SudokuApp.instance.progress.hero.turnAround();
                             }
@@ -576,17 +576,17 @@ public final class Fighter3 extends J2ME.Sprite {
                         }
                     } else {
                         // After leaving the screen (x at -10 or less, or 250 or more) the knife is
-                        // dropped and column is cleared.
+                        // dropped and throwTried is cleared.
                         this.isThrowing = false;
-                        this.column = false;
+                        this.throwTried = false;
                     }
                 } else if (this.knifeSide == 1) {
-                    g.drawImage(this.knifeRightImage, this.knifeX, this.knifeY, 20);
+                    g.drawImage(this.knifeRightImage, this.knifeX, this.knifeY, Graphics.TOP | Graphics.LEFT);
                     if (this.knifeX < 250) {
                         this.knifeX += 10;
-                        if (this.knifeY >= this.y - 70 && this.knifeY <= this.y && this.knifeX > this.x - 20 && this.knifeX < this.x + 20) {
+                        if (this.knifeY >= this.heroY - 70 && this.knifeY <= this.heroY && this.knifeX > this.heroX - 20 && this.knifeX < this.heroX + 20) {
                             this.isThrowing = false;
-                            this.column = false;
+                            this.throwTried = false;
                             if (SudokuApp.instance.progress.hero.facing == 3) {
                                 SudokuApp.instance.progress.hero.turnAround();
                             }
@@ -600,7 +600,7 @@ public final class Fighter3 extends J2ME.Sprite {
                         }
                     } else {
                         this.isThrowing = false;
-                        this.column = false;
+                        this.throwTried = false;
                     }
                 }
             }
@@ -617,12 +617,12 @@ public final class Fighter3 extends J2ME.Sprite {
                 // Text is only drawn once the bubble is at least half the string width, so it
                 // never spills past the black box.
                 if (this.bubbleWidth >= Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
-                    g.drawString(this.messages[this.messageIndex], this.body.getX(), bubbleY, 17);
+                    g.drawString(this.messages[this.messageIndex], this.body.getX(), bubbleY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // bubbleTimer 0 means growing by 4 px per side each frame; counting to 100 is the
                 // hold; after that it shrinks by 4 and, once closed, clears the message and goes
-                // back to layer 0.
+                // back to state 0.
                 if (this.bubbleTimer == 0) {
                     if (this.bubbleWidth < Metrics.font.stringWidth(this.messages[this.messageIndex]) / 2) {
                         this.bubbleWidth += 4;
@@ -706,22 +706,22 @@ public final class Fighter3 extends J2ME.Sprite {
                 }
             }
 
-            if (this.showBanner) {
+            if (this.showHitEffect) {
                 if (this.facing == 2) {
                     SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 45, this.facing, 0);
                 } else if (this.facing == 3) {
                     SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 45, this.facing, 0);
                 }
 
-                // The banner stays up while progress.hitEffectShown is true and hides on the first paint
+                // The hit effect stays up while progress.hitEffectShown is true and hides on the first paint
                 // after it turns false.
                 if (!SudokuApp.instance.progress.hitEffectShown) {
-                    this.showBanner = false;
+                    this.showHitEffect = false;
                 }
             }
 
             if (this.state == 9) {
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, 0, 3);
             } else {
@@ -735,9 +735,9 @@ public final class Fighter3 extends J2ME.Sprite {
      * Setting only on change keeps the current clip from restarting; callers in update rely on this
      * when they call every frame.
      */
-    public final void setState(int state) {
-        if (state != this.body.getAnimation()) {
-            this.body.setAnimation(state);
+    public final void setAnimation(int animation) {
+        if (animation != this.body.getAnimation()) {
+            this.body.setAnimation(animation);
         }
 
     }

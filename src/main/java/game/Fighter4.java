@@ -1,6 +1,5 @@
 package game;
 
-import app.game.GameScreen;
 import app.game.Metrics;
 import app.game.Level;
 import app.game.SudokuApp;
@@ -14,9 +13,9 @@ import J2ME.Sprite;
 import anim.Animation;
 
 /**
- * Enemy fighter driven by a per-frame state machine in update(); the inherited layer field selects
- * the state, and scale holds facing (3 moves right, 2 moves left). width is current health and
- * height is maximum health.
+ * Enemy fighter driven by a per-frame state machine in update(); the inherited state field selects
+ * the state, and facing holds the facing (3 moves right, 2 moves left). hp is current health and
+ * maxHp is maximum health.
  */
 public final class Fighter4 extends Sprite {
 	public int walkRange;
@@ -33,9 +32,9 @@ public final class Fighter4 extends Sprite {
 	private int hitPower;
 	private int rage;
 	private int dashFrames;
-	private int[] hitX;
-	private int[] hitActive;
-	private int hitCount;
+	private int[] trailX;
+	private int[] trailActive;
+	private int windUpCount;
 	private int animType;
 	private boolean showEffect;
 	private int targetX;
@@ -54,9 +53,9 @@ public final class Fighter4 extends Sprite {
 	private int dialogWidth;
 	private int dialogTimer;
 	private int[] tempTable;
-	private boolean bannerVisible;
+	private boolean hitEffectVisible;
 	private int chargeTime;
-	private boolean ready;
+	private boolean chargeTried;
 	private int attackType;
 
 	public Fighter4() {
@@ -66,8 +65,8 @@ public final class Fighter4 extends Sprite {
 		walkRange = 201;
 		dashFrames = 30;
 		hitIndex = -1;
-		hitX = new int[2];
-		hitActive = new int[2];
+		trailX = new int[2];
+		trailActive = new int[2];
 		new Random();
 		moveSteps = 64;
 		dialogLines = new String[]{"不要来惹我！", "白天不知夜的黑！"};
@@ -83,8 +82,8 @@ public final class Fighter4 extends Sprite {
 			return;
 		}
 		// Below 30% health the fighter enrages: hits deal 40 while rage counts down from 400
-		// frames, then drop to 20. Integer division makes the threshold coarse: with height 1200
-		// it is 360, so this holds from width 359 down.
+		// frames, then drop to 20. Integer division makes the threshold coarse: with maxHp 1200
+		// it is 360, so this holds from hp 359 down.
 		if (this.hp < this.maxHp / 10 * 3) {
 			if (this.rage > 0) {
 				--this.rage;
@@ -134,18 +133,18 @@ public final class Fighter4 extends Sprite {
 					// Idle state: stand still for 30 frames before deciding anything.
 					if (this.idleTicks < 30) {
 						++this.idleTicks;
-						this.setState(0);
+						this.setAnimation(0);
 						return;
 					}
 					// The first decision after idling may start the charge attack (state 12), but
 					// only half the time and only well inside the screen (x between 15 and 225),
 					// since the charge slides 6 pixels a frame and stops at those same edges.
-					// ready is set either way, so the next idle pass takes the normal branch.
-					if (!this.ready) {
+					// chargeTried is set either way, so the next idle pass takes the normal branch.
+					if (!this.chargeTried) {
 						if (SudokuApp.instance.progress.random(100) < 50 && this.body.getX() > 15 && this.body.getX() < 225) {
 							this.state = 12;
 						}
-						this.ready = true;
+						this.chargeTried = true;
 						return;
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
@@ -156,10 +155,10 @@ public final class Fighter4 extends Sprite {
 					if (SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2)) {
 						this.state = 2;
 						this.attackType = SudokuApp.instance.progress.random(3);
-						this.ready = false;
+						this.chargeTried = false;
 					} else {
 						this.state = 1;
-						this.setState(1);
+						this.setAnimation(1);
 					}
 					this.idleTicks = 0;
 					return;
@@ -170,13 +169,13 @@ public final class Fighter4 extends Sprite {
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// At medium range (160 pixels) with no cooldown, two times in three the
-					// fighter starts the charge. Otherwise layer stays 2 and falls through, so it
+					// fighter starts the charge. Otherwise state stays 2 and falls through, so it
 					// goes straight to a melee attempt with the previous attackType.
 					if (this.cooldown == 0 && SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 160 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 160 && this.body.getX() > this.targetX && this.facing == 2)) {
 						this.state = 2;
 						if (SudokuApp.instance.progress.random(3) < 2) {
 							this.state = 12;
-							this.ready = true;
+							this.chargeTried = true;
 							this.cooldown = 1;
 							return;
 						}
@@ -209,7 +208,7 @@ public final class Fighter4 extends Sprite {
 									// 201 pixels, or 67 steps of 3.
 									this.switchSide();
 									this.walkRange = 201;
-									this.setState(1);
+									this.setAnimation(1);
 								}
 							} else {
 								this.moveDir = 2;
@@ -231,7 +230,7 @@ public final class Fighter4 extends Sprite {
 							}
 							this.switchSide();
 							this.walkRange = 201;
-							this.setState(1);
+							this.setAnimation(1);
 							return;
 						}
 					}
@@ -241,16 +240,16 @@ public final class Fighter4 extends Sprite {
 				case 2:
 					if (this.body.getAnimation() != 2 && this.body.getAnimation() != 3 && this.body.getAnimation() != 4) {
 						if (this.attackType == 1) {
-							this.setState(3);
+							this.setAnimation(3);
 						} else {
-							this.setState(2);
+							this.setAnimation(2);
 						}
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
 					// Damage lands on one frame of each attack animation (frame 2, 5 or 6), and
 					// only while the hero is still in range. The final hit of the chain, animation
-					// 4, also sets state 14 unless locked is set.
+					// 4, also sets the hero's state 14 unless locked is set.
 					if (this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 40 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 40 && this.body.getX() > this.targetX && this.facing == 2) && (this.body.getAnimation() == 2 && this.body.getFrame() == 2 || this.body.getAnimation() == 3 && this.body.getFrame() == 5 || this.body.getAnimation() == 4 && this.body.getFrame() == 6)) {
 						if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
 							SudokuApp.instance.progress.hero.turnAround();
@@ -265,35 +264,35 @@ public final class Fighter4 extends Sprite {
 					if (this.body.getFrame() == this.body.getFrameCount() - 1) {
 						if (this.body.getAnimation() == 2) {
 							if (this.attackType == 2) {
-								this.setState(3);
+								this.setAnimation(3);
 							} else {
 								this.state = 0;
-								this.setState(0);
+								this.setAnimation(0);
 							}
 						} else if (this.body.getAnimation() == 3) {
 							if (this.attackType == 2) {
-								this.setState(4);
+								this.setAnimation(4);
 							} else {
 								this.state = 0;
-								this.setState(0);
+								this.setAnimation(0);
 							}
 						} else if (this.body.getAnimation() == 4) {
 							this.state = 0;
-							this.setState(0);
+							this.setAnimation(0);
 						}
 					}
 					break;
-				// Hurt state: shows the banner and refills rage. Once the hurt animation ends, a
+				// Hurt state: shows the hit effect and refills rage. Once the hurt animation ends, a
 				// fighter with no health is knocked back 50 pixels at 5 a step; otherwise it
 				// returns to idle.
 				case 3:
 					this.animType = 0;
 					SudokuApp.instance.progress.hitEffectShown = true;
-					this.bannerVisible = true;
-					this.ready = false;
+					this.hitEffectVisible = true;
+					this.chargeTried = false;
 					this.rage = 400;
 					this.idleTicks = 0;
-					this.setState(9);
+					this.setAnimation(9);
 					if (this.body.getFrame() >= this.body.getFrameCount() - 1) {
 						if (this.hp > 0) {
 							this.state = 0;
@@ -311,10 +310,10 @@ public final class Fighter4 extends Sprite {
 					this.refreshTiles();
 					if (this.body.getAnimation() != 10) {
 						SudokuApp.instance.progress.hitEffectShown = true;
-						this.bannerVisible = true;
+						this.hitEffectVisible = true;
 					}
 					this.idleTicks = 0;
-					this.setState(10);
+					this.setAnimation(10);
 					if (this.knockback > 0) {
 						this.knockback -= this.knockSpeed;
 						if (this.upperRightTile <= 0 && this.upperLeftTile <= 0) {
@@ -358,12 +357,12 @@ public final class Fighter4 extends Sprite {
 				case 5:
 					this.refreshTiles();
 					if (this.body.getAnimation() != 11 && this.body.getAnimation() != 12) {
-						this.setState(11);
+						this.setAnimation(11);
 						return;
 					}
 					if (this.body.getAnimation() == 11) {
 						if (this.body.getFrame() == this.body.getFrameCount() - 1) {
-							this.setState(12);
+							this.setAnimation(12);
 							this.showEffect = true;
 							if (this.hp <= 0) {
 								Metrics.tickMillis = 40;
@@ -387,9 +386,9 @@ public final class Fighter4 extends Sprite {
 					}
 					break;
 				// Death: spawns one effect and sets enemyKilled on the first frame. deathTicks then
-				// runs to 250 but pauses while a dialog is open or state is 6.
+				// runs to 250 but pauses while a dialog is open or gameScreen.state is 6.
 				case 6:
-					this.setState(12);
+					this.setAnimation(12);
 					if (this.deathTicks == 0) {
 						SudokuApp.instance.progress.spawnEffect(1, this.posX, this.posY, 50);
 						SudokuApp.instance.progress.enemyKilled = true;
@@ -407,12 +406,11 @@ public final class Fighter4 extends Sprite {
 						SudokuApp.instance.progress.finished = true;
 						SudokuApp.instance.progress.dialogOpen = true;
 						SudokuApp.instance.progress.dialogKey = 7;
-						GameScreen screen = SudokuApp.instance.gameScreen;
-						screen.state = 2;
+						SudokuApp.instance.gameScreen.state = 2;
 					}
 					if (this.idleTicks < 140) {
 						++this.idleTicks;
-						this.setState(11);
+						this.setAnimation(11);
 						return;
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
@@ -421,7 +419,7 @@ public final class Fighter4 extends Sprite {
 						this.state = 2;
 					} else {
 						this.state = 1;
-						this.setState(1);
+						this.setAnimation(1);
 					}
 					this.idleTicks = 0;
 					this.hitIndex = -1;
@@ -444,7 +442,7 @@ public final class Fighter4 extends Sprite {
 					}
 					this.state = 0;
 					this.dashFrames = 30;
-					this.setState(0);
+					this.setAnimation(0);
 					return;
 				// Charge-up fills a 60-frame meter shown by paint(). When full, the fighter is
 				// hidden (mode 1) and the progress object is flagged rewardPending.
@@ -460,26 +458,26 @@ public final class Fighter4 extends Sprite {
 				case 11:
 					this.refreshTiles();
 					this.animType = 1;
-					this.setState(8);
+					this.setAnimation(8);
 					SudokuApp.instance.progress.hitEffectShown = true;
-					this.bannerVisible = true;
-					// Rush attack: records trail positions once per rush, while hitX[0] is still
+					this.hitEffectVisible = true;
+					// Rush attack: records trail positions once per rush, while trailX[0] is still
 					// 0, 12 pixels apart behind the fighter. It then moves 4 pixels a frame while
 					// floor allows.
 					if (this.facing == 2 && this.upperRightTile <= 0 && this.rightTile > 0) {
 						if (this.body.getX() < 208 || this.posX < Level.mapWidth - 32) {
-							if (this.hitX[0] == 0) {
-								this.hitActive[0] = 1;
-								this.hitX[0] = this.posX;
-								this.hitX[1] = this.posX + 12;
+							if (this.trailX[0] == 0) {
+								this.trailActive[0] = 1;
+								this.trailX[0] = this.posX;
+								this.trailX[1] = this.posX + 12;
 							}
 							this.posX += 4;
 						}
 					} else if (this.facing == 3 && this.upperLeftTile <= 0 && this.leftTile > 0 && (this.body.getX() > 32 || this.posX > 32)) {
-						if (this.hitX[0] == 0) {
-							this.hitActive[0] = 1;
-							this.hitX[0] = this.posX;
-							this.hitX[1] = this.posX - 12;
+						if (this.trailX[0] == 0) {
+							this.trailActive[0] = 1;
+							this.trailX[0] = this.posX;
+							this.trailX[1] = this.posX - 12;
 						}
 						this.posX -= 4;
 					}
@@ -492,17 +490,17 @@ public final class Fighter4 extends Sprite {
 						return;
 					}
 					break;
-				// Charge attack: animation 5 repeats 5 times (hitCount 0 to 4) as wind-up, then 6
+				// Charge attack: animation 5 repeats 5 times (windUpCount 0 to 4) as wind-up, then 6
 				// and 7 slide 6 pixels a frame. It hits within 60 pixels and stops at walls,
 				// ledges or screen x 15/225.
 				case 12:
 					this.refreshTiles();
 					if (this.body.getAnimation() != 5 && this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
-						this.setState(5);
+						this.setAnimation(5);
 					}
 					this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
 					this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
-					// Skipped once state is already 14, so one charge connects at most once.
+					// Skipped once the hero's state is already 14, so one charge connects at most once.
 					if (this.body.getY() == this.targetY && (this.body.getX() > this.targetX - 60 && this.body.getX() < this.targetX && this.facing == 3 || this.body.getX() < this.targetX + 60 && this.body.getX() > this.targetX && this.facing == 2) && (this.body.getAnimation() == 7 || this.body.getAnimation() == 6) && SudokuApp.instance.progress.hero.state != 14) {
 						if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
 							SudokuApp.instance.progress.hero.turnAround();
@@ -513,34 +511,34 @@ public final class Fighter4 extends Sprite {
 						SudokuApp.instance.progress.hero.animTicks = 0;
 					}
 					if (this.body.getFrame() == this.body.getFrameCount() - 1) {
-						if (this.body.getAnimation() == 5 && this.hitCount < 4) {
-							++this.hitCount;
+						if (this.body.getAnimation() == 5 && this.windUpCount < 4) {
+							++this.windUpCount;
 						} else if (this.body.getAnimation() == 5) {
-							this.setState(6);
-							this.hitCount = 0;
+							this.setAnimation(6);
+							this.windUpCount = 0;
 						} else if (this.body.getAnimation() == 6) {
-							this.setState(7);
+							this.setAnimation(7);
 						}
 					}
 					if (this.body.getAnimation() != 6 && this.body.getAnimation() != 7) {
 						break;
 					}
-					// Scale 2 slides left and scale 3 slides right, the same directions as
+					// Facing 2 slides left and facing 3 slides right, the same directions as
 					// walking.
 					if (this.facing == 2) {
 						this.posX -= 6;
 						if (this.upperLeftTile == 1 || this.leftTile == 0 || this.body.getX() < 15) {
 							this.state = 0;
-							this.ready = false;
-							this.setState(0);
+							this.chargeTried = false;
+							this.setAnimation(0);
 							return;
 						}
 					} else if (this.facing == 3) {
 						this.posX += 6;
 						if (this.upperRightTile == 1 || this.rightTile == 0 || this.body.getX() > 225) {
 							this.state = 0;
-							this.ready = false;
-							this.setState(0);
+							this.chargeTried = false;
+							this.setAnimation(0);
 							return;
 						}
 					}
@@ -550,7 +548,7 @@ public final class Fighter4 extends Sprite {
 	}
 
 	/**
-	 * Health can go negative; the rest of the code tests width <= 0, never == 0.
+	 * Health can go negative; the rest of the code tests hp <= 0, never == 0.
 	 */
 	public final void takeDamage(int damage) {
 		this.hp -= damage;
@@ -587,9 +585,9 @@ public final class Fighter4 extends Sprite {
 		}
 		this.body.paint(graphics);
 		if (this.hp > 0) {
-			// The health bar is drawn only while alive. Bar length scales to 40 pixels, e.g. width
-			// 600 of height 1200 gives 20.
-			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, 20);
+			// The health bar is drawn only while alive. Bar length scales to 40 pixels, e.g. hp
+			// 600 of maxHp 1200 gives 20.
+			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 80 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 			// Lost health trails behind the current value for a short while
 			if (this.shownHp != this.hp) {
 				graphics.setColor(248, 17, 76);
@@ -607,7 +605,7 @@ public final class Fighter4 extends Sprite {
 			graphics.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
 			SudokuApp.instance.progress.drawBar(graphics, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
 			SudokuApp.instance.progress.drawNumber(graphics, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
-			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, 20);
+			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
 			if (this.state == 7) {
 				SudokuApp.instance.progress.drawBubble(graphics, this.body.getX(), this.body.getY() - 70);
 				SudokuApp.instance.progress.drawIcon(graphics, this.body.getX(), this.body.getY() - 90, this.hitIndex);
@@ -623,7 +621,7 @@ public final class Fighter4 extends Sprite {
 			graphics.fillRect(this.body.getX() - this.dialogWidth - 1, this.body.getY() - 100 - 1, (this.dialogWidth << 1) + 2, Metrics.fontHeight + 2);
 			graphics.setColor(16777215);
 			if (this.dialogWidth >= Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
-				graphics.drawString(this.dialogLines[this.dialogIndex], this.body.getX(), this.body.getY() - 100, 17);
+				graphics.drawString(this.dialogLines[this.dialogIndex], this.body.getX(), this.body.getY() - 100, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (this.dialogTimer == 0) {
 				if (this.dialogWidth < Metrics.font.stringWidth(this.dialogLines[this.dialogIndex]) / 2) {
@@ -653,20 +651,20 @@ public final class Fighter4 extends Sprite {
 			this.effectSprite.paint(graphics);
 		}
 		// Trail effect: the second image starts when the first reaches frame 4. Both are cleared
-		// when the last one finishes, which also re-arms the hitX[0] == 0 check in the rush state.
+		// when the last one finishes, which also re-arms the trailX[0] == 0 check in the rush state.
 		int i;
-		if (this.hitActive[0] > 0) {
+		if (this.trailActive[0] > 0) {
 			for (i = 0; i < this.hitEffects.length; ++i) {
-				if (i == 0 && this.hitActive[0] == 1) {
-					this.hitEffects[0].setX(this.hitX[0] - SudokuApp.instance.progress.hero.viewX);
+				if (i == 0 && this.trailActive[0] == 1) {
+					this.hitEffects[0].setX(this.trailX[0] - SudokuApp.instance.progress.hero.viewX);
 					this.hitEffects[0].setY(this.body.getY());
 					this.hitEffects[0].paint(graphics);
 					this.hitEffects[0].nextFrame();
 					if (this.hitEffects[0].getFrame() == 4) {
-						this.hitActive[1] = 1;
+						this.trailActive[1] = 1;
 					}
-				} else if (this.hitActive[i] == 1) {
-					this.hitEffects[i].setX(this.hitX[i] - SudokuApp.instance.progress.hero.viewX);
+				} else if (this.trailActive[i] == 1) {
+					this.hitEffects[i].setX(this.trailX[i] - SudokuApp.instance.progress.hero.viewX);
 					this.hitEffects[i].setY(this.body.getY());
 					this.hitEffects[i].paint(graphics);
 					this.hitEffects[i].nextFrame();
@@ -674,8 +672,8 @@ public final class Fighter4 extends Sprite {
 			}
 			if (this.hitEffects[this.hitEffects.length - 1].getFrame() == this.hitEffects[this.hitEffects.length - 1].getFrameCount() - 1) {
 				for (i = 0; i < this.hitEffects.length; ++i) {
-					this.hitActive[i] = 0;
-					this.hitX[i] = 0;
+					this.trailActive[i] = 0;
+					this.trailX[i] = 0;
 				}
 			}
 		}
@@ -697,18 +695,18 @@ public final class Fighter4 extends Sprite {
 				this.showEffect = false;
 			}
 		}
-		if (this.bannerVisible) {
+		if (this.hitEffectVisible) {
 			if (this.facing == 2) {
 				SudokuApp.instance.progress.drawHitEffect(graphics, this.body.getX(), this.body.getY() - 45, this.facing, this.animType);
 			} else if (this.facing == 3) {
 				SudokuApp.instance.progress.drawHitEffect(graphics, this.body.getX(), this.body.getY() - 45, this.facing, this.animType);
 			}
 			if (!SudokuApp.instance.progress.hitEffectShown) {
-				this.bannerVisible = false;
+				this.hitEffectVisible = false;
 			}
 		}
 		if (this.state == 9) {
-			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
+			graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(16777215);
 			graphics.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.chargeTime * 40 / 60, 3);
 		} else {
@@ -721,9 +719,9 @@ public final class Fighter4 extends Sprite {
 	 * Re-setting the same animation is skipped, so repeated calls each frame do not restart it
 	 * from frame 0.
 	 */
-	public final void setState(int state) {
-		if (state != this.body.getAnimation()) {
-			this.body.setAnimation(state);
+	public final void setAnimation(int animation) {
+		if (animation != this.body.getAnimation()) {
+			this.body.setAnimation(animation);
 		}
 	}
 
