@@ -19,7 +19,7 @@ public final class Bandit
     public int hitCount;
     public int kills;
     public int pendingAction = -1;
-    private boolean hudVisible;
+    private boolean hitEffectVisible;
     private int drawCount;
     public Animation bodySprite;
     public Animation weaponSprite;
@@ -27,7 +27,7 @@ public final class Bandit
     private int[] effectX = new int[2];
     private int[] effectActive = new int[2];
     private int nextAction;
-    private int waitTicks;
+    private int slideKind;
     private int attackMode;
     private boolean finishing;
     private boolean active = true;
@@ -63,7 +63,7 @@ public final class Bandit
         if (!this.active) {
             return;
         }
-        // Rage only drains while current health (width) is below 30% of max (height); 1200 max
+        // Rage only drains while current health (hp) is below 30% of max (maxHp); 1200 max
         // gives a threshold of 1200/10*3 = 360.
         if (this.hp < this.maxHp / 10 * 3 && this.rage > 0) {
             --this.rage;
@@ -110,7 +110,7 @@ public final class Bandit
             }
             switch (this.state) {
                 case 0: {
-                    // State 0 idles for 5 ticks (frame counts 0..5) before choosing what to do
+                    // State 0 idles for 5 ticks (idleTicks counts 0..5) before choosing what to do
                     // next.
                     if (this.idleTicks < 5) {
                         ++this.idleTicks;
@@ -120,7 +120,7 @@ public final class Bandit
                     this.targetX = SudokuApp.instance.progress.hero.sprite.getX();
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Turn to face the opponent when it stands on the same row within 80 px behind
-                    // this sprite; scale 2 and 3 act as the two facing directions, and an opponent
+                    // this sprite; facing 2 and 3 act as the two facing directions, and an opponent
                     // state of 13 suppresses all reactions.
                     if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == this.targetY && body.getX() > this.targetX - 80 && body.getX() < this.targetX && this.facing == 2) {
                         this.turnAround();
@@ -167,7 +167,7 @@ public final class Bandit
                         this.walkBudget = 201;
                         return;
                     }
-                    // Facing scale 3 walks right 3 px per tick while the budget lasts, no wall
+                    // Facing 3 walks right 3 px per tick while the budget lasts, no wall
                     // ahead and floor exists; certain tile codes under the sprite start a diagonal
                     // slide instead.
                     if (this.facing == 3) {
@@ -184,7 +184,7 @@ public final class Bandit
                             this.setAnim(1);
                         }
                     }
-                    // Facing scale 2 mirrors the scale 3 case, walking left and using a different
+                    // Facing 2 mirrors the facing 3 case, walking left and using a different
                     // pair of tile codes for each slide direction.
                     if (this.facing == 2) {
                         if (this.tileBelow == 4 || this.tileBelow == 5) {
@@ -225,7 +225,7 @@ public final class Bandit
                     // the same row.
                     if (body.getY() == this.targetY && (body.getX() > this.targetX - 40 && body.getX() < this.targetX && this.facing == 3 || body.getX() < this.targetX + 40 && body.getX() > this.targetX && this.facing == 2) && (body.getAnimation() == 2 && (body.getFrame() == 8 || body.getFrame() == 24) || body.getAnimation() == 3 && (body.getFrame() == 8 || body.getFrame() == 24 || body.getFrame() == 40 || body.getFrame() == 56))) {
                         // The opponent is turned to face this sprite before being hurt when its
-                        // facing (its facing field) matches this sprite's.
+                        // facing matches this sprite's.
                         if (this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                             SudokuApp.instance.progress.hero.turnAround();
                         }
@@ -245,7 +245,7 @@ public final class Bandit
                 case 3: {
                     this.attackMode = 0;
                     SudokuApp.instance.progress.hitEffectShown = true;
-                    this.hudVisible = true;
+                    this.hitEffectVisible = true;
                     this.rage = 400;
                     this.idleTicks = 0;
                     this.setAnim(9);
@@ -267,7 +267,7 @@ public final class Bandit
                     this.sampleTerrain();
                     if (body.getAnimation() != 10) {
                         SudokuApp.instance.progress.hitEffectShown = true;
-                        this.hudVisible = true;
+                        this.hitEffectVisible = true;
                     }
                     this.idleTicks = 0;
                     this.setAnim(10);
@@ -358,14 +358,14 @@ public final class Bandit
                     break;
                 }
                 case 8: {
-                    // waitTicks is chosen once per entry as 1 or 2 and picks both the animation (8
+                    // slideKind is chosen once per entry as 1 or 2 and picks both the animation (8
                     // or 7) and which way the sprite slides; it is cleared on exit so the next
                     // entry chooses again.
-                    if (this.waitTicks == 0) {
-                        this.waitTicks = SudokuApp.instance.progress.random(2) + 1;
+                    if (this.slideKind == 0) {
+                        this.slideKind = SudokuApp.instance.progress.random(2) + 1;
                     }
                     this.sampleTerrain();
-                    if (this.waitTicks == 1) {
+                    if (this.slideKind == 1) {
                         this.setAnim(8);
                     } else {
                         this.setAnim(7);
@@ -374,7 +374,7 @@ public final class Bandit
                     this.targetY = SudokuApp.instance.progress.hero.sprite.getY();
                     // The 4 px slide only happens with floor and no wall on both sides.
                     if (this.dashTimer > 0 && this.leftWall <= 0 && this.rightWall <= 0 && this.leftFloor > 0 && this.rightFloor > 0) {
-                        if (this.waitTicks == 1) {
+                        if (this.slideKind == 1) {
                             if (this.facing == 2) {
                                 this.posX += 4;
                             } else if (this.facing == 3) {
@@ -392,7 +392,7 @@ public final class Bandit
                         this.state = 0;
                         this.dashTimer = 30;
                         this.setAnim(0);
-                        this.waitTicks = 0;
+                        this.slideKind = 0;
                         return;
                     }
                     break;
@@ -404,7 +404,7 @@ public final class Bandit
                         this.setAnim(5);
                     }
                     SudokuApp.instance.progress.hitEffectShown = true;
-                    this.hudVisible = true;
+                    this.hitEffectVisible = true;
                     // The charge moves 4 px per tick in the facing direction under the same edge
                     // limits as knockback; the trail effect is placed only when effectX[0] is 0,
                     // so it starts once per charge, 12 px apart in the direction of travel.
@@ -447,15 +447,15 @@ public final class Bandit
     }
 
     /**
-     * Health is kept in width and may go negative; callers compare it with 0, never with an exact
+     * Health is kept in hp and may go negative; callers compare it with 0, never with an exact
      * value.
      */
-    public final void takeDamage(int n) {
-        this.hp -= n;
+    public final void takeDamage(int amount) {
+        this.hp -= amount;
     }
 
     /**
-     * Facing is held in scale, 2 or 3, and every animation is flipped together; body and weapon
+     * The facing field holds 2 or 3, and every animation is flipped together; body and weapon
      * overlays use opposite transforms, so they stay mirrored relative to each other.
      */
     public final void turnAround() {
@@ -482,10 +482,10 @@ public final class Bandit
         if (this.mode == 0) {
             body.paint(graphics);
             if (this.hp > 0) {
-                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 80 - 7 - 4, 20);
+                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 80 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // shownHp trails the displayed health: when it differs, a red band shrinking by 1
                 // px-equivalent per frame is drawn under the green bar, and after 30 frames shownHp
-                // catches up to width.
+                // catches up to hp.
                 if (this.shownHp != this.hp) {
                     graphics.setColor(248, 17, 76);
                     // Bars are 40 px wide at full health; with max 1200 and health 600 the green
@@ -501,39 +501,35 @@ public final class Bandit
                 graphics.fillRect(body.getX() - 25, body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
                 SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 80 - 19, this.hp);
-                graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 80 - 19, 20);
+                graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
             }
-            final int headX = body.getX();
+            final int bubbleX = body.getX();
             final int bubbleY = body.getY() - 100;
-            final Graphics bubbleGraphics = graphics;
-            Bandit owner;
-            final Bandit speaker = owner = this;
-            final int bubbleX = headX;
             // speech bubble: grows open, holds, then shrinks closed
-            if (this.state == 10 && speaker.speechIndex >= 0) {
-                bubbleGraphics.setColor(16777215);
-                bubbleGraphics.fillRect(bubbleX - speaker.bubbleWidth - 2, bubbleY - 2, (speaker.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
-                bubbleGraphics.setColor(0);
-                bubbleGraphics.fillRect(bubbleX - speaker.bubbleWidth - 1, bubbleY - 1, (speaker.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
-                bubbleGraphics.setColor(16777215);
-                if (speaker.bubbleWidth >= Metrics.font.stringWidth(speaker.speeches[speaker.speechIndex]) / 2) {
-                    bubbleGraphics.drawString(speaker.speeches[speaker.speechIndex], bubbleX, bubbleY, 17);
+            if (this.state == 10 && this.speechIndex >= 0) {
+                graphics.setColor(16777215);
+                graphics.fillRect(bubbleX - this.bubbleWidth - 2, bubbleY - 2, (this.bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
+                graphics.setColor(0);
+                graphics.fillRect(bubbleX - this.bubbleWidth - 1, bubbleY - 1, (this.bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
+                graphics.setColor(16777215);
+                if (this.bubbleWidth >= Metrics.font.stringWidth(this.speeches[this.speechIndex]) / 2) {
+                    graphics.drawString(this.speeches[this.speechIndex], bubbleX, bubbleY, Graphics.TOP | Graphics.HCENTER);
                 }
-                if (speaker.bubbleHold == 0) {
-                    if (speaker.bubbleWidth < Metrics.font.stringWidth(speaker.speeches[speaker.speechIndex]) / 2) {
-                        owner.bubbleWidth += 4;
+                if (this.bubbleHold == 0) {
+                    if (this.bubbleWidth < Metrics.font.stringWidth(this.speeches[this.speechIndex]) / 2) {
+                        this.bubbleWidth += 4;
                     } else {
-                        owner.bubbleHold = 1;
+                        this.bubbleHold = 1;
                     }
-                } else if (speaker.bubbleHold < 100) {
-                    ++speaker.bubbleHold;
-                } else if (speaker.bubbleWidth > 0) {
-                    speaker.bubbleWidth -= 4;
-                    if (speaker.bubbleWidth <= 0) {
-                        speaker.speechIndex = -1;
-                        speaker.bubbleWidth = 0;
-                        speaker.bubbleHold = 0;
-                        speaker.state = 0;
+                } else if (this.bubbleHold < 100) {
+                    ++this.bubbleHold;
+                } else if (this.bubbleWidth > 0) {
+                    this.bubbleWidth -= 4;
+                    if (this.bubbleWidth <= 0) {
+                        this.speechIndex = -1;
+                        this.bubbleWidth = 0;
+                        this.bubbleHold = 0;
+                        this.state = 0;
                     }
                 }
             }
@@ -594,7 +590,7 @@ public final class Bandit
                     this.finishing = false;
                 }
             }
-            if (this.hudVisible) {
+            if (this.hitEffectVisible) {
                 if (this.facing == 2) {
                     SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 45, this.facing, this.attackMode);
                 } else if (this.facing == 3) {
@@ -602,11 +598,11 @@ public final class Bandit
                 }
                 // The hit effect stays visible until the shared hitEffectShown flag is cleared.
                 if (!SudokuApp.instance.progress.hitEffectShown) {
-                    this.hudVisible = false;
+                    this.hitEffectVisible = false;
                 }
             }
             if (this.state == 9) {
-                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
+                graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
                 graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, 0, 3);
                 return;
@@ -618,9 +614,9 @@ public final class Bandit
     /**
      * Setting the animation only on change keeps the current animation from restarting every tick.
      */
-    public final void setAnim(int n) {
-        if (n != body.getAnimation()) {
-            body.setAnimation(n);
+    public final void setAnim(int animation) {
+        if (animation != body.getAnimation()) {
+            body.setAnimation(animation);
         }
     }
 

@@ -1,11 +1,11 @@
 /*
- * Runs one boss enemy as a per-frame state machine keyed on the inherited layer field: idle,
+ * Runs one boss enemy as a per-frame state machine keyed on the inherited state field: idle,
  * patrol, a three-hit combo, knockback, recovery, a taunt, a dash and a death sequence.
  * update(scrollX) picks the behaviour each frame. It reads the player from the shared
  * SudokuApp.instance.progress, probes the map through checkTiles, and changes animation through
- * setAction. paint draws body, the bar over width, the speech box, the chain animations and the
+ * setAction. paint draws body, the bar over hp, the speech box, the chain animations and the
  * portrait, and it also advances the timers of the bar trail, the speech box and the chains, so it
- * must run every frame. takeDamage lowers width, and turn flips scale along with every transform.
+ * must run every frame. takeDamage lowers hp, and turn flips facing along with every transform.
  */
 package game;
 
@@ -22,11 +22,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Boss extends Sprite {
 	/**
 	 * Passed to hero.hurt. The combo sets it to 58, 65 and 88 for its three hits. update lowers
-	 * it to 40, then 20 once iEnergy runs out, while width is below three tenths of height.
+	 * it to 40, then 20 once iEnergy runs out, while hp is below three tenths of maxHp.
 	 */
 	private int damage = 58;
 	/**
-	 * Counts down by one each frame while width is below the threshold. Case 3 refills it to 400.
+	 * Counts down by one each frame while hp is below the threshold. Case 3 refills it to 400.
 	 */
 	private int iEnergy = 400;
 	/**
@@ -43,37 +43,37 @@ public final class Boss extends Sprite {
 	public int signX;
 	public int signY;
 	/**
-	 * -1 means no icon. Case 5 fills it from random(3), and paint hands it to drawIcon while layer is
+	 * -1 means no icon. Case 5 fills it from random(3), and paint hands it to drawIcon while state is
 	 * 7.
 	 */
-	public int shout0 = -1;
-	private boolean showPanel;
-	private boolean showBar;
+	public int tauntIcon = -1;
+	private boolean hitEffectVisible;
+	private boolean showAura;
 	/**
 	 * -1 makes case 3 draw a new value from random(2). It starts at 0, so the first case 3 plays
 	 * action 4 without drawing.
 	 */
-	private int jump2;
+	private int hurtVariant;
 	/**
 	 * Adds 80 to the patrol budget while the player is within 120 ahead, so the boss walks further
 	 * before turning.
 	 */
-	private int jump = 0;
+	private int chaseBonus = 0;
 	public Animation chainBoss1;
 	public Animation chainBoss2;
-	private boolean boss_J;
+	private boolean chainsActive;
 	private boolean active = true;
-	private int xx1;
-	private int yy1;
+	private int targetX;
+	private int targetY;
 	/**
 	 * Remaining length of a diagonal hop: 64 at 2 per frame lasts 32 frames and lands exactly on
 	 * 0.
 	 */
 	private int hopDistance;
 	/**
-	 * Nonzero values 1 to 4 select a hop direction and suspend the layer switch until the hop ends.
+	 * Nonzero values 1 to 4 select a hop direction and suspend the state switch until the hop ends.
 	 */
-	private int vx;
+	private int hopDir;
 	/**
 	 * Grows by 2 per frame on slope codes 7 or 8 until it equals 20, at which point hop 2 starts.
 	 */
@@ -84,25 +84,25 @@ public final class Boss extends Sprite {
 	private byte wallRight;
 	private byte slopeLeft;
 	private byte slopeRight;
-	private String[] bubble;
-	private int bubble_d;
+	private String[] speeches;
+	private int speechIndex;
 	/**
 	 * Half the current width of the speech box, grown and shrunk 4 at a time.
 	 */
-	private int bubble_w;
+	private int bubbleWidth;
 	/**
 	 * 0 while the box opens, then counts 1 to 100 while it holds, then the box closes.
 	 */
-	private int bubble_h;
-	private int[] da;
+	private int bubbleHold;
+	private int[] frameCycle;
 
 	public Boss() {
 		new Random();
 		hopDistance = 64;
-		bubble = new String[]{"\u4e0d\u8981\u6765\u60f9\u6211\uff01", "\u767d\u5929\u4e0d\u77e5\u591c\u7684\u9ed1\uff01"};
-		bubble_d = -1;
-		da = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
-		// width and height start equal, so the bar below starts full; frame 0 starts the idle wait of
+		speeches = new String[]{"\u4e0d\u8981\u6765\u60f9\u6211\uff01", "\u767d\u5929\u4e0d\u77e5\u591c\u7684\u9ed1\uff01"};
+		speechIndex = -1;
+		frameCycle = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1, 0, 0};
+		// hp and maxHp start equal, so the bar below starts full; idleTicks 0 starts the idle wait of
 		// case 0.
 		hp = 1500;
 		maxHp = 1500;
@@ -119,7 +119,7 @@ public final class Boss extends Sprite {
 			mode = 1;
 		}
 
-		// Integer division happens first: with height 1500 the threshold is 1500 / 10 * 3 = 450.
+		// Integer division happens first: with maxHp 1500 the threshold is 1500 / 10 * 3 = 450.
 		if (hp < maxHp / 10 * 3) {
 			if (iEnergy > 0) {
 				iEnergy--;
@@ -129,14 +129,14 @@ public final class Boss extends Sprite {
 			}
 		}
 
-		// body is neither advanced here nor drawn by paint in layers 6 and 9.
+		// body is neither advanced here nor drawn by paint in states 6 and 9.
 		if (state != 6 && state != 9) {
 			body.nextFrame();
 		}
 		aura.nextFrame();
 
-		// While vx is set, the hop branch below runs instead of any behaviour.
-		if (vx <= 0) {
+		// While hopDir is set, the hop branch below runs instead of any behaviour.
+		if (hopDir <= 0) {
 			switch (state) {
 			case 0:
 				// Waits 60 frames in action 0 before choosing the next behaviour.
@@ -145,31 +145,31 @@ public final class Boss extends Sprite {
 					setAction(0);
 				} else {
 
-					xx1 = SudokuApp.instance.progress.hero.sprite.getX();
-					yy1 = SudokuApp.instance.progress.hero.sprite.getY();
+					targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					targetY = SudokuApp.instance.progress.hero.sprite.getY();
 
 					// Every player check is skipped while hero.state is 13, and it needs
 					// body.getY() to equal the player's y exactly. This one turns the boss when
-					// the player is within 80 toward larger x while scale is 2.
-					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-							&& body.getX() > xx1 - 80 && body.getX() < xx1 && facing == 2) {
+					// the player is within 80 toward larger x while facing is 2.
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+							&& body.getX() > targetX - 80 && body.getX() < targetX && facing == 2) {
 						// turn leaves body on its last action index, so the wanted action is set
 						// again right after.
 						turn();
 						setAction(0);
 					}
-					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-							&& body.getX() < xx1 + 80 && body.getX() > xx1 && facing == 3) {
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+							&& body.getX() < targetX + 80 && body.getX() > targetX && facing == 3) {
 						turn();
 						setAction(0);
 					}
 
-					// Attacks when the player is within 40 in the walking direction. Scale 3
+					// Attacks when the player is within 40 in the walking direction. Facing 3
 					// walks toward larger x, so with the boss at 100, the player at 130 and
-					// scale 3 the test holds and layer becomes 2.
-					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-							&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
-									|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+					// facing 3 the test holds and state becomes 2.
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+							&& (body.getX() > targetX - 40 && body.getX() < targetX && facing == 3
+									|| body.getX() < targetX + 40 && body.getX() > targetX && facing == 2)) {
 						state = 2;
 					} else {
 						state = 1;
@@ -181,23 +181,23 @@ public final class Boss extends Sprite {
 			case 1:
 				checkTiles();
 
-				xx1 = SudokuApp.instance.progress.hero.sprite.getX();
-				yy1 = SudokuApp.instance.progress.hero.sprite.getY();
-				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-						&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
-								|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+				targetX = SudokuApp.instance.progress.hero.sprite.getX();
+				targetY = SudokuApp.instance.progress.hero.sprite.getY();
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+						&& (body.getX() > targetX - 40 && body.getX() < targetX && facing == 3
+								|| body.getX() < targetX + 40 && body.getX() > targetX && facing == 2)) {
 					state = 2;
 					break;
 				}
-				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-						&& body.getX() > xx1 - 120 && body.getX() < xx1 && facing == 2) {
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+						&& body.getX() > targetX - 120 && body.getX() < targetX && facing == 2) {
 					turn();
 					setAction(1);
 					moveRange = 150;
 					break;
 				}
-				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-						&& body.getX() < xx1 + 120 && body.getX() > xx1 && facing == 3) {
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+						&& body.getX() < targetX + 120 && body.getX() > targetX && facing == 3) {
 					turn();
 					setAction(1);
 					moveRange = 150;
@@ -206,44 +206,44 @@ public final class Boss extends Sprite {
 				// Reached only after the 40-unit attack test and the 120-unit turn tests fail. The
 				// player is then within 120 ahead, and the walk runs on a budget of moveRange plus
 				// 80.
-				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-						&& (body.getX() > xx1 - 120 && body.getX() < xx1 && facing == 3
-								|| body.getX() < xx1 + 120 && body.getX() > xx1 && facing == 2)) {
-					jump = 80;
+				if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+						&& (body.getX() > targetX - 120 && body.getX() < targetX && facing == 3
+								|| body.getX() < targetX + 120 && body.getX() > targetX && facing == 2)) {
+					chaseBonus = 80;
 
 					if (facing == 3) {
-						// Slope codes under the boss start a hop instead of a step: vx 1 adds 2 to
-						// posX and subtracts 2 from posY per frame, vx 2 adds 2 to both.
+						// Slope codes under the boss start a hop instead of a step: hopDir 1 adds 2 to
+						// posX and subtracts 2 from posY per frame, hopDir 2 adds 2 to both.
 						if (slopeRight == 3 || slopeRight == 5) {
-							vx = 1;
+							hopDir = 1;
 						} else if ((slopeRight == 7 || slopeRight == 8) && stepHeight == 20) {
-							vx = 2;
+							hopDir = 2;
 						} else if ((slopeRight == 7 || slopeRight == 8) && stepHeight < 20) {
 							stepHeight += 2;
 							posX += 2;
-						} else if ((moveRange + jump) > 0 && wallRight <= 0 && tileRight > 0) {
+						} else if ((moveRange + chaseBonus) > 0 && wallRight <= 0 && tileRight > 0) {
 							posX += 2;
 							moveRange -= 2;
 						} else {
 							turn();
 							moveRange = 150;
-							jump = 0;
+							chaseBonus = 0;
 							setAction(1);
 						}
 					}
 
 					if (facing == 2) {
 						if (slopeLeft == 4 || slopeLeft == 5) {
-							vx = 3;
+							hopDir = 3;
 						} else if (slopeLeft == 6 || slopeLeft == 8) {
-							vx = 4;
-						} else if ((moveRange + jump) > 0 && wallLeft <= 0 && tileLeft > 0) {
+							hopDir = 4;
+						} else if ((moveRange + chaseBonus) > 0 && wallLeft <= 0 && tileLeft > 0) {
 							posX -= 2;
 							moveRange -= 2;
 						} else {
 							turn();
 							moveRange = 150;
-							jump = 0;
+							chaseBonus = 0;
 							setAction(1);
 						}
 					}
@@ -251,9 +251,9 @@ public final class Boss extends Sprite {
 				}
 				if (facing == 3) {
 					if (slopeRight == 3 || slopeRight == 5) {
-						vx = 1;
+						hopDir = 1;
 					} else if ((slopeRight == 7 || slopeRight == 8) && stepHeight == 20) {
-						vx = 2;
+						hopDir = 2;
 					} else if ((slopeRight == 7 || slopeRight == 8) && stepHeight < 20) {
 						stepHeight += 2;
 						posX += 2;
@@ -263,23 +263,23 @@ public final class Boss extends Sprite {
 					} else {
 						turn();
 						moveRange = 150;
-						jump = 0;
+						chaseBonus = 0;
 						setAction(1);
 					}
 				}
 				// turn() 可能已把方向改成 2, 此時接著往另一邊走
 				if (facing == 2) {
 					if (slopeLeft == 4 || slopeLeft == 5) {
-						vx = 3;
+						hopDir = 3;
 					} else if (slopeLeft == 6 || slopeLeft == 8) {
-						vx = 4;
+						hopDir = 4;
 					} else if (moveRange > 0 && wallLeft <= 0 && tileLeft > 0) {
 						posX -= 2;
 						moveRange -= 2;
 					} else {
 						turn();
 						moveRange = 150;
-						jump = 0;
+						chaseBonus = 0;
 						setAction(1);
 					}
 				}
@@ -292,11 +292,11 @@ public final class Boss extends Sprite {
 					setAction(2);
 					damage = 58;
 				}
-				xx1 = SudokuApp.instance.progress.hero.sprite.getX();
-				yy1 = SudokuApp.instance.progress.hero.sprite.getY();
+				targetX = SudokuApp.instance.progress.hero.sprite.getX();
+				targetY = SudokuApp.instance.progress.hero.sprite.getY();
 				//战斗
-				if (body.getY() == yy1 && (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
-						|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)
+				if (body.getY() == targetY && (body.getX() > targetX - 40 && body.getX() < targetX && facing == 3
+						|| body.getX() < targetX + 40 && body.getX() > targetX && facing == 2)
 						&& (body.getAnimation() == 2 && body.getFrame() == 2
 								|| body.getAnimation() == 3 && body.getFrame() == 3
 								|| body.getAnimation() == 6 && body.getFrame() == 3)) {
@@ -330,7 +330,7 @@ public final class Boss extends Sprite {
 						state = 0;
 						setAction(0);
 
-						// On stage 36, starting frame at 2 shortens the next idle wait to 58
+						// On stage 36, starting idleTicks at 2 shortens the next idle wait to 58
 						// frames.
 						if (SudokuApp.instance.progress.stageCode == 36) {
 							idleTicks = 2;
@@ -340,18 +340,18 @@ public final class Boss extends Sprite {
 
 				break;
 			case 3:
-				if (jump2 == -1) {
-					jump2 = SudokuApp.instance.progress.random(2);
+				if (hurtVariant == -1) {
+					hurtVariant = SudokuApp.instance.progress.random(2);
 				}
 
 				// Sets the shared hitEffectShown flag and the boss portrait every frame of case 3.
-				// When the action ends, width decides between idle (layer 0) and the finishing action
-				// (layer 11).
+				// When the action ends, hp decides between idle (state 0) and the finishing action
+				// (state 11).
 				SudokuApp.instance.progress.hitEffectShown = true;
-				showPanel = true;
+				hitEffectVisible = true;
 				iEnergy = 400;
 				idleTicks = 0;
-				setAction(4 + jump2);
+				setAction(4 + hurtVariant);
 
 				if (body.getFrame() >= body.getFrameCount() - 1) {
 					if (hp > 0) {
@@ -359,7 +359,7 @@ public final class Boss extends Sprite {
 					} else {
 						state = 11;
 					}
-					jump2 = -1;
+					hurtVariant = -1;
 				}
 
 				break;
@@ -368,7 +368,7 @@ public final class Boss extends Sprite {
 
 				if (body.getAnimation() != 7) {
 					SudokuApp.instance.progress.hitEffectShown = true;
-					showPanel = true;
+					hitEffectVisible = true;
 				}
 				idleTicks = 0;
 				setAction(7);
@@ -404,7 +404,7 @@ public final class Boss extends Sprite {
 					state = 5;
 				}
 
-				shout0 = -1;
+				tauntIcon = -1;
 				break;
 			case 5:
 				checkTiles();
@@ -427,26 +427,26 @@ public final class Boss extends Sprite {
 						posX -= 2;
 					}
 				} else if (body.getAnimation() == 8 && recoveryTicks == 2) {
-					boss_J = true;
+					chainsActive = true;
 					setAction(9);
 					recoveryTicks = 0;
 				} else if (recoveryTicks < 30) {
 					recoveryTicks++;
 				} else {
 					recoveryTicks = 0;
-					// Surviving bosses taunt (layer 7) or go idle with equal odds, and show the
-					// effect above them once width is under three tenths of height. Otherwise the kill is
+					// Surviving bosses taunt (state 7) or go idle with equal odds, and show the
+					// effect above them once hp is under three tenths of maxHp. Otherwise the kill is
 					// counted once and death begins.
 					if (hp > 0) {
 						if (SudokuApp.instance.progress.random(100) < 50) {
 							state = 7;
-							shout0 = SudokuApp.instance.progress.random(3);
+							tauntIcon = SudokuApp.instance.progress.random(3);
 						} else {
 							state = 0;
 						}
 
 						if (hp < maxHp / 10 * 3) {
-							showBar = true;
+							showAura = true;
 						}
 					} else {
 						SudokuApp.instance.progress.hero.killCount++;
@@ -493,26 +493,26 @@ public final class Boss extends Sprite {
 					idleTicks += 1;
 					setAction(11);
 				} else {
-					xx1 = SudokuApp.instance.progress.hero.sprite.getX();
-					yy1 = SudokuApp.instance.progress.hero.sprite.getY();
+					targetX = SudokuApp.instance.progress.hero.sprite.getX();
+					targetY = SudokuApp.instance.progress.hero.sprite.getY();
 
-					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == yy1
-							&& (body.getX() > xx1 - 40 && body.getX() < xx1 && facing == 3
-									|| body.getX() < xx1 + 40 && body.getX() > xx1 && facing == 2)) {
+					if (SudokuApp.instance.progress.hero.state != 13 && body.getY() == targetY
+							&& (body.getX() > targetX - 40 && body.getX() < targetX && facing == 3
+									|| body.getX() < targetX + 40 && body.getX() > targetX && facing == 2)) {
 						state = 2;
 					} else {
 						state = 1;
 						setAction(1);
 					}
 					idleTicks = 0;
-					shout0 = -1;
+					tauntIcon = -1;
 				}
 				break;
 			case 8:
 				checkTiles();
 
-				xx1 = SudokuApp.instance.progress.hero.sprite.getX();
-				yy1 = SudokuApp.instance.progress.hero.sprite.getY();
+				targetX = SudokuApp.instance.progress.hero.sprite.getX();
+				targetY = SudokuApp.instance.progress.hero.sprite.getY();
 				// The dash needs floor under both lower corners and no wall at either upper
 				// corner, and any failure ends it back in idle.
 				if (iDash > 0 && wallLeft <= 0 && wallRight <= 0 && tileLeft > 0 && tileRight > 0) {
@@ -541,7 +541,7 @@ public final class Boss extends Sprite {
 			}
 		} else {
 
-			switch (vx) {
+			switch (hopDir) {
 			case 1:
 				posX += 2;
 				posY -= 2;
@@ -567,7 +567,7 @@ public final class Boss extends Sprite {
 			// Only an exact 0 ends the hop, which holds because 64 is stepped down by 2.
 			// stepHeight is cleared for the next slope.
 			if (hopDistance == 0) {
-				vx = 0;
+				hopDir = 0;
 				hopDistance = 64;
 				stepHeight = 0;
 			}
@@ -607,7 +607,7 @@ public final class Boss extends Sprite {
 		// Painting happens only in mode 0; case 6 sets mode 1 to end it.
 		if (mode == 0) {
 
-			if (showBar && state != 5 && state != 4 && state != 6 && state != 9) {
+			if (showAura && state != 5 && state != 4 && state != 6 && state != 9) {
 				aura.setX(body.getX());
 				aura.setY(body.getY() - 40);
 				aura.paint(g);
@@ -620,10 +620,10 @@ public final class Boss extends Sprite {
 			// 畫血條
 			if (hp > 0) {
 				g.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4,
-						body.getY() - 60 - 7 - 4, 20);
+						body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 
-				// For 31 frames after width changes, a red bar of shownHp minus hpBarTicks is
-				// drawn under the green one, and then shownHp catches up with width.
+				// For 31 frames after hp changes, a red bar of shownHp minus hpBarTicks is
+				// drawn under the green one, and then shownHp catches up with hp.
 				if (shownHp != hp) {
 
 					g.setColor(248, 17, 76);
@@ -640,7 +640,7 @@ public final class Boss extends Sprite {
 				}
 
 				g.setColor(156, 255, 0);
-				// Green width is width * 40 / height: width 750 of height 1500 gives 20 pixels.
+				// Green width is hp * 40 / maxHp: hp 750 of maxHp 1500 gives 20 pixels.
 				g.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
 
 				SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
@@ -648,52 +648,52 @@ public final class Boss extends Sprite {
 
 				// "/"
 				g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX()
-						- 7, body.getY() - 60 - 19, 20);
+						- 7, body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
 
 				if (state == 7) {
 					SudokuApp.instance.progress.drawBubble(g, body.getX(), body.getY() - 70);
-					SudokuApp.instance.progress.drawIcon(g, body.getX(), body.getY() - 90, shout0);
+					SudokuApp.instance.progress.drawIcon(g, body.getX(), body.getY() - 90, tauntIcon);
 				}
 			}
 
 			// 台詞
 			int bubbleX = body.getX();
 			int bubbleY = body.getY() - 100;
-			// The box is a white frame around a black fill, and its text, centred by anchor 17,
-			// appears only once the half-width covers half the string. It opens 4 per frame, holds
-			// 99 frames, closes 4 per frame, then clears bubble_d and returns to layer 0.
-			if (state == 10 && bubble_d >= 0) {
+			// The box is a white frame around a black fill, and its text, centred by its TOP | HCENTER
+			// anchor, appears only once the half-width covers half the string. It opens 4 per frame,
+			// holds 99 frames, closes 4 per frame, then clears speechIndex and returns to state 0.
+			if (state == 10 && speechIndex >= 0) {
 				g.setColor(16777215);
-				g.fillRect(bubbleX - bubble_w - 2, bubbleY - 2, (bubble_w << 1) + 4, Metrics.fontHeight + 4);
+				g.fillRect(bubbleX - bubbleWidth - 2, bubbleY - 2, (bubbleWidth << 1) + 4, Metrics.fontHeight + 4);
 				g.setColor(0);
-				g.fillRect(bubbleX - bubble_w - 1, bubbleY - 1, (bubble_w << 1) + 2, Metrics.fontHeight + 2);
+				g.fillRect(bubbleX - bubbleWidth - 1, bubbleY - 1, (bubbleWidth << 1) + 2, Metrics.fontHeight + 2);
 				g.setColor(16777215);
-				if (bubble_w >= Metrics.font.stringWidth(bubble[bubble_d]) / 2) {
-					g.drawString(bubble[bubble_d], bubbleX, bubbleY, 17);
+				if (bubbleWidth >= Metrics.font.stringWidth(speeches[speechIndex]) / 2) {
+					g.drawString(speeches[speechIndex], bubbleX, bubbleY, Graphics.TOP | Graphics.HCENTER);
 				}
 				// 台詞框展開、停留、收起
-				if (bubble_h == 0) {
-					if (bubble_w < Metrics.font.stringWidth(bubble[bubble_d]) / 2) {
-						bubble_w += 4;
+				if (bubbleHold == 0) {
+					if (bubbleWidth < Metrics.font.stringWidth(speeches[speechIndex]) / 2) {
+						bubbleWidth += 4;
 					} else {
-						bubble_h = 1;
+						bubbleHold = 1;
 					}
-				} else if (bubble_h < 100) {
-					bubble_h++;
-				} else if (bubble_w > 0) {
-					bubble_w -= 4;
-					if (bubble_w <= 0) {
-						bubble_d = -1;
-						bubble_w = 0;
-						bubble_h = 0;
+				} else if (bubbleHold < 100) {
+					bubbleHold++;
+				} else if (bubbleWidth > 0) {
+					bubbleWidth -= 4;
+					if (bubbleWidth <= 0) {
+						speechIndex = -1;
+						bubbleWidth = 0;
+						bubbleHold = 0;
 						state = 0;
 					}
 				}
 			}
 
-			// The chains sit 30 either side of body, mirrored by scale, and are advanced here
-			// rather than in update. boss_J clears when the first chain reaches its last frame.
-			if (boss_J) {
+			// The chains sit 30 either side of body, mirrored by facing, and are advanced here
+			// rather than in update. chainsActive clears when the first chain reaches its last frame.
+			if (chainsActive) {
 
 				if (facing == 3) {
 					chainBoss1.setX(body.getX() - 30);
@@ -709,12 +709,12 @@ public final class Boss extends Sprite {
 				chainBoss2.paint(g);
 				chainBoss2.nextFrame();
 				if (chainBoss1.getFrame() == chainBoss1.getFrameCount() - 1) {
-					boss_J = false;
+					chainsActive = false;
 				}
 
 			}
 
-			if (showPanel) {
+			if (hitEffectVisible) {
 				if (facing == 2) { // 向右
 					// 畫人物頭像
 					SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
@@ -725,7 +725,7 @@ public final class Boss extends Sprite {
 				}
 				// The portrait stays up until hitEffectShown is cleared in the shared progress.
 				if (!SudokuApp.instance.progress.hitEffectShown) {
-					showPanel = false;
+					hitEffectVisible = false;
 				}
 			}
 		}
