@@ -12,8 +12,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Second boss sprite, driven one state per tick by the value in layer. The inherited width field
- * holds current health and height holds maximum health.
+ * Second boss sprite, driven one state per tick by the value in state. The inherited hp field
+ * holds current health and maxHp holds maximum health.
  */
 public final class Boss2 extends Sprite {
     private int rageTimer;
@@ -24,7 +24,7 @@ public final class Boss2 extends Sprite {
     public int idleCounter;
     public int animFrame;
     public int targetIndex;
-    private boolean showBanner;
+    private boolean showHitEffect;
     private boolean enraged;
     private int wallBounces;
     public Animation bodySprite;
@@ -76,8 +76,8 @@ public final class Boss2 extends Sprite {
         if (!alive) {
             return;
         }
-        // Counts down only while health is below thirty percent of the maximum. Example: height
-        // 900 gives a threshold of 270, so the timer runs once width falls to 269.
+        // Counts down only while health is below thirty percent of the maximum. Example: maxHp
+        // 900 gives a threshold of 270, so the timer runs once hp falls to 269.
         if (hp < maxHp / 10 * 3 && rageTimer > 0) {
             rageTimer--;
         }
@@ -224,7 +224,7 @@ public final class Boss2 extends Sprite {
             case 3:
 
                 SudokuApp.instance.progress.hitEffectShown = true;
-                showBanner = true;
+                showHitEffect = true;
                 idleTicks = 0;
                 setPose(4);
 
@@ -246,7 +246,7 @@ public final class Boss2 extends Sprite {
                 sampleGround();
                 if (body.getAnimation() != 5) {
                     SudokuApp.instance.progress.hitEffectShown = true;
-                    showBanner = true;
+                    showHitEffect = true;
                 }
                 idleTicks = 0;
                 setPose(5);
@@ -297,7 +297,7 @@ public final class Boss2 extends Sprite {
 
                     recoveryTicks = 0;
                     if (hp > 0) {
-                        // With positive height, the chain of checks comes down to the last one,
+                        // With positive hp, the chain of checks comes down to the last one,
                         // health above fifteen percent. Above that the boss goes back to idle. At
                         // or below it, but still alive, the boss retreats off screen.
                         if (hp > maxHp / 100 * 90 && hp > maxHp / 100 * 75 && hp > maxHp / 100 * 60 &&
@@ -315,7 +315,7 @@ public final class Boss2 extends Sprite {
                     }
 
                     // Health at zero or below starts the death state. The kill is counted only
-                    // once here, because layer moves to 6.
+                    // once here, because state moves to 6.
                     state = 6;
                     Metrics.tickMillis = 40;
                     SudokuApp.instance.progress.hero.killCount++;
@@ -399,7 +399,7 @@ public final class Boss2 extends Sprite {
     }
 
     /**
-     * scale works as a facing flag here: 2 faces left and 3 faces right. Every part of the main
+     * facing holds the direction here: 2 faces left and 3 faces right. Every part of the main
      * animation is turned, and the body and head sprites are set to opposite directions.
      */
     public final void flipFacing() {
@@ -440,7 +440,7 @@ public final class Boss2 extends Sprite {
         body.paint(graphics);
         if (hp > 0) {
 
-            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // shownHp lags behind health to draw a trailing red loss bar. After 30 frames it
             // catches up to the current health.
             if (shownHp != hp) {
@@ -460,7 +460,7 @@ public final class Boss2 extends Sprite {
             graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
             SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 60 - 19, maxHp);
             SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 60 - 19, hp);
-            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, 20);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
             if (state == 7) {
                 SudokuApp.instance.progress.drawBubble(graphics, body.getX(), body.getY() - 70);
                 SudokuApp.instance.progress.drawIcon(graphics, body.getX(), body.getY() - 90, targetIndex);
@@ -469,18 +469,17 @@ public final class Boss2 extends Sprite {
 
         int bubbleX = body.getX();
         int bubbleTop = body.getY() - 100;
-        Graphics bubbleGraphics = graphics;
         if (state == 10 && speechIndex >= 0) {
-            bubbleGraphics.setColor(16777215);
-            bubbleGraphics.fillRect(bubbleX - speechWidth - 2, bubbleTop - 2, (speechWidth << 1) + 4, Metrics.fontHeight + 4);
-            bubbleGraphics.setColor(0);
-            bubbleGraphics.fillRect(bubbleX - speechWidth - 1, bubbleTop - 1, (speechWidth << 1) + 2, Metrics.fontHeight + 2);
-            bubbleGraphics.setColor(16777215);
+            graphics.setColor(16777215);
+            graphics.fillRect(bubbleX - speechWidth - 2, bubbleTop - 2, (speechWidth << 1) + 4, Metrics.fontHeight + 4);
+            graphics.setColor(0);
+            graphics.fillRect(bubbleX - speechWidth - 1, bubbleTop - 1, (speechWidth << 1) + 2, Metrics.fontHeight + 2);
+            graphics.setColor(16777215);
 
             // The text is drawn only once the box is at least half the string's width, since
             // speechWidth is measured from the centre.
             if (speechWidth >= Metrics.font.stringWidth(speechLines[speechIndex]) / 2) {
-                bubbleGraphics.drawString(speechLines[speechIndex], bubbleX, bubbleTop, 17);
+                graphics.drawString(speechLines[speechIndex], bubbleX, bubbleTop, Graphics.TOP | Graphics.HCENTER);
             }
 
             // bubble grows, holds, then shrinks away
@@ -506,52 +505,50 @@ public final class Boss2 extends Sprite {
             }
         }
 
-        Graphics bubbleGraphics2 = graphics;
-        Boss2 self = this;
         if (spawnedMinions) {
-            for (int minionBubbleIndex = 0; minionBubbleIndex < self.minionCount; ++minionBubbleIndex) {
+            for (int i = 0; i < minionCount; ++i) {
                 // minionDone is 0 while falling, 1 while attacking after landing, and 2 when
                 // finished.
-                if (self.minionDone[minionBubbleIndex] == 0) {
-                    self.minionSprites[minionBubbleIndex].setAnimation(1);
-                    self.minionSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
-                    self.minionSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY);
-                    self.minionSprites[minionBubbleIndex].paint(bubbleGraphics2);
-                    self.minionSprites[minionBubbleIndex].nextFrame();
+                if (minionDone[i] == 0) {
+                    minionSprites[i].setAnimation(1);
+                    minionSprites[i].setX(minionX[i] - SudokuApp.instance.progress.hero.viewX);
+                    minionSprites[i].setY(minionY[i] - SudokuApp.instance.progress.hero.viewY);
+                    minionSprites[i].paint(graphics);
+                    minionSprites[i].nextFrame();
 
-                    if (self.minionY[minionBubbleIndex] < self.minionFloorY) {
+                    if (minionY[i] < minionFloorY) {
                         // Falls 16 world pixels per frame. Landing shakes the screen and switches
                         // the minion to its attack.
-                        self.minionY[minionBubbleIndex] += 16;
-                        if (self.minionY[minionBubbleIndex] >= self.minionFloorY) {
-                            self.minionDone[minionBubbleIndex] = 1;
+                        minionY[i] += 16;
+                        if (minionY[i] >= minionFloorY) {
+                            minionDone[i] = 1;
                             SudokuApp.instance.progress.screenShake = true;
                         }
                     }
 
                     // While the minion is still above the top of the view, a marker is drawn at a
                     // fixed height of 70 to show where it will land.
-                    if (self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY < 10) {
+                    if (minionY[i] - SudokuApp.instance.progress.hero.viewY < 10) {
                         SudokuApp.instance.progress.landingMarker.setAnimation(7);
-                        SudokuApp.instance.progress.landingMarker.setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
+                        SudokuApp.instance.progress.landingMarker.setX(minionX[i] - SudokuApp.instance.progress.hero.viewX);
                         SudokuApp.instance.progress.landingMarker.setY(70);
-                        SudokuApp.instance.progress.landingMarker.paint(bubbleGraphics2);
+                        SudokuApp.instance.progress.landingMarker.paint(graphics);
                         SudokuApp.instance.progress.landingMarker.nextFrame();
                     }
-                } else if (self.minionDone[minionBubbleIndex] == 1) {
-                    self.minionAttackSprites[minionBubbleIndex].setAnimation(0);
-                    self.minionAttackSprites[minionBubbleIndex].setX(self.minionX[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewX);
-                    self.minionAttackSprites[minionBubbleIndex].setY(self.minionY[minionBubbleIndex] - SudokuApp.instance.progress.hero.viewY);
-                    self.minionAttackSprites[minionBubbleIndex].paint(bubbleGraphics2);
-                    self.minionAttackSprites[minionBubbleIndex].nextFrame();
+                } else if (minionDone[i] == 1) {
+                    minionAttackSprites[i].setAnimation(0);
+                    minionAttackSprites[i].setX(minionX[i] - SudokuApp.instance.progress.hero.viewX);
+                    minionAttackSprites[i].setY(minionY[i] - SudokuApp.instance.progress.hero.viewY);
+                    minionAttackSprites[i].paint(graphics);
+                    minionAttackSprites[i].nextFrame();
 
                     // Frame 3 of the attack is the hit frame. A hero within 40 pixels horizontally
                     // is hit. The result phase is set whether or not the hit lands.
-                    if (self.minionAttackSprites[minionBubbleIndex].getFrame() == 3) {
-                        self.playerX = SudokuApp.instance.progress.hero.sprite.getX();
-                        self.playerY = SudokuApp.instance.progress.hero.sprite.getY();
-                        if (self.minionAttackSprites[minionBubbleIndex].getX() > self.playerX - 40 &&
-                                self.minionAttackSprites[minionBubbleIndex].getX() < self.playerX + 40) {
+                    if (minionAttackSprites[i].getFrame() == 3) {
+                        playerX = SudokuApp.instance.progress.hero.sprite.getX();
+                        playerY = SudokuApp.instance.progress.hero.sprite.getY();
+                        if (minionAttackSprites[i].getX() > playerX - 40 &&
+                                minionAttackSprites[i].getX() < playerX + 40) {
                             SudokuApp.instance.progress.hero.hurt(256);
                             if (!SudokuApp.instance.progress.hero.locked) {
                                 SudokuApp.instance.progress.hero.state = 14;
@@ -563,24 +560,24 @@ public final class Boss2 extends Sprite {
                         SudokuApp.instance.gameScreen.effectTimer = 2;
                     }
 
-                    if (self.minionAttackSprites[minionBubbleIndex].getFrame() >= self.minionAttackSprites[minionBubbleIndex].getFrameCount() - 1) {
+                    if (minionAttackSprites[i].getFrame() >= minionAttackSprites[i].getFrameCount() - 1) {
                         // With two minions, the spawn ends only when the second minion, index 1,
                         // finishes. This assumes it finishes after the first.
-                        if (self.minionCount == 1) {
-                            self.minionAttackSprites[minionBubbleIndex].setFrame(0);
-                            self.spawnedMinions = false;
-                            self.minionDone[minionBubbleIndex] = 2;
-                            self.minionY[minionBubbleIndex] = 0;
-                            self.minionFloorY = 0;
-                            self.minionCount = 0;
+                        if (minionCount == 1) {
+                            minionAttackSprites[i].setFrame(0);
+                            spawnedMinions = false;
+                            minionDone[i] = 2;
+                            minionY[i] = 0;
+                            minionFloorY = 0;
+                            minionCount = 0;
                         } else {
-                            self.minionAttackSprites[minionBubbleIndex].setFrame(0);
-                            self.minionDone[minionBubbleIndex] = 2;
-                            self.minionY[minionBubbleIndex] = 0;
-                            if (minionBubbleIndex == 1) {
-                                self.spawnedMinions = false;
-                                self.minionFloorY = 0;
-                                self.minionCount = 0;
+                            minionAttackSprites[i].setFrame(0);
+                            minionDone[i] = 2;
+                            minionY[i] = 0;
+                            if (i == 1) {
+                                spawnedMinions = false;
+                                minionFloorY = 0;
+                                minionCount = 0;
                             }
                         }
                     }
@@ -589,22 +586,22 @@ public final class Boss2 extends Sprite {
         }
 
 
-        if (showBanner) {
+        if (showHitEffect) {
             if (facing == 2) {
                 SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 33, facing, 0);
             } else if (facing == 3) {
                 SudokuApp.instance.progress.drawHitEffect(graphics, body.getX(), body.getY() - 33, facing, 0);
             }
-            // The banner stays up until something else clears hitEffectShown.
+            // The hit effect stays up until something else clears hitEffectShown.
             if (!SudokuApp.instance.progress.hitEffectShown) {
-                showBanner = false;
+                showHitEffect = false;
             }
         }
 
 
         if (state == 9) {
 
-            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16777215);
             graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, 0, 3);
 
@@ -621,7 +618,7 @@ public final class Boss2 extends Sprite {
 
     /**
      * Reads the tiles 32 pixels to each side at foot height and at 24 pixels above. If there is no
-     * result screen, the previous values are kept.
+     * game screen, the previous values are kept.
      */
     private void sampleGround() {
         if (SudokuApp.instance.gameScreen != null) {

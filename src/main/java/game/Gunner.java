@@ -11,26 +11,26 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Enemy that patrols the map, attacks the player at close or long range and falls when its hit
- * points run out. The state machine runs on `layer`. `width` holds current hit points and `height`
- * holds the maximum. `scale` is the facing: 3 walks toward +x and 2 walks toward -x.
+ * points run out. The state machine runs on `state`. `hp` holds current hit points and `maxHp`
+ * holds the maximum. `facing` is the direction: 3 walks toward +x and 2 walks toward -x.
  */
 public final class Gunner extends J2ME.Sprite
 {
 
-    private boolean idleFlag;
+    private boolean volleyTried;
     private int paintCount;
-    public int ammo;
+    public int walkBudget;
     private int dashTicks;
     private byte centerTileB;
     private byte rightGround;
     private int cooldown;
     private int cooldownCounter;
-    private boolean showHud;
+    private boolean showHitEffect;
     public int extraCounter;
     public int extraFlag;
     public int extraLevel;
     public int delayTicks;
-    private int targetChoice;
+    private int attackChoice;
     private boolean running;
     private Image bulletImage;
     private byte leftGround;
@@ -38,8 +38,8 @@ public final class Gunner extends J2ME.Sprite
     private byte rightHeadBlock;
     private boolean flyingShot;
     public int targetIndex;
-    private int[] bulletStartX;
-    private int[] bulletActive;
+    private int[] trailStartX;
+    private int[] trailActive;
     private int[] shotX;
     private int[] shotY;
     private int[] shotState;
@@ -61,15 +61,15 @@ public final class Gunner extends J2ME.Sprite
     public Gunner()
     {
         running = true;
-        bulletStartX = new int[2];
-        bulletActive = new int[2];
+        trailStartX = new int[2];
+        trailActive = new int[2];
         new Random();
         // Only counts down once hit points fall below 30% of the maximum (see update). It is reset
         // to 400 on entering state 3.
         cooldown = 400;
         // Walk budget for one patrol leg. Each step costs 3, so 201 gives 67 steps of 3 px before
         // the enemy turns round and the budget is refilled to 200.
-        ammo = 201;
+        walkBudget = 201;
         // Length of a slope dash. It drops by 2 per tick, so a dash lasts 32 ticks and moves 64 px
         // on each axis.
         dashTicks = 64;
@@ -85,7 +85,7 @@ public final class Gunner extends J2ME.Sprite
             0, 0, 1, 1, 2, 2, 3, 3, 3, 3,
             3, 3, 2, 2, 1, 1, 0, 0
         });
-        // Hit points start full: current (width) equals maximum (height).
+        // Hit points start full: current (hp) equals maximum (maxHp).
         hp = 1200;
         maxHp = 1200;
         idleTicks = 0;
@@ -186,21 +186,21 @@ public final class Gunner extends J2ME.Sprite
                     state = 2;
                     // Values 0 to 3 pick one fixed attack. 4 chains attacks 3, 4, 5 and 6 in turn
                     // (see case 2).
-                    targetChoice = SudokuApp.instance.progress.random(5);
-                    idleFlag = false;
+                    attackChoice = SudokuApp.instance.progress.random(5);
+                    volleyTried = false;
                     idleTicks = 0;
                     break;
                 }
             }
             // One chance per idle period: a 50% roll opens fire (state 12), but only while the
             // avatar is inside x 15 to 225.
-            if(!idleFlag)
+            if(!volleyTried)
             {
                 if(SudokuApp.instance.progress.random(100) < 50 && body.getX() > 15 && body.getX() < 225)
                 {
                     state = 12;
                 }
-                idleFlag = true;
+                volleyTried = true;
                 break;
             }
             state = 1;
@@ -223,7 +223,7 @@ public final class Gunner extends J2ME.Sprite
                     if(SudokuApp.instance.progress.random(3) < 2)
                     {
                         state = 12;
-                        idleFlag = true;
+                        volleyTried = true;
                         cooldownCounter = 1;
                         break;
                     }
@@ -236,7 +236,7 @@ public final class Gunner extends J2ME.Sprite
                 if((body.getX() > targetX - 40 && body.getX() < targetX && facing == 3) || (body.getX() < targetX + 40 && body.getX() > targetX && facing == 2))
                 {
                     state = 2;
-                    targetChoice = SudokuApp.instance.progress.random(5);
+                    attackChoice = SudokuApp.instance.progress.random(5);
                     break;
                 }
             }
@@ -262,14 +262,14 @@ public final class Gunner extends J2ME.Sprite
                 {
                     dashDirection = 2;
                 } else
-                if(ammo > 0 && rightHeadBlock <= 0 && rightGround > 0)
+                if(walkBudget > 0 && rightHeadBlock <= 0 && rightGround > 0)
                 {
                     posX += 3;
-                    ammo -= 3;
+                    walkBudget -= 3;
                 } else
                 {
                     switchSide();
-                    ammo = 200;
+                    walkBudget = 200;
                     setAction(1);
                 }
             }
@@ -287,33 +287,33 @@ public final class Gunner extends J2ME.Sprite
                     dashDirection = 4;
                     break;
                 }
-                if(ammo > 0 && leftHeadBlock <= 0 && leftGround > 0)
+                if(walkBudget > 0 && leftHeadBlock <= 0 && leftGround > 0)
                 {
                     posX -= 3;
-                    ammo -= 3;
+                    walkBudget -= 3;
                 } else
                 {
                     switchSide();
-                    ammo = 200;
+                    walkBudget = 200;
                     setAction(1);
                 }
             }
             break;
 
         case 2:
-            if(targetChoice == 0)
+            if(attackChoice == 0)
             {
                 setAction(3);
             } else
-            if(targetChoice == 1)
+            if(attackChoice == 1)
             {
                 setAction(4);
             } else
-            if(targetChoice == 2)
+            if(attackChoice == 2)
             {
                 setAction(5);
             } else
-            if(targetChoice == 3)
+            if(attackChoice == 3)
             {
                 setAction(6);
             } else
@@ -364,7 +364,7 @@ public final class Gunner extends J2ME.Sprite
             // state 0.
             if(body.getFrame() == body.getFrameCount() - 1)
             {
-                if(targetChoice == 4)
+                if(attackChoice == 4)
                 {
                     if(body.getAnimation() == 3)
                     {
@@ -390,14 +390,14 @@ public final class Gunner extends J2ME.Sprite
             }
             break;
 
-        // frame and cooldown are reset every tick while in this state. The state only leaves once
+        // idleTicks and cooldown are reset every tick while in this state. The state only leaves once
         // action 2 reaches its last frame: back to idle if alive, or to state 4 with a 10-tick
         // knockback (50 px at 5 per tick) if not.
         case 3:
             animPhase = 0;
             SudokuApp.instance.progress.hitEffectShown = true;
-            showHud = true;
-            idleFlag = false;
+            showHitEffect = true;
+            volleyTried = false;
             cooldown = 400;
             idleTicks = 0;
             setAction(2);
@@ -422,7 +422,7 @@ public final class Gunner extends J2ME.Sprite
             if(body.getAnimation() != 8)
             {
                 SudokuApp.instance.progress.hitEffectShown = true;
-                showHud = true;
+                showHitEffect = true;
             }
             idleTicks = 0;
             setAction(8);
@@ -545,7 +545,7 @@ public final class Gunner extends J2ME.Sprite
             animPhase = 1;
             setAction(2);
             SudokuApp.instance.progress.hitEffectShown = true;
-            showHud = true;
+            showHitEffect = true;
             // Charge attack: each tick moves 4 px while there is room. The first tick also records
             // where the two trailing effect sprites start, 12 px apart behind the avatar.
             if(facing == 2 && rightHeadBlock <= 0 && rightGround > 0)
@@ -554,11 +554,11 @@ public final class Gunner extends J2ME.Sprite
                 {
                     // A zero start x means the effect is free. paint clears it after the last
                     // sprite finishes.
-                    if(bulletStartX[0] == 0)
+                    if(trailStartX[0] == 0)
                     {
-                        bulletActive[0] = 1;
-                        bulletStartX[0] = posX;
-                        bulletStartX[1] = posX + 12;
+                        trailActive[0] = 1;
+                        trailStartX[0] = posX;
+                        trailStartX[1] = posX + 12;
                     }
                     posX += 4;
                 }
@@ -567,11 +567,11 @@ public final class Gunner extends J2ME.Sprite
             {
                 if(body.getX() > 32 || posX > 32)
                 {
-                    if(bulletStartX[0] == 0)
+                    if(trailStartX[0] == 0)
                     {
-                        bulletActive[0] = 1;
-                        bulletStartX[0] = posX;
-                        bulletStartX[1] = posX - 12;
+                        trailActive[0] = 1;
+                        trailStartX[0] = posX;
+                        trailStartX[1] = posX - 12;
                     }
                     posX -= 4;
                 }
@@ -622,11 +622,11 @@ public final class Gunner extends J2ME.Sprite
     }
 
     /**
-     * Can drive hit points to zero or below. The states treat width <= 0 as dead.
+     * Can drive hit points to zero or below. The states treat hp <= 0 as dead.
      */
-    public final void takeDamage(int i)
+    public final void takeDamage(int amount)
     {
-        hp -= i;
+        hp -= amount;
     }
 
     /**
@@ -669,8 +669,7 @@ public final class Gunner extends J2ME.Sprite
         body.paint(graphics);
         if(hp > 0)
         {
-            // Anchor 20 is TOP|LEFT.
-            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 80) - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 80) - 7 - 4, Graphics.TOP | Graphics.LEFT);
             // shownHp is the displayed trailing value and hpBarTicks a tick count. The red bar shows
             // the recent loss for 30 paints, then snaps to the current value.
             if(shownHp != hp)
@@ -690,7 +689,7 @@ public final class Gunner extends J2ME.Sprite
             graphics.fillRect(body.getX() - 25, (body.getY() - 80) - 8, (hp * 40) / maxHp, 3);
             SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, (body.getY() - 80) - 19, maxHp);
             SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, (body.getY() - 80) - 19, hp);
-            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, (body.getY() - 80) - 19, 20);
+            graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, (body.getY() - 80) - 19, Graphics.TOP | Graphics.LEFT);
         }
         if(flyingShot)
         {
@@ -700,7 +699,7 @@ public final class Gunner extends J2ME.Sprite
             {
                 if(shotState[i] == 1)
                 {
-                    graphics.drawImage(bulletImage, shotX[i], shotY[i], 20);
+                    graphics.drawImage(bulletImage, shotX[i], shotY[i], Graphics.TOP | Graphics.LEFT);
                     if(shotX[i] > -10)
                     {
                         shotX[i] -= 10;
@@ -712,7 +711,7 @@ public final class Gunner extends J2ME.Sprite
                             if(i == 2)
                             {
                                 flyingShot = false;
-                                idleFlag = false;
+                                volleyTried = false;
                             }
                             if(SudokuApp.instance.progress.hero.facing == 2)
                             {
@@ -727,7 +726,7 @@ public final class Gunner extends J2ME.Sprite
                     if(shotX[2] <= -10)
                     {
                         flyingShot = false;
-                        idleFlag = false;
+                        volleyTried = false;
                     }
                     continue;
                 }
@@ -735,7 +734,7 @@ public final class Gunner extends J2ME.Sprite
                 {
                     continue;
                 }
-                graphics.drawImage(bulletImage, shotX[i], shotY[i], 20);
+                graphics.drawImage(bulletImage, shotX[i], shotY[i], Graphics.TOP | Graphics.LEFT);
                 if(shotX[i] < 250)
                 {
                     shotX[i] += 10;
@@ -745,7 +744,7 @@ public final class Gunner extends J2ME.Sprite
                         if(i == 2)
                         {
                             flyingShot = false;
-                            idleFlag = false;
+                            volleyTried = false;
                         }
                         if(SudokuApp.instance.progress.hero.facing == 3)
                         {
@@ -764,26 +763,26 @@ public final class Gunner extends J2ME.Sprite
                 if(shotX[2] >= 250)
                 {
                     flyingShot = false;
-                    idleFlag = false;
+                    volleyTried = false;
                 }
             }
 
         }
-        int i = body.getX();
-        int j = body.getY() - 100;
+        int bubbleX = body.getX();
+        int bubbleTop = body.getY() - 100;
         // The speech bubble opens 4 px per paint to half the text width, holds for about 99
         // paints, then closes and returns to state 0.
         if(state == 10 && messageIndex >= 0)
         {
             graphics.setColor(0xffffff);
-            graphics.fillRect(i - bubbleWidth - 2, j - 2, (bubbleWidth << 1) + 4, app.game.Metrics.fontHeight + 4);
+            graphics.fillRect(bubbleX - bubbleWidth - 2, bubbleTop - 2, (bubbleWidth << 1) + 4, app.game.Metrics.fontHeight + 4);
             graphics.setColor(0);
-            graphics.fillRect(i - bubbleWidth - 1, j - 1, (bubbleWidth << 1) + 2, app.game.Metrics.fontHeight + 2);
+            graphics.fillRect(bubbleX - bubbleWidth - 1, bubbleTop - 1, (bubbleWidth << 1) + 2, app.game.Metrics.fontHeight + 2);
             graphics.setColor(0xffffff);
             if(bubbleWidth >= app.game.Metrics.font.stringWidth(messages[messageIndex]) / 2)
             {
-                // Anchor 17 is TOP|HCENTER, so the text centres on the avatar.
-                graphics.drawString(messages[messageIndex], i, j, 17);
+                // The text centres on the avatar.
+                graphics.drawString(messages[messageIndex], bubbleX, bubbleTop, Graphics.TOP | Graphics.HCENTER);
             }
             if(bubblePhase == 0)
             {
@@ -824,27 +823,27 @@ public final class Gunner extends J2ME.Sprite
             bodySprite.setY(body.getY());
             bodySprite.paint(graphics);
         }
-        if(bulletActive[0] > 0)
+        if(trailActive[0] > 0)
         {
             for(int k = 0; k < bulletSprites.length; k++)
             {
                 // The second effect sprite starts once the first reaches frame 4. Both are drawn
                 // in world x minus the player's scroll.
-                if(k == 0 && bulletActive[0] == 1)
+                if(k == 0 && trailActive[0] == 1)
                 {
-                    bulletSprites[0].setX(bulletStartX[0] - SudokuApp.instance.progress.hero.viewX);
+                    bulletSprites[0].setX(trailStartX[0] - SudokuApp.instance.progress.hero.viewX);
                     bulletSprites[0].setY(body.getY());
                     bulletSprites[0].paint(graphics);
                     bulletSprites[0].nextFrame();
                     if(bulletSprites[0].getFrame() == 4)
                     {
-                        bulletActive[1] = 1;
+                        trailActive[1] = 1;
                     }
                     continue;
                 }
-                if(bulletActive[k] == 1)
+                if(trailActive[k] == 1)
                 {
-                    bulletSprites[k].setX(bulletStartX[k] - SudokuApp.instance.progress.hero.viewX);
+                    bulletSprites[k].setX(trailStartX[k] - SudokuApp.instance.progress.hero.viewX);
                     bulletSprites[k].setY(body.getY());
                     bulletSprites[k].paint(graphics);
                     bulletSprites[k].nextFrame();
@@ -857,8 +856,8 @@ public final class Gunner extends J2ME.Sprite
             {
                 for(int l = 0; l < bulletSprites.length; l++)
                 {
-                    bulletActive[l] = 0;
-                    bulletStartX[l] = 0;
+                    trailActive[l] = 0;
+                    trailStartX[l] = 0;
                     bulletSprites[l].setFrame(0);
                 }
 
@@ -886,7 +885,7 @@ public final class Gunner extends J2ME.Sprite
                 bodyActive = false;
             }
         }
-        if(showHud)
+        if(showHitEffect)
         {
             if(facing == 2)
             {
@@ -898,12 +897,12 @@ public final class Gunner extends J2ME.Sprite
             }
             if(!SudokuApp.instance.progress.hitEffectShown)
             {
-                showHud = false;
+                showHitEffect = false;
             }
         }
         if(state == 9)
         {
-            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 60) - 7 - 4, 20);
+            graphics.drawImage(SudokuApp.instance.progress.hpBarFrame, (body.getX() - 24) - 4, (body.getY() - 60) - 7 - 4, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xffffff);
             graphics.fillRect(body.getX() - 25, (body.getY() - 60) - 8, 0, 3);
             return;
@@ -914,16 +913,16 @@ public final class Gunner extends J2ME.Sprite
         }
     }
 
-    public final void setAction(int i)
+    public final void setAction(int action)
     {
         // Reselecting the current action would restart its animation, so repeated calls are
         // ignored.
-        if(i == body.getAnimation())
+        if(action == body.getAnimation())
         {
             return;
         } else
         {
-            body.setAnimation(i);
+            body.setAnimation(action);
             return;
         }
     }
