@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import J2ME.Sprite;
 
 /**
- * Enemy fighter driven by a combat state machine in update() and drawn in paint(). Here width
- * holds the current hit points and height the maximum (900), and scale doubles as facing: at 2 it
- * walks toward smaller x, at 3 toward larger x.
+ * Enemy fighter driven by a combat state machine in update() and drawn in paint(). Here hp
+ * holds the current hit points and maxHp the maximum (900), and facing is 2 when it
+ * walks toward smaller x, 3 toward larger x.
  */
 public final class PlayerSprite extends Sprite {
 
@@ -25,17 +25,17 @@ public final class PlayerSprite extends Sprite {
      * Damage handed to hero.hurt on every hit. It starts at 58 and update() lowers it once
      * health is low.
      */
-    private int drawX = 58;
+    private int hitDamage = 58;
     /**
      * Number of attacks allowed at 10% health or less before the fighter is forced to retreat. It
      * is reset to 3 after each retreat.
      */
-    private int drawY = 3;
+    private int attacksLeft = 3;
     /**
      * Ticks of the stronger low-health damage. Each tick below 30% health uses one, and taking a
      * hit refills it to 400.
      */
-    private int energy = 400;
+    private int rageTicks = 400;
     /**
      * Walking budget in pixels for the patrol state. Each 4px step uses 4 of it, and turning
      * around resets it to 200.
@@ -50,16 +50,16 @@ public final class PlayerSprite extends Sprite {
      * Retreat budget in pixels. It drops 4 per tick, so a full retreat lasts 20 ticks before it
      * resets to 80.
      */
-    private int timer = 80;
+    private int retreatDistance = 80;
 
     public int upgradeFrame;
     public int bodyBoxHalfW;
     public int bodyBoxHalfH;
     public int collideWall;
-    public int targetIndex = -1;
+    public int blessingIndex = -1;
 
-    private boolean playingDeath;
-    private boolean gHasMove;
+    private boolean showHitEffect;
+    private boolean lowHealth;
     private int removeTicks;
     private int hurtVariant = -1;
 
@@ -67,15 +67,15 @@ public final class PlayerSprite extends Sprite {
     public Animation frontDust;
 
     private boolean dustPlaying;
-    private int sparkFrame;
+    private int hopDirection;
     private int retreatStarted;
-    private int gDeadlyAttack;
+    private int attackVariant;
 
     public boolean active = true;
 
-    private int posXChange;
-    private int posYChange;
-    private int moveDir;
+    private int heroX;
+    private int heroY;
+    private int hopSteps;
     private int climbStep;
 
     private byte leftTile;
@@ -107,7 +107,7 @@ public final class PlayerSprite extends Sprite {
 
         // Counts down by 2 per tick during a diagonal hop, so one hop lasts 32 ticks and covers
         // 64px on each axis.
-        this.moveDir = 64;
+        this.hopSteps = 64;
 
         this.speeches = new String[] { "不要来惹我！", "白天不知夜的黑！" };
 
@@ -141,14 +141,14 @@ public final class PlayerSprite extends Sprite {
             this.mode = 1;
         }
 
-        // Below 30% of maximum health (270 of 900), hits deal 40 while energy lasts, then drop to
+        // Below 30% of maximum health (270 of 900), hits deal 40 while rageTicks last, then drop to
         // 20 once it runs out.
         if(this.hp < this.maxHp / 10 * 3) {
-            if(this.energy > 0) {
-                --this.energy;
-                this.drawX = 40;
+            if(this.rageTicks > 0) {
+                --this.rageTicks;
+                this.hitDamage = 40;
             } else {
-                this.drawX = 20;
+                this.hitDamage = 20;
             }
         }
 
@@ -161,32 +161,32 @@ public final class PlayerSprite extends Sprite {
         this.aura.nextFrame();
 
         // A hop in progress takes priority over the state machine, so no state logic runs until
-        // moveDir reaches 0.
-        if(this.sparkFrame > 0) {
-            // diagonal hop over a terrain step, one direction per sparkFrame value
-            if(this.sparkFrame == 1) {
+        // hopSteps reaches 0.
+        if(this.hopDirection > 0) {
+            // diagonal hop over a terrain step, one direction per hopDirection value
+            if(this.hopDirection == 1) {
                 this.posX += 2;
                 this.posY -= 2;
-                this.moveDir -= 2;
-            } else if(this.sparkFrame == 2) {
+                this.hopSteps -= 2;
+            } else if(this.hopDirection == 2) {
                 this.posX += 2;
                 this.posY += 2;
-                this.moveDir -= 2;
-            } else if(this.sparkFrame == 3) {
+                this.hopSteps -= 2;
+            } else if(this.hopDirection == 3) {
                 this.posX -= 2;
                 this.posY += 2;
-                this.moveDir -= 2;
-            } else if(this.sparkFrame == 4) {
+                this.hopSteps -= 2;
+            } else if(this.hopDirection == 4) {
                 this.posX -= 2;
                 this.posY -= 2;
-                this.moveDir -= 2;
+                this.hopSteps -= 2;
             }
 
             // The hop is over: reset the countdown for the next hop and clear the climb progress
             // so a later ledge starts again from zero.
-            if(this.moveDir == 0) {
-                this.sparkFrame = 0;
-                this.moveDir = 64;
+            if(this.hopSteps == 0) {
+                this.hopDirection = 0;
+                this.hopSteps = 64;
                 this.climbStep = 0;
             }
 
@@ -202,25 +202,25 @@ public final class PlayerSprite extends Sprite {
                         ++this.idleTicks;
                         this.setAnim(0);
                     } else {
-                        this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                         // Hero up to 80px behind while facing left: turn around. The next check
-                        // reads the new scale, so a turn and an attack can happen in the same
+                        // reads the new facing, so a turn and an attack can happen in the same
                         // tick.
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() > this.posXChange - 80 && this.body.getX() < this.posXChange && this.facing == 2) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && this.body.getX() > this.heroX - 80 && this.body.getX() < this.heroX && this.facing == 2) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() < this.posXChange + 80 && this.body.getX() > this.posXChange && this.facing == 3) {
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && this.body.getX() < this.heroX + 80 && this.body.getX() > this.heroX && this.facing == 3) {
                             this.flipFacing();
                             this.setAnim(0);
                         }
 
                         // Hero within 40px in front: attack, choosing one of two variants at
                         // random.
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
-                            this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
+                            this.attackVariant = SudokuApp.instance.progress.random(2);
                             this.state = 2;
                         } else {
                             this.state = 1;
@@ -234,28 +234,28 @@ public final class PlayerSprite extends Sprite {
                 // tile fields.
                 case 1:
                     this.sampleTerrain();
-                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
-                    if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
-                        this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                    this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
+                    if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
+                        this.attackVariant = SudokuApp.instance.progress.random(2);
                         this.state = 2;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() > this.posXChange - 120 && this.body.getX() < this.posXChange && this.facing == 2) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && this.body.getX() > this.heroX - 120 && this.body.getX() < this.heroX && this.facing == 2) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && this.body.getX() < this.posXChange + 120 && this.body.getX() > this.posXChange && this.facing == 3) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && this.body.getX() < this.heroX + 120 && this.body.getX() > this.heroX && this.facing == 3) {
                         this.flipFacing();
                         this.setAnim(1);
                         this.distance = 200;
-                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 120 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 120 && this.body.getX() > this.posXChange && this.facing == 2)) {
+                    } else if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 120 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 120 && this.body.getX() > this.heroX && this.facing == 2)) {
                         // Hero ahead within 120px: add 80px of reach so the fighter keeps walking
                         // toward the hero.
                         this.reach = 80;
                         if(this.facing == 3) {
                             if(this.centerTileRight == 3 || this.centerTileRight == 5) {
-                                this.sparkFrame = 1;
+                                this.hopDirection = 1;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
-                                this.sparkFrame = 2;
+                                this.hopDirection = 2;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
                                 this.climbStep += 2;
                                 this.posX += 2;
@@ -274,7 +274,7 @@ public final class PlayerSprite extends Sprite {
                             // Going left only checks for hops. Tiles 4 and 5 start hop 3, tiles 6
                             // and 8 start hop 4, and any other tile is walked on.
                             if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
-                                this.sparkFrame = 3;
+                                this.hopDirection = 3;
                             } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
                                 if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
                                     this.posX -= 4;
@@ -286,16 +286,16 @@ public final class PlayerSprite extends Sprite {
                                     this.setAnim(1);
                                 }
                             } else {
-                                this.sparkFrame = 4;
+                                this.hopDirection = 4;
                             }
                         }
                     } else {
 
                         if(this.facing == 3) {
                             if(this.centerTileRight == 3 || this.centerTileRight == 5) {
-                                this.sparkFrame = 1;
+                                this.hopDirection = 1;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep == 20) {
-                                this.sparkFrame = 2;
+                                this.hopDirection = 2;
                             } else if((this.centerTileRight == 7 || this.centerTileRight == 8) && this.climbStep < 20) {
                                 this.climbStep += 2;
                                 this.posX += 2;
@@ -312,7 +312,7 @@ public final class PlayerSprite extends Sprite {
 
                         if(this.facing == 2) {
                             if(this.centerTileLeft == 4 || this.centerTileLeft == 5) {
-                                this.sparkFrame = 3;
+                                this.hopDirection = 3;
                             } else if(this.centerTileLeft != 6 && this.centerTileLeft != 8) {
                                 if(this.distance + this.reach > 0 && this.upperLeftTile <= 0 && this.leftTile > 0) {
                                     this.posX -= 4;
@@ -324,33 +324,33 @@ public final class PlayerSprite extends Sprite {
                                     this.setAnim(1);
                                 }
                             } else {
-                                this.sparkFrame = 4;
+                                this.hopDirection = 4;
                             }
                         }
                     }
                     break;
                 case 2:
                     // Variant 0 plays action 2 and variant 1 plays action 4.
-                    if(this.gDeadlyAttack == 0) {
+                    if(this.attackVariant == 0) {
                         this.setAnim(2);
                     } else {
                         this.setAnim(4);
                     }
 
-                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
+                    this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Damage lands only while the attack animation shows frame 3 and the hero is
                     // within 40px in front on the same row.
-                    if(this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2) && this.body.getFrame() == 3) {
+                    if(this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2) && this.body.getFrame() == 3) {
                         // Turn the hero to face the fighter before the hit is applied.
                         if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                             SudokuApp.instance.progress.hero.turnAround();
                         }
 
-                        SudokuApp.instance.progress.hero.hurt(this.drawX);
+                        SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                         // The second variant also puts the hero into state 14 and clears the
                         // hero's hit and combo counts, unless the hero is paused.
-                        if(this.gDeadlyAttack == 1 && !SudokuApp.instance.progress.hero.locked) {
+                        if(this.attackVariant == 1 && !SudokuApp.instance.progress.hero.locked) {
                             SudokuApp.instance.progress.hero.state = 14;
                             SudokuApp.instance.progress.hero.animFrame = 0;
                             SudokuApp.instance.progress.hero.animTicks = 0;
@@ -373,17 +373,17 @@ public final class PlayerSprite extends Sprite {
                             }
                         } else {
                             // At 10% health or less the fighter keeps attacking, and only retreats
-                            // after drawY attacks.
-                            --this.drawY;
-                            if(this.drawY <= 0) {
+                            // after attacksLeft attacks.
+                            --this.attacksLeft;
+                            if(this.attacksLeft <= 0) {
                                 this.state = 8;
                                 this.setAnim(1);
-                                this.drawY = 3;
+                                this.attacksLeft = 3;
                             }
                         }
 
                         // Clear the variant so the next attack rolls a new one.
-                        this.gDeadlyAttack = 0;
+                        this.attackVariant = 0;
                     }
                     break;
 
@@ -394,9 +394,9 @@ public final class PlayerSprite extends Sprite {
                     }
 
                     SudokuApp.instance.progress.hitEffectShown = true;
-                    this.playingDeath = true;
-                    // A hit refills energy to 400, which extends the stronger low-health damage.
-                    this.energy = 400;
+                    this.showHitEffect = true;
+                    // A hit refills rageTicks to 400, which extends the stronger low-health damage.
+                    this.rageTicks = 400;
                     this.idleTicks = 0;
                     this.setAnim(this.hurtVariant + 5);
                     if(this.body.getFrame() >= this.body.getFrameCount() - 1) {
@@ -418,7 +418,7 @@ public final class PlayerSprite extends Sprite {
                     this.sampleTerrain();
                     if(this.body.getAnimation() != 5) {
                         SudokuApp.instance.progress.hitEffectShown = true;
-                        this.playingDeath = true;
+                        this.showHitEffect = true;
                     }
 
                     this.idleTicks = 0;
@@ -455,8 +455,8 @@ public final class PlayerSprite extends Sprite {
                         this.state = 5;
                     }
 
-                    // Clear the counter targetIndex while knocked back.
-                    this.targetIndex = -1;
+                    // Clear blessingIndex while knocked back.
+                    this.blessingIndex = -1;
                     break;
                 case 5:
                     this.sampleTerrain();
@@ -477,7 +477,7 @@ public final class PlayerSprite extends Sprite {
                             if(this.hp > 0) {
                                 if(SudokuApp.instance.progress.random(100) < 50) {
                                     this.state = 7;
-                                    this.targetIndex = SudokuApp.instance.progress.random(3);
+                                    this.blessingIndex = SudokuApp.instance.progress.random(3);
                                 } else {
                                     this.state = 0;
                                 }
@@ -485,7 +485,7 @@ public final class PlayerSprite extends Sprite {
                                 // Getting up below 30% health turns on the rage effect drawn in
                                 // paint().
                                 if(this.hp < this.maxHp / 10 * 3) {
-                                    this.gHasMove = true;
+                                    this.lowHealth = true;
                                 }
                             } else {
                                 // No health left: go to the dead state and add one to the hero's
@@ -548,10 +548,10 @@ public final class PlayerSprite extends Sprite {
                         ++this.idleTicks;
                         this.setAnim(11);
                     } else {
-                        this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
-                        this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
-                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.posYChange && (this.body.getX() > this.posXChange - 40 && this.body.getX() < this.posXChange && this.facing == 3 || this.body.getX() < this.posXChange + 40 && this.body.getX() > this.posXChange && this.facing == 2)) {
-                            this.gDeadlyAttack = SudokuApp.instance.progress.random(2);
+                        this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                        this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
+                        if(SudokuApp.instance.progress.hero.state != 13 && this.body.getY() == this.heroY && (this.body.getX() > this.heroX - 40 && this.body.getX() < this.heroX && this.facing == 3 || this.body.getX() < this.heroX + 40 && this.body.getX() > this.heroX && this.facing == 2)) {
+                            this.attackVariant = SudokuApp.instance.progress.random(2);
                             this.state = 2;
                         } else {
                             this.state = 1;
@@ -559,17 +559,17 @@ public final class PlayerSprite extends Sprite {
                         }
 
                         this.idleTicks = 0;
-                        this.targetIndex = -1;
+                        this.blessingIndex = -1;
                     }
                     break;
 
                 case 8:
                     this.sampleTerrain();
-                    this.posXChange = SudokuApp.instance.progress.hero.sprite.getX();
-                    this.posYChange = SudokuApp.instance.progress.hero.sprite.getY();
+                    this.heroX = SudokuApp.instance.progress.hero.sprite.getX();
+                    this.heroY = SudokuApp.instance.progress.hero.sprite.getY();
                     // Retreat while budget remains, the tiles above are empty and there is floor
                     // on both sides. The turn happens only on the first retreat tick.
-                    if(this.timer > 0 && this.upperLeftTile <= 0 && this.upperRightTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
+                    if(this.retreatDistance > 0 && this.upperLeftTile <= 0 && this.upperRightTile <= 0 && this.leftTile > 0 && this.rightTile > 0) {
                         if(this.retreatStarted == 0) {
                             this.flipFacing();
                             this.body.setAnimation(1);
@@ -585,14 +585,14 @@ public final class PlayerSprite extends Sprite {
                         // The retreat adds to the patrol budget, so the next patrol can go
                         // further.
                         this.distance += 4;
-                        this.timer -= 4;
+                        this.retreatDistance -= 4;
                     } else {
                         // Retreat finished: turn back toward the hero and start the firing state
                         // with a fresh budget.
                         this.flipFacing();
                         this.retreatStarted = 0;
                         this.state = 11;
-                        this.timer = 80;
+                        this.retreatDistance = 80;
                         this.setAnim(0);
                     }
                     break;
@@ -627,8 +627,8 @@ public final class PlayerSprite extends Sprite {
                     break;
 
                 case 11:
-                    // Fire once the animation reaches frame 4. Scale 2 fires toward smaller x (dir
-                    // 0), and any other scale toward larger x.
+                    // Fire once the animation reaches frame 4. Facing 2 fires toward smaller x (dir
+                    // 0), and any other facing toward larger x.
                     this.setAnim(3);
                     if(this.body.getFrame() == 4) {
                         if(this.facing == 2) {
@@ -687,7 +687,7 @@ public final class PlayerSprite extends Sprite {
      */
     public final void paint(Graphics g) {
         if(this.mode == 0) {
-            if(this.gHasMove && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
+            if(this.lowHealth && this.state != 5 && this.state != 4 && this.state != 6 && this.state != 9) {
                 this.aura.setX(this.body.getX());
                 this.aura.setY(this.body.getY() - 35);
                 this.aura.paint(g);
@@ -703,8 +703,7 @@ public final class PlayerSprite extends Sprite {
             }
 
             if(this.hp > 0) {
-                // Anchor 20 is TOP|LEFT in MIDP Graphics.
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, 20);
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, this.body.getX() - 24 - 4, this.body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                 // After damage, a red bar starting at the old health shrinks by one unit per frame
                 // for up to 30 frames, then catches up with the current value.
                 if(this.shownHp != this.hp) {
@@ -723,11 +722,11 @@ public final class PlayerSprite extends Sprite {
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.hp * 40 / this.maxHp, 3);
                 SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 60 - 19, this.hp);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, 20);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                 if(this.state == 7) {
 
                     SudokuApp.instance.progress.drawBubble(g, this.body.getX() ,this.body.getY() - 70);
-                    SudokuApp.instance.progress.drawIcon(g, this.body.getX() , this.body.getY() - 90, this.targetIndex);
+                    SudokuApp.instance.progress.drawIcon(g, this.body.getX() , this.body.getY() - 90, this.blessingIndex);
 
                 }
             }
@@ -742,10 +741,9 @@ public final class PlayerSprite extends Sprite {
                 g.setColor(0);
                 g.fillRect(bubbleX - this.bubbleHalfWidth - 1, bubbleY - 1, (this.bubbleHalfWidth << 1) + 2, Metrics.fontHeight + 2);
                 g.setColor(16777215);
-                // The text appears only once the box is wide enough to hold it. Anchor 17 is
-                // TOP|HCENTER.
+                // The text appears only once the box is wide enough to hold it.
                 if(this.bubbleHalfWidth >= Metrics.font.stringWidth(this.speeches[this.speechIndex]) / 2) {
-                    g.drawString(this.speeches[this.speechIndex], bubbleX, bubbleY, 17);
+                    g.drawString(this.speeches[this.speechIndex], bubbleX, bubbleY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // bubble grows, stays for a while, then shrinks away
@@ -809,17 +807,17 @@ public final class PlayerSprite extends Sprite {
                     for(i = 0; i < this.projectileX.length; ++i) {
                         // Projectile positions are in world coordinates. The hero's viewX and
                         // viewY offsets turn them into screen positions.
-                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, Graphics.TOP | Graphics.LEFT);
                         if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > -10) {
                             // Each projectile moves 10px per paint. A hit or leaving the screen
                             // ends the whole volley.
                             this.projectileX[i] -= 10;
-                            if(this.body.getY() >= this.posYChange - 10 && this.body.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10) {
+                            if(this.body.getY() >= this.heroY - 10 && this.body.getY() <= this.heroY + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.heroX + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.heroX - 10) {
                                 if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }
 
-                                SudokuApp.instance.progress.hero.hurt(this.drawX);
+                                SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                                 this.projectilesActive = false;
                             }
                         } else {
@@ -828,15 +826,15 @@ public final class PlayerSprite extends Sprite {
                     }
                 } else if(this.projectileDir == 1) {
                     for(i = 0; i < this.projectileX.length; ++i) {
-                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, 20);
+                        g.drawImage(this.projectileImage, this.projectileX[i] - SudokuApp.instance.progress.hero.viewX, this.projectileY[i] - SudokuApp.instance.progress.hero.viewY, Graphics.TOP | Graphics.LEFT);
                         if(this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < 250) {
                             this.projectileX[i] += 10;
-                            if(this.body.getY() >= this.posYChange - 10 && this.body.getY() <= this.posYChange + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.posXChange - 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.posXChange + 10) {
+                            if(this.body.getY() >= this.heroY - 10 && this.body.getY() <= this.heroY + 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX > this.heroX - 10 && this.projectileX[i] - SudokuApp.instance.progress.hero.viewX < this.heroX + 10) {
                                 if(this.facing == 3 && SudokuApp.instance.progress.hero.facing == 3 || this.facing == 2 && SudokuApp.instance.progress.hero.facing == 2) {
                                     SudokuApp.instance.progress.hero.turnAround();
                                 }
 
-                                SudokuApp.instance.progress.hero.hurt(this.drawX);
+                                SudokuApp.instance.progress.hero.hurt(this.hitDamage);
                                 this.projectilesActive = false;
                             }
                         } else {
@@ -846,13 +844,13 @@ public final class PlayerSprite extends Sprite {
                 }
             }
 
-            if(this.playingDeath) {
+            if(this.showHitEffect) {
                 // Shows the hit icon above the fighter until the screen clears hitEffectShown.
                 if(this.facing == 2) SudokuApp.instance.progress.drawHitEffect(g, this.body.getX(), this.body.getY() - 33, this.facing, 0);
                 else if(this.facing == 3) SudokuApp.instance.progress.drawHitEffect(g, this.body.getX() , this.body.getY() - 33, this.facing, 0);
 
                 if(!SudokuApp.instance.progress.hitEffectShown) {
-                    this.playingDeath = false;
+                    this.showHitEffect = false;
                 }
             }
 

@@ -1,13 +1,13 @@
 /*
  * Runs one enemy actor as a per-tick state machine and draws it with its health bar, effects and
  * an arcing projectile. update advances the sprite frames and, unless a diagonal hop is in
- * progress, dispatches on layer: idle watches the player's row, walking patrols or chases,
+ * progress, dispatches on state: idle watches the player's row, walking patrols or chases,
  * attacking hurts the player on a set frame, and the hurt, knockback, recovery, rest, blessing,
- * death and fly-attack states hand control to one another by assigning layer. Both methods read
+ * death and fly-attack states hand control to one another by assigning state. Both methods read
  * and write shared game state through SudokuApp.instance.progress and gameScreen, including the player,
  * dialog flags, the story step and tile lookup. paint must run every frame too, because it moves
  * the projectile, applies its splash damage, runs the energy effect and shrinks the trailing
- * health bar. Facing is held in scale, which turnAround toggles between 2 and 3.
+ * health bar. facing holds the direction, which turnAround toggles between 2 and 3.
  */
 package game;
 
@@ -24,27 +24,27 @@ import javax.microedition.lcdui.Graphics;
 public final class Trap extends Sprite {
 
     // ===== Animation sequence indices =====
-    private static final int KEY_IDLE = 0;
+    private static final int ANIM_IDLE = 0;
     /**
-     * Animation indices passed to setAnim; KEY_ACTION_5 and KEY_ACTION_6 map to animations 6 and
-     * 7, which case 5 steps through in order.
+     * Animation indices passed to setAnim; ANIM_FALL and ANIM_DOWN map to animations 6 and 7,
+     * which case 5 steps through in order.
      */
-    private static final int KEY_WALK = 1;
-    private static final int KEY_ATTACK = 2;
+    private static final int ANIM_WALK = 1;
+    private static final int ANIM_ATTACK = 2;
 
-    private static final int KEY_MOVE = 5;
-    private static final int KEY_ACTION_5 = 6;
-    private static final int KEY_ACTION_6 = 7;
-    private static final int KEY_FLY_ATTACK = 10;
+    private static final int ANIM_KNOCKBACK = 5;
+    private static final int ANIM_FALL = 6;
+    private static final int ANIM_DOWN = 7;
+    private static final int ANIM_FLY_ATTACK = 10;
 
     /**
      * Damage of a melee hit at frame 3 of the attack; update lowers it to 40 and then 20 once
-     * width falls under 30% of height, so 61 applies only above that.
+     * hp falls under 30% of maxHp, so 61 applies only above that.
      */
     private int hitDamage = 61;
     /**
-     * Melee swings left before a forced rest; it is only consumed when width is at or below a
-     * tenth of height, and it is reset to 3 when it runs out.
+     * Melee swings left before a forced rest; it is only consumed when hp is at or below a
+     * tenth of maxHp, and it is reset to 3 when it runs out.
      */
     private int attacksLeft = 3;
     /**
@@ -86,7 +86,7 @@ public final class Trap extends Sprite {
      * Set when the fly attack ends while stageCode is 11; the idle state then only holds the idle
      * animation and never walks or attacks again.
      */
-    public boolean dead;
+    public boolean passive;
     /**
      * Starts the one-shot energy animation in paint, which clears it and may advance stageCode
      * when the table runs out.
@@ -105,7 +105,7 @@ public final class Trap extends Sprite {
      */
     public Trap() {
         new Random();
-        spinSteps = 64;
+        hopSteps = 64;
         arcSteps = new int[]{-8, -5, -3, 0, 0, 0, 0, 0, 3, 5, 8};
         energyFrames = new int[]{
                 0,
@@ -133,19 +133,19 @@ public final class Trap extends Sprite {
     }
 
     /**
-     * Called once per tick; onTime is compared against the map edges in the knockback state. Most
+     * Called once per tick; cameraX is compared against the map edges in the knockback state. Most
      * branches return right after assigning a new state, so the new state first runs on the next
      * tick.
      */
-    public void update(int onTime) {
+    public void update(int cameraX) {
         if (!active) return;
 
         if (hp <= 0 && state != 3 && state != 4 && state != 5 && state != 6 && state != 9) {
             state = 6;
             mode = 1;
         }
-        // With height 600 the threshold is 600 / 10 * 3 = 180; integer division happens first,
-        // so width 179 qualifies and 180 does not.
+        // With maxHp 600 the threshold is 600 / 10 * 3 = 180; integer division happens first,
+        // so hp 179 qualifies and 180 does not.
         if ((hp < maxHp / 10 * 3)) {
             if (rageTicks > 0) {
                 rageTicks--;
@@ -170,31 +170,31 @@ public final class Trap extends Sprite {
         if (projHit) {
             hitSprite.nextFrame();
         }
-        // diagonal hop, spinSteps pixels on each axis
-        if (spinDirection > 0) {
-            if (spinDirection == 1) {
+        // diagonal hop, hopSteps pixels on each axis
+        if (hopDirection > 0) {
+            if (hopDirection == 1) {
                 posX += 2;
                 posY -= 2;
-                spinSteps -= 2;
-            } else if (spinDirection == 2) {
+                hopSteps -= 2;
+            } else if (hopDirection == 2) {
                 posX += 2;
                 posY += 2;
-                spinSteps -= 2;
-            } else if (spinDirection == 3) {
+                hopSteps -= 2;
+            } else if (hopDirection == 3) {
                 posX -= 2;
                 posY += 2;
-                spinSteps -= 2;
-            } else if (spinDirection == 4) {
+                hopSteps -= 2;
+            } else if (hopDirection == 4) {
                 posX -= 2;
                 posY -= 2;
-                spinSteps -= 2;
+                hopSteps -= 2;
             }
-            // With spinSteps starting at 64 and dropping by 2, a hop lasts 32 ticks; the reset
+            // With hopSteps starting at 64 and dropping by 2, a hop lasts 32 ticks; the reset
             // restores the length for the next hop and clears climbOffset, and the return skips
             // the state switch for this tick.
-            if (spinSteps == 0) {
-                spinDirection = 0;
-                spinSteps = 64;
+            if (hopSteps == 0) {
+                hopDirection = 0;
+                hopSteps = 64;
                 climbOffset = 0;
                 return;
             }
@@ -206,9 +206,9 @@ public final class Trap extends Sprite {
                 case 0: {//站着不动
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
-                    setAnim(KEY_IDLE);
+                    setAnim(ANIM_IDLE);
 
-                    if (!dead) {
+                    if (!passive) {
                         // Shooting is only possible while projFired is false; the splash animation
                         // in paint clears it, so one projectile is in the air at a time.
                         if (idleTicks < 30) {
@@ -217,8 +217,8 @@ public final class Trap extends Sprite {
 
                                 // The two turn checks run before the firing check in the same
                                 // tick, so a trap facing away turns and fires at once: body x 100,
-                                // player x 150, scale 2 passes the first test, turnAround sets
-                                // scale 3, and the third test then sends it to state 10.
+                                // player x 150, facing 2 passes the first test, turnAround sets
+                                // facing 3, and the third test then sends it to state 10.
                                 if (SudokuApp.instance.progress.hero.state != 13) {
                                     if ((body.getY() == playerY) && ((body.getX() > playerX - 80) && (body.getX() < playerX)) && (facing == 2)) {
                                         turnAround();
@@ -238,8 +238,8 @@ public final class Trap extends Sprite {
                                     }
                                 }
                             }
-                            // Breaking here keeps the trap idle until frame reaches 30; the
-                            // decision below then runs once and resets frame.
+                            // Breaking here keeps the trap idle until idleTicks reaches 30; the
+                            // decision below then runs once and resets idleTicks.
                             break;
                         }
 
@@ -259,7 +259,7 @@ public final class Trap extends Sprite {
                             state = 2;
                         else {
                             state = 1;
-                            setAnim(KEY_WALK);
+                            setAnim(ANIM_WALK);
                         }
                         idleTicks = 0;
                         return;
@@ -273,9 +273,9 @@ public final class Trap extends Sprite {
                 case 1: {//走路
                     // Refreshes the ground and wall samples used by the movement tests below from
                     // the current position.
-                    tryMove();
+                    sampleTerrain();
 
-                    setAnim(KEY_WALK);
+                    setAnim(ANIM_WALK);
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
                     if (SudokuApp.instance.progress.hero.state != 13) {
@@ -290,7 +290,7 @@ public final class Trap extends Sprite {
                         if ((body.getY() == playerY) && ((body.getX() > playerX - 120) && (body.getX() < playerX)) && (facing == 2)) {
                             turnAround();
 
-                            setAnim(1);
+                            setAnim(ANIM_WALK);
                             stamina = 150;
                             return;
                         }
@@ -298,7 +298,7 @@ public final class Trap extends Sprite {
                     if (SudokuApp.instance.progress.hero.state != 13) {
                         if ((body.getY() == playerY) && ((body.getX() < playerX + 120) && (body.getX() > playerX)) && (facing == 3)) {
                             turnAround();
-                            setAnim(1);
+                            setAnim(ANIM_WALK);
                             stamina = 150;
                             return;
                         }
@@ -316,7 +316,7 @@ public final class Trap extends Sprite {
                                     // climbOffset reaches 20 (10 ticks) and then starts hop 2;
                                     // tile 3 or 5 starts hop 1 immediately.
                                     if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset == 20)) {
-                                        spinDirection = 2;
+                                        hopDirection = 2;
                                     } else if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset < 20)) {
                                         climbOffset += 2;
                                         posX += 2;
@@ -327,21 +327,21 @@ public final class Trap extends Sprite {
                                         turnAround();
                                         stamina = 150;
                                         staminaBonus = 0;
-                                        setAnim(1);
+                                        setAnim(ANIM_WALK);
                                     }
                                 } else
-                                    spinDirection = 1;
+                                    hopDirection = 1;
                             }
-                            // With scale 2 it moves in negative x, checks floorTileLeft for tiles
+                            // With facing 2 it moves in negative x, checks floorTileLeft for tiles
                             // 4/5 (hop 3) or 6/8 (hop 4), and needs no wall and solid ground on
                             // the left to step.
                             if (facing == 2) {
                                 if ((floorTileLeft == 4) || (floorTileLeft == 5)) {
-                                    spinDirection = 3;
+                                    hopDirection = 3;
                                     return;
                                 }
                                 if ((floorTileLeft == 6) || (floorTileLeft == 8)) {
-                                    spinDirection = 4;
+                                    hopDirection = 4;
                                     return;
                                 }
                                 if (((stamina + staminaBonus) > 0) && (wallLeft <= 0) && (groundLeft > 0)) {
@@ -352,11 +352,11 @@ public final class Trap extends Sprite {
                                     turnAround();
                                     stamina = 150;
                                     staminaBonus = 0;
-                                    setAnim(1);
+                                    setAnim(ANIM_WALK);
                                     return;
                                 }
                             }
-                            // Ends the chase tick for scale 3, so the patrol code below only runs
+                            // Ends the chase tick for facing 3, so the patrol code below only runs
                             // when no chase target is in range.
                             break;
                         }
@@ -367,7 +367,7 @@ public final class Trap extends Sprite {
                     if (facing == 3) {
                         if ((floorTileRight != 3) && (floorTileRight != 5)) {
                             if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset == 20)) {
-                                spinDirection = 2;
+                                hopDirection = 2;
                             } else if ((floorTileRight == 7 || floorTileRight == 8) && (climbOffset < 20)) {
                                 climbOffset += 2;
                                 posX += 2;
@@ -378,18 +378,18 @@ public final class Trap extends Sprite {
                                 turnAround();
                                 stamina = 150;
                                 staminaBonus = 0;
-                                setAnim(1);
+                                setAnim(ANIM_WALK);
                             }
                         } else
-                            spinDirection = 1;
+                            hopDirection = 1;
                     }
                     if (facing == 2) {
                         if ((floorTileLeft == 4) || (floorTileLeft == 5)) {
-                            spinDirection = 3;
+                            hopDirection = 3;
                             return;
                         }
                         if ((floorTileLeft == 6) || (floorTileLeft == 8)) {
-                            spinDirection = 4;
+                            hopDirection = 4;
                             return;
                         }
                         if (((stamina) > 0) && (wallLeft <= 0) && (groundLeft > 0)) {
@@ -400,7 +400,7 @@ public final class Trap extends Sprite {
                             turnAround();
                             stamina = 150;
                             staminaBonus = 0;
-                            setAnim(1);
+                            setAnim(ANIM_WALK);
                             return;
                         }
                     }
@@ -411,13 +411,13 @@ public final class Trap extends Sprite {
                 // Melee state: the hit lands only on frame 3 and only if the player is still on
                 // the same row within 40 px in front.
                 case 2: {//攻击
-                    setAnim(KEY_ATTACK);
+                    setAnim(ANIM_ATTACK);
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
                     playerY = SudokuApp.instance.progress.hero.sprite.getY();
 
                     if ((body.getY() == playerY) && (((body.getX() > playerX - 40) && (body.getX() < playerX)) && (facing == 3) || ((body.getX() < playerX + 40) && (body.getX() > playerX)) && (facing == 2))) {
                         if (body.getFrame() == 3) {
-                            // When the player's facing value equals the trap's scale, the player
+                            // When the player's facing value equals the trap's facing, the player
                             // is turned first, before the damage is applied.
                             if ((facing == 3 && SudokuApp.instance.progress.hero.facing == 3) || (facing == 2 && SudokuApp.instance.progress.hero.facing == 2)) {
                                 SudokuApp.instance.progress.hero.turnAround();
@@ -431,13 +431,13 @@ public final class Trap extends Sprite {
                     if (body.getFrame() >= body.getFrameCount() - 1) {
                         if (hp > maxHp / 10) {
                             state = 8;
-                            setAnim(1);
+                            setAnim(ANIM_WALK);
                             return;
                         }
                         attacksLeft--;
                         if (attacksLeft <= 0) {
                             state = 8;
-                            setAnim(1);
+                            setAnim(ANIM_WALK);
                             attacksLeft = 3;
                             return;
                         }
@@ -456,9 +456,9 @@ public final class Trap extends Sprite {
 
                     SudokuApp.instance.progress.hitEffectShown = true;
 
-                    // flag makes paint draw the hit effect until the world's hitEffectShown goes
-                    // false.
-                    flag = true;
+                    // showHitEffect makes paint draw the hit effect until the world's
+                    // hitEffectShown goes false.
+                    showHitEffect = true;
                     rageTicks = 400;
                     idleTicks = 0;
                     setAnim(hurtAnim + 3);
@@ -476,39 +476,39 @@ public final class Trap extends Sprite {
                 // Knockback state: it spends knockback in knockSpeed steps and then, if there is no
                 // ground behind, drops 8 px diagonally per tick, before ending in state 5.
                 case 4: {//x轴 飞行
-                    tryMove();
+                    sampleTerrain();
                     // Animation 5 is only set below, so the hit effect starts on the first
                     // knockback tick only.
-                    if (body.getAnimation() != 5) {
+                    if (body.getAnimation() != ANIM_KNOCKBACK) {
                         SudokuApp.instance.progress.hitEffectShown = true;
 
-                        flag = true;
+                        showHitEffect = true;
                     }
                     idleTicks = 0;
 
-                    setAnim(KEY_MOVE);
+                    setAnim(ANIM_KNOCKBACK);
                     if (knockback > 0) {
                         knockback -= knockSpeed;
 
                         if (wallLeft <= 0 && wallRight <= 0) {
                             if (facing == 2) {
-                                // Movement is clamped near the map sides: with scale 2 it moves
-                                // only while body x < 208 or onTime is below Level.mapWidth - 272,
-                                // and with scale 3 only while body x > 32 or onTime > 32.
-                                if (body.getX() < 208 || onTime < Level.mapWidth - 240 - 32)
+                                // Movement is clamped near the map sides: with facing 2 it moves
+                                // only while body x < 208 or cameraX is below Level.mapWidth - 272,
+                                // and with facing 3 only while body x > 32 or cameraX > 32.
+                                if (body.getX() < 208 || cameraX < Level.mapWidth - 240 - 32)
                                     posX += knockSpeed;
-                            } else if (facing == 3 && (body.getX() > 32 || onTime > 32)) {
+                            } else if (facing == 3 && (body.getX() > 32 || cameraX > 32)) {
                                 posX -= knockSpeed;
                             }
                         }
 
-                    } else if (facing == 3 && (groundLeft == 0) && (onTime > 32)) {
+                    } else if (facing == 3 && (groundLeft == 0) && (cameraX > 32)) {
                         posX -= 8;
                         posY += 8;
                         if (groundLeft > 0) {
                             state = 5;
                         }
-                    } else if (facing == 2 && (groundRight == 0) && (onTime < Level.mapWidth - 240 - 32)) {
+                    } else if (facing == 2 && (groundRight == 0) && (cameraX < Level.mapWidth - 240 - 32)) {
                         posX += 8;
                         posY += 8;
                         if (groundRight > 0) {
@@ -527,29 +527,29 @@ public final class Trap extends Sprite {
                 // lasts until recoveryTicks reaches 2, sparks start with 7, and after 30 more ticks
                 // the trap decides what to do next.
                 case 5: {
-                    tryMove();
-                    // Before animation 7 it slides 3 px per tick in the scale 2 or scale 3
+                    sampleTerrain();
+                    // Before animation 7 it slides 3 px per tick in the facing 2 or facing 3
                     // direction, but only with ground and no wall on both sides.
-                    if ((body.getAnimation() != 7) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
+                    if ((body.getAnimation() != ANIM_DOWN) && (groundLeft > 0) && (groundRight > 0) && (wallLeft <= 0) && (wallRight <= 0)) {
                         if (facing == 2)
                             posX += 3;
                         else
                             posX -= 3;
                     }
-                    if ((body.getAnimation() != 5) && (body.getAnimation() != 6) && (body.getAnimation() != 7)) {
-                        setAnim(KEY_MOVE);
+                    if ((body.getAnimation() != ANIM_KNOCKBACK) && (body.getAnimation() != ANIM_FALL) && (body.getAnimation() != ANIM_DOWN)) {
+                        setAnim(ANIM_KNOCKBACK);
                         return;
                     }
 
                     // Trace from recoveryTicks 0 on animation 5: two ticks raise it to 2, the third
                     // switches to 6 and resets it, three ticks later 7 begins, and 30 counting
                     // ticks after that the decision runs.
-                    if (body.getAnimation() == 5 && recoveryTicks == 2) {
-                        setAnim(KEY_ACTION_5);
+                    if (body.getAnimation() == ANIM_KNOCKBACK && recoveryTicks == 2) {
+                        setAnim(ANIM_FALL);
                         recoveryTicks = 0;
                         return;
-                    } else if (body.getAnimation() == 6 && recoveryTicks == 2) {
-                        setAnim(KEY_ACTION_6);
+                    } else if (body.getAnimation() == ANIM_FALL && recoveryTicks == 2) {
+                        setAnim(ANIM_DOWN);
                         showSparks = true;
                         recoveryTicks = 0;
                         return;
@@ -588,7 +588,7 @@ public final class Trap extends Sprite {
                 // Death state: on its first tick it spawns an effect, flags the kill and rolls a
                 // drop, then counts deathTicks to 250 before hiding the actor with mode 1.
                 case 6: {//死亡
-                    setAnim(KEY_ACTION_6);
+                    setAnim(ANIM_DOWN);
 
                     if (deathTicks == 0) {
                         SudokuApp.instance.progress.spawnEffect(1, posX, posY, 23);
@@ -649,17 +649,17 @@ public final class Trap extends Sprite {
                         state = 2;
                     else {
                         state = 1;
-                        setAnim(KEY_WALK);
+                        setAnim(ANIM_WALK);
                     }
                     idleTicks = 0;
                     blessingIndex = -1;
                     return;
                 }
-                // Rest state: it moves 2 px per tick in the direction opposite to its walk (scale
+                // Rest state: it moves 2 px per tick in the direction opposite to its walk (facing
                 // 2 goes +x here), gaining 2 stamina per step, until 30 px are covered or a wall
                 // or gap stops it.
                 case 8: {//息一会儿
-                    tryMove();
+                    sampleTerrain();
 
 
                     playerX = SudokuApp.instance.progress.hero.sprite.getX();
@@ -680,7 +680,7 @@ public final class Trap extends Sprite {
                     // Resets the retreat distance so the next rest again allows the full 30 px.
                     state = 0;
                     restDistance = 30;
-                    setAnim(0);
+                    setAnim(ANIM_IDLE);
 
                 }
 
@@ -731,10 +731,10 @@ public final class Trap extends Sprite {
                 }
 
                 // Fly-attack state: once the body is on frame 6 or later it launches the
-                // projectile 50 px above its feet, facing its scale, and at the last frame it
-                // returns to idle.
+                // projectile 50 px above its feet, in its facing direction, and at the last frame
+                // it returns to idle.
                 case 10: {//飞行 - 攻击
-                    setAnim(KEY_FLY_ATTACK);
+                    setAnim(ANIM_FLY_ATTACK);
                     // The projFlying guard makes the launch happen once per attack even though the
                     // body stays on frame 6 or later for several ticks.
                     if ((!projFlying) && (body.getFrame() >= 6)) {
@@ -747,13 +747,13 @@ public final class Trap extends Sprite {
                         projDirection = facing;
                     }
                     if (body.getFrame() == body.getFrameCount() - 1) {
-                        // A fly attack that ends at stageCode 11 marks the trap dead, which
+                        // A fly attack that ends at stageCode 11 marks the trap passive, which
                         // freezes the idle state.
                         if (SudokuApp.instance.progress.stageCode == 11) {
-                            dead = true;
+                            passive = true;
                         }
                         state = 0;
-                        setAnim(KEY_IDLE);
+                        setAnim(ANIM_IDLE);
                         return;
                     }
                 }
@@ -766,9 +766,9 @@ public final class Trap extends Sprite {
 
 
     // 精灵 被攻击
-    public void takeDamage(int i) {
+    public void takeDamage(int amount) {
         // Only lowers health, with no floor at zero and no state change here.
-        hp -= i;
+        hp -= amount;
     }
 
     public void turnAround() {
@@ -776,8 +776,8 @@ public final class Trap extends Sprite {
             facing = 3;
             // Each animation has its own transform, so every one is set in turn; this leaves the
             // body on the last animation index until the next setAnim call picks the right one.
-            for (int j1 = 0; j1 < body.getAnimationCount(); j1++) {
-                body.setAnimation(j1);
+            for (int i = 0; i < body.getAnimationCount(); i++) {
+                body.setAnimation(i);
                 body.setTransform(0);
             }
             // The two spark sprites always get opposite transforms, matching paint, which places
@@ -786,8 +786,8 @@ public final class Trap extends Sprite {
             sparkBack.setTransform(2);
         } else {
             facing = 2;
-            for (int k1 = 0; k1 < body.getAnimationCount(); k1++) {
-                body.setAnimation(k1);
+            for (int i = 0; i < body.getAnimationCount(); i++) {
+                body.setAnimation(i);
                 body.setTransform(2);
             }
             sparkFront.setTransform(2);
@@ -823,9 +823,9 @@ public final class Trap extends Sprite {
             }
 
             if (hp > 0) {
-                // Anchor 0x14 is Graphics.TOP | Graphics.LEFT, so the bar frame's corner sits 28
-                // px left of and 71 px above the body position.
-                g.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, 0x14);
+                // The bar frame's top-left corner sits 28 px left of and 71 px above the body
+                // position.
+                g.drawImage(SudokuApp.instance.progress.hpBarFrame, body.getX() - 24 - 4, body.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
 
                 // trailing bar shows the previous health for a short while
                 if (shownHp != hp) {
@@ -851,13 +851,13 @@ public final class Trap extends Sprite {
                 // separator digit image at index 10.
                 SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
                 SudokuApp.instance.progress.drawNumber(g, body.getX() - 8, body.getY() - 60 - 19, hp);
-                g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, 0x14);
+                g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                 if (state == 7) {
                     SudokuApp.instance.progress.drawBubble(g, body.getX(), body.getY() - 70);
                     SudokuApp.instance.progress.drawIcon(g, body.getX(), body.getY() - 90, blessingIndex);
                 }
             }
-            // Sparks appear at ±30 px on opposite sides, mirrored by scale, and stop once the
+            // Sparks appear at ±30 px on opposite sides, mirrored by facing, and stop once the
             // front spark reaches its last frame.
             if (showSparks) {
                 if (facing == 3) {
@@ -880,12 +880,9 @@ public final class Trap extends Sprite {
                 }
             }
             if (showEnergy) {
-                int ex = body.getX();
-                int ey = body.getY() - 60;
-
-                // energyFrames holds image indices, and anchor 0x21 (STDA) is HCENTER | BOTTOM, so
-                // each image stands centred 60 px above the body.
-                g.drawImage(SudokuApp.instance.progress.sparkFrames[energyFrames[energyFrame]], ex, ey, STDA);
+                // energyFrames holds image indices, and each image stands centred 60 px above the
+                // body.
+                g.drawImage(SudokuApp.instance.progress.sparkFrames[energyFrames[energyFrame]], body.getX(), body.getY() - 60, Graphics.BOTTOM | Graphics.HCENTER);
 
                 if (energyFrame < energyFrames.length - 1)
                     energyFrame++;
@@ -901,7 +898,7 @@ public final class Trap extends Sprite {
                     }
                 }
             }
-            if (flag) {
+            if (showHitEffect) {
                 if (facing == 2)
                     SudokuApp.instance.progress.drawHitEffect(g, body.getX(), body.getY() - 33, facing, 0);
                 else if (facing == 3) {
@@ -909,9 +906,9 @@ public final class Trap extends Sprite {
 
                 }
                 // The effect is redrawn each frame and stops once the world clears hitEffectShown;
-                // flag stays set until then.
+                // showHitEffect stays set until then.
                 if (!SudokuApp.instance.progress.hitEffectShown)
-                    flag = false;
+                    showHitEffect = false;
             }
         }
 
@@ -1018,16 +1015,16 @@ public final class Trap extends Sprite {
     // =====================================================================
     // helpers
     // =====================================================================
-    public void setAnim(int keyIndex) {
+    public void setAnim(int animIndex) {
         // Only switches when the index differs, so calling it every tick does not call
         // setAnimation again on the running animation.
-        if (keyIndex != body.getAnimation()) {
-            body.setAnimation(keyIndex);
+        if (animIndex != body.getAnimation()) {
+            body.setAnimation(animIndex);
         }
     }
 
     // samples the tiles around the feet and at head height on both sides
-    private void tryMove() {
+    private void sampleTerrain() {
         // Without a screen the samples keep their previous values.
         if (SudokuApp.instance.gameScreen != null) {
             // Ground is sampled 32 px to each side at foot level; the movement code treats a value
@@ -1062,7 +1059,7 @@ public final class Trap extends Sprite {
     private int projX;
     private int projY;
     /**
-     * Copied from scale at launch, so turning later does not change the projectile's direction.
+     * Copied from facing at launch, so turning later does not change the projectile's direction.
      */
     private int projDirection;
     private int projLandTicks;
@@ -1071,11 +1068,11 @@ public final class Trap extends Sprite {
      * Offset added to 3 to pick the hurt animation; -1 means not yet chosen for the current hit.
      */
     private int hurtAnim = -1;
-    private static final int STDA = 0x21;
 
     private int[] arcSteps;
     /**
-     * Tile values filled by tryMove and read by the walk, knockback, recovery and rest states.
+     * Tile values filled by sampleTerrain and read by the walk, knockback, recovery and rest
+     * states.
      */
     private byte groundLeft;
     private byte groundRight;
@@ -1092,9 +1089,9 @@ public final class Trap extends Sprite {
     /**
      * 0 means no hop; 1 to 4 select the diagonal direction for the hop in update.
      */
-    private int spinDirection;
+    private int hopDirection;
     private int playerX;
-    private int spinSteps;
+    private int hopSteps;
     /**
      * Extra stamina allowed while chasing the player; it is reset when the walk turns around.
      */
@@ -1105,12 +1102,12 @@ public final class Trap extends Sprite {
     private int deathDelay;
 
     /**
-     * showSparks is set by the recovery state and cleared by paint; flag is set by the hurt and
-     * knockback states and cleared by paint once hitEffectShown goes false.
+     * showSparks is set by the recovery state and cleared by paint; showHitEffect is set by the
+     * hurt and knockback states and cleared by paint once hitEffectShown goes false.
      */
     private boolean lowHealth;
     private boolean showSparks;
-    private boolean flag;
+    private boolean showHitEffect;
 
     private int[] energyFrames;
     /**
