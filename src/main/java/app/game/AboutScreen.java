@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import J2ME.Screen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen implements Screen {
@@ -13,7 +14,7 @@ public final class AboutScreen implements Screen {
     private String aboutText;
     private Vector lines;
     private int lineCount;
-    private int state;
+    private int scrollMode;
     private int scrollSpeed;
     private int panelX;
     private int textScroll;
@@ -51,8 +52,7 @@ public final class AboutScreen implements Screen {
                         baos.write(b);
                     }
                 }
-                byte[] data = baos.toByteArray();
-                result = new String(data, "UTF-8");
+                result = new String(baos.toByteArray(), "UTF-8");
                 is.close();
                 baos.close();
             } catch (Exception e) {
@@ -65,16 +65,16 @@ public final class AboutScreen implements Screen {
     public final void onKey(int keyCode) {
         switch (keyCode) {
             case 1000:
-                state = 0;
+                scrollMode = 0;
                 scrollSpeed = 1;
                 break;
             case -2:
-            case 56:
-                state = 1;
+            case Canvas.KEY_NUM8:
+                scrollMode = 1;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
-                state = 2;
+                scrollMode = 2;
                 break;
             case -7:
                 closing = true;
@@ -83,8 +83,8 @@ public final class AboutScreen implements Screen {
     }
 
     public final void update() {
-        if (state < 2) {
-            if (state == 1 && scrollSpeed < 6) {
+        if (scrollMode < 2) {
+            if (scrollMode == 1 && scrollSpeed < 6) {
                 scrollSpeed++;
             }
             if (Metrics.fontHeight * lineCount + textScroll > 0) {
@@ -92,7 +92,7 @@ public final class AboutScreen implements Screen {
             } else {
                 textScroll = 120;
             }
-        } else if (state == 2) {
+        } else if (scrollMode == 2) {
             if (scrollSpeed < 6) {
                 scrollSpeed++;
             }
@@ -123,8 +123,8 @@ public final class AboutScreen implements Screen {
         SudokuApp.instance.progress.drawHeader(g, 0);
 
         g.setClip(0, 33, 240, 320);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, 17);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, 17);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawPanel(g, panelX, panelTop, 130, 160, 0, panelY);
 

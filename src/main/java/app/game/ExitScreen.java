@@ -3,7 +3,6 @@ package app.game;
 import J2ME.Screen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ExitScreen implements Screen {
     private boolean closing;
@@ -51,7 +50,7 @@ public final class ExitScreen implements Screen {
                 }
             } else if (choice == 1) {
                 SudokuApp.instance.canvas.setScreen(null);
-                ((MIDlet) SudokuApp.instance.midlet).notifyDestroyed();
+                SudokuApp.instance.midlet.notifyDestroyed();
             } else if (choice == 2) {
                 SudokuApp.instance.showScreen(3);
                 SudokuApp.instance.menuScreen.exitReady = false;
@@ -65,12 +64,12 @@ public final class ExitScreen implements Screen {
         SudokuApp.instance.progress.drawHeader(g, 0);
 
         g.setClip(0, 33, 240, 320);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, 17);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, 17);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawPanel(g, panelX, panelTop, 130, 80, 0, panelY);
 
-        g.drawImage(exitImage, 120, panelTop + 30 + panelY, 17);
+        g.drawImage(exitImage, 120, panelTop + 30 + panelY, Graphics.TOP | Graphics.HCENTER);
 
         if (!closing && panelY < 0) {
             panelY += 20;

@@ -42,7 +42,7 @@ public final class LogoScreen implements Screen {
         }
         g.fillRect(0, 0, 240, 320);
         Image img = logoImages[frame > logoImages.length - 1 ? logoImages.length - 1 : frame];
-        // anchor 3 = HCENTER | VCENTER, centred on the screen
-        g.drawImage(img, 120, 160, 3);
+        // centred on the screen
+        g.drawImage(img, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

@@ -3,7 +3,6 @@ package app.game;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -79,7 +78,7 @@ public final class MusicPlayer {
 	public final void applyVolume() {
 		if (player == null) return;
 		if (volumeControl == null) {
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
 		} else {
 			volumeControl.setLevel(volume);

@@ -1,6 +1,7 @@
 package app.game;
 
 import J2ME.Screen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,9 +10,9 @@ public final class SettingsScreen implements Screen {
     private int panelY;
     private int panelX;
     private int panelTop;
-    private int slideX;
-    private int slideY;
-    private boolean returning;
+    private int backSlideOffset;
+    private int muteSlideOffset;
+    private boolean muteSliding;
     private int bobState;
     private int bobOffset;
     private int pendingKey;
@@ -22,19 +23,19 @@ public final class SettingsScreen implements Screen {
         panelY = -160;
         panelX = 55;
         panelTop = 45;
-        slideX = 50;
-        slideY = 50;
+        backSlideOffset = 50;
+        muteSlideOffset = 50;
         loadImages();
         SudokuApp.instance.progress.needsRedraw = true;
     }
 
     public final void onKey(int keyCode) {
         switch (keyCode) {
-            case 52:   // digit 4
+            case Canvas.KEY_NUM4:
             case -3:
                 pendingKey = -3;
                 break;
-            case 54:   // digit 6
+            case Canvas.KEY_NUM6:
             case -4:
                 pendingKey = -4;
                 break;
@@ -42,7 +43,7 @@ public final class SettingsScreen implements Screen {
                 MusicPlayer.volume = 0;
                 SudokuApp.instance.ready = false;
                 SudokuApp.instance.musicPlayer.stop();
-                returning = true;
+                muteSliding = true;
                 break;
             case -7:
                 closing = true;
@@ -57,9 +58,9 @@ public final class SettingsScreen implements Screen {
         if (closing) {
             if (panelY > -160) {
                 panelY -= 20;
-                if (slideX < 50) {
-                    slideX += 10;
-                    slideY += 10;
+                if (backSlideOffset < 50) {
+                    backSlideOffset += 10;
+                    muteSlideOffset += 10;
                     SudokuApp.instance.progress.backdropOffset += 12;
                 }
                 return;
@@ -73,11 +74,11 @@ public final class SettingsScreen implements Screen {
                 SudokuApp.instance.menuScreen.exitReady = false;
                 SudokuApp.instance.menuScreen.selectPressed = false;
             }
-        } else if (returning) {
+        } else if (muteSliding) {
             if (MusicPlayer.volume > 0) {
-                if (slideY > 0) slideY -= 10; else returning = false;
+                if (muteSlideOffset > 0) muteSlideOffset -= 10; else muteSliding = false;
             } else {
-                if (slideY < 50) slideY += 10; else returning = false;
+                if (muteSlideOffset < 50) muteSlideOffset += 10; else muteSliding = false;
             }
         } else {
             if (pendingKey == -3) {
@@ -86,7 +87,7 @@ public final class SettingsScreen implements Screen {
                 } else {
                     SudokuApp.instance.ready = false;
                     SudokuApp.instance.musicPlayer.stop();
-                    returning = true;
+                    muteSliding = true;
                     return;
                 }
             } else if (pendingKey == -4 && MusicPlayer.volume < 100) {
@@ -94,7 +95,7 @@ public final class SettingsScreen implements Screen {
                 if (MusicPlayer.volume == 1) {
                     SudokuApp.instance.ready = true;
                     SudokuApp.instance.musicPlayer.play(MusicPlayer.currentTrack);
-                    returning = true;
+                    muteSliding = true;
                 }
             } else {
                 return;
@@ -108,20 +109,20 @@ public final class SettingsScreen implements Screen {
         SudokuApp.instance.progress.drawHeader(g, 0);
 
         g.setClip(0, 33, 240, 320);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, 17);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, 17);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawPanel(g, panelX, panelTop, 130, 100, 0, panelY);
 
-        g.drawImage(adjustImage, 120, 65 + panelY, 17);
-        g.drawImage(sliderImages[0], 120, panelTop + 35 + panelY, 17);
-        g.drawImage(sliderImages[1], 120, panelTop + 65 + panelY, 17);
+        g.drawImage(adjustImage, 120, 65 + panelY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(sliderImages[0], 120, panelTop + 35 + panelY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(sliderImages[1], 120, panelTop + 65 + panelY, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawGauge(g, 124, panelTop + 68 + panelY, MusicPlayer.volume);
-        g.drawImage(SudokuApp.instance.progress.gaugeImages[11], 124, panelTop + 68 + panelY, 20);
+        g.drawImage(SudokuApp.instance.progress.gaugeImages[11], 124, panelTop + 68 + panelY, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(SudokuApp.instance.progress.arrowImages[0], 105 - bobOffset, panelTop + 68 + panelY, 24);
-        g.drawImage(SudokuApp.instance.progress.arrowImages[1], 135 + bobOffset, panelTop + 68 + panelY, 20);
+        g.drawImage(SudokuApp.instance.progress.arrowImages[0], 105 - bobOffset, panelTop + 68 + panelY, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(SudokuApp.instance.progress.arrowImages[1], 135 + bobOffset, panelTop + 68 + panelY, Graphics.TOP | Graphics.LEFT);
 
         if (bobState == 0) {
             if (bobOffset < 4) bobOffset++; else bobState = 1;
@@ -130,16 +131,16 @@ public final class SettingsScreen implements Screen {
         }
 
         g.setClip(62, 33, 116 * MusicPlayer.volume / 100, 320);
-        g.drawImage(sliderImages[2], 120, panelTop + 52 + panelY, 17);
+        g.drawImage(sliderImages[2], 120, panelTop + 52 + panelY, Graphics.TOP | Graphics.HCENTER);
 
         if (!closing && panelY < 0) panelY += 20;
 
         g.setClip(0, 0, 240, 320);
-        SudokuApp.instance.progress.drawSlide(g, 2, -1, -slideY);
-        SudokuApp.instance.progress.drawSlide(g, -1, 1, slideX);
-        if (!closing && slideX > 0) {
-            slideX -= 10;
-            if (MusicPlayer.volume > 0) slideY -= 10;
+        SudokuApp.instance.progress.drawSlide(g, 2, -1, -muteSlideOffset);
+        SudokuApp.instance.progress.drawSlide(g, -1, 1, backSlideOffset);
+        if (!closing && backSlideOffset > 0) {
+            backSlideOffset -= 10;
+            if (MusicPlayer.volume > 0) muteSlideOffset -= 10;
         }
     }
 

@@ -63,13 +63,9 @@ public final class SudokuApp {
 			recordStore = new RecordStorage("NHJT");
 			String default_value = "0";
 			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			default_value = "0";
 			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			default_value = "0";
 			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			default_value = "0";
 			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			default_value = "0";
 			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
 		}
 
@@ -79,9 +75,9 @@ public final class SudokuApp {
 			GameState.musicOn = true;
 		}
 
-		byte[] savedColor = recordStore.readRecord(2);
+		byte[] savedSound = recordStore.readRecord(2);
 		// Any stored value other than "0" turns sound on.
-		if (!new String(savedColor, 0, savedColor.length).equals("0")) {
+		if (!new String(savedSound, 0, savedSound.length).equals("0")) {
 			GameState.soundOn = true;
 		}
 
@@ -89,11 +85,11 @@ public final class SudokuApp {
 		board = new SudokuBoard();
 
 		try {
-			byte[] savedVibrate = recordStore.readRecord(4);
+			byte[] savedGame = recordStore.readRecord(4);
 			// A record holding "0" means nothing is saved; otherwise it holds three ints and a UTF
 			// string, read in that order.
-			if (!new String(savedVibrate, 0, savedVibrate.length).equals("0")) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(savedVibrate);
+			if (!new String(savedGame, 0, savedGame.length).equals("0")) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(savedGame);
 				DataInputStream dis = new DataInputStream(bais);
 				instance.progress.savedLevel = dis.readInt();
 				instance.progress.savedLives = dis.readInt();
@@ -103,9 +99,9 @@ public final class SudokuApp {
 				bais.close();
 			}
 
-			byte[] savedScore = recordStore.readRecord(5);
-			if (!new String(savedScore, 0, savedScore.length).equals("0")) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(savedScore);
+			byte[] savedBest = recordStore.readRecord(5);
+			if (!new String(savedBest, 0, savedBest.length).equals("0")) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(savedBest);
 				DataInputStream dis = new DataInputStream(bais);
 				instance.progress.bestLevel = dis.readInt();
 				instance.progress.bestKills = dis.readInt();

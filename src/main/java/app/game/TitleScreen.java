@@ -37,7 +37,7 @@ public final class TitleScreen implements J2ME.Screen {
 	public final void render(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// Key input is accepted only from the second frame on, when blinkState becomes -1.
 		if (frameCounter == 1) {
@@ -49,7 +49,7 @@ public final class TitleScreen implements J2ME.Screen {
 		if (blinkState < 0) {
 			// While waiting, the prompt shows for 5 frames out of every 10.
 			if ((frameCounter % 10) < 5) {
-				g.drawImage(prompt, 120, 293, 17);
+				g.drawImage(prompt, 120, 293, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else if ((blinkState % 2) == 0) {
 			// The first two frames after a key press flash the screen white.
@@ -58,7 +58,7 @@ public final class TitleScreen implements J2ME.Screen {
 				g.fillRect(0, 0, 240, 320);
 			}
 
-			g.drawImage(prompt, 120, 293, 17);
+			g.drawImage(prompt, 120, 293, Graphics.TOP | Graphics.HCENTER);
 
 			// About 20 frames after the key press the main menu, screen 3, opens.
 			if (blinkState >= 20) {
