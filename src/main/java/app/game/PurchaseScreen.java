@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import J2ME.Screen;
 import util.TextWrapper;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -242,7 +243,7 @@ public final class PurchaseScreen implements Screen {
 		switch (state) {
 		case 1:
 			switch (keyCode) {
-			case 50:
+			case Canvas.KEY_NUM2:
 			case -1:
 				if (subMode == 0 && selected > 4) {
 					selected--;
@@ -253,7 +254,7 @@ public final class PurchaseScreen implements Screen {
 					}
 				}
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 			case -2:
 				if (subMode == 0 && selected < activeNames.length - 1) {
 					selected++;
@@ -265,7 +266,7 @@ public final class PurchaseScreen implements Screen {
 				}
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -6:
 				if (subMode != 0) {
 					state = 0;

@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +19,7 @@ public final class SudokuBoard {
 
 	private int textX = 240;
 	private int cursor;
-	private boolean noteMode;
+	private boolean editing;
 
 	private int bouncePhase;
 	private int bounceOffset;
@@ -32,10 +33,10 @@ public final class SudokuBoard {
 	// 正确答案
 	private int[][] solution = { { 1, 3, 2, 3, 2, 1, 2, 1, 3 }, { 1, 2, 3, 3, 1, 2, 2, 3, 1 }, { 3, 2, 4, 1, 4, 1, 3, 2, 1, 3, 2, 4, 2, 4, 1, 3 }, { 3, 2, 4, 1, 2, 4, 1, 3, 1, 3, 2, 4, 4, 1, 3, 2 }, { 1, 3, 2, 4, 3, 1, 4, 2, 4, 2, 3, 1, 2, 4, 1, 3 }, { 2, 1, 4, 3, 3, 4, 2, 1, 4, 3, 1, 2, 1, 2, 3, 4 }, { 4, 3, 2, 1, 5, 3, 1, 5, 2, 4, 2, 5, 4, 3, 1, 5, 2, 1, 4, 3, 1, 4, 3, 5, 2 }, { 1, 4, 2, 5, 3, 3, 5, 4, 2, 1, 5, 1, 3, 4, 2, 2, 3, 5, 1, 4, 4, 2, 1, 3, 5 } };
 	private Image[] numberImages;
-	private Image[] smallNumberImages;
+	private Image[] entryNumberImages;
 
 	public final void init() {
-		noteMode = false;
+		editing = false;
 		cursor = 0;
 
 		// 初始化两组数字图片
@@ -45,9 +46,9 @@ public final class SudokuBoard {
 				numberImages[i] = Image.createImage("/shudu/shudu" + i + ".png");
 			}
 
-			smallNumberImages = new Image[5];
-			for (int i = 0; i < smallNumberImages.length; i++) {
-				smallNumberImages[i] = Image.createImage("/shudu/shudu" + (i + 5) + ".png");
+			entryNumberImages = new Image[5];
+			for (int i = 0; i < entryNumberImages.length; i++) {
+				entryNumberImages[i] = Image.createImage("/shudu/shudu" + (i + 5) + ".png");
 			}
 		} catch (Exception e) {
 		}
@@ -82,31 +83,27 @@ public final class SudokuBoard {
 	public final void handleKey(int keyCode) {
 		switch (keyCode) {
 			case -3:
-			case 52:
-				if (!noteMode) {
-					int current = cursor;
+			case Canvas.KEY_NUM4:
+				if (!editing) {
 					// Moving left from the first column wraps to the last cell of the same row;
 					// for a 3x3 grid, cursor 3 becomes 5.
 					if ((cursor % gridSize) > 0) {
-						current = cursor - 1;
+						cursor = cursor - 1;
 					} else {
-						current = cursor + (gridSize - 1);
+						cursor = cursor + (gridSize - 1);
 					}
-					cursor = current;
 				}
 				break;
 			case -1:
-			case 50:
-				if (!noteMode) {
-					int current = cursor;
+			case Canvas.KEY_NUM2:
+				if (!editing) {
 					// Moving up from the top row wraps to the same column in the bottom row; for a
 					// 3x3 grid, cursor 1 becomes 8 - (2 - 1) = 7.
 					if (cursor > (gridSize - 1)) {
-						current = cursor - gridSize;
+						cursor = cursor - gridSize;
 					} else {
-						current = gridSize * gridSize - 1 - (gridSize - 1 - cursor);
+						cursor = gridSize * gridSize - 1 - (gridSize - 1 - cursor);
 					}
-					cursor = current;
 				} else {
 					// While editing, up lowers the value and wraps from 1 to gridSize, so entries
 					// stay in 1..gridSize.
@@ -118,29 +115,25 @@ public final class SudokuBoard {
 				}
 				break;
 			case -4:
-			case 54:
-				if (!noteMode) {
-					int current = cursor;
+			case Canvas.KEY_NUM6:
+				if (!editing) {
 					if ((cursor % gridSize) < (gridSize - 1)) {
-						current = cursor + 1;
+						cursor = cursor + 1;
 					} else {
-						current = cursor - (gridSize - 1);
+						cursor = cursor - (gridSize - 1);
 					}
-					cursor = current;
 				}
 				break;
 			case -2:
-			case 56:
-				if (!noteMode) {
-					int current = cursor;
+			case Canvas.KEY_NUM8:
+				if (!editing) {
 					// The bound is the index of this column's bottom cell; for a 3x3 grid and
 					// cursor 7 it is 6 + 1 = 7, so 7 wraps to 7 - 6 = 1.
 					if (cursor < ((gridSize * gridSize - gridSize) + (cursor % gridSize))) {
-						current = cursor + gridSize;
+						cursor = cursor + gridSize;
 					} else {
-						current = cursor - (gridSize * gridSize - gridSize);
+						cursor = cursor - (gridSize * gridSize - gridSize);
 					}
-					cursor = current;
 				} else {
 					// While editing, down raises the value and wraps from gridSize to 1.
 					if (userGrid[level][cursor] < gridSize) {
@@ -151,12 +144,12 @@ public final class SudokuBoard {
 				}
 				break;
 			case -5:
-			case 53:
-				if (!noteMode) {
+			case Canvas.KEY_NUM5:
+				if (!editing) {
 					// Only cells that are empty in the puzzle can be edited; given cells keep
 					// their value.
 					if (puzzle[level][cursor] < 0) {
-						noteMode = true;
+						editing = true;
 						// An empty cell starts at 1 when editing begins, so the up and down keys
 						// always step from a valid digit.
 						if (userGrid[level][cursor] < 0) {
@@ -164,7 +157,7 @@ public final class SudokuBoard {
 						}
 					}
 				} else {
-					noteMode = false;
+					editing = false;
 					// Leaving edit mode checks the whole grid; the answer is judged only once no
 					// cell is still -1.
 					boolean allFilled = true;
@@ -199,7 +192,7 @@ public final class SudokuBoard {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 42 + Metrics.fontHeight);
 		g.setColor(16777215);
-		g.drawString(SudokuApp.instance.progress.messages[39], textX, 40, 20);
+		g.drawString(SudokuApp.instance.progress.messages[39], textX, 40, Graphics.TOP | Graphics.LEFT);
 
 		// The title scrolls left 2 pixels per frame and restarts at the right edge once its whole
 		// width has left the screen.
@@ -233,7 +226,7 @@ public final class SudokuBoard {
 						int num = Integer.parseInt(numStr.substring(j, j + 1));
 						// Digit d maps to image index d - 1; numberImages holds 5 images, so
 						// values 1 to 5 are drawable.
-						g.drawImage(numberImages[num - 1], x, y, 20);
+						g.drawImage(numberImages[num - 1], x, y, Graphics.TOP | Graphics.LEFT);
 						x += 12; // 字符间距
 					}
 				} else if (userGrid[level][i] >= 0) {
@@ -246,8 +239,8 @@ public final class SudokuBoard {
 			if (complete) {
 				g.setColor(1315085);
 				g.fillRect(61, 160 - Metrics.fontHeight / 2, 116, Metrics.fontHeight);
-				g.drawImage(SudokuApp.instance.progress.lockImage, 120, 160 - Metrics.fontHeight / 2, 33);
-				g.drawImage(SudokuApp.instance.progress.lockImage, 120, 160 + Metrics.fontHeight / 2, 17);
+				g.drawImage(SudokuApp.instance.progress.lockImage, 120, 160 - Metrics.fontHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(SudokuApp.instance.progress.lockImage, 120, 160 + Metrics.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 
 				// For 60 frames a progress bar grows 1 pixel per frame, filling the 61-pixel track
 				// before the answer is judged.
@@ -281,7 +274,7 @@ public final class SudokuBoard {
 					if (passed) {
 						timer++;
 						g.setColor(10520640);
-						g.drawString("解除密码！", 120, 160 - Metrics.fontHeight / 2, 17);
+						g.drawString("解除密码！", 120, 160 - Metrics.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 						// A correct answer advances the stage code from 55, 64 or 151 to the next
 						// value; other codes are left alone.
 						if (SudokuApp.instance.progress.stageCode == 55) {
@@ -307,7 +300,7 @@ public final class SudokuBoard {
 					} else {
 						timer++;
 						g.setColor(10520640);
-						g.drawString("密码无效！", 120, 160 - Metrics.fontHeight / 2, 17);
+						g.drawString("密码无效！", 120, 160 - Metrics.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 						if (timer > 80) {
 							// A wrong answer clears only the player's entries and keeps the given
 							// cells.
@@ -334,7 +327,7 @@ public final class SudokuBoard {
 			SudokuApp.instance.progress.slideAmount += 10;
 			SudokuApp.instance.progress.backdropOffset += 12;
 
-			// After 5 steps of 10 the slide reaches 50, the request is cleared and the result
+			// After 5 steps of 10 the slide reaches 50, the request is cleared and the game
 			// screen state is set to 1.
 			if (SudokuApp.instance.progress.slideAmount >= 50) {
 				SudokuApp.instance.progress.resetRequested = false;
@@ -372,14 +365,14 @@ public final class SudokuBoard {
 
 		// In edit mode the arrows sit above and below the selected cell; otherwise four arrows
 		// surround the whole grid.
-		if (noteMode && !passed && !complete) {
-			g.drawImage(SudokuApp.instance.progress.cursorImages[2], offsetX + (cursor % gridSize) * cellSize + 12, offsetY + (cursor / gridSize) * cellSize - 2 - bounceOffset, 33);
-			g.drawImage(SudokuApp.instance.progress.cursorImages[3], offsetX + (cursor % gridSize) * cellSize + 12, offsetY + (cursor / gridSize) * cellSize + 2 + cellSize + bounceOffset, 17);
+		if (editing && !passed && !complete) {
+			g.drawImage(SudokuApp.instance.progress.cursorImages[2], offsetX + (cursor % gridSize) * cellSize + 12, offsetY + (cursor / gridSize) * cellSize - 2 - bounceOffset, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(SudokuApp.instance.progress.cursorImages[3], offsetX + (cursor % gridSize) * cellSize + 12, offsetY + (cursor / gridSize) * cellSize + 2 + cellSize + bounceOffset, Graphics.TOP | Graphics.HCENTER);
 		} else if (!passed && !complete) {
-			g.drawImage(SudokuApp.instance.progress.cursorImages[2], 120, offsetY - 2 - bounceOffset, 33);
-			g.drawImage(SudokuApp.instance.progress.cursorImages[3], 120, offsetY + 2 + gridSize * cellSize + bounceOffset, 17);
-			g.drawImage(SudokuApp.instance.progress.cursorImages[0], offsetX - 2 - bounceOffset, 160, 24);
-			g.drawImage(SudokuApp.instance.progress.cursorImages[1], offsetX + 2 + gridSize * cellSize + bounceOffset, 160, 20);
+			g.drawImage(SudokuApp.instance.progress.cursorImages[2], 120, offsetY - 2 - bounceOffset, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(SudokuApp.instance.progress.cursorImages[3], 120, offsetY + 2 + gridSize * cellSize + bounceOffset, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(SudokuApp.instance.progress.cursorImages[0], offsetX - 2 - bounceOffset, 160, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(SudokuApp.instance.progress.cursorImages[1], offsetX + 2 + gridSize * cellSize + bounceOffset, 160, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The arrow offset swings between 0 and 4 and back, one step per frame.
@@ -408,7 +401,7 @@ public final class SudokuBoard {
 
 		for (int i = 0; i < numStr.length(); i++) {
 			int digit = Integer.parseInt(numStr.substring(i, i + 1));
-			g.drawImage(smallNumberImages[digit - 1], x, y, 20);
+			g.drawImage(entryNumberImages[digit - 1], x, y, Graphics.TOP | Graphics.LEFT);
 			x += 12;
 		}
 	}
