@@ -17,14 +17,15 @@ import game.Trap;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The play screen: the level, the hero, the boss, the pause menu, the puzzle doors and the purchase gates. */
 public final class GameScreen implements Screen {
 	/** The story step each level starts at: 55, 64 and 151 keep its puzzle door shut. */
 	private static final int[] STAGE_CODES = { 0, 12, 12, 55, 64, 151, 55, 64, 151, 55, 64 };
-	/** Per level, the boss's layers (as bits) in which the hero's hit lands; Fighter has no knockback. */
-	private static final int[] HIT_LAYERS = { 0, 0x7, 0x18F, 0x103F, 0x100F, 0x3F, 0x100F, 0x8BF, 0x5BF, 0x8F, 0xF };
+	/** Per level, the boss's states (as bits) in which the hero's hit lands; Fighter has no knockback. */
+	private static final int[] HIT_STATES = { 0, 0x7, 0x18F, 0x103F, 0x100F, 0x3F, 0x100F, 0x8BF, 0x5BF, 0x8F, 0xF };
 	/** The item that must be bought before each level, or -1. */
 	private static final int[] GATES = { -1, -1, 0, -1, -1, 1, -1, -1, 2, -1, -1 };
 	private static final int DOOR_X = 320;
@@ -248,13 +249,13 @@ public final class GameScreen implements Screen {
 	public void onKey(int keyCode) {
 		switch (state) {
 			case 1:
-				if (keyCode == -3 || keyCode == 52) {
+				if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
 					walkDir = 2;
-				} else if (keyCode == -4 || keyCode == 54) {
+				} else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
 					walkDir = 3;
 				} else if (keyCode == 1000) {
 					walkDir = 0;
-				} else if (keyCode == -5 || keyCode == 53) {
+				} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 					hero.attack();
 				} else if (keyCode == -7) {
 					walkDir = 0;
@@ -263,7 +264,7 @@ public final class GameScreen implements Screen {
 				}
 				break;
 			case 2:
-				if (keyCode == -5 || keyCode == 53) {
+				if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 					progress.dialogOpen = false;
 					state = 1;
 				}
@@ -274,9 +275,9 @@ public final class GameScreen implements Screen {
 				}
 				break;
 			case 6:
-				if (keyCode == -1 || keyCode == 50 || keyCode == -2 || keyCode == 56) {
-					pauseCursor = (pauseCursor + (keyCode == -1 || keyCode == 50 ? 2 : 1)) % 3;
-				} else if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+				if (keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
+					pauseCursor = (pauseCursor + (keyCode == -1 || keyCode == Canvas.KEY_NUM2 ? 2 : 1)) % 3;
+				} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
 					if (pauseCursor == 0) {
 						state = 1;
 					} else if (pauseCursor == 1) {
@@ -363,7 +364,7 @@ public final class GameScreen implements Screen {
 	/** The hero's hit lands on the third frame of each combo swing, on a boss in front on the same row. */
 	private void hitBoss() {
 		if (hero.state != 2 || hero.sprite.getFrame() != 2 || boss.posY != hero.posY || boss.hp <= 0
-				|| (HIT_LAYERS[level] >> boss.state & 1) == 0) {
+				|| (HIT_STATES[level] >> boss.state & 1) == 0) {
 			return;
 		}
 		int dx = boss.posX - hero.posX;

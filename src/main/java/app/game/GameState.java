@@ -8,6 +8,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** The world shared by every screen: the hero, the story step, the menu parts, the purchases and the saves. */
 public final class GameState {
@@ -142,7 +143,7 @@ public final class GameState {
 	}
 
 	public void drawHitEffect(Graphics g, int x, int y, int facing, int t) {
-		g.drawRegion(hitImage, 0, 0, hitImage.getWidth(), hitImage.getHeight(), facing == 2 ? 2 : 0, x, y,
+		g.drawRegion(hitImage, 0, 0, hitImage.getWidth(), hitImage.getHeight(), facing == 2 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y,
 				Graphics.VCENTER | Graphics.HCENTER);
 	}
 
@@ -184,8 +185,8 @@ public final class GameState {
 	}
 
 	/** Clears the screen to the menu backdrop (kind 2, the puzzle board, keeps the level and the board's parts) and winds the header's slide down. */
-	public void drawBackdrop(Graphics g, int n) {
-		if (n != 2) {
+	public void drawBackdrop(Graphics g, int kind) {
+		if (kind != 2) {
 			g.setColor(0x425A6B);
 			g.fillRect(0, 0, 240, 320);
 		}

@@ -2,6 +2,8 @@ package app.game;
 
 import anim.Animation;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * The player. Its animations: 0 stand, 1 walk, 2-4 the three hits of the combo, 5 getting up,
  * 6 knocked down, 7 down.
@@ -174,6 +176,6 @@ public final class Hero {
 
 	private void show(int animation) {
 		sprite.setAnimation(animation);
-		sprite.setTransform(facing == 2 ? 2 : 0);
+		sprite.setTransform(facing == 2 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 	}
 }

@@ -2,6 +2,7 @@ package app.game;
 
 import J2ME.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The main menu: new game, continue, shop, settings, help, about and exit. */
@@ -23,15 +24,15 @@ public final class MenuScreen implements Screen {
 		}
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				cursor = (cursor + ITEMS.length - 1) % ITEMS.length;
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				cursor = (cursor + 1) % ITEMS.length;
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -6:
 				if (cursor != 1 || SudokuApp.instance.progress.savedLevel > 0) {
 					selectPressed = true;

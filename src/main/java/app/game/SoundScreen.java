@@ -2,6 +2,7 @@ package app.game;
 
 import J2ME.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** Asks whether to play music; the stored answer (record 1) is the one the fire key takes. */
@@ -15,7 +16,7 @@ public final class SoundScreen implements Screen {
 				choose(false);
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				choose(GameState.musicOn);
 				break;
 		}
