@@ -21,9 +21,9 @@ public final class Bandit
     public int pendingAction = -1;
     private boolean hitEffectVisible;
     private int drawCount;
-    public Animation bodySprite;
+    public Animation effectSprite;
     public Animation weaponSprite;
-    public Animation[] effectSprites;
+    public Animation[] trailSprites;
     private int[] effectX = new int[2];
     private int[] effectActive = new int[2];
     private int nextAction;
@@ -70,7 +70,7 @@ public final class Bandit
         }
         body.nextFrame();
         if (body.getAnimation() == 6 || body.getAnimation() == 7) {
-            this.bodySprite.nextFrame();
+            this.effectSprite.nextFrame();
         }
         // A diagonal slide moves 2 px on each axis per tick and runs until dashLeft reaches
         // exactly 0, so dashLeft must stay a multiple of 2; 64 gives 32 ticks, a 64 px offset on
@@ -465,7 +465,7 @@ public final class Bandit
                 body.setAnimation(i);
                 body.setTransform(0);
             }
-            this.bodySprite.setTransform(0);
+            this.effectSprite.setTransform(0);
             this.weaponSprite.setTransform(2);
         } else {
             this.facing = 2;
@@ -473,7 +473,7 @@ public final class Bandit
                 body.setAnimation(j);
                 body.setTransform(2);
             }
-            this.bodySprite.setTransform(2);
+            this.effectSprite.setTransform(2);
             this.weaponSprite.setTransform(0);
         }
     }
@@ -499,7 +499,7 @@ public final class Bandit
                 }
                 graphics.setColor(156, 255, 0);
                 graphics.fillRect(body.getX() - 25, body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
-                SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawDigits(graphics, body.getX() + 1, body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 80 - 19, this.hp);
                 graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
             }
@@ -535,36 +535,36 @@ public final class Bandit
             }
             if (body.getAnimation() == 6 || body.getAnimation() == 7) {
                 if (this.facing == 3) {
-                    this.bodySprite.setX(body.getX() - 20);
+                    this.effectSprite.setX(body.getX() - 20);
                 } else if (this.facing == 2) {
-                    this.bodySprite.setX(body.getX() + 20);
+                    this.effectSprite.setX(body.getX() + 20);
                 }
-                this.bodySprite.setY(body.getY());
-                this.bodySprite.paint(graphics);
+                this.effectSprite.setY(body.getY());
+                this.effectSprite.paint(graphics);
             }
             // The second trail effect only starts once the first reaches frame 4; all trail
             // effects reset together when the last one reaches its final frame, which clears
             // effectX[0] so a new charge can place them again.
             if (this.effectActive[0] > 0) {
-                for (int i = 0; i < this.effectSprites.length; ++i) {
+                for (int i = 0; i < this.trailSprites.length; ++i) {
                     if (i == 0 && this.effectActive[0] == 1) {
-                        this.effectSprites[0].setX(this.effectX[0] - SudokuApp.instance.progress.hero.viewX);
-                        this.effectSprites[0].setY(body.getY());
-                        this.effectSprites[0].paint(graphics);
-                        this.effectSprites[0].nextFrame();
-                        if (this.effectSprites[0].getFrame() == 4) {
+                        this.trailSprites[0].setX(this.effectX[0] - SudokuApp.instance.progress.hero.viewX);
+                        this.trailSprites[0].setY(body.getY());
+                        this.trailSprites[0].paint(graphics);
+                        this.trailSprites[0].nextFrame();
+                        if (this.trailSprites[0].getFrame() == 4) {
                             this.effectActive[1] = 1;
                         }
                     } else {
                         if (this.effectActive[i] != 1) continue;
-                        this.effectSprites[i].setX(this.effectX[i] - SudokuApp.instance.progress.hero.viewX);
-                        this.effectSprites[i].setY(body.getY());
-                        this.effectSprites[i].paint(graphics);
-                        this.effectSprites[i].nextFrame();
+                        this.trailSprites[i].setX(this.effectX[i] - SudokuApp.instance.progress.hero.viewX);
+                        this.trailSprites[i].setY(body.getY());
+                        this.trailSprites[i].paint(graphics);
+                        this.trailSprites[i].nextFrame();
                     }
                 }
-                if (this.effectSprites[this.effectSprites.length - 1].getFrame() == this.effectSprites[this.effectSprites.length - 1].getFrameCount() - 1) {
-                    for (int j = 0; j < this.effectSprites.length; ++j) {
+                if (this.trailSprites[this.trailSprites.length - 1].getFrame() == this.trailSprites[this.trailSprites.length - 1].getFrameCount() - 1) {
+                    for (int j = 0; j < this.trailSprites.length; ++j) {
                         this.effectActive[j] = 0;
                         this.effectX[j] = 0;
                     }
@@ -574,19 +574,19 @@ public final class Bandit
             // frame.
             if (this.finishing) {
                 if (this.facing == 3) {
-                    this.bodySprite.setX(body.getX() - 25);
+                    this.effectSprite.setX(body.getX() - 25);
                     this.weaponSprite.setX(body.getX() + 55);
                 } else {
-                    this.bodySprite.setX(body.getX() + 25);
+                    this.effectSprite.setX(body.getX() + 25);
                     this.weaponSprite.setX(body.getX() - 55);
                 }
-                this.bodySprite.setY(body.getY());
-                this.bodySprite.paint(graphics);
-                this.bodySprite.nextFrame();
+                this.effectSprite.setY(body.getY());
+                this.effectSprite.paint(graphics);
+                this.effectSprite.nextFrame();
                 this.weaponSprite.setY(body.getY());
                 this.weaponSprite.paint(graphics);
                 this.weaponSprite.nextFrame();
-                if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
+                if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1) {
                     this.finishing = false;
                 }
             }

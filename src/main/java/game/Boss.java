@@ -643,7 +643,7 @@ public final class Boss extends Sprite {
 				// Green width is hp * 40 / maxHp: hp 750 of maxHp 1500 gives 20 pixels.
 				g.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
 
-				SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+				SudokuApp.instance.progress.drawDigits(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
 				SudokuApp.instance.progress.drawNumber(g, body.getX() - 8, body.getY() - 60 - 19, hp);
 
 				// "/"

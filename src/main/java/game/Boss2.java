@@ -23,7 +23,7 @@ public final class Boss2 extends Sprite {
     public int spawnCount;
     public int idleCounter;
     public int animFrame;
-    public int targetIndex;
+    public int blessingIndex;
     private boolean showHitEffect;
     private boolean enraged;
     private int wallBounces;
@@ -56,7 +56,7 @@ public final class Boss2 extends Sprite {
 
     public Boss2() {
         alive = true;
-        targetIndex = -1;
+        blessingIndex = -1;
         attackCharge = 150;
         chargeCount = 0;
         rageTimer = 400;
@@ -274,7 +274,7 @@ public final class Boss2 extends Sprite {
                     knockSpeed = 0;
                     state = 5;
                 }
-                targetIndex = -1;
+                blessingIndex = -1;
                 break;
             case 5:
                 sampleGround();
@@ -458,12 +458,12 @@ public final class Boss2 extends Sprite {
 
             graphics.setColor(156, 255, 0);
             graphics.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
-            SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+            SudokuApp.instance.progress.drawDigits(graphics, body.getX() + 1, body.getY() - 60 - 19, maxHp);
             SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, body.getY() - 60 - 19, hp);
             graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
             if (state == 7) {
                 SudokuApp.instance.progress.drawBubble(graphics, body.getX(), body.getY() - 70);
-                SudokuApp.instance.progress.drawIcon(graphics, body.getX(), body.getY() - 90, targetIndex);
+                SudokuApp.instance.progress.drawIcon(graphics, body.getX(), body.getY() - 90, blessingIndex);
             }
         }
 

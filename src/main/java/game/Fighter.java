@@ -500,7 +500,7 @@ public final class Fighter extends Sprite {
                 // Multiplying before dividing keeps precision: 750 of 1500 HP gives 750 * 40 /
                 // 1500 = 20 px.
                 g.fillRect((this.body.getX() - 25), (this.body.getY() - 80 - 8 ), (this.hp * 40) / this.maxHp, 3); // hp bar
-                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawDigits(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
                 g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
                 if (this.state == 7) {

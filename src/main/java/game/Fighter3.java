@@ -31,7 +31,7 @@ public final class Fighter3 extends J2ME.Sprite {
     private int paintTick;
     private boolean throwTried;
 
-    public Animation bodySprite;
+    public Animation dustSprite;
     public Animation slashEffect;
 
     public Animation[] sprites;
@@ -94,7 +94,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
             this.body.nextFrame();
             if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
-                this.bodySprite.nextFrame();
+                this.dustSprite.nextFrame();
             }
 
             // A hop in progress overrides the behaviour switch until it finishes; each frame moves
@@ -503,7 +503,7 @@ public final class Fighter3 extends J2ME.Sprite {
                 this.body.setTransform(0);
             }
 
-            this.bodySprite.setTransform(0);
+            this.dustSprite.setTransform(0);
             this.slashEffect.setTransform(2);
         } else {
             this.facing = 2;
@@ -513,7 +513,7 @@ public final class Fighter3 extends J2ME.Sprite {
                 this.body.setTransform(2);
             }
 
-            this.bodySprite.setTransform(2);
+            this.dustSprite.setTransform(2);
             this.slashEffect.setTransform(0);
         }
 
@@ -541,7 +541,7 @@ public final class Fighter3 extends J2ME.Sprite {
 
                 g.setColor(156, 255, 0);
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
-                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawDigits(g, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
                 g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
                 if (this.state == 7) {
@@ -644,13 +644,13 @@ public final class Fighter3 extends J2ME.Sprite {
 
             if (this.body.getAnimation() == 6 || this.body.getAnimation() == 7) {
                 if (this.facing == 3) {
-                    this.bodySprite.setX(this.body.getX() - 20);
+                    this.dustSprite.setX(this.body.getX() - 20);
                 } else if (this.facing == 2) {
-                    this.bodySprite.setX(this.body.getX() + 20);
+                    this.dustSprite.setX(this.body.getX() + 20);
                 }
 
-                this.bodySprite.setY(this.body.getY());
-                this.bodySprite.paint(g);
+                this.dustSprite.setY(this.body.getY());
+                this.dustSprite.paint(g);
             }
 
             int i;
@@ -686,22 +686,22 @@ public final class Fighter3 extends J2ME.Sprite {
 
             if (this.isAnimating) {
                 if (this.facing == 3) {
-                    this.bodySprite.setX(this.body.getX() - 25);
+                    this.dustSprite.setX(this.body.getX() - 25);
                     this.slashEffect.setX(this.body.getX() + 55);
                 } else {
-                    this.bodySprite.setX(this.body.getX() + 25);
+                    this.dustSprite.setX(this.body.getX() + 25);
                     this.slashEffect.setX(this.body.getX() - 55);
                 }
 
-                this.bodySprite.setY(this.body.getY());
-                this.bodySprite.paint(g);
-                this.bodySprite.nextFrame();
+                this.dustSprite.setY(this.body.getY());
+                this.dustSprite.paint(g);
+                this.dustSprite.nextFrame();
                 this.slashEffect.setY(this.body.getY());
                 this.slashEffect.paint(g);
                 this.slashEffect.nextFrame();
                 // The body and slash overlay play through once, from landing until the body clip's
                 // last frame.
-                if (this.bodySprite.getFrame() == this.bodySprite.getFrameCount() - 1) {
+                if (this.dustSprite.getFrame() == this.dustSprite.getFrameCount() - 1) {
                     this.isAnimating = false;
                 }
             }

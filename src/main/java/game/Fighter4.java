@@ -26,7 +26,7 @@ public final class Fighter4 extends Sprite {
 	public int hitIndex;
 	public Animation effectSprite;
 	public Animation secondSprite;
-	public Animation[] hitEffects;
+	public Animation[] trailSprites;
 	public boolean active;
 
 	private int hitPower;
@@ -603,7 +603,7 @@ public final class Fighter4 extends Sprite {
 
 			graphics.setColor(156, 255, 0);
 			graphics.fillRect(this.body.getX() - 25, this.body.getY() - 80 - 8, this.hp * 40 / this.maxHp, 3);
-			SudokuApp.instance.progress.drawBar(graphics, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
+			SudokuApp.instance.progress.drawDigits(graphics, this.body.getX() + 1, this.body.getY() - 80 - 19, this.maxHp);
 			SudokuApp.instance.progress.drawNumber(graphics, this.body.getX() - 8, this.body.getY() - 80 - 19, this.hp);
 			graphics.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 80 - 19, Graphics.TOP | Graphics.LEFT);
 			if (this.state == 7) {
@@ -654,24 +654,24 @@ public final class Fighter4 extends Sprite {
 		// when the last one finishes, which also re-arms the trailX[0] == 0 check in the rush state.
 		int i;
 		if (this.trailActive[0] > 0) {
-			for (i = 0; i < this.hitEffects.length; ++i) {
+			for (i = 0; i < this.trailSprites.length; ++i) {
 				if (i == 0 && this.trailActive[0] == 1) {
-					this.hitEffects[0].setX(this.trailX[0] - SudokuApp.instance.progress.hero.viewX);
-					this.hitEffects[0].setY(this.body.getY());
-					this.hitEffects[0].paint(graphics);
-					this.hitEffects[0].nextFrame();
-					if (this.hitEffects[0].getFrame() == 4) {
+					this.trailSprites[0].setX(this.trailX[0] - SudokuApp.instance.progress.hero.viewX);
+					this.trailSprites[0].setY(this.body.getY());
+					this.trailSprites[0].paint(graphics);
+					this.trailSprites[0].nextFrame();
+					if (this.trailSprites[0].getFrame() == 4) {
 						this.trailActive[1] = 1;
 					}
 				} else if (this.trailActive[i] == 1) {
-					this.hitEffects[i].setX(this.trailX[i] - SudokuApp.instance.progress.hero.viewX);
-					this.hitEffects[i].setY(this.body.getY());
-					this.hitEffects[i].paint(graphics);
-					this.hitEffects[i].nextFrame();
+					this.trailSprites[i].setX(this.trailX[i] - SudokuApp.instance.progress.hero.viewX);
+					this.trailSprites[i].setY(this.body.getY());
+					this.trailSprites[i].paint(graphics);
+					this.trailSprites[i].nextFrame();
 				}
 			}
-			if (this.hitEffects[this.hitEffects.length - 1].getFrame() == this.hitEffects[this.hitEffects.length - 1].getFrameCount() - 1) {
-				for (i = 0; i < this.hitEffects.length; ++i) {
+			if (this.trailSprites[this.trailSprites.length - 1].getFrame() == this.trailSprites[this.trailSprites.length - 1].getFrameCount() - 1) {
+				for (i = 0; i < this.trailSprites.length; ++i) {
 					this.trailActive[i] = 0;
 					this.trailX[i] = 0;
 				}

@@ -37,7 +37,7 @@ public final class Gunner extends J2ME.Sprite
     private byte leftHeadBlock;
     private byte rightHeadBlock;
     private boolean flyingShot;
-    public int targetIndex;
+    public int blessingIndex;
     private int[] trailStartX;
     private int[] trailActive;
     private int[] shotX;
@@ -51,9 +51,9 @@ public final class Gunner extends J2ME.Sprite
     private int messageIndex;
     private int bubbleWidth;
     private int bubblePhase;
-    public anim.Animation[] bulletSprites;
-    public anim.Animation bodySprite;
-    public anim.Animation partnerSprite;
+    public anim.Animation[] trailSprites;
+    public anim.Animation effectSprite;
+    public anim.Animation dustSprite;
     private int animPhase;
     private boolean bodyActive;
     private int targetY;
@@ -73,7 +73,7 @@ public final class Gunner extends J2ME.Sprite
         // Length of a slope dash. It drops by 2 per tick, so a dash lasts 32 ticks and moves 64 px
         // on each axis.
         dashTicks = 64;
-        targetIndex = -1;
+        blessingIndex = -1;
         messages = (new String[] {
             "\u4E0D\u8981\u6765\u60F9\u6211\uFF01", "\u767D\u5929\u4E0D\u77E5\u591C\u7684\u9ED1\uFF01"
         });
@@ -118,7 +118,7 @@ public final class Gunner extends J2ME.Sprite
         {
             // Actions 6 and 7 draw the extra body sprite beside the avatar, so it must animate in
             // step with them.
-            bodySprite.nextFrame();
+            effectSprite.nextFrame();
         }
         // diagonal movement along slope tiles
         if(dashDirection > 0 && hp > 0)
@@ -474,7 +474,7 @@ public final class Gunner extends J2ME.Sprite
                 state = 5;
             }
             // Clears any targeting while knocked back.
-            targetIndex = -1;
+            blessingIndex = -1;
             break;
 
         case 5:
@@ -644,8 +644,8 @@ public final class Gunner extends J2ME.Sprite
                 body.setTransform(0);
             }
 
-            bodySprite.setTransform(0);
-            partnerSprite.setTransform(2);
+            effectSprite.setTransform(0);
+            dustSprite.setTransform(2);
         } else
         {
             facing = 2;
@@ -655,8 +655,8 @@ public final class Gunner extends J2ME.Sprite
                 body.setTransform(2);
             }
 
-            bodySprite.setTransform(2);
-            partnerSprite.setTransform(0);
+            effectSprite.setTransform(2);
+            dustSprite.setTransform(0);
         }
     }
 
@@ -687,7 +687,7 @@ public final class Gunner extends J2ME.Sprite
             }
             graphics.setColor(156, 255, 0);
             graphics.fillRect(body.getX() - 25, (body.getY() - 80) - 8, (hp * 40) / maxHp, 3);
-            SudokuApp.instance.progress.drawBar(graphics, body.getX() + 1, (body.getY() - 80) - 19, maxHp);
+            SudokuApp.instance.progress.drawDigits(graphics, body.getX() + 1, (body.getY() - 80) - 19, maxHp);
             SudokuApp.instance.progress.drawNumber(graphics, body.getX() - 8, (body.getY() - 80) - 19, hp);
             graphics.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, (body.getY() - 80) - 19, Graphics.TOP | Graphics.LEFT);
         }
@@ -814,28 +814,28 @@ public final class Gunner extends J2ME.Sprite
         {
             if(facing == 3)
             {
-                bodySprite.setX(body.getX() - 20);
+                effectSprite.setX(body.getX() - 20);
             } else
             if(facing == 2)
             {
-                bodySprite.setX(body.getX() + 20);
+                effectSprite.setX(body.getX() + 20);
             }
-            bodySprite.setY(body.getY());
-            bodySprite.paint(graphics);
+            effectSprite.setY(body.getY());
+            effectSprite.paint(graphics);
         }
         if(trailActive[0] > 0)
         {
-            for(int k = 0; k < bulletSprites.length; k++)
+            for(int k = 0; k < trailSprites.length; k++)
             {
                 // The second effect sprite starts once the first reaches frame 4. Both are drawn
                 // in world x minus the player's scroll.
                 if(k == 0 && trailActive[0] == 1)
                 {
-                    bulletSprites[0].setX(trailStartX[0] - SudokuApp.instance.progress.hero.viewX);
-                    bulletSprites[0].setY(body.getY());
-                    bulletSprites[0].paint(graphics);
-                    bulletSprites[0].nextFrame();
-                    if(bulletSprites[0].getFrame() == 4)
+                    trailSprites[0].setX(trailStartX[0] - SudokuApp.instance.progress.hero.viewX);
+                    trailSprites[0].setY(body.getY());
+                    trailSprites[0].paint(graphics);
+                    trailSprites[0].nextFrame();
+                    if(trailSprites[0].getFrame() == 4)
                     {
                         trailActive[1] = 1;
                     }
@@ -843,22 +843,22 @@ public final class Gunner extends J2ME.Sprite
                 }
                 if(trailActive[k] == 1)
                 {
-                    bulletSprites[k].setX(trailStartX[k] - SudokuApp.instance.progress.hero.viewX);
-                    bulletSprites[k].setY(body.getY());
-                    bulletSprites[k].paint(graphics);
-                    bulletSprites[k].nextFrame();
+                    trailSprites[k].setX(trailStartX[k] - SudokuApp.instance.progress.hero.viewX);
+                    trailSprites[k].setY(body.getY());
+                    trailSprites[k].paint(graphics);
+                    trailSprites[k].nextFrame();
                 }
             }
 
             // When the last sprite finishes, every slot is freed and every sprite rewound, so the
             // next charge can record new start points.
-            if(bulletSprites[bulletSprites.length - 1].getFrame() == bulletSprites[bulletSprites.length - 1].getFrameCount() - 1)
+            if(trailSprites[trailSprites.length - 1].getFrame() == trailSprites[trailSprites.length - 1].getFrameCount() - 1)
             {
-                for(int l = 0; l < bulletSprites.length; l++)
+                for(int l = 0; l < trailSprites.length; l++)
                 {
                     trailActive[l] = 0;
                     trailStartX[l] = 0;
-                    bulletSprites[l].setFrame(0);
+                    trailSprites[l].setFrame(0);
                 }
 
             }
@@ -867,20 +867,20 @@ public final class Gunner extends J2ME.Sprite
         {
             if(facing == 3)
             {
-                bodySprite.setX(body.getX() - 25);
-                partnerSprite.setX(body.getX() + 35);
+                effectSprite.setX(body.getX() - 25);
+                dustSprite.setX(body.getX() + 35);
             } else
             {
-                bodySprite.setX(body.getX() + 25);
-                partnerSprite.setX(body.getX() - 35);
+                effectSprite.setX(body.getX() + 25);
+                dustSprite.setX(body.getX() - 35);
             }
-            bodySprite.setY(body.getY());
-            bodySprite.paint(graphics);
-            bodySprite.nextFrame();
-            partnerSprite.setY(body.getY());
-            partnerSprite.paint(graphics);
-            partnerSprite.nextFrame();
-            if(bodySprite.getFrame() == bodySprite.getFrameCount() - 1)
+            effectSprite.setY(body.getY());
+            effectSprite.paint(graphics);
+            effectSprite.nextFrame();
+            dustSprite.setY(body.getY());
+            dustSprite.paint(graphics);
+            dustSprite.nextFrame();
+            if(effectSprite.getFrame() == effectSprite.getFrameCount() - 1)
             {
                 bodyActive = false;
             }

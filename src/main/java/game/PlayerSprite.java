@@ -720,7 +720,7 @@ public final class PlayerSprite extends Sprite {
                 g.setColor(156, 255, 0);
                 // The health bar is 40px at full health. For example, 450 of 900 draws 20px.
                 g.fillRect(this.body.getX() - 25, this.body.getY() - 60 - 8, this.hp * 40 / this.maxHp, 3);
-                SudokuApp.instance.progress.drawBar(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
+                SudokuApp.instance.progress.drawDigits(g, this.body.getX() + 1, this.body.getY() - 60 - 19, this.maxHp);
                 SudokuApp.instance.progress.drawNumber(g, this.body.getX() - 8, this.body.getY() - 60 - 19, this.hp);
                 g.drawImage(SudokuApp.instance.progress.digitImages[10], this.body.getX() - 7, this.body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                 if(this.state == 7) {

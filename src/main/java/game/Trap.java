@@ -849,7 +849,7 @@ public final class Trap extends Sprite {
                 g.fillRect(body.getX() - 25, body.getY() - 60 - 8, hp * 40 / maxHp, 3);
                 // Maximum health is drawn to the right and current health to the left of the
                 // separator digit image at index 10.
-                SudokuApp.instance.progress.drawBar(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
+                SudokuApp.instance.progress.drawDigits(g, body.getX() + 1, body.getY() - 60 - 19, maxHp);
                 SudokuApp.instance.progress.drawNumber(g, body.getX() - 8, body.getY() - 60 - 19, hp);
                 g.drawImage(SudokuApp.instance.progress.digitImages[10], body.getX() - 7, body.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                 if (state == 7) {

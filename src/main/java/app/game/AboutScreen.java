@@ -123,8 +123,8 @@ public final class AboutScreen implements Screen {
         SudokuApp.instance.progress.drawHeader(g, 0);
 
         g.setClip(0, 33, 240, 320);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImage, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImage, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawPanel(g, panelX, panelTop, 130, 160, 0, panelY);
 
@@ -145,7 +145,7 @@ public final class AboutScreen implements Screen {
         }
 
         g.setClip(0, 0, 240, 320);
-        SudokuApp.instance.progress.drawSlide(g, -1, 1, slideOffset);
+        SudokuApp.instance.progress.drawSoftKey(g, -1, 1, slideOffset);
         if (!closing && slideOffset > 0) {
             slideOffset -= 10;
         }

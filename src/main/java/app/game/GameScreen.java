@@ -110,7 +110,7 @@ public final class GameScreen implements Screen {
 			case 3: {
 				Fighter3 boss = new Fighter3();
 				boss.body = new Animation("/enemy/fighter3_body.png", 64, 80, new int[] { 4, 4, 3, 6, 6, 4, 2, 3, 1, 1, 1, 2 });
-				boss.bodySprite = new Animation("/enemy/fighter3_dust.png", 32, 24, new int[] { 4 });
+				boss.dustSprite = new Animation("/enemy/fighter3_dust.png", 32, 24, new int[] { 4 });
 				boss.slashEffect = new Animation("/enemy/fighter3_slash.png", 48, 32, new int[] { 4 });
 				boss.facing = 3;
 				boss.switchSide();
@@ -121,7 +121,7 @@ public final class GameScreen implements Screen {
 				boss.body = new Animation("/enemy/fighter4_body.png", 64, 80, new int[] { 4, 6, 4, 7, 8, 4, 3, 4, 6, 4, 4, 5, 1 });
 				boss.effectSprite = new Animation("/enemy/fighter4_effect.png", 48, 48, new int[] { 4 });
 				boss.secondSprite = new Animation("/enemy/fighter4_effect2.png", 48, 48, new int[] { 4 });
-				boss.hitEffects = new Animation[] { new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }),
+				boss.trailSprites = new Animation[] { new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }),
 						new Animation("/enemy/fighter4_trail.png", 64, 80, new int[] { 6 }) };
 				boss.facing = 3;
 				boss.switchSide();
@@ -130,9 +130,9 @@ public final class GameScreen implements Screen {
 			case 5: {
 				Bandit boss = new Bandit();
 				boss.body = new Animation("/enemy/bandit_body.png", 64, 80, new int[] { 4, 6, 25, 57, 1, 4, 4, 6, 6, 4, 4, 6, 1 });
-				boss.bodySprite = new Animation("/enemy/bandit_effect.png", 64, 64, new int[] { 6 });
+				boss.effectSprite = new Animation("/enemy/bandit_effect.png", 64, 64, new int[] { 6 });
 				boss.weaponSprite = new Animation("/enemy/bandit_weapon.png", 64, 64, new int[] { 6 });
-				boss.effectSprites = new Animation[] { new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }),
+				boss.trailSprites = new Animation[] { new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }),
 						new Animation("/enemy/bandit_trail.png", 48, 64, new int[] { 8 }) };
 				boss.facing = 3;
 				boss.turnAround();
@@ -141,12 +141,12 @@ public final class GameScreen implements Screen {
 			case 6: {
 				Gunner boss = new Gunner();
 				boss.body = new Animation("/enemy/gunner_body.png", 64, 80, new int[] { 4, 6, 4, 5, 6, 6, 5, 14, 3, 4, 1 });
-				boss.bodySprite = new Animation("/enemy/gunner_effect.png", 48, 64, new int[] { 6 });
-				boss.partnerSprite = new Animation("/enemy/gunner_dust.png", 48, 64, new int[] { 6 });
-				boss.bulletSprites = new Animation[] { new Animation("/enemy/gunner_trail.png", 48, 64, new int[] { 6 }),
+				boss.effectSprite = new Animation("/enemy/gunner_effect.png", 48, 64, new int[] { 6 });
+				boss.dustSprite = new Animation("/enemy/gunner_dust.png", 48, 64, new int[] { 6 });
+				boss.trailSprites = new Animation[] { new Animation("/enemy/gunner_trail.png", 48, 64, new int[] { 6 }),
 						new Animation("/enemy/gunner_trail.png", 48, 64, new int[] { 6 }) };
-				boss.bulletSprites[0].setTransform(2);
-				boss.bulletSprites[1].setTransform(2);
+				boss.trailSprites[0].setTransform(2);
+				boss.trailSprites[1].setTransform(2);
 				boss.facing = 3;
 				boss.switchSide();
 				return start(boss);

@@ -36,7 +36,7 @@ public final class GameState {
 	public Image hpBarFrame;
 	public Image[] digitImages;
 	public Image[] sparkFrames;
-	public Image cloudImages;
+	public Image cloudImage;
 	public Image[] gaugeImages;
 	public Image[] arrowImages;
 	public Image[] cursorImages;
@@ -79,7 +79,7 @@ public final class GameState {
 			hpBarFrame = Image.createImage("/ui/xuetiao.png");
 			digitImages = loadImages("/ui/shuzi", 11);
 			sparkFrames = loadImages("/ui/huoxing", 4);
-			cloudImages = Image.createImage("/menu/yun.png");
+			cloudImage = Image.createImage("/menu/yun.png");
 			gaugeImages = loadImages("/menu/yinliang", 12);
 			arrowImages = loadImages("/menu/jiantou", 2);
 			cursorImages = loadImages("/shudu/jiantou", 4);
@@ -163,7 +163,7 @@ public final class GameState {
 	}
 
 	/** Draws n left-aligned at x. */
-	public void drawBar(Graphics g, int x, int y, int n) {
+	public void drawDigits(Graphics g, int x, int y, int n) {
 		String s = String.valueOf(n);
 		for (int i = 0; i < s.length(); i++) {
 			g.drawImage(digitImages[s.charAt(i) - '0'], x + i * 6, y, Graphics.TOP | Graphics.LEFT);
@@ -173,7 +173,7 @@ public final class GameState {
 	/** Draws n right-aligned, ending at x. */
 	public void drawNumber(Graphics g, int x, int y, int n) {
 		String s = String.valueOf(n);
-		drawBar(g, x - s.length() * 6, y, n);
+		drawDigits(g, x - s.length() * 6, y, n);
 	}
 
 	public void drawBubble(Graphics g, int x, int y) {
@@ -210,7 +210,7 @@ public final class GameState {
 	}
 
 	/** Draws soft-key label (-1 back, 0 yes, 1 choose, 2 mute) at the left (-1) or right (1) corner, moved offset px. */
-	public void drawSlide(Graphics g, int label, int side, int offset) {
+	public void drawSoftKey(Graphics g, int label, int side, int offset) {
 		String text = label == -1 ? "返回" : label == 0 ? "确定" : label == 1 ? "选择" : "静音";
 		g.setFont(Metrics.font);
 		g.setColor(0xFFFFFF);

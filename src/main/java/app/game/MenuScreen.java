@@ -95,7 +95,7 @@ public final class MenuScreen implements Screen {
 			g.setColor(i == cursor ? 0xFFFF00 : disabled ? 0x808080 : 0xFFFFFF);
 			g.drawString(ITEMS[i], 120, 90 + i * (Metrics.fontHeight + 10), Graphics.TOP | Graphics.HCENTER);
 		}
-		progress.drawSlide(g, 1, -1, -slideOffset);
+		progress.drawSoftKey(g, 1, -1, -slideOffset);
 		if (!selectPressed && slideOffset > 0) {
 			slideOffset -= 10;
 		}

@@ -41,7 +41,7 @@ public final class SettingsScreen implements Screen {
                 break;
             case -6:
                 MusicPlayer.volume = 0;
-                SudokuApp.instance.ready = false;
+                SudokuApp.instance.musicEnabled = false;
                 SudokuApp.instance.musicPlayer.stop();
                 muteSliding = true;
                 break;
@@ -85,7 +85,7 @@ public final class SettingsScreen implements Screen {
                 if (MusicPlayer.volume > 0) {
                     MusicPlayer.volume--;
                 } else {
-                    SudokuApp.instance.ready = false;
+                    SudokuApp.instance.musicEnabled = false;
                     SudokuApp.instance.musicPlayer.stop();
                     muteSliding = true;
                     return;
@@ -93,7 +93,7 @@ public final class SettingsScreen implements Screen {
             } else if (pendingKey == -4 && MusicPlayer.volume < 100) {
                 MusicPlayer.volume++;
                 if (MusicPlayer.volume == 1) {
-                    SudokuApp.instance.ready = true;
+                    SudokuApp.instance.musicEnabled = true;
                     SudokuApp.instance.musicPlayer.play(MusicPlayer.currentTrack);
                     muteSliding = true;
                 }
@@ -109,8 +109,8 @@ public final class SettingsScreen implements Screen {
         SudokuApp.instance.progress.drawHeader(g, 0);
 
         g.setClip(0, 33, 240, 320);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(SudokuApp.instance.progress.cloudImages, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImage, 75, panelY + 22, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(SudokuApp.instance.progress.cloudImage, 165, panelY + 22, Graphics.TOP | Graphics.HCENTER);
 
         SudokuApp.instance.progress.drawPanel(g, panelX, panelTop, 130, 100, 0, panelY);
 
@@ -136,8 +136,8 @@ public final class SettingsScreen implements Screen {
         if (!closing && panelY < 0) panelY += 20;
 
         g.setClip(0, 0, 240, 320);
-        SudokuApp.instance.progress.drawSlide(g, 2, -1, -muteSlideOffset);
-        SudokuApp.instance.progress.drawSlide(g, -1, 1, backSlideOffset);
+        SudokuApp.instance.progress.drawSoftKey(g, 2, -1, -muteSlideOffset);
+        SudokuApp.instance.progress.drawSoftKey(g, -1, 1, backSlideOffset);
         if (!closing && backSlideOffset > 0) {
             backSlideOffset -= 10;
             if (MusicPlayer.volume > 0) muteSlideOffset -= 10;

@@ -24,7 +24,7 @@ public final class SoundScreen implements Screen {
 
 	private void choose(boolean music) {
 		MusicPlayer.volume = (byte) (music ? 60 : 0);
-		SudokuApp.instance.ready = music;
+		SudokuApp.instance.musicEnabled = music;
 		GameState.musicOn = music;
 		byte[] value = (music ? "1" : "0").getBytes();
 		SudokuApp.instance.recordStore.writeRecord(1, value, 0, value.length);

@@ -29,7 +29,7 @@ public final class SudokuApp {
 	MyMIDlet midlet;
 
 	public PurchaseScreen purchaseScreen;
-	public boolean ready;
+	public boolean musicEnabled;
 	public MusicPlayer musicPlayer;
 	public RecordStorage recordStore;
 	public GameState progress;
@@ -61,12 +61,12 @@ public final class SudokuApp {
 			}
 
 			recordStore = new RecordStorage("NHJT");
-			String default_value = "0";
-			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
-			recordStore.addRecord(default_value.getBytes(), 0, default_value.getBytes().length);
+			String defaultValue = "0";
+			recordStore.addRecord(defaultValue.getBytes(), 0, defaultValue.getBytes().length);
+			recordStore.addRecord(defaultValue.getBytes(), 0, defaultValue.getBytes().length);
+			recordStore.addRecord(defaultValue.getBytes(), 0, defaultValue.getBytes().length);
+			recordStore.addRecord(defaultValue.getBytes(), 0, defaultValue.getBytes().length);
+			recordStore.addRecord(defaultValue.getBytes(), 0, defaultValue.getBytes().length);
 		}
 
 		byte[] savedMusic = recordStore.readRecord(1);

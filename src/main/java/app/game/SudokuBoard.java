@@ -317,7 +317,7 @@ public final class SudokuBoard {
 			}
 		}
 
-		SudokuApp.instance.progress.drawSlide(g, -1, 1, SudokuApp.instance.progress.slideAmount);
+		SudokuApp.instance.progress.drawSoftKey(g, -1, 1, SudokuApp.instance.progress.slideAmount);
 
 		// The panel slides out 10 per frame when no reset is pending, and slides in 10 per frame
 		// when one is.

@@ -19,7 +19,7 @@ public class ShellTest {
 		assertTrue(Emulator.waitForScreen(TitleScreen.class, 2000));
 		assertEquals("1", new String(SudokuApp.instance.recordStore.readRecord(1)));
 		assertEquals(60, MusicPlayer.volume);
-		assertTrue(SudokuApp.instance.ready);
+		assertTrue(SudokuApp.instance.musicEnabled);
 		Emulator.leaveTitle();
 		assertTrue(Emulator.waitForScreen(MenuScreen.class, 5000));
 	}
